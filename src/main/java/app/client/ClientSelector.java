@@ -1,0 +1,64 @@
+package app.client;
+
+import files.LoggerHolder;
+
+import app.config.AppConfig;
+
+import handlers.CampusClientHandler;
+import handlers.ClassroomClientHandler;
+import handlers.SchoolClientHandler;
+
+public class ClientSelector {
+    private static ClientSelector instance;
+    private int platformType;
+    private String clientName;
+
+    private ClientSelector() {
+        // Throws NumberFormatException if the platform code is not an integer.
+        platformType = Integer.parseInt(LoggerHolder.getLogger().getPlatform().getTypeCode());
+        this.clientName = AppConfig.getInstance().getConfig("client_name");
+    }
+
+    /**
+     * Lazy singleton without synchronisation; concurrent first calls can each build an instance.
+     */
+    public static ClientSelector getInstance() {
+        if (instance == null) {
+            instance = new ClientSelector();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when no platform/client pair matches; only the platform 8 check is
+     * case-sensitive.
+     */
+    public ClientHandler createClient() {
+        ClientHandler handler;
+        // Throws NullPointerException on platform 8 if client_name is null.
+        if (platformType == 8 && clientName.equals("vidyamandir")) {
+            handler = new SchoolClientHandler();
+        } else if(platformType == 2 && ("myliveclasses").equalsIgnoreCase(clientName)) {
+            handler = new ClassroomClientHandler();
+        }else if(platformType == 2 && ("NIIT").equalsIgnoreCase(clientName)) {
+            handler = new CampusClientHandler();
+        }else {
+            handler = null;
+        }
+
+        return handler;
+    }
+
+    public void initializeClient() {
+        ClientHandler handler = createClient();
+        if (handler == null) {
+            return ;
+        }
+
+        // An available client is stopped and then started, restarting it.
+        if (handler.isAvailable()) {
+            handler.stop();
+            handler.start();
+        }
+    }
+}

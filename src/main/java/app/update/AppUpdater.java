@@ -1,0 +1,271 @@
+package app.update;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import com.elvonia.core.CoreApplication;
+
+import files.LoggerHolder;
+
+import app.database.DatabaseAccess;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Calendar;
+
+import app.config.AppConfig;
+import app.config.Constants;
+import app.config.FileManager;
+import app.config.HttpHelper;
+import app.config.Logger;
+import app.config.HttpResult;
+
+import app.tools.AppUtils;
+
+import org.json.JSONObject;
+
+public class AppUpdater {
+    private static final String TAG = "a";
+    private static AppUpdater instance = null;
+    private Logger logger = LoggerHolder.getLogger().getAppLogger();
+    private String binUrl = "";
+    private String apkPath = "";
+    private String versionInfo = "";
+
+    private AppUpdater() {
+    }
+
+    private boolean downloadBinary() {
+        try {
+            if (versionInfo != null) {
+                JSONObject objects = new JSONObject(versionInfo);
+                int oldVersion = this.getLocalVersionName();
+                FileManager.deleteFolder(Constants.ApiUrls2.getDirectory() + File.separator + AppUtils.getPackageName2().split("\\.")[2] + oldVersion + ".apk");
+                binUrl = objects.getString("bin_url");
+                String candidatePath = Constants.ApiUrls2.getDirectory() + "/" + AppUtils.getPackageName2().split("\\.")[2] + objects.getString("bin_versionname") + ".apk";
+                if (!isInsideDirectory(new File(Constants.ApiUrls2.getDirectory()), new File(candidatePath))) {
+                    logger.logInfo("downloading binary :" + objects.getString("bin_version") + " failed");
+                    return false;
+                }
+                apkPath = candidatePath;
+                AppConfig.getInstance().putConfig("UpdateURL", apkPath);
+
+                if (FileManager.isFileExists(apkPath))
+                    return true;
+                if (!FileManager.downloadFile(binUrl, apkPath, "")) {
+                    logger.logInfo("downloading binary :" + objects.getString("bin_version") + " failed");
+                } else {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+
+    }
+
+    private static boolean isInsideDirectory(File dir, File file) throws IOException {
+        String dirPath = dir.getCanonicalPath();
+        String filePath = file.getCanonicalPath();
+        String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+        return filePath.startsWith(prefix);
+    }
+
+    public static AppUpdater getInstance() {
+        if (instance == null) {
+            instance = new AppUpdater();
+            instance.versionInfo = instance.loadVersionInfo();
+        }
+        return instance;
+    }
+
+    public int getLocalVersionCode() {
+        int ver = 0;
+        PackageManager pm = CoreApplication.getAppContext().getPackageManager();
+
+        try {
+            PackageInfo pInfo = pm.getPackageInfo(CoreApplication.getAppContext().getPackageName(), 0);
+            ver = pInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        return ver;
+
+    }
+
+
+    private int getServerVersionCode() {
+        int verCode = 0;
+        try {
+            if (versionInfo != null) {
+                JSONObject el = new JSONObject(versionInfo);
+                verCode = el.getInt("bin_version");
+            }
+
+        } catch (Exception e) {
+            logger.logInfo("Get ServerVersion Code = " + e.getMessage());
+        }
+        return verCode;
+    }
+
+
+    public int getLocalVersionName() {
+        int ver = 0;
+        PackageManager pm = CoreApplication.getAppContext().getPackageManager();
+
+        try {
+            PackageInfo pInfo = pm.getPackageInfo(CoreApplication.getAppContext().getPackageName(), 0);
+            ver = Integer.parseInt(pInfo.versionName.replaceAll("\\.", ""));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        return ver;
+
+    }
+
+    public int getServerVersionName() {
+        int verCodeName = 0;
+        try {
+            if (versionInfo != null) {
+                JSONObject el = new JSONObject(versionInfo);
+                verCodeName = Integer.parseInt(el.getString("bin_versionname").replaceAll("\\.", ""));
+            }
+
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getAppLogger().logError(TAG + " getServerVersionName " + e.getMessage());
+        }
+        return verCodeName;
+    }
+
+    private String fetchVersionInfo() {
+        String url = AppConfig.getInstance().getConfig("version_url");
+
+        HttpHelper httpHelper = new HttpHelper();
+
+        HttpResult httpRespond = httpHelper.get2(url);
+        if (httpRespond.getCode() != HttpResult.OK)
+            return null;
+
+        return httpRespond.getMessage();
+    }
+
+    public String loadVersionInfo() {
+        String[] projection = {"version_info"};
+        String selection = "  1=1 ";
+        String[] selectionArgs = {};
+        Cursor cursor = null;
+        try {
+            cursor = DatabaseAccess.query("version",
+                    projection,
+                    selection,
+                    selectionArgs,
+                    null,
+                    null,
+                    null);
+            String versionInfo = "";
+            if (cursor == null)
+                return "{}";
+
+            if (cursor.moveToFirst())
+                versionInfo = cursor.getString(0);
+
+            return versionInfo;
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getAppLogger().logError(TAG + " getVersionInfo " + e.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
+        return "{}";
+    }
+
+    private void saveVersionInfo() {
+        try {
+            ContentValues newRawValues = new ContentValues();
+
+            long nowMillis = Calendar.getInstance().getTime().getTime();
+            newRawValues.put("last_sync", nowMillis);
+            newRawValues.put("version_info", versionInfo);
+
+            int rowsUpdated = DatabaseAccess.updateTable("version", newRawValues, "1=1", null);
+            if (rowsUpdated <= 0) {
+                DatabaseAccess.insertQuietly("version", null, newRawValues);
+            }
+
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getAppLogger().logError(TAG + " saveVersionInfo " + e.getMessage());
+        }
+    }
+
+
+    public void installApk(String filePath) {
+        Uri apkUri;
+        File apkfile = new File(filePath);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+            apkUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getPackageName2(), apkfile);
+
+        } else {
+
+            apkUri = Uri.parse("file://" + filePath);
+
+        }
+
+
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        install.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        CoreApplication.getAppContext().getApplicationContext().startActivity(install);
+
+    }
+
+    public boolean checkUpdate() {
+
+
+        boolean hasUpdate = false;
+        String useAppStore = AppConfig.getInstance().getConfig("use_appstore");
+        if (LoggerHolder.getLogger().getConnectivity().isConnected()) {
+            versionInfo = fetchVersionInfo();
+            int currentversion = getLocalVersionCode();
+            int newversion = getServerVersionCode();
+            logger.logInfo("New Version code = " + newversion);
+            logger.logInfo("Current Version code = " + currentversion);
+            logger.logInfo("currentversion < newversion = " + (currentversion < newversion));
+            if (currentversion < newversion) {
+                hasUpdate = true;
+                if (useAppStore != null && useAppStore.equals("false")) {
+                    downloadBinary();
+                }
+                saveVersionInfo();
+                return hasUpdate;
+            }
+
+            int currentversionName = getLocalVersionName();
+            int newversionname = getServerVersionName();
+            logger.logInfo("New Version name = " + newversionname);
+            logger.logInfo("Current Version name = " + currentversionName);
+            logger.logInfo("currentversionname < newversionname = " + (currentversionName < newversionname));
+            if (currentversionName < newversionname) {
+                hasUpdate = true;
+                if (useAppStore != null && useAppStore.equals("false")) {
+                    downloadBinary();
+                }
+
+            }
+            saveVersionInfo();
+        }
+
+        return hasUpdate;
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.version;
+
+public final class SdkVersionProvider {
+
+    // Returns null when the version class is not on the classpath
+    public static String getVersion() {
+        try {
+            return p9.f_2.f.toString();
+        } catch (NoClassDefFoundError ignored) {
+        }
+        return null;
+    }
+}

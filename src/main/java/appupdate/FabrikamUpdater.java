@@ -1,0 +1,67 @@
+package appupdate;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.client.ClientHandler;
+import app.config.CommonUtils;
+import app.config.Constants;
+import files.LoggerHolder;
+import app.objects.FormTransfer;
+import app.objects.ObjectHandler;
+
+public class FabrikamUpdater implements ClientHandler {
+    private static final String logTag = "c";
+    private final String preferenceKey = "myliveclasses_2_update";
+
+    @Override
+    public boolean isAvailable() {
+        // True until start has stored UPDATED under preferenceKey.
+        return getUpdateStatus().equals("NOT_UPDATED");
+    }
+
+    @Override
+    public void start() {
+        LoggerHolder.getLogger().getLog().info(logTag + " marking app as upgraded " );
+        // Once this is stored, isAvailable returns false whether or not stop completes.
+        LoggerHolder.getLogger().getPreferences().putString(preferenceKey, "UPDATED");
+    }
+
+    @Override
+    public void stop() {
+        // Queue recording downloads for webinars that have a record id
+        try {
+            LoggerHolder.getLogger().getLog().info(logTag + " updating fabrikam to app version 2" );
+
+            List<String> webinarData = ObjectHandler.findObjectValuesContaining("webinar");
+            for(String jsonString : webinarData) {
+                JSONObject jsonObject = new JSONObject(jsonString);
+                // A record without nid throws, which ends the whole loop and skips all later
+                // records.
+                String nodeId = jsonObject.getString("nid");
+                String type = CommonUtils.isJsonValueEmpty(jsonObject, "type") ?  null : jsonObject.getString("type");
+                String recordId = CommonUtils.isJsonValueEmpty(jsonObject, "webinar_record_id") ? null : jsonObject.getString("webinar_record_id");
+                // Only type webinar, in any case, with a non-empty record id is queued. The label
+                // carries the node id.
+                if("webinar".equalsIgnoreCase(type) && recordId != null) {
+                    String api_point = Constants.ApiUrls.WEBINAR_RECORD_URL + "&nid=" + recordId;
+                    String label = "webinar_record-" + nodeId;
+                    FormTransfer.queueDownload(api_point, label);
+                }
+            }
+        }catch(Exception ex){
+            LoggerHolder.getLogger().getLog().error(logTag + " update " + ex.getMessage());
+        }
+    }
+
+    public String getUpdateStatus() {
+        String status = LoggerHolder.getLogger().getPreferences().getString(preferenceKey);
+        // Null or any value other than exactly UPDATED reports NOT_UPDATED.
+        if(status != null && status.equals("UPDATED")) {
+            return "UPDATED";
+        }else{
+            return "NOT_UPDATED";
+        }
+    }
+}

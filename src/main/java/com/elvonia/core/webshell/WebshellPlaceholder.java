@@ -1,0 +1,4 @@
+package com.elvonia.core.webshell;
+
+public final class WebshellPlaceholder {
+}

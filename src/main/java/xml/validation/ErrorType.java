@@ -1,0 +1,12 @@
+package xml.validation;
+
+public enum ErrorType {
+    FatalTagMissing,
+    NotAllowedTag,
+    RequiredParentMissing,
+    UnclosedTag,
+    UniqueTagDuplicated,
+    Deprecated,
+    UnpermittedChild,
+    Unknown
+}
