@@ -6,7 +6,7 @@ import com.elvonia.core.CoreApplication;
 import com.webengage.sdk.android.WebEngageActivityLifeCycleCallbacks;
 import com.webengage.sdk.android.WebEngageConfig;
 
-import o0.a_2;
+import androidx.multidex.MultiDex;
 
 public class MyApplication extends CoreApplication {
 
@@ -15,7 +15,7 @@ public class MyApplication extends CoreApplication {
         @Override
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
-            a_2.l(this);
+            MultiDex.install(this);
         }
 
         @Override
