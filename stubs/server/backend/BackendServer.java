@@ -128,6 +128,11 @@ public class BackendServer {
         store.writeFile(relativePath, bytes);
     }
 
+    /** Replaces a setting the stand-in answers with (sync_settings, video_view_settings, app_version ...). */
+    public void setSetting(String name, String json) {
+        store.settings.put(name, Json.parse(json));
+    }
+
     /** Device validation answers 200 for this user and device (else 403). */
     public void allowDevice(String uid, String deviceId) {
         store.add("device", new LinkedHashMap<>(Map.of("uid", uid, "deviceid", deviceId)));
@@ -138,6 +143,7 @@ public class BackendServer {
         Map<String, Object> product = object(productJson);
         product.put("uid", uid);
         store.add("product", product);
+        store.feed("product", text(product.get("nid")), "created", store.tick(), uid);
     }
 
     /** The subscription list of the user holds this subscription (else it is empty). */
@@ -200,6 +206,9 @@ public class BackendServer {
         /** The posted JSON: raw, percent-encoded as HttpHelper.post sends it, or as "content=". */
         Object json() {
             String text = new String(body, StandardCharsets.UTF_8).trim().replaceFirst("^content=", "");
+            if (text.isEmpty()) {
+                return null;
+            }
             try {
                 return Json.parse(text);
             } catch (RuntimeException raw) {
@@ -222,7 +231,7 @@ public class BackendServer {
         List<Map<String, Object>> jsonArray() {
             Object value = json();
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Object item : value instanceof List ? (List<Object>) value : List.of(value)) {
+            for (Object item : value instanceof List ? (List<Object>) value : value == null ? List.of() : List.of(value)) {
                 if (item instanceof Map) {
                     out.add((Map<String, Object>) item);
                 }
@@ -329,8 +338,12 @@ public class BackendServer {
         Matcher m;
         if ((m = Pattern.compile("get(\\w+)fromid").matcher(name)).matches()) {
             String kind = m.group(1);
+            // books and support docs are asked for as resources (event names book-, supportdoc-)
+            List<String> kinds = kind.equals(store.kind("resource"))
+                    ? List.of(kind, store.kind("book"), store.kind("supportdoc")) : List.of(kind);
             return r -> {
-                Map<String, Object> object = store.find(kind, "nid", r.p("nid"));
+                Map<String, Object> object = kinds.stream().map(k -> store.find(k, "nid", r.p("nid")))
+                        .filter(o -> o != null).findFirst().orElse(null);
                 if (object == null) {
                     r.text(404, "no " + kind + " " + r.p("nid"));
                 } else {

@@ -113,24 +113,34 @@ public class BackendStore {
         long now = tick();
         object.put("changed", now);
         upsert(kind, object, "nid");
-        feed(kind, nid, existed ? "modified" : "created", now);
+        feed(kind, nid, existed ? "modified" : "created", now, "");
         return object;
     }
 
     public synchronized boolean deleteObject(String kind, String nid) {
         boolean removed = remove(kind, "nid", nid);
         if (removed) {
-            feed(kind, nid, kind.equals(kind("batch")) ? "deleted" : "delete", tick());
+            feed(kind, nid, kind.equals(kind("batch")) ? "deleted" : "delete", tick(), "");
         }
         return removed;
     }
 
-    private void feed(String kind, String nid, String operation, long changed) {
+    /** Lists a change in the objects-modified feed; books and support docs go as resources with a content_type. */
+    public synchronized void feed(String kind, String nid, String operation, long changed, String uid) {
         Map<String, Object> entry = new LinkedHashMap<>();
-        entry.put("type", kind);
+        boolean book = kind.equals(kind("book"));
+        if (book || kind.equals(kind("supportdoc"))) {
+            entry.put("type", kind("resource"));
+            entry.put("content_type", book ? "content/ebook" : "content/supporting doc");
+        } else {
+            entry.put("type", kind);
+        }
         entry.put("operation", operation);
         entry.put("nid", nid);
         entry.put("changed", changed);
+        if (!uid.isEmpty()) {
+            entry.put("uid", uid);
+        }
         add("feed", entry);
     }
 
