@@ -85,9 +85,15 @@ public class BackendServer {
         return this;
     }
 
-    public void stop() {
+    /** Stops serving and drops what was uploaded. */
+    public void stop() throws IOException {
         server.stop(0);
         executor.shutdownNow();
+        try (Stream<Path> files = Files.walk(store.uploadDir)) {
+            for (Path f : (Iterable<Path>) files.sorted((a, b) -> b.compareTo(a))::iterator) {
+                Files.delete(f);
+            }
+        }
     }
 
     public int getPort() {
