@@ -48,7 +48,7 @@ public class ObjectHandler {
                 status = true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(" ObjectHandler deleteNotes function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler deleteNotes function error -" + e.getMessage());
             status = false;
         }
         return status;
@@ -68,7 +68,7 @@ public class ObjectHandler {
                 jsonArray = new JSONArray(str);
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getWriter().logError("Exception in getFilteredObjectByType =" + e.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getFilteredObjectByType =" + e.getStackTrace());
             return 0;
         }
         try {
@@ -111,7 +111,7 @@ public class ObjectHandler {
                         count = cursor.getInt(0);
                     }
                 }catch (Exception e){
-                    LoggerHolder.getLogger().getWriter().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
                 }finally {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
@@ -119,7 +119,7 @@ public class ObjectHandler {
                 }
             }
         }catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
         }
 
         return count;
@@ -162,7 +162,7 @@ public class ObjectHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerHolder.getLogger().getWriter().logError(logTag + " getUserLearningPath " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getUserLearningPath " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -187,7 +187,7 @@ public class ObjectHandler {
                 updatedRow = DatabaseAccess.updateTable("userobjectrelation", cv, "relation_object_id = ?  ", new String[]{oldRelationId});
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + "\n updateContestRelation = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateContestRelation = " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -212,7 +212,7 @@ public class ObjectHandler {
                     }
             );
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + " deletePdfHistoryRecord " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deletePdfHistoryRecord " + e.getMessage());
         }
     }
 
@@ -228,7 +228,7 @@ public class ObjectHandler {
                 jsonArray = new JSONArray(str);
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getWriter().logError("Exception in getFilteredObjectIDByType =" + e.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getFilteredObjectIDByType =" + e.getStackTrace());
             return "";
         }
         Cursor cursor = null;
@@ -267,7 +267,7 @@ public class ObjectHandler {
                         filteredIdList = cursor.getString(0);
                     }
                 }catch (Exception  e){
-                    LoggerHolder.getLogger().getWriter().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
                 }finally {
                     // If rawQuery threw, cursor may still be null here, or may be the one already
                     // closed on an earlier pass.
@@ -277,7 +277,7 @@ public class ObjectHandler {
                 }
             }
         }catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
         }finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -354,7 +354,7 @@ public class ObjectHandler {
             String finalResult = resultString.toString();
             return finalResult;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + "\n getUserNotification " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getUserNotification " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -368,12 +368,11 @@ public class ObjectHandler {
             String[] whereArgs = new String[]{uid, objectId};
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_read", value);
-            // updated_time is stored as a long parsed from CommonUtils.getCurrentTime(). A
-            // non-numeric value throws, is logged, and the update does not run.
-            contentValues.put("updated_time", Long.valueOf(CommonUtils.getCurrentTime()));
+            // updated_time is stored as a long (ms).
+            contentValues.put("updated_time", CommonUtils.currentTimeMillis());
             DatabaseAccess.updateTable("usernotification", contentValues, "uid = ? and object_id = ?", whereArgs);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + "\n updateUserNotification " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateUserNotification " + e.getLocalizedMessage());
         }
     }
 
@@ -382,7 +381,7 @@ public class ObjectHandler {
             DatabaseAccess.delete("testserieslog", "test_series_id = ?", new String[]{tsid});
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerHolder.getLogger().getWriter().logError(logTag + " deleteTestSeries " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deleteTestSeries " + e.getMessage());
         }
     }
 
@@ -442,7 +441,7 @@ public class ObjectHandler {
             String finalResult = resultString.toString();
             return finalResult;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + "\n getUserNotification " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getUserNotification " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -460,7 +459,7 @@ public class ObjectHandler {
             String[] whereArgs = {contentId};
             updatedRows = DatabaseAccess.updateTable("userobjectstore", cv, whereClause, whereArgs);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError("Error updateObjectByID " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error updateObjectByID " + e.getMessage());
         }
         return updatedRows;
     }
@@ -485,10 +484,10 @@ public class ObjectHandler {
                     deletedRows = DatabaseAccess.delete("usersubscription", whereClause, whereArgs);
                 }
             } else {
-                LoggerHolder.getLogger().getWriter().logError(logTag + "\n deleteUserSubscription  no record to delete");
+                LoggerHolder.getLogger().getLogger().logError(logTag + "\n deleteUserSubscription  no record to delete");
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + "\n deleteUserSubscription " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n deleteUserSubscription " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -514,7 +513,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(" ObjectHandler getLastSyncTime function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getLastSyncTime function error -" + e.getMessage());
         }finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -578,7 +577,7 @@ public class ObjectHandler {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(logTag + "\n getUserSubscription " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getUserSubscription " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -599,7 +598,7 @@ public class ObjectHandler {
         try {
 
             if (jsonObject == null) {
-                LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updatePDFDuration json object is null");
+                LoggerHolder.getLogger().getLogger().logError(logTag + "\n updatePDFDuration json object is null");
             }
 
             String uid = jsonObject.getString("uid");
@@ -630,11 +629,11 @@ public class ObjectHandler {
 
                 }catch (Exception e){
 
-                    LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updatePDFDuration exception  " + e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag + "\n updatePDFDuration exception  " + e.getMessage());
                 }
             }
         }catch (Exception ex){
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updatePDFDuration exception  " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updatePDFDuration exception  " + ex.getMessage());
 
         }finally {
             if (cur != null && !cur.isClosed()) {
@@ -683,7 +682,7 @@ public class ObjectHandler {
             // measured are removed.
             DatabaseAccess.delete("videoviewhistory", where_clause, selectionArgs);
         }catch (Exception ex){
-            LoggerHolder.getLogger().getErrorLog().log("Error in deleteVideoViewHistory"+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error in deleteVideoViewHistory"+ex.getMessage());
         }finally {
             if (cur != null && !cur.isClosed()) {
                 cur.close();
@@ -765,7 +764,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n getLastVideoViewedByType JSON object format wrong " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getLastVideoViewedByType JSON object format wrong " + ex.getMessage());
         }
 
         return resourceObj.toString();
@@ -807,7 +806,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().log(" ObjectHandler getValueFromObject function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getValueFromObject function error -" + e.getMessage());
         }
         return "";
     }
@@ -823,7 +822,7 @@ public class ObjectHandler {
         try {
 
             if (jsonObject == null) {
-                LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updateVVHDuration json object is null");
+                LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateVVHDuration json object is null");
             }
 
             String uid = jsonObject.getString("uid");
@@ -855,12 +854,12 @@ public class ObjectHandler {
                             DatabaseAccess.updateTable("videoviewhistory",update_qry,selection,selectionArgs);
 
                 }catch (Exception e){
-                    LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updateVVHDuration exception  " + e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateVVHDuration exception  " + e.getMessage());
 
                 }
             }
         }catch (Exception ex){
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updateVVHDuration exception  " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateVVHDuration exception  " + ex.getMessage());
 
         }finally {
             if (cur != null && !cur.isClosed()) {
@@ -889,7 +888,7 @@ public class ObjectHandler {
 
         }catch (Exception ex){
 
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n deleteVideoViewHistoryByResourceID " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n deleteVideoViewHistoryByResourceID " + ex.getLocalizedMessage());
         }
         return isDeleted;
     }
@@ -905,7 +904,7 @@ public class ObjectHandler {
         {
             if(Constants.SyncState.inProgress) return new String[0];
 
-            String loggedInUesr = LoggerHolder.getLogger().getUserPreferences().getUserId();
+            String loggedInUesr = LoggerHolder.getLogger().getSession().getUserId();
 
             cur = DatabaseAccess.rawQuery("select distinct uid from usersubscription", null);
 
@@ -927,7 +926,7 @@ public class ObjectHandler {
         }
         catch (Exception ex)
         {
-            LoggerHolder.getLogger().getErrorLog().log("Error getting logged in users " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error getting logged in users " + ex.getMessage());
             return new String[0];
         }
         finally {
@@ -942,7 +941,7 @@ public class ObjectHandler {
      * it as a string. If no row matches, the input comes back unchanged.
      */
     public static String getVideoViewHistory(JSONObject json_obj) {
-        String language_qry = LoggerHolder.getLogger().getUserPreferences().getString("lang");
+        String language_qry = LoggerHolder.getLogger().getSession().getSetting("lang");
 
         Cursor cur = null;
         try {
@@ -992,7 +991,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n getVideoViewHistory " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getVideoViewHistory " + ex.getLocalizedMessage());
         }
         finally{
             if(cur != null && !cur.isClosed()){
@@ -1032,7 +1031,7 @@ public class ObjectHandler {
                             DatabaseAccess.updateTable("videoviewhistory", values, selection, selectionArgs);
 
                         }catch (Exception ex){
-                            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updateVVHEndtime exception " + ex.getMessage());
+                            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateVVHEndtime exception " + ex.getMessage());
                         }
                     } while(resourcesCursor.moveToNext());
                 }
@@ -1041,7 +1040,7 @@ public class ObjectHandler {
         }
         catch (Exception ex)
         {
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n updateVVHEndtime exception " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateVVHEndtime exception " + ex.getMessage());
         }
         finally {
 
@@ -1094,7 +1093,7 @@ public class ObjectHandler {
 
         }catch (Exception ex){
 
-            LoggerHolder.getLogger().getErrorLog().log(logTag + "\n deleteVideoViewHistoryByType" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n deleteVideoViewHistoryByType" + ex.getLocalizedMessage());
         }
         return isDeleted;
     }
@@ -1118,7 +1117,7 @@ public class ObjectHandler {
 
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().log(logTag + " getNotificationUnReadCount " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getNotificationUnReadCount " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1133,7 +1132,7 @@ public class ObjectHandler {
         JSONObject videoObj = new JSONObject();
         Cursor cursor = null;
         Cursor c2 = null;
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         try {
             videoObj.put("videoviewed", new JSONArray());
             List<String> out = new ArrayList<String>();
@@ -1223,7 +1222,7 @@ public class ObjectHandler {
             videoObj.put("videoviewed", vvhlocalJson);
         }
         catch (Exception e){
-            LoggerHolder.getLogger().getLog().log(logTag+"\n getVideoViewHistoryByType "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n getVideoViewHistoryByType "+e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -1281,10 +1280,10 @@ public class ObjectHandler {
                                         actDataObj.put("download", "true");
 
                                         actionObj.put("action_data", actDataObj);
-                                        LoggerHolder.getLogger().getNotifier().showNotification(categoryObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
+                                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(categoryObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
                                     }
                                 } catch (Exception e) {
-                                    LoggerHolder.getLogger().getLog().log(logTag+"\n" +
+                                    LoggerHolder.getLogger().getLogger().logError(logTag+"\n" +
                                             " verifyIsCourseLevelDownloadCompleted OBJECT_COURSE not added " + e.getMessage());
                                 }
                             }
@@ -1292,14 +1291,14 @@ public class ObjectHandler {
 
                         }
                     } else {
-                        LoggerHolder.getLogger().getLog().log(" Zero file is added for Category level download");
+                        LoggerHolder.getLogger().getLogger().logInfo(" Zero file is added for Category level download");
                     }
                 }
             } else {
-                LoggerHolder.getLogger().getLog().log(" No pending download for Category level ");
+                LoggerHolder.getLogger().getLogger().logInfo(" No pending download for Category level ");
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().log(" ObjectHandler verifyIsCategoryLevelDownloadCompleted function error -"+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler verifyIsCategoryLevelDownloadCompleted function error -"+e.getMessage());
         }
     }
 
@@ -1317,7 +1316,7 @@ public class ObjectHandler {
             }
 
         }catch(Exception e){
-            LoggerHolder.getLogger().getLog().log(logTag+" deleteWebinarRecordsForVideo "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" deleteWebinarRecordsForVideo "+e.getMessage());
         }finally{
             if(cursor!=null && !cursor.isClosed())
                 cursor.close();
@@ -1344,7 +1343,7 @@ public class ObjectHandler {
                 cursor.close();
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().log(logTag+" getObjectByID "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" getObjectByID "+e.getMessage());
             contentstr = "";
         }finally {
             if (cursor != null && !cursor.isClosed())
@@ -1363,7 +1362,7 @@ public class ObjectHandler {
         Cursor cursor = null;
         try {
             videoObj.put("videoviewed", new JSONArray());
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
             String vvhSelectQuery = "select vvh.uid,vvh.group_id,vvh.subject_id,vvh.resource_id,vvh.start_time," +
                     "vvh.end_time,vvh.agent,vvh.course_id,vvh.chapter_id,vvh.created_time,vvh.updated_time,vvh.server_time," +
                     "vvh.view_count,vvh.duration,vvh.status,vvh.view_mode,vvh.last_seen_time from videoviewhistory vvh "+
@@ -1404,7 +1403,7 @@ public class ObjectHandler {
                       out.add(cursor.getString(3));
                       jsonarray.put(vvhlocalObj);
                   } catch (Exception e){
-                        LoggerHolder.getLogger().getLog().log(logTag+"\n reading one of the vvh failed "+e.getLocalizedMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag+"\n reading one of the vvh failed "+e.getLocalizedMessage());
                   }
               } while (cursor.moveToNext());
                 if(cursor!=null && !cursor.isClosed())
@@ -1431,7 +1430,7 @@ public class ObjectHandler {
             videoObj.put("videoviewed", jsonarray);
         } catch (Exception e) {
 
-            LoggerHolder.getLogger().getLog().log(logTag+"\n getVideoViewHistory "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n getVideoViewHistory "+e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -1445,7 +1444,7 @@ public class ObjectHandler {
             Cursor cursor = null;
             try {
                 if(groups.length() == 0) return categories;
-                String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+                String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
                 List<String> groupArray = JsonArrays.parseToList(groups);
                 List<String> groupIds = new ArrayList<String>();
                 for (String s :groupArray){
@@ -1455,8 +1454,8 @@ public class ObjectHandler {
                 for(int index = 0;index < categories.length();index++){
                     categoryIds.add(categories.optJSONObject(index).getString("nid"));
                 }
-                String groupIdsCsv = CommonUtils.toQuotedCsv(groupIds);
-                String categoryIdsCsv = CommonUtils.toQuotedCsv(categoryIds);
+                String groupIdsCsv = CommonUtils.quoteAndJoin(groupIds);
+                String categoryIdsCsv = CommonUtils.quoteAndJoin(categoryIds);
                 String getCategories = String.format("select ost.object_value from %s ost " +
                                 "INNER JOIN %s orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) " +
                                 "where orn.relation_object_id in (%s) and orn.object_id in (%s) and orn.relation_object_type in (%s)",
@@ -1472,7 +1471,7 @@ public class ObjectHandler {
                 }
                 return out;
             } catch (Exception e) {
-                LoggerHolder.getLogger().getLog().log(logTag+" filterCategoriesByGroup "+e.getMessage());
+                LoggerHolder.getLogger().getLogger().logError(logTag+" filterCategoriesByGroup "+e.getMessage());
             }finally {
                 if (cursor != null && !cursor.isClosed())
                     cursor.close();
@@ -1507,7 +1506,7 @@ public class ObjectHandler {
 
         } catch (Exception e) {
 
-            LoggerHolder.getLogger().getLog().log(logTag+" getObjectById "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" getObjectById "+e.getMessage());
 
         }
         return objlsit;
@@ -1563,24 +1562,24 @@ public class ObjectHandler {
                                         actDataObj.put("download", "true");
 
                                         actionObj.put("action_data", actDataObj);
-                                        LoggerHolder.getLogger().getNotifier().showNotification(courseObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
+                                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(courseObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
                                     }
                                 } catch (Exception e) {
-                                    LoggerHolder.getLogger().getLog().log(logTag+"\n" +
+                                    LoggerHolder.getLogger().getLogger().logError(logTag+"\n" +
                                             " verifyIsCourseLevelDownloadCompleted OBJECT_COURSE not added " + e.getMessage());
                                 }
                             }
 
                         }
                     } else {
-                        LoggerHolder.getLogger().getLog().log(" Zero file is added for course level download");
+                        LoggerHolder.getLogger().getLogger().logInfo(" Zero file is added for course level download");
                     }
                 }
             } else {
-                LoggerHolder.getLogger().getLog().log(" No pending download for course level ");
+                LoggerHolder.getLogger().getLogger().logInfo(" No pending download for course level ");
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().log(" ObjectHandler verifyIsCourseLevelDownloadCompleted function error -"+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler verifyIsCourseLevelDownloadCompleted function error -"+e.getMessage());
         }
 
     }
@@ -1588,7 +1587,7 @@ public class ObjectHandler {
         try{
             return CommonUtils.daysBetweenTimestamps(getLastSyncTime(), String.valueOf(CommonUtils.currentTimeMillis()));
         }catch(Exception e){
-            LoggerHolder.getLogger().getLog().log(" ObjectHandler getLastSyncTime function error -"+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getLastSyncTime function error -"+e.getMessage());
             return "";
         }
     }
@@ -1608,9 +1607,11 @@ public class ObjectHandler {
         List<String> filtered = new ArrayList<String>();
         Cursor c2 = null;
         try {
-            String objectLanguageQuery = String.format("select object_id from %s where object_id IN (%s) and lang = %s",
-                    "objectlanguage", app.util.StringJoiner.join(resourceIds, ","), lang);
-            c2 = DatabaseAccess.rawQuery(objectLanguageQuery,null);
+            List<String> args = new ArrayList<String>(resourceIds);
+            args.add(lang);
+            String objectLanguageQuery = String.format("select object_id from %s where object_id IN (%s) and lang = ?",
+                    "objectlanguage", placeholders(resourceIds.size()));
+            c2 = DatabaseAccess.rawQuery(objectLanguageQuery, args.toArray(new String[0]));
             if (c2!=null && c2.moveToFirst()){
                 do{
                     filtered.add(c2.getString(0));
@@ -1627,7 +1628,7 @@ public class ObjectHandler {
         Cursor cursor = null;
         List<String> completedResourceIds = new ArrayList<String>();
         try {
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
             cursor = DatabaseAccess.rawQuery(" select distinct vvh.uid, vvh.resource_id, vvh.view_count from videoviewhistory vvh INNER JOIN " +
                     "userobjectstore ost on (ost.object_id = vvh.resource_id)" +
                     " where vvh.uid = ?" +
@@ -1652,7 +1653,7 @@ public class ObjectHandler {
                 cursor.close();
 
         } catch (Exception e){
-            LoggerHolder.getLogger().getLog().log(logTag+"\n getVideoViewHistoryCompletedCountByResourceID "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n getVideoViewHistoryCompletedCountByResourceID "+e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -1675,7 +1676,7 @@ public class ObjectHandler {
         params[1] = objectId;
         Cursor c = null;
         StringBuilder sqlQuery = null;
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         JSONArray jsonArray = new JSONArray();
 
         try {
@@ -1720,7 +1721,7 @@ public class ObjectHandler {
                             json.put("objectid", c.getString(1));
                             jsonArray.put(json);
                         } catch (JSONException je) {
-                            LoggerHolder.getLogger().getLog().error(TAG + "\n" + je.getLocalizedMessage());
+                            LoggerHolder.getLogger().getLogger().logError(TAG + "\n" + je.getLocalizedMessage());
                         }
 
                     } while (c.moveToNext());
@@ -1734,7 +1735,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " getObjectFromRelations " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getObjectFromRelations " + e.getMessage());
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -1771,7 +1772,7 @@ public class ObjectHandler {
                 whereCause = whereCause + " AND chapter_id in (" + bindIdList(objectTypeId, whereArgs) + ") ";
             }
 
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
             String langCondition = "";
             String sql = "";
 
@@ -1831,7 +1832,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + "\n getVideoViewHistoryCount " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n getVideoViewHistoryCount " + e.getLocalizedMessage());
         } finally {
             if (info1 != null && !info1.isClosed()) {
                 info1.close();
@@ -1903,7 +1904,7 @@ public class ObjectHandler {
         Cursor c = null;
         StringBuilder sqlQuery = null;
 
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
 
         JSONArray jsonArray = new JSONArray();
 
@@ -1942,7 +1943,7 @@ public class ObjectHandler {
                             json.put("objectid", c.getString(1));
                             jsonArray.put(json);
                         } catch (JSONException je) {
-                            LoggerHolder.getLogger().getLog().error(TAG + "\n" + je.getLocalizedMessage());
+                            LoggerHolder.getLogger().getLogger().logError(TAG + "\n" + je.getLocalizedMessage());
                         }
 
                     } while (c.moveToNext());
@@ -1952,7 +1953,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " getObjectFromRelations " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getObjectFromRelations " + e.getMessage());
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -1973,7 +1974,7 @@ public class ObjectHandler {
         Cursor info = null;
         List<String> idList = new ArrayList<>();
         try {
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
 
             String sql = " select distinct " +
                     "vvh.uid, " +
@@ -1997,7 +1998,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + "\n getVideoViewHistoryCompletedCountByUserID " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n getVideoViewHistoryCompletedCountByUserID " + e.getLocalizedMessage());
         } finally {
             if (info != null && !info.isClosed()) {
                 info.close();
@@ -2052,7 +2053,7 @@ public class ObjectHandler {
             return "";
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(" ObjectHandler getAllCatagory function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getAllCatagory function error -" + e.getMessage());
         } finally {
             if (info != null && !info.isClosed()) {
                 info.close();
@@ -2075,7 +2076,7 @@ public class ObjectHandler {
                 return new JSONObject(cursor.getString(0));
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " getObjectOfTypeContaining type: " + objectType + " containing: " + value + " err: " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getObjectOfTypeContaining type: " + objectType + " containing: " + value + " err: " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -2106,7 +2107,7 @@ public class ObjectHandler {
 
             String[] selectParams = whereArgs.toArray(new String[0]);
 
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
 
             // The distinct keyword is passed inside the column name, and grouping by resource_id
             // also keeps one row per resource.
@@ -2166,7 +2167,7 @@ public class ObjectHandler {
             contentCount = idsList.size();
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + "\n getVideoViewHistoryCount " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n getVideoViewHistoryCount " + e.getLocalizedMessage());
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -2200,7 +2201,7 @@ public class ObjectHandler {
             // A user with no course rows gets "[]". The same text is returned after an exception.
             return array.toString();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " getAllCourseStatus " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getAllCourseStatus " + e.getMessage());
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -2233,7 +2234,7 @@ public class ObjectHandler {
                     "ost.object_name = ?", new String[]{objectType, objectId, property});
             if (info != null) {
                 if (info.moveToFirst()) {
-                    String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+                    String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
                     // The raw stored value is passed through CommonUtils.replaceLangSpecificData
                     // with the current language before it is returned. When no row matches, "" is
                     // returned.
@@ -2241,7 +2242,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + "\n getObjectProperty = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n getObjectProperty = " + e.getLocalizedMessage());
         } finally {
             if (info != null && !info.isClosed()) {
                 info.close();
@@ -2260,7 +2261,7 @@ public class ObjectHandler {
 
         try {
 
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
 
             String sql = " select distinct " +
                     "vvh.uid," +
@@ -2281,7 +2282,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + "\n getVideoViewHistoryCount " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n getVideoViewHistoryCount " + e.getLocalizedMessage());
         } finally {
             if (info != null && !info.isClosed()) {
                 info.close();
@@ -2310,7 +2311,7 @@ public class ObjectHandler {
                 } while (info.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(" ObjectHandler getDownloadCategoryID function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getDownloadCategoryID function error -" + e.getMessage());
         } finally {
             if (info != null && !info.isClosed()) {
                 info.close();
@@ -2337,7 +2338,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + "\n getObjectType = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n getObjectType = " + e.getLocalizedMessage());
         } finally {
             if (info != null && !info.isClosed()) {
                 info.close();
@@ -2412,7 +2413,7 @@ public class ObjectHandler {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " getsubtopicdetails " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " getsubtopicdetails " + e.getMessage());
 		}
 
 		return subtopicResArr;
@@ -2438,7 +2439,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + "\n getVideoViewedStatus " + e.getLocalizedMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + "\n getVideoViewedStatus " + e.getLocalizedMessage());
 
 		}
 		finally {
@@ -2471,7 +2472,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(" ObjectHandler getDownloadCourseID function error -"+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getDownloadCourseID function error -"+e.getMessage());
 		}
 		finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -2502,7 +2503,7 @@ public class ObjectHandler {
 			String select = "select ost.object_type,ost.object_id,ost.object_value from objectstore ost";
 			String where = " where ost.object_type = '" + escapeSql(objectType) + "' and  ost.object_name = '" + escapeSql(objectName) + "' and ost.object_id in (" + objectIds_n + ")";
 
-			language = LoggerHolder.getLogger().getPreferences().getString("lang");
+			language = LoggerHolder.getLogger().getSession().getSetting("lang");
 			if (language != null && !language.equals("null") && language.length() > 0 && !language.equalsIgnoreCase("undefined")
 					&& isKnownObjectType(objectType)) {
 				select = "select ost.object_type,ost.object_id,ost.object_value from objectstore ost" + " LEFT Join " + "objectlanguage"
@@ -2526,7 +2527,7 @@ public class ObjectHandler {
 								jsonStrBuilder.append(",");
 							}
 						} catch (Exception e) {
-							LoggerHolder.getLogger().getLog().warn(logTag + "\n getObjects = " + e.getLocalizedMessage());
+							LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n getObjects = " + e.getLocalizedMessage());
 							if (cursor != null && !cursor.isClosed()) {
 								cursor.close();
 							}
@@ -2544,7 +2545,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " getObjects " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " getObjects " + e.getMessage());
 
 			json = "{[]}";
 
@@ -2587,7 +2588,7 @@ public class ObjectHandler {
 				json = main_obj.toString();
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " getObjectsByType " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectsByType " + e.getMessage());
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2622,7 +2623,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-		LoggerHolder.getLogger().getLog().error(" ObjectHandler getAllFileDownloadPathByCourse function error -"+e.getMessage());
+		LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getAllFileDownloadPathByCourse function error -"+e.getMessage());
 		}
 		finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -2656,7 +2657,7 @@ public class ObjectHandler {
 
 
 		} catch (Exception e) {
-		LoggerHolder.getLogger().getLog().error(" ObjectHandler getAllDownloadedFileIDByCategory function error -"+e.getMessage());
+		LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getAllDownloadedFileIDByCategory function error -"+e.getMessage());
 		}
 		finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -2697,7 +2698,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-		LoggerHolder.getLogger().getLog().error(" ObjectHandler getAllDownloadStatusByCategory function error -"+e.getMessage());
+		LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getAllDownloadStatusByCategory function error -"+e.getMessage());
 		}
 		finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -2734,7 +2735,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-		LoggerHolder.getLogger().getLog().error(" ObjectHandler getAllDownloadStatusByCourse function error -"+e.getMessage());
+		LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getAllDownloadStatusByCourse function error -"+e.getMessage());
 		}
 		finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -2780,7 +2781,7 @@ public class ObjectHandler {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " getObjectById " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectById " + e.getMessage());
 		}
 
 		return objArr;
@@ -2814,7 +2815,7 @@ public class ObjectHandler {
 		}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " isCourseBelongsToGroup " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " isCourseBelongsToGroup " + e.getMessage());
 		}
 		
 		return true;
@@ -2850,7 +2851,7 @@ public class ObjectHandler {
 						return true;
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog().error(logTag + " isChapterSubrcibed " + e.getMessage());
+					LoggerHolder.getLogger().getLogger().logError(logTag + " isChapterSubrcibed " + e.getMessage());
 				}
 
 				/** check chapter belongs to any of the user's groups **/
@@ -2869,7 +2870,7 @@ public class ObjectHandler {
 						}
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog().error(logTag + " isChapterSubrcibed " + e.getMessage());
+					LoggerHolder.getLogger().getLogger().logError(logTag + " isChapterSubrcibed " + e.getMessage());
 				}
 
 				/** check chapter belongs to any of the user categories **/
@@ -2888,11 +2889,11 @@ public class ObjectHandler {
 						}
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog().error(logTag + " isChapterSubrcibed " + e.getMessage());
+					LoggerHolder.getLogger().getLogger().logError(logTag + " isChapterSubrcibed " + e.getMessage());
 				}
 
 			} catch (Exception e) {
-				LoggerHolder.getLogger().getLog().error(logTag + " isChapterSubrcibed " + e.getMessage());
+				LoggerHolder.getLogger().getLogger().logError(logTag + " isChapterSubrcibed " + e.getMessage());
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
@@ -2927,7 +2928,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " isChapterSubrcibed " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " isChapterSubrcibed " + e.getMessage());
 		}finally {
 			if (!cursor.isClosed()) {
 				cursor.close();
@@ -2956,7 +2957,7 @@ public class ObjectHandler {
 			JSONArray json_arr = new JSONArray();
 			JSONObject main_obj = new JSONObject();
 
-			String language = LoggerHolder.getLogger().getPreferences().getString("lang");
+			String language = LoggerHolder.getLogger().getSession().getSetting("lang");
 			String select = "select ost.object_type,ost.object_id,ost.object_name,ost.object_value from "+tableName+" ost";
 			if (column == Constants.DbType.META_DB && language != null && !language.equals("null") && language.length() > 0 && !language.equalsIgnoreCase("undefined") && isKnownObjectType(objectType)) {
 				select = select + " LEFT Join " + "objectlanguage"
@@ -2979,7 +2980,7 @@ public class ObjectHandler {
 							jsonObject = new JSONObject(obj);
 							json_arr.put(jsonObject);
 						} catch (Exception e) {
-							LoggerHolder.getLogger().getLog().error("getObjectsOfType error: " + e.getMessage());
+							LoggerHolder.getLogger().getLogger().logError("getObjectsOfType error: " + e.getMessage());
 						}
 					} while (cursor.moveToNext());
 
@@ -2993,7 +2994,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag + " getObjectsOfType " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectsOfType " + e.getMessage());
 
 			json = "{[]}";
 		} finally {
@@ -3042,7 +3043,7 @@ public class ObjectHandler {
                         String endTime = c1.getString(9);
                         String durantion = c1.getString(11);
                         // A missing end time is derived from the start time and the duration
-                        if (CommonUtils.isEmpty(endTime) || "0".equals(endTime)) {
+                        if (CommonUtils.isEmptyString(endTime) || "0".equals(endTime)) {
                             int sTime = Integer.parseInt(startTime);
                             int dur = Integer.parseInt(durantion);
                             endTime = String.valueOf(sTime + dur);
@@ -3069,7 +3070,7 @@ public class ObjectHandler {
                         json.put("end_time", endTime);
                         (resultJSON.getJSONObject(docid)).getJSONArray("pages").put(json);
                     } catch (Exception e) {
-                        LoggerHolder.getLogger().getLog().error(logTag + " Reading pdf history failed for " + e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + " Reading pdf history failed for " + e.getMessage());
                     }
                     // The cursor advances after the per-row try block, so the loop still moves
                     // forward when a row throws.
@@ -3079,7 +3080,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getPdfViewHistory " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getPdfViewHistory " + e.getMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3110,7 +3111,7 @@ public class ObjectHandler {
                     stringArrayList.add(objectConstans.getString("OBJECT_SUPPORT_DOCS"));
                     stringArrayList.add(objectConstans.getString("OBJECT_QUIZ"));
                 } catch (Exception e) {
-                    LoggerHolder.getLogger().getLog().error(logTag + " " + e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag + " " + e.getMessage());
                 }
             }
             if (objectType != null && objectType.length() > 0 && !objectType.equalsIgnoreCase("[]")
@@ -3118,7 +3119,7 @@ public class ObjectHandler {
                 result = true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(" ObjectHandler getValueFromObject function error -"
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getValueFromObject function error -"
                     + e.getMessage());
         }
 
@@ -3169,7 +3170,7 @@ public class ObjectHandler {
                 } while (c1.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n getAllNotesByUserID " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getAllNotesByUserID " + e.getLocalizedMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3200,7 +3201,7 @@ public class ObjectHandler {
 
             c1.close();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Get Product expiry failed " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Get Product expiry failed " + e.getMessage());
             expiry = "";
         } finally {
             if (c1 != null && !c1.isClosed()) {
@@ -3220,7 +3221,7 @@ public class ObjectHandler {
                 result = true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(" ObjectHandler isNotesAdded function error -"
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler isNotesAdded function error -"
                     + e.getMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
@@ -3265,7 +3266,7 @@ public class ObjectHandler {
                 c1.close();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n getAllNotesToCreate " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getAllNotesToCreate " + e.getLocalizedMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3282,7 +3283,7 @@ public class ObjectHandler {
     public static JSONArray getQuizDetails(String uid, String rid) {
         Cursor c1 = null;
         JSONArray quizArray = new JSONArray();
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         try {
             List<String> args = new ArrayList<>();
             // Each "?" is matched by an args.add placed right after the clause that introduces it.
@@ -3311,13 +3312,13 @@ public class ObjectHandler {
 
                 do {
 
-                    if (CommonUtils.isNullOrEmpty(uid) || ObjectHandler.isResourceTaggedToGroup(uid, c1.getString(0)))
+                    if (CommonUtils.isBlankOrNullString(uid) || ObjectHandler.isResourceTaggedToGroup(uid, c1.getString(0)))
                         quizArray.put(new JSONObject(c1.getString(1)));
                 } while (c1.moveToNext());
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getQuizDetails " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getQuizDetails " + e.getMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3337,7 +3338,7 @@ public class ObjectHandler {
             JSONArray userNotificationArr = userNotificationObj.getJSONArray("notification");
             isShown = userNotificationArr.getJSONObject(0).getString("isshown");
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " isNotificationShown " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isNotificationShown " + e.getMessage());
         }
         return isShown;
     }
@@ -3370,7 +3371,7 @@ public class ObjectHandler {
                 } while (c1.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n getAllNotesToDelete " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getAllNotesToDelete " + e.getLocalizedMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3408,7 +3409,7 @@ public class ObjectHandler {
                 } while (c1.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("ObjectHandler getQuizResultsByID uid: " + uid + " err: " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("ObjectHandler getQuizResultsByID uid: " + uid + " err: " + e.getMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3435,7 +3436,7 @@ public class ObjectHandler {
                 }
             } while (c1.moveToNext());
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().warn(logTag + "\n isPrevCompleted " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n isPrevCompleted " + e.getLocalizedMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3474,7 +3475,7 @@ public class ObjectHandler {
                 } while (c1.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n getAllNotesToUpdate " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getAllNotesToUpdate " + e.getLocalizedMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3492,7 +3493,7 @@ public class ObjectHandler {
         Cursor c1 = null;
         int countUid = 0;
         try {
-            if (CommonUtils.isNullOrEmpty(uid) || CommonUtils.isNullOrEmpty(ids)) {
+            if (CommonUtils.isBlankOrNullString(uid) || CommonUtils.isBlankOrNullString(ids)) {
                 return countUid;
             }
             List<String> args = new ArrayList<>();
@@ -3510,7 +3511,7 @@ public class ObjectHandler {
                 } while (c1.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("ObjectHandler getQuizResultsCountByUid uid: " + uid + " err: " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("ObjectHandler getQuizResultsCountByUid uid: " + uid + " err: " + e.getMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3543,7 +3544,7 @@ public class ObjectHandler {
                 result = true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n StartTime Check is failed " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n StartTime Check is failed " + e.getLocalizedMessage());
         } finally {
             if (c1 != null && !c1.isClosed()) {
                 c1.close();
@@ -3567,12 +3568,12 @@ public class ObjectHandler {
             List<String> args = new ArrayList<>();
             String query = "select distinct object_value from objectstore where object_id in (" + bindList(ids, args) + ")";
 
-            if (!CommonUtils.isEmpty(objectType)) {
+            if (!CommonUtils.isEmptyString(objectType)) {
                 query = query + " and object_type NOT IN (?)";
                 args.add(objectType);
             }
 
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
 
             c1 = DatabaseAccess.rawQuery(query, args.toArray(new String[0]));
 
@@ -3584,12 +3585,12 @@ public class ObjectHandler {
                         // The raw value is localized before it is parsed, so the parse runs on the
                         // text for the current lang. A row that fails to parse is logged and
                         // skipped.
-                        String objectValueJsonText = CommonUtils.localizeValue(rawObjectValue, lang);
+                        String objectValueJsonText = CommonUtils.replaceLangSpecificData(rawObjectValue, lang);
                         JSONObject tempJson = new JSONObject(objectValueJsonText);
 
                         resultArray.put(tempJson);
                     } catch (Exception ex) {
-                        LoggerHolder.getLogger().getLog().error(logTag + "\n" + ex.getLocalizedMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + "\n" + ex.getLocalizedMessage());
                     }
                 } while (c1.moveToNext());
             }
@@ -3598,7 +3599,7 @@ public class ObjectHandler {
                 c1.close();
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getObjectByID " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectByID " + ex.getMessage());
             return null;
         } finally {
             if (c1 != null && !c1.isClosed()) {
@@ -3658,11 +3659,11 @@ public class ObjectHandler {
                 offsetFilter = new JSONArray(offsetValues);
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelatedObjectsFilter =" + e.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjectsFilter =" + e.getStackTrace());
             return "";
         }
         //Get current lang
-        String lang = LoggerHolder.getLogger().getPreferences().getValue("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         //select of the related objects with their offset
         String selectQuery = "select ost.object_type,ost.object_id,ost.object_value,orn.object_type,orn.offset from objectstore ost INNER JOIN objectrelation orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) ";
         String relationJoins;
@@ -3717,7 +3718,7 @@ public class ObjectHandler {
                     }
                     hasNext = cursor.moveToNext();
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().getLog().warning(logTag + "\n getRelatedObjectByOffset " + ex.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n getRelatedObjectByOffset " + ex.getLocalizedMessage());
                     if (!cursor.isClosed())
                         cursor.close();
                     break;
@@ -3781,7 +3782,7 @@ public class ObjectHandler {
                             cursorRoffsetFilter.close();
                         }
                     } catch (JSONException je) {
-                        LoggerHolder.getLogger().getLog().error(logTag + " \n getRelatedObjectByOffset " + je.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + " \n getRelatedObjectByOffset " + je.getMessage());
                         continue;
                     }
                 }
@@ -3826,7 +3827,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " isResourceTaggedToGroup " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isResourceTaggedToGroup " + ex.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -3855,7 +3856,7 @@ public class ObjectHandler {
             }
             //execute the query
             cursor = DatabaseAccess.rawQuery(query, queryArgs.toArray(new String[0]));
-            String lang = LoggerHolder.getLogger().getPreferences().getValue("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
             //check for success
             if (cursor != null && cursor.moveToFirst()) {
                 //iterate cursor values
@@ -3869,7 +3870,7 @@ public class ObjectHandler {
                 while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getObjectsWithRelationOfType " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectsWithRelationOfType " + ex.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -3918,7 +3919,7 @@ public class ObjectHandler {
             if (!cursor.isClosed())
                 cursor.close();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getFilteredObjectByType error filtering by filetype and type" + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -3940,7 +3941,7 @@ public class ObjectHandler {
                 isSyncComplete = Boolean.parseBoolean(syncStatus);
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " isSyncComplete " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isSyncComplete " + ex.getMessage());
         }
         return isSyncComplete;
     }
@@ -3953,7 +3954,7 @@ public class ObjectHandler {
         StringBuilder objectData = new StringBuilder()
                     .append("{\"" + relationType + "\":[");
         //Get current lang
-        String lang = LoggerHolder.getLogger().getPreferences().getValue("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         //check the objecttype exist in content db or meta db
         Constants.DbType db_client_type = DatabaseManager.getInstance().getDbType(objectType);
         String table_objectstore = (db_client_type == Constants.DbType.USER_DB) ? "userobjectstore" :
@@ -4014,7 +4015,7 @@ public class ObjectHandler {
                         objectData.append(",");
                     hasNext = cursor.moveToNext();
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().getLog().error(logTag + "\n getRelatedObjects " + ex.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag + "\n getRelatedObjects " + ex.getLocalizedMessage());
                     break;
                 }
             }
@@ -4046,7 +4047,7 @@ public class ObjectHandler {
                 CommonUtils.appendAll(innerObject, replacedEventsArray);
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getRelatedObjects " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelatedObjects " + ex.getMessage());
             ex.printStackTrace();
         }
         return objectDataObj.toString();
@@ -4072,7 +4073,7 @@ public class ObjectHandler {
                 cursor.close();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n isSystemDateChanged " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n isSystemDateChanged " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -4096,14 +4097,14 @@ public class ObjectHandler {
                             intObjectRelObj.getString("relobjecttype"), intObjectRelObj.getString("relobjectid"),
                             offset);
                     if (!result) {
-                        LoggerHolder.getLogger().getLog().error(logTag + " Add relation failed" + intObjectRelObj.getString("objecttype") +
+                        LoggerHolder.getLogger().getLogger().logError(logTag + " Add relation failed" + intObjectRelObj.getString("objecttype") +
                                 intObjectRelObj.getString("objectid") + intObjectRelObj.getString("relobjecttype") + intObjectRelObj.getString("relobjectid") + offset);
                     }
                 }
             }
             result = true;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " Add relation failed " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " Add relation failed " + e.getMessage());
             result = false;
         }
         return result;
@@ -4131,7 +4132,7 @@ public class ObjectHandler {
             arrFilter = (arrJson.length() > 0) ? new JSONArray(arrJson) : arrFilter;
 
         } catch (JSONException je) {
-            LoggerHolder.getLogger().getErrorLog().error("Exception in getRelatedObjectsFilter =" + je.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjectsFilter =" + je.getStackTrace());
 
             return "";
         }
@@ -4143,7 +4144,7 @@ public class ObjectHandler {
 
         String sqlSelect = "select ost.object_type,ost.object_id,ost.object_value,orn.object_type,orn.offset from objectstore ost INNER JOIN objectrelation orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) ";
 
-        String arrUserLanguage = LoggerHolder.getLogger().getPrefs().getString("lang");
+        String arrUserLanguage = LoggerHolder.getLogger().getSession().getSetting("lang");
         boolean filterByLanguage = false;
         // The language join is added only when the "lang" preference holds a real value (not null,
         // not the literal strings "null" or "undefined", not empty) and the source type is known.
@@ -4214,7 +4215,7 @@ public class ObjectHandler {
                     }
 
                 } catch (Exception e) {
-                    LoggerHolder.getLogger().getErrorLog().debug(logTag + "\n getRelatedObjectsFilter " + e.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n getRelatedObjectsFilter " + e.getLocalizedMessage());
 
                     if (!cursor.isClosed())
                         cursor.close();
@@ -4337,7 +4338,7 @@ public class ObjectHandler {
                         resultObjectType = where_child_relation_object_id;
                     } catch (JSONException e) {
 
-                        LoggerHolder.getLogger().getErrorLog().error(logTag + "json error" + e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + "json error" + e.getMessage());
                     }
                     // This is overwritten on every level, so only the last level's objects
                     // survive, including an empty result from a failed level.
@@ -4400,7 +4401,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().error(logTag + " getRelatedObjects " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelatedObjects " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -4431,7 +4432,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().error(logTag + " getRelatedObjectsFilter " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelatedObjectsFilter " + e.getMessage());
         }
 
         return json_result.toString();
@@ -4494,7 +4495,7 @@ public class ObjectHandler {
                 DatabaseAccess.insertQuietly("categorydownload", null, cv);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().error(logTag + "\n addOrUpdateCategoryDownloadStatus = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n addOrUpdateCategoryDownloadStatus = " + e.getLocalizedMessage());
         } finally {
             if (cur != null && !cur.isClosed()) {
                 cur.close();
@@ -4521,7 +4522,7 @@ public class ObjectHandler {
             if (!cur.isClosed())
                 cur.close();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().error(logTag + "\n addOrUpdateCourseDownloadStatus = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n addOrUpdateCourseDownloadStatus = " + e.getLocalizedMessage());
         } finally {
             if (cur != null && !cur.isClosed()) {
                 cur.close();
@@ -4546,7 +4547,7 @@ public class ObjectHandler {
                 array.put(json);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().error(logTag + " getAllUnsubmittedQuestions " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getAllUnsubmittedQuestions " + e.getMessage());
         } finally {
             if (cur != null && !cur.isClosed())
                 cur.close();
@@ -4578,7 +4579,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorLog().error(logTag + " getAllUserGroups " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getAllUserGroups " + e.getMessage());
         }
 
         return jsonArr;
@@ -4590,7 +4591,7 @@ public class ObjectHandler {
      * related objects matched by the filter relations are kept.
      */
     public static String getRelatedObjectsFilter(String objectType, String objectId, String relationType, JSONArray filters) {
-        String lang = LoggerHolder.getLogger().getSettings().getValue("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         String selectQuery;
         String langClause;
         if (lang != null && !lang.equals("null") && lang.length() > 0 && !lang.equalsIgnoreCase("undefined") && hasLanguageSupport(objectType)) {
@@ -4627,7 +4628,7 @@ public class ObjectHandler {
                     }
                 } while (cursor.moveToNext());
             } catch (Exception e) {
-                LoggerHolder.getLogger().getLog().warn(logTag + "\n getRelatedObjectsFilter " + e.getLocalizedMessage());
+                LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n getRelatedObjectsFilter " + e.getLocalizedMessage());
                 if (!cursor.isClosed()) {
                     cursor.close();
                 }
@@ -4683,7 +4684,7 @@ public class ObjectHandler {
                             filterCursor.close();
                         }
                     } catch (JSONException e) {
-                        LoggerHolder.getLogger().getLog().error(logTag + "json error" + e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + "json error" + e.getMessage());
                     }
                 }
                 if (filteredBuilder.length() > 0) {
@@ -4712,7 +4713,7 @@ public class ObjectHandler {
             int intCount = updateObjectById(resultId, jsonObject.toString());
             return intCount;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n modifyContestResultID " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n modifyContestResultID " + e.getLocalizedMessage());
         }
         return 0;
     }
@@ -4730,7 +4731,7 @@ public class ObjectHandler {
             DatabaseAccess.updateTable("settings", value, null, null);
         } catch (Exception e) {
 
-            LoggerHolder.getLogger().getLog().error(" ObjectHandler addOrUpdateLastSyncTime function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler addOrUpdateLastSyncTime function error -" + e.getMessage());
         }
     }
 
@@ -4769,7 +4770,7 @@ public class ObjectHandler {
             }
 
             if (groupList.length() > 0 && allowSubscriptions.length() > 0 && allowSubscriptions.equalsIgnoreCase("group")) {
-                groupList = CommonUtils.getCommaSeparatedString(groupList);
+                groupList = CommonUtils.getCommaSeperatedString(groupList);
                 whereClause += " AND group_id in (" + groupList + ")";
             }
 
@@ -4817,7 +4818,7 @@ public class ObjectHandler {
 
             resultJsonArray = CommonUtils.removeDuplicatesByNid(filterCategoriesByGroup(jsonArray, groupList));
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n getAllUserSubscribedCategory " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getAllUserSubscribedCategory " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -4843,7 +4844,7 @@ public class ObjectHandler {
                 try {
                     js = new JSONArray(filter);
                 } catch (JSONException e) {
-                    LoggerHolder.getLogger().getLogWriter().logError("Exception in getRelatedObjectsFilter =" + e.getStackTrace());
+                    LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjectsFilter =" + e.getStackTrace());
                     return "";
                 }
             }
@@ -4857,7 +4858,7 @@ public class ObjectHandler {
                     + " ost INNER JOIN "
                     + relTable
                     + " orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) ";
-            String localendLangCode = LoggerHolder.getLogger().getLogger().getValue("lang");
+            String localendLangCode = LoggerHolder.getLogger().getSession().getSetting("lang");
             if (objTypeDbType == Constants.DbType.META_DB && localendLangCode != null
                     && !(localendLangCode.equals("null")) && localendLangCode.length() > 0
                     && !(localendLangCode.equalsIgnoreCase("undefined")) && isKnownObjectType(objType)
@@ -4896,7 +4897,7 @@ public class ObjectHandler {
                                 break;
                             }
                         } catch (Exception e) {
-                            LoggerHolder.getLogger().getLogWriter().logInfo(logTag + "\n getRelatedObjectsFilter " + e.getLocalizedMessage());
+                            LoggerHolder.getLogger().getLogger().logInfo(logTag + "\n getRelatedObjectsFilter " + e.getLocalizedMessage());
                             if (!c.isClosed()) {
                                 c.close();
                             }
@@ -4972,7 +4973,7 @@ public class ObjectHandler {
                                     c1.close();
                                 }
                             } catch (JSONException e) {
-                                LoggerHolder.getLogger().getLogWriter().logError(logTag + "json error" + e.getMessage());
+                                LoggerHolder.getLogger().getLogger().logError(logTag + "json error" + e.getMessage());
                             }
                         }
                         if (remv_redund.length() > 0) {
@@ -5009,7 +5010,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().logError(logTag + " getRelatedObjectsFilterSingleObj " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelatedObjectsFilterSingleObj " + e.getMessage());
         } finally {
             if (c != null)
                 if (!c.isClosed())
@@ -5037,7 +5038,7 @@ public class ObjectHandler {
                         minTimestamp = timestamp;
 
                 } catch (Exception excep) {
-                    LoggerHolder.getLogger().getLogWriter().logError(logTag + " registerCronJOB " + excep.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag + " registerCronJOB " + excep.getMessage());
                 }
             }
             CronManager.removeAllCronJobs();
@@ -5046,7 +5047,7 @@ public class ObjectHandler {
 
             CronManager.addCron(new SyncJob(url, eventTitle));
         } catch (Exception excep) {
-            LoggerHolder.getLogger().getLogWriter().logError("Exception in registerCronJOB = " + excep.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in registerCronJOB = " + excep.getMessage());
         }
     }
 
@@ -5080,7 +5081,7 @@ public class ObjectHandler {
 
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().logError(logTag + " addOrUpdateLearningPath " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " addOrUpdateLearningPath " + e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -5135,7 +5136,7 @@ public class ObjectHandler {
 		String langQuery = "";
 
 		// selected language
-		String language = LoggerHolder.getLogger().getSettings().getString("lang");
+		String language = LoggerHolder.getLogger().getSession().getSetting("lang");
 		if(dbtype == DbType.META_DB && language != null && !language.equals("null") 
 				&& language.length() > 0 && !language.equalsIgnoreCase("undefined")
 				&& isKnownObjectType(objectType)){
@@ -5179,7 +5180,7 @@ public class ObjectHandler {
 						tempBuilder.append(",");
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog().logError(logTag + " getRelatedObjectsSingleObj " +e.getLocalizedMessage());
+					LoggerHolder.getLogger().getLogger().logError(logTag + " getRelatedObjectsSingleObj " +e.getLocalizedMessage());
 					if (!c.isClosed()) {
 						c.close();
 					}
@@ -5289,7 +5290,7 @@ public class ObjectHandler {
 
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog().logError(logTag +"\n addOrUpdateNotes = "+ e.getLocalizedMessage());
+					LoggerHolder.getLogger().getLogger().logError(logTag +"\n addOrUpdateNotes = "+ e.getLocalizedMessage());
 					insertVal = 0;
 
 				}
@@ -5299,7 +5300,7 @@ public class ObjectHandler {
 			return insertVal > 0 ? true : false;
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().logError(" ObjectHandler addOrUpdateNotes function error -" + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(" ObjectHandler addOrUpdateNotes function error -" + e.getMessage());
 		} finally {
 			if (c != null && !c.isClosed()) {
 				c.close();
@@ -5312,7 +5313,7 @@ public class ObjectHandler {
 			String contents, String quizzes) {
 		Cursor c = null;
 		JSONObject topicObject = new JSONObject();
-		String language = LoggerHolder.getLogger().getSettings().getString("lang");
+		String language = LoggerHolder.getLogger().getSession().getSetting("lang");
 		JSONArray topicArray = new JSONArray();
 		try {
 			// Splitting an empty string yields one empty id, so one "?" is still bound to "".
@@ -5402,7 +5403,7 @@ public class ObjectHandler {
 					+ "(ost.object_id = orn.relation_object_id"
 					+ " and ost.object_type = orn.relation_object_type ) ";
 
-			String language = LoggerHolder.getLogger().getSettings().getString("lang");
+			String language = LoggerHolder.getLogger().getSession().getSetting("lang");
 			String langQuery = "";
 			if (dbtype == DbType.META_DB && language != null
 					&& !language.equals("null") && language.length() > 0
@@ -5450,7 +5451,7 @@ public class ObjectHandler {
 						JSONObject tempObj = new JSONObject(objectValue);
 						tempArray.put(tempObj);
 					} catch (Exception e) {
-						LoggerHolder.getLogger().getLog().logError(logTag + " getRelatedObjectsSingleObj " +e.getLocalizedMessage());
+						LoggerHolder.getLogger().getLogger().logError(logTag + " getRelatedObjectsSingleObj " +e.getLocalizedMessage());
 						if (!c.isClosed()) {
 							c.close();
 						}
@@ -5482,7 +5483,7 @@ public class ObjectHandler {
 			}
 			
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().logError(logTag +" getRelatedObjectsSingleObj "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag +" getRelatedObjectsSingleObj "+e.getMessage());
 		} finally {
 			if (c != null && !c.isClosed()) {
 				c.close();
@@ -5516,7 +5517,7 @@ public class ObjectHandler {
 			
 			
 		} catch (Exception e){
-			LoggerHolder.getLogger().getLog().logError(logTag +" removeAllRelation "+ e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag +" removeAllRelation "+ e.getMessage());
 		}
 		// delVal holds only the count from the last delete, so true means at least one user
 		// relation pointed at the object.
@@ -5569,7 +5570,7 @@ public class ObjectHandler {
                 System.out.println(resultvalues);
 		    }
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().logError(logTag +" addOrUpdatePdfViewHistory "+ e.getMessage());			
+			LoggerHolder.getLogger().getLogger().logError(logTag +" addOrUpdatePdfViewHistory "+ e.getMessage());			
 		}
 		
 	}
@@ -5594,7 +5595,7 @@ public class ObjectHandler {
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError(logTag +" getCachedetails "+ e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag +" getCachedetails "+ e.getMessage());
         }finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -5634,7 +5635,7 @@ public class ObjectHandler {
 						tempBuilder.append(",");
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog().logInfo(logTag + "\n getRelatedObjects "+e.getLocalizedMessage());
+					LoggerHolder.getLogger().getLogger().logInfo(logTag + "\n getRelatedObjects "+e.getLocalizedMessage());
 					if (!c.isClosed()) {
 						c.close();
 					}
@@ -5670,7 +5671,7 @@ public class ObjectHandler {
 						if (!removeAllRelation(objType, objId)) {
 							// The log line reads all four keys, so a missing key throws here. The
 							// loop then ends and false is returned.
-							LoggerHolder.getLogger().getLog().logError(logTag + " Remove relation failed"
+							LoggerHolder.getLogger().getLogger().logError(logTag + " Remove relation failed"
 									+ data.getString("objecttype")
 									+ data.getString("objectid")
 									+ data.getString("relobjecttype")
@@ -5680,7 +5681,7 @@ public class ObjectHandler {
 						objType = data.getString("objecttype");
 						objId = data.getString("objectid");
 						if (!removeRelationOfType(objType, objId, relObjType)) {
-							LoggerHolder.getLogger().getLog().logError(logTag + " Remove relation failed"
+							LoggerHolder.getLogger().getLogger().logError(logTag + " Remove relation failed"
 									+ data.getString("objecttype")
 									+ data.getString("objectid")
 									+ data.getString("relobjecttype")
@@ -5690,7 +5691,7 @@ public class ObjectHandler {
 						objType = data.getString("objecttype");
 						objId = data.getString("objectid");
 						if (!removeSingleRelation(objType, objId, relObjType, relObjId)) {
-							LoggerHolder.getLogger().getLog().logError(logTag + " Remove relation failed"
+							LoggerHolder.getLogger().getLogger().logError(logTag + " Remove relation failed"
 									+ data.getString("objecttype")
 									+ data.getString("objectid")
 									+ data.getString("relobjecttype")
@@ -5701,7 +5702,7 @@ public class ObjectHandler {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog().logError(logTag + " removeRelation relation failed");
+			LoggerHolder.getLogger().getLogger().logError(logTag + " removeRelation relation failed");
 			return false;
 		}
 		return true;
@@ -5769,7 +5770,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLogWriter().error(logTag + " getCompleteVideoViewHistoryOfUser " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getCompleteVideoViewHistoryOfUser " + ex.getMessage());
         } finally {
             // Closed in finally so the cursor is released on both the normal and the error path.
             if (cursor != null && !cursor.isClosed()) {
@@ -5795,7 +5796,7 @@ public class ObjectHandler {
                 filterJsonArray = new JSONArray(filter);
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLogWriter().error("Exception in getRelationObjectCountByType =" + e.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelationObjectCountByType =" + e.getStackTrace());
             return 0;
         }
         try {
@@ -5803,7 +5804,7 @@ public class ObjectHandler {
             // applied in sequence after it.
             JSONObject filterObject = filterJsonArray.getJSONObject(0);
             String objType = filterObject.getString("object_type");
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
 
             String objId = "";
             if (filterObject.has("object_id")) {
@@ -5857,7 +5858,7 @@ public class ObjectHandler {
                     count = cursor.getInt(0);
                     idsCollection = cursor.getString(1);
                 } catch (Exception ec) {
-                    LoggerHolder.getLogger().getLogWriter().warn(logTag + "\n getRelationObjectCount " + ec.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n getRelationObjectCount " + ec.getLocalizedMessage());
                     // Closing here still leaves the later isClosed check consistent, because that
                     // check skips an already closed cursor.
                     if (!cursor.isClosed()) {
@@ -5914,7 +5915,7 @@ public class ObjectHandler {
                                 innerCursor.close();
                             }
                         } catch (JSONException ejson) {
-                            LoggerHolder.getLogger().getLogWriter().error(logTag + "json error" + ejson.getMessage());
+                            LoggerHolder.getLogger().getLogger().logError(logTag + "json error" + ejson.getMessage());
                         }
                     }
                 }
@@ -5923,7 +5924,7 @@ public class ObjectHandler {
                 cursor.close();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().error(logTag + " \n getRelationObjectCount " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " \n getRelationObjectCount " + e.getMessage());
         }
         return count;
     }
@@ -5948,7 +5949,7 @@ public class ObjectHandler {
                             + "relation_object_id = ?",
                     new String[]{objectType, objectId, relationObjectType, relationObjectId});
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().error(ObjectHandler.logTag + " removeRelation " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " removeRelation " + e.getMessage());
         }
         // True only when at least one row was removed. A failed delete also returns false.
         return deletedCount != 0;
@@ -5986,7 +5987,7 @@ public class ObjectHandler {
                 insertid = DatabaseAccess.insertQuietly("usernotification", null, newNotification);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().error(logTag + "\n ADD Or Update User Notification " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n ADD Or Update User Notification " + e.getLocalizedMessage());
         } finally {
             if (localCursor != null && !localCursor.isClosed()) {
                 localCursor.close();
@@ -6068,7 +6069,7 @@ public class ObjectHandler {
                 jArrayRelation = new JSONArray(_filtered_object_ids);
         } catch (JSONException e) {
 
-            LoggerHolder.getLogger().logger().error("Exception in getRelationObjectID =" + e.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelationObjectID =" + e.getStackTrace());
             // An unparsable filter returns "" without querying. An empty filter string skips
             // parsing, so only the first query runs.
             return relationObjectIds;
@@ -6082,7 +6083,7 @@ public class ObjectHandler {
 
         try {
 
-            String uLang = LoggerHolder.getLogger().settings().getString("lang");
+            String uLang = LoggerHolder.getLogger().getSession().getSetting("lang");
             ArrayList<String> queryArgs = new ArrayList<String>();
             cntQuery = "select count(distinct orn.relation_object_id),GROUP_CONCAT(distinct orn.relation_object_id) from objectrelation orn ";
             // The language join and filter apply only when a usable lang setting exists. Values
@@ -6126,7 +6127,7 @@ public class ObjectHandler {
                     // null, which the null checks below treat as empty.
                     relationObjectIds = cnt_cursor.getString(1);
                 } catch (Exception e) {
-                    LoggerHolder.getLogger().logger().warn(logTag + "\n getRelationObjectCount " + e.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logVerbose(logTag + "\n getRelationObjectCount " + e.getLocalizedMessage());
                     relationObjectIds = "";
                 }
             }
@@ -6212,7 +6213,7 @@ public class ObjectHandler {
 
                     } catch (JSONException e) {
 
-                        LoggerHolder.getLogger().logger().error(logTag + "json error" + e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + "json error" + e.getMessage());
                     }
                 }
             }
@@ -6224,7 +6225,7 @@ public class ObjectHandler {
 
         } catch (Exception ex) {
 
-            LoggerHolder.getLogger().logger().error(logTag + " \n getRelationObjectCount " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " \n getRelationObjectCount " + ex.getMessage());
         }
 
         // Closes the cursor if an exception left it open after the earlier closes.
@@ -6244,7 +6245,7 @@ public class ObjectHandler {
             DatabaseAccess.delete("objectrelation", selection, args);
         } catch (Exception e) {
 
-            LoggerHolder.getLogger().logger().error(logTag + " removeRelationByRelationType " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " removeRelationByRelationType " + e.getMessage());
         }
     }
 
@@ -6279,7 +6280,7 @@ public class ObjectHandler {
             values.put("collection_id", String.valueOf(jObject.get("collection_id")));
             values.put("sku_id", jObject.getString("sku_id"));
             values.put("expiry", String.valueOf(jObject.get("expiry")));
-            values.put("created_time", AppUtils.currentTimeMillis());
+            values.put("created_time", CommonUtils.currentTimeMillis());
             values.put("server_time", jObject.getString("changed"));
             values.put("group_id", String.valueOf(jObject.getString("group_id")));
             values.put("type", jObject.getString("type"));
@@ -6314,7 +6315,7 @@ public class ObjectHandler {
 
         } catch (Exception e) {
 
-            LoggerHolder.getLogger().logger().error(logTag + "\n addOrUpdate User Subscription = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n addOrUpdate User Subscription = " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -6348,7 +6349,7 @@ public class ObjectHandler {
             if (!cursor.isClosed())
                 cursor.close();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().logger().error(logTag + " getContentFromGroup " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getContentFromGroup " + ex.getMessage());
         }
         return relationobjectid;
     }
@@ -6361,7 +6362,7 @@ public class ObjectHandler {
             String query = " Select orn.relation_object_type, orn.relation_object_id from objectrelation orn ";
             String langtable = "objectlanguage";
             String langQueryString = "";
-            String uLang = LoggerHolder.getLogger().settings().getString("lang");
+            String uLang = LoggerHolder.getLogger().getSession().getSetting("lang");
             if (uLang != null && !uLang.equals("null") && uLang.length() > 0 && !uLang.equalsIgnoreCase("undefined") && isKnownObjectType(object_type)) {
                 query = query + " LEFT JOIN " + langtable + " ol on ( ol.object_id = orn.object_id )";
                 langQueryString = " and ol.lang = ?";
@@ -6386,7 +6387,7 @@ public class ObjectHandler {
                         jsonRelations.put(relation_object_type, cursor.getString(0));
                     } catch (JSONException e) {
 
-                        LoggerHolder.getLogger().logger().error(logTag + "\n" + e.getLocalizedMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + "\n" + e.getLocalizedMessage());
 
                     }
                 }
@@ -6397,7 +6398,7 @@ public class ObjectHandler {
                 cursor.close();
         } catch (Exception ex) {
 
-            LoggerHolder.getLogger().logger().error(logTag + "getRelations" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "getRelations" + ex.getMessage());
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
         }
@@ -6454,7 +6455,7 @@ public class ObjectHandler {
                return false;
            }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().log(TAG+" removeRelationOfType "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG+" removeRelationOfType "+e.getMessage());
         }
         return false;
     }
@@ -6470,7 +6471,7 @@ public class ObjectHandler {
         // Filled from client-constants but not read later in this method.
         List<String> testCollectionType = new ArrayList<>();
         Cursor cursor = null;
-        LoggerHolder.getLogger().getWriter().log(" addOrUpdateVideoViewHistory "+videoHistory.toString());
+        LoggerHolder.getLogger().getLogger().logInfo(" addOrUpdateVideoViewHistory "+videoHistory.toString());
         try {
             AppConfig appConfig = AppConfig.getInstance();
             if(appConfig.getJsonObject("client-constants") != null) {
@@ -6483,7 +6484,7 @@ public class ObjectHandler {
                         testCollectionType.add(objectTypes.getString("OBJECT_TEST_COLLECTION"));
                     }
                 } catch (Exception e) {
-                    LoggerHolder.getLogger().getWriter().log(TAG+" "+ e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(TAG+" "+ e.getMessage());
                 }
             }
             String durationSelect = "uid = ? and resource_id = ? and course_id = ? and chapter_id= ?";
@@ -6529,7 +6530,7 @@ public class ObjectHandler {
                 // steers the call toward inserting a new row.
                 tmpDuration = Double.parseDouble(String.valueOf(videoHistory.get("endtime")));
             } catch (Exception e) {
-                LoggerHolder.getLogger().getWriter().log(TAG + "\n addOrUpdateVideoViewHistory " + e.getLocalizedMessage());
+                LoggerHolder.getLogger().getLogger().logError(TAG + "\n addOrUpdateVideoViewHistory " + e.getLocalizedMessage());
             }
             boolean isStartTimeEqual = isStartTimeEqual(videoHistory);
             // An existing row is updated only when the newest matching row exists and either
@@ -6673,7 +6674,7 @@ public class ObjectHandler {
             }
             return result > 0;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().log(TAG + "\n addOrUpdateVideoViewHistory " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n addOrUpdateVideoViewHistory " + e.getLocalizedMessage());
             return result > 0;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -6718,7 +6719,7 @@ public class ObjectHandler {
                 courseObjectType = objectType1.getString("OBJECT_COURSE");
                 videoObjectType = objectType1.getString("OBJECT_RESOURCE");
             } catch (Exception e) {
-                LoggerHolder.getLogger().getWriter().log("\n getFileExtension OBJECT_QUIZ not added " + e.getMessage());
+                LoggerHolder.getLogger().getLogger().logError("\n getFileExtension OBJECT_QUIZ not added " + e.getMessage());
             }
 
             for (String selectedCourseId : courseIdArray) {
@@ -6822,7 +6823,7 @@ public class ObjectHandler {
                 cursor1.close();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().log(TAG + " getSyncItemCount " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getSyncItemCount " + e.getMessage());
         } finally {
             if (cursor1 != null && !cursor1.isClosed()) {
                 cursor1.close();
@@ -6846,7 +6847,7 @@ public class ObjectHandler {
         List<String> tmpList = new ArrayList<String>();
         // The literal strings "null" and "undefined", as well as null and "", all mean no language
         // is set, so no language filtering is done.
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         Cursor cursor = null;
         try {
             // The table is chosen from both object types together, so a relation is read from the
@@ -6888,7 +6889,7 @@ public class ObjectHandler {
 
         } catch (Exception ex) {
             // On any failure the ids collected so far are still returned, not an error value.
-            LoggerHolder.getLogger().getLog().error(logTag + " getRelationsOfType " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelationsOfType " + ex.getMessage());
 
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -6916,11 +6917,11 @@ public class ObjectHandler {
                 objJsonArr = new JSONArray(objJsonStr);
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelationsOfTypeEx =" + e.getStackTrace());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelationsOfTypeEx =" + e.getStackTrace());
             return "";
         }
         List<String> tmpList = new ArrayList<String>();
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         try {
             // Unlike getRelationsOfType, the table here is chosen from objectType alone.
             Constants.DbType dbType = DatabaseManager.getInstance().getDbType(objectType);
@@ -7018,7 +7019,7 @@ public class ObjectHandler {
                             } while (cursor.moveToNext());
                         }
                     } catch (JSONException ex) {
-                        LoggerHolder.getLogger().getLog().error(logTag + "getRelationsOfTypeEx" + ex.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError(logTag + "getRelationsOfTypeEx" + ex.getMessage());
                     } finally {
                         if (cursor != null && !cursor.isClosed()) {
                             cursor.close();
@@ -7031,7 +7032,7 @@ public class ObjectHandler {
                 tmpList = filterByLanguage(tmpList, lang);
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getRelationsOfTypeEx " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelationsOfTypeEx " + ex.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -7059,7 +7060,7 @@ public class ObjectHandler {
             removeRelationOfType("test_collection", subjectId, "quiz");
             deleteTestSeries(subjectId);
         }catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(logTag + " removeTestCollection " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " removeTestCollection " + ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -7094,8 +7095,8 @@ public class ObjectHandler {
                 cursor.close();
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n addRelations = " + ex.getLocalizedMessage());
-            LoggerHolder.getLogger().getLog().error(logTag + "\n addRelations = " + values.toString());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n addRelations = " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n addRelations = " + values.toString());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -7218,7 +7219,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + " addorUpdateCache " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " addorUpdateCache " + ex.getMessage());
         }
 
     }
@@ -7304,7 +7305,7 @@ public class ObjectHandler {
                 relationCount.put(contentID,counts);
             }
         }catch(Exception e){
-            LoggerHolder.getLogger().errors().log("getRelationObjectCount ="+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getRelationObjectCount ="+e.getMessage());
         }
         return relationCount;
     }
@@ -7313,7 +7314,7 @@ public class ObjectHandler {
             String encContent=CryptoUtils.encryptString(CryptoUtils.getKey(), 256, content);
             saveObject(type, object_id, object_name, encContent);
         }catch (Exception e) {
-            LoggerHolder.getLogger().errors().log(logTag+" saveEncryptedObject "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" saveEncryptedObject "+e.getMessage());
         }
     }
     public static boolean checkSyncLimit()
@@ -7322,7 +7323,7 @@ public class ObjectHandler {
         try {
             // The whole check runs only while the callback reports sync checking enabled;
             // otherwise the method falls through to false.
-            if(!LoggerHolder.getLogger().callbacks().isSyncCheckDisabled()) {
+            if(!LoggerHolder.getLogger().getDeviceInfo().isSyncCheckDisabled()) {
                 String lastSyncDate = getLastSyncTime2();
                 String objectSyncSettings = getObjectProperty("syncsettings", "syncsettings-123", "content");
                 // The sync settings object is stored encrypted under the same key and key size
@@ -7346,11 +7347,11 @@ public class ObjectHandler {
                     // false.
                     if (noOfDaysFromLastSync > syncForceLoginDaysLimit) {
                         String loggerPath = Constants.ApiUrls2.getBaseUrl() + err + "?block=true&warn=false&days=" + noOfDaysFromLastSync;
-                        LoggerHolder.getLogger().callbacks().dispatch(loggerPath);
+                        LoggerHolder.getLogger().getDeviceInfo().setAppVersion(loggerPath);
                         return true;
                     } else if (noOfDaysFromLastSync > syncReminderDays) {
                         String loggerPath = Constants.ApiUrls2.getBaseUrl() + err + "?block=false&warn=true&days=" + noOfDaysFromLastSync;
-                        LoggerHolder.getLogger().callbacks().dispatch(loggerPath);
+                        LoggerHolder.getLogger().getDeviceInfo().setAppVersion(loggerPath);
                         return true;
                     } else {
                         return false;
@@ -7358,7 +7359,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().errors().log(" ObjectHandler getLastSyncTime function error -"+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getLastSyncTime function error -"+e.getMessage());
         }
 
         return false;
@@ -7382,7 +7383,7 @@ public class ObjectHandler {
                 }while(cursor.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().errors().log(logTag + " getContestToBeSynced " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getContestToBeSynced " + e.getMessage());
             // On a query failure the caller gets an empty JSON array string rather than a partial
             // list.
             return new JSONArray().toString();
@@ -7416,7 +7417,7 @@ public class ObjectHandler {
             relationCount.put(Constants.ObjectTypes.BOOK_TYPE,book);
             relationCount.put(Constants.ObjectTypes.QUIZ_TYPE,question);
         }catch(Exception e){
-            LoggerHolder.getLogger().errors().log("getRelationObjectCount ="+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getRelationObjectCount ="+e.getMessage());
         }
         return relationCount;
     }
@@ -7464,7 +7465,7 @@ public class ObjectHandler {
             }
         } catch (Exception e) {
             saved = false;// not saved , error
-            LoggerHolder.getLogger().errors().log(logTag + "\n saveFTSObject = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n saveFTSObject = " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -7483,15 +7484,15 @@ public class ObjectHandler {
             // earlier user.
             errorText.put(error_time,user);
             saveObject("blocked_users", "blocked_users", "content", errorText.toString());
-            LoggerHolder.getLogger().callbacks().dispatch(user);
+            LoggerHolder.getLogger().getDeviceInfo().setAppVersion(user);
         }catch (Exception e1){
-            LoggerHolder.getLogger().errors().log(logTag+" blockUser "+e1.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" blockUser "+e1.getMessage());
         }
     }
     public static String getCourseObjectsWithTopics(String groupId,String topicIds,boolean hasTopic){
         String query="";
         JSONObject nullJObject=new JSONObject();
-        LoggerHolder.getLogger().events().track("lang");
+        LoggerHolder.getLogger().getLogger().logInfo("lang");
         try{
             String[] groupIdList = groupId.split(",");
             String[] topicIdList = topicIds.split(",");
@@ -7558,7 +7559,7 @@ public class ObjectHandler {
             }
         }catch (Exception e){
             e.printStackTrace();
-            LoggerHolder.getLogger().errors().log(logTag+" getSavedLanguage "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" getSavedLanguage "+e.getMessage());
             getDistinctLang = new JSONObject();
         }finally{
             if(cursor != null && !cursor.isClosed()){
@@ -7611,13 +7612,13 @@ public class ObjectHandler {
                             return;
                         }
                     }catch (Exception e) {
-                        LoggerHolder.getLogger().errors().log("saveLang: " + e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError("saveLang: " + e.getMessage());
                     }
                 }
 
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().errors().log(logTag+"\n save OBJECT_LANGUAGE = "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n save OBJECT_LANGUAGE = "+e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -7662,7 +7663,7 @@ public class ObjectHandler {
                 markTestSeriesSynced(nid);
 
         }catch (Exception e){
-            LoggerHolder.getLogger().errors().log(logTag+" checkIsQuizAttemptedAndSynced "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" checkIsQuizAttemptedAndSynced "+e.getMessage());
         }finally {
             if(cursor!=null && !cursor.isClosed())
                 cursor.close();
@@ -7683,7 +7684,7 @@ public class ObjectHandler {
                     filecount=count;
             }
         }catch (Exception e){
-            LoggerHolder.getLogger().errors().log(" ObjectHandler getCourseDownloadedFileCount function error -"+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getCourseDownloadedFileCount function error -"+e.getMessage());
         }finally {
             if(cursor!=null && !cursor.isClosed())
                 cursor.close();
@@ -7782,7 +7783,7 @@ public class ObjectHandler {
                     saveFtsObject(type, object_id, object_name, object_content);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().errors().log(logTag+"\n saveObject = "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n saveObject = "+e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -7808,7 +7809,7 @@ public class ObjectHandler {
 
             }
 
-            String uid = LoggerHolder.getInstance().getSessionManager().getUserId();
+            String uid = LoggerHolder.getLogger().getSession().getUserId();
             if (uid != null && uid.length() != 0) {
                 if (blockedUsers.length() > 0 && blockedUsers.has(uid)) {
                     String errorMessage = blockedUsers.getString(uid);
@@ -7816,18 +7817,18 @@ public class ObjectHandler {
                     // A user listed with an empty message is not treated as blocked, but the error
                     // page message is cleared.
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        LoggerHolder.getInstance().getLogger().log(logTag + " checkIsUserBlocked: user " + uid + " is blocked. Showing error page");
-                        LoggerHolder.getInstance().getErrorPage().setMessage(errorMessage);
+                        LoggerHolder.getLogger().getLogger().logInfo(logTag + " checkIsUserBlocked: user " + uid + " is blocked. Showing error page");
+                        LoggerHolder.getLogger().getDeviceInfo().setDeviceToken(errorMessage);
 
                         return true;
                     } else {
-                        LoggerHolder.getInstance().getErrorPage().setMessage("");
+                        LoggerHolder.getLogger().getDeviceInfo().setDeviceToken("");
                     }
                 }
             }
 
         } catch (Exception e) {
-            LoggerHolder.getInstance().getLogger().log(logTag + " checkIsUserBlocked " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " checkIsUserBlocked " + e.getMessage());
         }
         return false;
     }
@@ -7873,7 +7874,7 @@ public class ObjectHandler {
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getInstance().getLogger().log(ObjectHandler.logTag + " getCourseStatusToBeUploaded " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " getCourseStatusToBeUploaded " + e.getMessage());
             e.printStackTrace();
             // Any failure while reading a row discards rows already collected, so the caller gets
             // either every pending row or none.
@@ -7912,7 +7913,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getInstance().getLogger().log(ObjectHandler.logTag + " getSyncItemCount " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " getSyncItemCount " + e.getMessage());
 
         } finally {
             if (cursor != null) {
@@ -8011,14 +8012,14 @@ public class ObjectHandler {
                 if (hasTitle) {
                     attrVariable = saveFtsObject(object, object_id, value, json_value);
                     if(attrVariable)
-                        LoggerHolder.getInstance().getLogger().log(logTag+"\n Object saved in FTS successfully..");
+                        LoggerHolder.getLogger().getLogger().logInfo(logTag+"\n Object saved in FTS successfully..");
                     else
-                        LoggerHolder.getInstance().getLogger().log(logTag+"\n Object saved in FTS failed..");
+                        LoggerHolder.getLogger().getLogger().logError(logTag+"\n Object saved in FTS failed..");
                 }
 
 
         } catch (Exception e) {
-            LoggerHolder.getInstance().getLogger().log(logTag + "\n saveObjectforuser = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n saveObjectforuser = " + e.getLocalizedMessage());
 
         } finally {
             if (resultET != null) {
@@ -8036,7 +8037,7 @@ public class ObjectHandler {
         try{
             deletedColumns = DatabaseAccess.delete("usersubscription", "uid = ? ", new String[] {uid });
         }catch (Exception e){
-            LoggerHolder.getInstance().getLogger().log(logTag +"\n deleteUserSubscription " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag +"\n deleteUserSubscription " + e.getLocalizedMessage());
         }
 
         // This holds the number of deleted rows, or 0 when the delete throws.
@@ -8061,7 +8062,7 @@ public class ObjectHandler {
                 downloadedCategory = taxonomyRef.getString("tid");
             }
         } catch (Exception e) {
-            LoggerHolder.getInstance().getLogger().log(logTag + " getDownloadedCategoryTidForCourse " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getDownloadedCategoryTidForCourse " + e.getMessage());
 
         } finally {
             if (cursor != null) {
@@ -8081,7 +8082,7 @@ public class ObjectHandler {
 
         JSONObject genObj = new JSONObject();
         String selectQuery = "";
-        String language = LoggerHolder.getInstance().getSessionManager().getValue("lang");
+        String language = LoggerHolder.getLogger().getSession().getSetting("lang");
 
         try {
 
@@ -8220,7 +8221,7 @@ public class ObjectHandler {
 
             String sql_order = " order by ost.object_id ";
             String clause_language = "";
-            String language = LoggerHolder.getLogger().getSession().getString("lang");
+            String language = LoggerHolder.getLogger().getSession().getSetting("lang");
             if (language != null && !language.equals("null") && language.length() > 0 && !language.equalsIgnoreCase("undefined")) {
                 // The language join and its bound value are added together. Adding one without the
                 // other would misalign the placeholders with selectionArgs.
@@ -8281,7 +8282,7 @@ public class ObjectHandler {
                         }
 
                     } catch (Exception e) {
-                        LoggerHolder.getLogger().getAppLogger().logError(new StringBuilder().append(logTag).append("\n searchObject = ").append(e.getLocalizedMessage()).toString());
+                        LoggerHolder.getLogger().getLogger().logError(new StringBuilder().append(logTag).append("\n searchObject = ").append(e.getLocalizedMessage()).toString());
                     }
 
                 } while (cur.moveToNext());
@@ -8289,7 +8290,7 @@ public class ObjectHandler {
             returnContent.append("]}");
             return returnContent.toString();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getAppLogger().logError(new StringBuilder().append(logTag).append("\n searchObject = ").append(ex.getLocalizedMessage()).toString());
+            LoggerHolder.getLogger().getLogger().logError(new StringBuilder().append(logTag).append("\n searchObject = ").append(ex.getLocalizedMessage()).toString());
             return "{\"search\":[]}";
 
         } finally {
@@ -8362,10 +8363,10 @@ public class ObjectHandler {
             int status = DatabaseAccess.delete("categorydownload", " categoryid = ? ", new String[]{categoryId});
             // Logged through logError even when the delete succeeds. status is the number of rows
             // removed.
-            LoggerHolder.getLogger().getAppLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCategory status -" + status);
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCategory status -" + status);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getAppLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCategory function error -" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCategory function error -" + ex.getMessage());
         }
     }
 
@@ -8422,7 +8423,7 @@ public class ObjectHandler {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getAppLogger().logError(logTag + " getDownloadedContentDetails " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getDownloadedContentDetails " + ex.getMessage());
             return "";
         } finally {
 
@@ -8451,7 +8452,7 @@ public class ObjectHandler {
                 totalDuration = cursor.getDouble(0);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError("Error getting total duration " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error getting total duration " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -8492,7 +8493,7 @@ public class ObjectHandler {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(logTag + " searchTextInContents " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " searchTextInContents " + e.getMessage());
             return "";
         }
         return jsArrAllSearchItems.toString();
@@ -8502,11 +8503,11 @@ public class ObjectHandler {
         try {
 
             int status = DatabaseAccess.delete("coursedownload", " courseid = ? ", new String[]{courseId});
-            LoggerHolder.getLogger().getAppLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCourse status -" + status);
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCourse status -" + status);
 
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getAppLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCourse function error -" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler deleteAllDownloadedFileEntryByCourse function error -" + ex.getMessage());
         }
     }
 
@@ -8537,7 +8538,7 @@ public class ObjectHandler {
             jArray = getObjectById(downloadObjectid, strUserId);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getAppLogger().logError(logTag + " getDownloadedContentDetails " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getDownloadedContentDetails " + ex.getMessage());
             return "";
 
         } finally {
@@ -8567,7 +8568,7 @@ public class ObjectHandler {
 
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getAppLogger().logError(" ObjectHandler getTotalFileAddedForDownloadByCategory function error -" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getTotalFileAddedForDownloadByCategory function error -" + ex.getMessage());
 
         } finally {
 
@@ -8593,11 +8594,11 @@ public class ObjectHandler {
             // "blocked_users". A user_id that is not present leaves the content unchanged, but the
             // content is still saved.
             blockedobj.remove(user_id);
-            LoggerHolder.getLogger().getUserPreferences().getString("");
+            LoggerHolder.getLogger().getSession().getSetting("");
             saveObject("blocked_users", "blocked_users", "content", blockedobj.toString());
         } catch (Exception e) {
             // Error occurred
-            LoggerHolder.getLogger().getLog().error(ObjectHandler.logTag + " blockUser " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " blockUser " + e.getMessage());
         }
     }
 
@@ -8612,7 +8613,7 @@ public class ObjectHandler {
             DatabaseAccess.delete("learningpathtable", "uid = ?", new String[]{uid});
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerHolder.getLogger().getLog().error(logTag + " deleteAllLearningPathsForUser " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deleteAllLearningPathsForUser " + e.getMessage());
         }
     }
 
@@ -8642,7 +8643,7 @@ public class ObjectHandler {
             }
             return contentArr.toString();
         } catch (Exception exc) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getDownloadedContentMeta " + exc.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getDownloadedContentMeta " + exc.getMessage());
             return "";
         }
     }
@@ -8670,7 +8671,7 @@ public class ObjectHandler {
                 }
             }
         }catch (Exception e){
-            LoggerHolder.getLogger().getLog().error(" ObjectHandler getTotalFileAddedForDownloadByCourse function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getTotalFileAddedForDownloadByCourse function error -" + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -8700,7 +8701,7 @@ public class ObjectHandler {
             data.put("status", status);
             DatabaseAccess.updateTable("videoviewhistory", data, where, args);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Error updating database "+ e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error updating database "+ e.getMessage());
         }
     }
 
@@ -8714,7 +8715,7 @@ public class ObjectHandler {
             // Removes every subscription row for uid. Errors are logged, not thrown.
             DatabaseAccess.delete("usersubscription", "uid = ?", new String[]{uid});
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " deleteAllUserSubscription " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deleteAllUserSubscription " + e.getMessage());
         }
     }
 
@@ -8723,7 +8724,7 @@ public class ObjectHandler {
      */
     public static JSONArray getEBookDetails(String tid,String cid) {
         JSONArray result = new JSONArray();
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         Cursor cursor = null;
         try {
             String query = "select distinct os.object_id, os.object_value , os.object_type from objectstore os inner join objectrelation orn on( orn.relation_object_id = os.object_id and orn.relation_object_type = os.object_type )";
@@ -8753,7 +8754,7 @@ public class ObjectHandler {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getEBookDetails " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getEBookDetails " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -8774,7 +8775,7 @@ public class ObjectHandler {
         Cursor cursor = null;
         int durationTime = 0;
         try {
-            String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
             selectQuery = " select vvh.server_duration, vvh.duration, vvh.resource_id from " + "videoviewhistory" + " vvh " +
                     " Where vvh.uid = ?";
             cursor = DatabaseAccess.rawQuery(selectQuery,new String[]{uid});
@@ -8818,7 +8819,7 @@ public class ObjectHandler {
                 }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n getTotalVideoWatchedDuration "+ ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n getTotalVideoWatchedDuration "+ ex.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -8850,7 +8851,7 @@ public class ObjectHandler {
 
             return success>0;
         }catch (Exception e){
-            LoggerHolder.getLogger().getLog().error(logTag+"\n updateContest = "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n updateContest = "+e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -8876,7 +8877,7 @@ public class ObjectHandler {
 
             DatabaseAccess.delete("objectcache", whereClause, whereArgs);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(ObjectHandler.logTag + " deleteCacheDetails " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " deleteCacheDetails " + e.getMessage());
         }
     }
 
@@ -8891,7 +8892,7 @@ public class ObjectHandler {
     public static String getTopSubtopicMeta(String contentTid, String tid) {
         JSONArray result = new JSONArray();
         JSONObject meta = new JSONObject();
-        String lang = LoggerHolder.getLogger().getPreferences().getString("lang");
+        String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         Cursor cursor = null;
         try {
             String selectQuery;
@@ -8973,9 +8974,9 @@ public class ObjectHandler {
             // The user object's "content" must be JSON with a "groups" array. Any other shape
             // returns an empty string.
             JSONObject obj = new JSONObject(groups);
-            return CommonUtils.jsonArrayToCsv(obj.getJSONArray("groups"));
+            return CommonUtils.toCommaSeparatedString(obj.getJSONArray("groups"));
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + " getUserGroups " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getUserGroups " + e.getMessage());
             return "";
         }
     }
@@ -9000,7 +9001,7 @@ public class ObjectHandler {
             contentValues.put("contest_last_sync_time",contestLastSyncTime);
             success = DatabaseAccess.updateTable("syncsettings",contentValues,whereClause,whereArgs);
         }catch (Exception e){
-            LoggerHolder.getLogger().getLog().error(logTag+"\n updatecontestLastSyncTime = "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+"\n updatecontestLastSyncTime = "+e.getMessage());
         }
         // Returns the number of rows updated, as text.
         return String.valueOf(success);
@@ -9014,7 +9015,7 @@ public class ObjectHandler {
             // Removes language rows only where both the id and the type match.
             DatabaseAccess.delete("objectlanguage","object_id=? and object_type=?",new String[]{objectId,objectType});
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(ObjectHandler.logTag + " deleteLanguagesForObject object_id: " + objectId + " Error: " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " deleteLanguagesForObject object_id: " + objectId + " Error: " + e.getMessage());
         }
     }
 
@@ -9027,7 +9028,7 @@ public class ObjectHandler {
     public static String getObjectsOfType2(String objectType) {
         Cursor cursor = null;
         try {
-            String langParam = LoggerHolder.getLogger().getPreferences().getString("lang");
+            String langParam = LoggerHolder.getLogger().getSession().getSetting("lang");
             String query = "select object_type,object_id,object_name,object_value from userobjectstore ost";
             String joinTable = "";
             String[] args = new String[]{objectType};
@@ -9063,7 +9064,7 @@ public class ObjectHandler {
             }
             return (result != null) ? result.toString() : "";
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ObjectHandler.logTag + " getObjectsOfType "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ObjectHandler.logTag + " getObjectsOfType "+ex.getMessage());
             return "{[]}";
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -9084,7 +9085,7 @@ public class ObjectHandler {
         if(appendLang != null && appendLang.equalsIgnoreCase("true")) {
             // The cached "userLang" preference takes priority. The object store is read only when
             // that preference is empty.
-            String language = LoggerHolder.getLogger().getPreferences().getString("userLang");
+            String language = LoggerHolder.getLogger().getSession().getSetting("userLang");
             if (language != null && language.length() > 0) {
                 return language;
             } else {
@@ -9103,7 +9104,7 @@ public class ObjectHandler {
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-                    LoggerHolder.getLogger().getLog().error("ObjectHandler getUserLanguages " + e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError("ObjectHandler getUserLanguages " + e.getMessage());
                     e.printStackTrace();
                 } finally {
                     if (cursor != null && !cursor.isClosed()) {
@@ -9116,7 +9117,7 @@ public class ObjectHandler {
                 }
                 // An empty result is not cached, so the store is read again on the next call.
                 if(languages.length() > 0) {
-                    LoggerHolder.getLogger().getPreferences().putString("userLang", languages);
+                    LoggerHolder.getLogger().getSession().setValue("userLang", languages);
                 }
                 return languages;
             }
@@ -9139,7 +9140,7 @@ public class ObjectHandler {
                 status = DatabaseAccess.updateTable("userobjectrelation",contentValues,"object_id = ?  ",new String[]{uid});
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(logTag + "\n updateContestObjectID = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n updateContestObjectID = " + e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
