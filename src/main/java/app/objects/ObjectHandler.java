@@ -724,7 +724,7 @@ public class ObjectHandler {
                 resourceList = getContentFromGroup(groupId,typeCode,resourceList);
 
                 String resourceInfo = getObjectByID(resourceList);
-                String resourceStr = AppConfig.getInstance().getConfig("client-constants").getString("OBJECT_RESOURCE");
+                String resourceStr = AppConfig.getInstance().getJsonObject("client-constants").getString("OBJECT_RESOURCE");
                 resourceObj.put(resourceStr, resourceInfo);
 
             }
@@ -741,7 +741,7 @@ public class ObjectHandler {
             Cursor cursor = DatabaseAccess.rawQuery(sql, new String[]{resourceList});
 
             // get category, course, topic and subtopic
-            String categoryStr = AppConfig.getInstance().getConfig("client-constants").getString("OBJECT_CATEGORY");
+            String categoryStr = AppConfig.getInstance().getJsonObject("client-constants").getString("OBJECT_CATEGORY");
 
             if (cursor.moveToFirst()){
                 String subject_idTemp = cursor.getString(2);
@@ -4425,7 +4425,7 @@ public class ObjectHandler {
                 String trimmedObjId = obj_id.trim();
                 // Each id is trimmed before querying. All results are merged into one array under
                 // rel_obj_type.
-                String result = getRelatedObjectsFilterForId(obj_type, trimmedObjId, rel_obj_type, filterJson);
+                String result = getRelatedObjectsFilter2(obj_type, trimmedObjId, rel_obj_type, filterJson);
 
                 JSONObject json_obj_result = new JSONObject(result);
                 CommonUtils.appendAll(jsonArr, json_obj_result.optJSONArray(rel_obj_type));
@@ -4594,7 +4594,7 @@ public class ObjectHandler {
         String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
         String selectQuery;
         String langClause;
-        if (lang != null && !lang.equals("null") && lang.length() > 0 && !lang.equalsIgnoreCase("undefined") && hasLanguageSupport(objectType)) {
+        if (lang != null && !lang.equals("null") && lang.length() > 0 && !lang.equalsIgnoreCase("undefined") && isKnownObjectType(objectType)) {
             selectQuery = "select ost.object_type,ost.object_id,ost.object_value,orn.object_type,orn.offset from objectstore ost INNER JOIN objectrelation orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) "
                     + " LEFT JOIN " + "objectlanguage" + " ol on ( ol.object_id = ost.object_id ) ";
             langClause = " and ol.lang = ?";
@@ -4645,7 +4645,7 @@ public class ObjectHandler {
                         String filterSelectQuery;
                         String filterLangClause;
                         if (lang == null || lang.equals("null") || lang.length() <= 0
-                                || lang.equalsIgnoreCase("undefined") || !hasLanguageSupport(filterRelationType)) {
+                                || lang.equalsIgnoreCase("undefined") || !isKnownObjectType(filterRelationType)) {
                             filterSelectQuery = "select ost.object_type,ost.object_id,ost.object_value,orn.object_type,orn.offset from objectstore ost INNER JOIN objectrelation orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) ";
                             filterLangClause = "";
                         } else {
@@ -4799,7 +4799,7 @@ public class ObjectHandler {
                         }
                     } else if (cursor.getString(0).equalsIgnoreCase("category")) {
 
-                        categoriesJsonArray = getCategoriesByNids(cursor.getString(3), "");
+                        categoriesJsonArray = getObjectByID(cursor.getString(3), "");
 
                         if (categoriesJsonArray != null) {
                             for (int i = 0; i < categoriesJsonArray.length(); i++) {
@@ -5690,7 +5690,7 @@ public class ObjectHandler {
 					} else if (relObjId.length() > 0 && relObjType.length() > 0) {
 						objType = data.getString("objecttype");
 						objId = data.getString("objectid");
-						if (!removeSingleRelation(objType, objId, relObjType, relObjId)) {
+						if (!removeRelation(objType, objId, relObjType, relObjId)) {
 							LoggerHolder.getLogger().getLogger().logError(logTag + " Remove relation failed"
 									+ data.getString("objecttype")
 									+ data.getString("objectid")
@@ -6512,11 +6512,11 @@ public class ObjectHandler {
                     durationSelect,
                     values,
                     null, null, " CAST(created_time as integer) DESC ", "1");
-            // created_time comes from getCreatedTime when serverduration is given, falling back to
+            // created_time comes from getLatestCreatedTime when serverduration is given, falling back to
             // the current time when that yields null or empty.
             String duration = "";
             if (videoHistory.has("serverduration")) {
-                duration = getCreatedTime(videoHistory);
+                duration = getLatestCreatedTime(videoHistory);
             }
             if (duration == null || duration.length() <= 0) {
                 duration = String.valueOf(CommonUtils.currentTimeMillis());
@@ -6532,7 +6532,7 @@ public class ObjectHandler {
             } catch (Exception e) {
                 LoggerHolder.getLogger().getLogger().logError(TAG + "\n addOrUpdateVideoViewHistory " + e.getLocalizedMessage());
             }
-            boolean isStartTimeEqual = isStartTimeEqual(videoHistory);
+            boolean isStartTimeEqual = isStartTimeSame(videoHistory);
             // An existing row is updated only when the newest matching row exists and either
             // endtime parses to a non-zero number or isStartTimeEqual holds; otherwise a new row
             // is inserted, so an endtime of 0 with a differing start time always starts a fresh
@@ -6556,12 +6556,12 @@ public class ObjectHandler {
                     tmpDuration = Double.parseDouble(String.valueOf(videoHistory.get("duration")));
                     values1.put("duration", tmpDuration);
                     status = cursor.getString(4);
-                    if (isCompleted(cursor)) {
+                    if (isPrevCompleted(cursor)) {
                         videoHistory.put("status", "completed");
                     } else if (videoHistory.has("type") && videoHistory.getString("type").equals("scorm")) {
                         if (videoHistory.has("status") && videoHistory.getString("status").equals("completed")) {
                             videoHistory.put("status", "completed");
-                            updateStatus(videoHistory, "completed");
+                            updateVideoViewStatus(videoHistory, "completed");
                         }
                     } else {
                         // Progress is computed only when the caller sent no explicit status and
@@ -6573,7 +6573,7 @@ public class ObjectHandler {
                                 || status.equalsIgnoreCase("viewed") || status.equalsIgnoreCase("inprogress"))) {
 
                             totalDuration = videoHistory.isNull("totalduration")?"0":String.valueOf(videoHistory.get("totalduration"));
-                            double downloaded = tmpDuration + getViewedDuration(videoHistory);
+                            double downloaded = tmpDuration + getTotalVideoDuration(videoHistory);
                             // Completion is declared at 90 percent of totalduration, counting the
                             // new duration plus the previously viewed duration; for example 50 +
                             // 40 viewed of a 100 total gives 90.0 and marks it completed. A
@@ -6581,7 +6581,7 @@ public class ObjectHandler {
                             // viewing counts as completed and zero viewing does not.
                             if ((downloaded / (Double.parseDouble(totalDuration)) * 100 >= 90.0)) {
                                 videoHistory.put("status", "completed");
-                                updateStatus(videoHistory, "completed");
+                                updateVideoViewStatus(videoHistory, "completed");
                             }else {
                                 values1.put("status", "inprogress");
                             }
@@ -6651,7 +6651,7 @@ public class ObjectHandler {
                 // A new row inherits "completed" when the previous newest row was completed, even
                 // though the update branch was not taken, so completion survives a restart of
                 // viewing.
-                values1.put("status", (isCompleted(cursor)) ? "completed" : videoHistory.has("status") ? videoHistory.getString("status") : "inprogress");
+                values1.put("status", (isPrevCompleted(cursor)) ? "completed" : videoHistory.has("status") ? videoHistory.getString("status") : "inprogress");
                 if (videoHistory.has("duration") && (String.valueOf(videoHistory.get("duration"))).length() > 0) {
                     values1.put("duration", Double.parseDouble(String.valueOf(videoHistory.get("duration"))));
                 } else {
@@ -6775,13 +6775,13 @@ public class ObjectHandler {
                                 resourcecount = cursor1.getInt(0);
                             }
                             if(cursor1.getString(2).equalsIgnoreCase(videoObjectType)){
-                                JSONArray videoArray = getResourceList(videoRelationIds,objectType);
+                                JSONArray videoArray = getObjectByID(videoRelationIds,objectType);
                                 if(videoArray != null){
                                     for(int i = 0 ; i <videoArray.length();i++){
                                         JSONObject videoJson = videoArray.getJSONObject(i);
                                         // Resources of the assessment type add their url to the
                                         // quiz id list, so their completion is counted by
-                                        // getCompletedQuizCount.
+                                        // getQuizResultsCountByUid.
                                         if(CommonUtils.jsonValueEquals(videoJson,"type", AppConfig.getInstance().getConfig("RESOURCE_TYPE_ASSESSMENT"))){
                                             if(quizRelationIds.length() == 0){
                                                 quizRelationIds = videoJson.getString("url");
@@ -6795,13 +6795,13 @@ public class ObjectHandler {
                         } while (cursor1.moveToNext());
                     }
                 }
-                int completedCount = getCompletedResourceCount(userId, videoRelationIds, objectType);
+                int completedCount = getCompletedViewCountByResourceId(userId, videoRelationIds, objectType);
 
 
                 // An empty or "all" status adds quizzes to both total and completed counts; any
                 // other value counts resources only.
                 if (videoStatus.length() == 0 || videoStatus.equalsIgnoreCase("all")) {
-                    int completedQuizCount = getCompletedQuizCount(userId, quizRelationIds);
+                    int completedQuizCount = getQuizResultsCountByUid(userId, quizRelationIds);
                     totalResourceCount = totalResourceCount + resourcecount + quizcount;
                     completedResourcecount = completedResourcecount + completedCount + completedQuizCount;
                     courseDetail.put("resourcecount", resourcecount+quizcount);
