@@ -3211,6 +3211,25 @@ public class ObjectHandler {
         return expiry;
     }
 
+    /**
+     * Stores the product expiry date encrypted the way getProductExpiry reads it, adding the
+     * settings row when there is none.
+     */
+    public static boolean addOrUpdateProductExpiry(String expiryDate) {
+        long result = 0;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("product_expiry", CryptoUtils.encryptString(CryptoUtils.getKey(), 256, expiryDate));
+            result = DatabaseAccess.updateTable("settings", values, null, null);
+            if (result <= 0) {
+                result = DatabaseAccess.insertQuietly("settings", null, values);
+            }
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getLogger().logError("Add or update Product expiry failed " + e.getMessage());
+        }
+        return result > 0;
+    }
+
     public static boolean isNoteAdded(String uid, String nid) {
         boolean result = false;
         Cursor c1 = null;
@@ -4469,6 +4488,36 @@ public class ObjectHandler {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Adds the quiz's testserieslog row that markTestSeriesAttempted/Synced update, or sets the test
+     * series of the row already there. An empty testSeriesId leaves the stored one.
+     */
+    public static void addOrUpdateTestSeries(JSONObject quiz, String testSeriesId) {
+        Cursor cur = null;
+        try {
+            String quizId = quiz.getString("nid");
+            ContentValues cv_test_series_log = new ContentValues();
+            if (testSeriesId != null && testSeriesId.length() > 0) {
+                cv_test_series_log.put("test_series_id", testSeriesId);
+            }
+            cur = DatabaseAccess.query("testserieslog", new String[]{"quiz_id"}, "quiz_id = ?", new String[]{quizId}, null, null, null);
+            if (cur != null && cur.moveToFirst()) {
+                if (cv_test_series_log.size() > 0) {
+                    DatabaseAccess.updateTable("testserieslog", cv_test_series_log, "quiz_id= ?", new String[]{quizId});
+                }
+            } else {
+                cv_test_series_log.put("quiz_id", quizId);
+                DatabaseAccess.insertQuietly("testserieslog", null, cv_test_series_log);
+            }
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n addOrUpdateTestSeries = " + e.getLocalizedMessage());
+        } finally {
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
+            }
+        }
     }
 
 
@@ -5929,6 +5978,17 @@ public class ObjectHandler {
         return count;
     }
 
+    /**
+     * Counts the ids getRelationObjectIds finds for the same arguments.
+     */
+    public static int getRelationObjectCount(String object_id, String relation_object_type, String relationobjectid, String _filtered_object_ids, String devId) {
+        String relationObjectIds = getRelationObjectIds(object_id, relation_object_type, relationobjectid, _filtered_object_ids, devId);
+        if (relationObjectIds == null || relationObjectIds.length() == 0) {
+            return 0;
+        }
+        return relationObjectIds.split(",").length;
+    }
+
     public static boolean removeRelation(String objectType, String objectId, String relationObjectType, String relationObjectId) {
         int deletedCount = 0;
         try {
@@ -6903,6 +6963,33 @@ public class ObjectHandler {
         return returnValue;
     }
 
+    /**
+     * Lists the objects of objectType related to relationObjectId of relationObjectType as JSON
+     * array text of {"object_id": id}; "[]" when there are none or on error.
+     */
+    public static String getRelationObject(String objectType, String relationObjectId, String relationObjectType) {
+        JSONArray relations = new JSONArray();
+        Cursor cursor = null;
+        try {
+            Constants.DbType dbType = DatabaseManager.getInstance().getCombinedDbType(objectType, relationObjectType);
+            String tableName = (dbType == Constants.DbType.USER_DB) ? "userobjectrelation" : "objectrelation";
+            cursor = DatabaseAccess.query(tableName, new String[]{"object_id"}, "object_type = ? and relation_object_id = ? and relation_object_type = ?",
+                    new String[]{objectType, relationObjectId, relationObjectType}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    relations.put(new JSONObject().put("object_id", cursor.getString(0)));
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception ex) {
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getRelationObject " + ex.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return relations.toString();
+    }
+
 
     /**
      * Starts from the relation ids of (objectType, objectId, relationObjectType). Each JSON entry
@@ -7691,6 +7778,29 @@ public class ObjectHandler {
         }
         return filecount;
     }
+
+    /**
+     * Counts the finished downloads (status 2) of a category in a group; "0" when none or on error.
+     */
+    public static String getCategoryDownloadedFileCount(String groupId, String categoryId) {
+        Cursor cursor = null;
+        String filecount = "0";
+        try {
+            cursor = DatabaseAccess.rawQuery("select count(objectid) from fileexpirytable where categoryid = ? and groupid = ? and status = 2",
+                    new String[]{String.valueOf(categoryId), String.valueOf(groupId)});
+            if (cursor.moveToFirst()) {
+                String count = cursor.getString(0);
+                if (count != null && !count.equalsIgnoreCase("null"))
+                    filecount = count;
+            }
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getLogger().logError(" ObjectHandler getCategoryDownloadedFileCount function error -" + e.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
+        return filecount;
+    }
     public static JSONArray buildContentArray(Cursor cursor, int k, String topicName, JSONObject jTopic, HashMap<String, String>  v){
         try {
             JSONArray videoSet = new JSONArray();
@@ -7793,6 +7903,33 @@ public class ObjectHandler {
 
         // saved only when the update or insert touched a row
         return result > 0;
+    }
+
+    /**
+     * Deletes the object from the store its type maps to, as saveObject chooses it; true when a
+     * row was deleted.
+     */
+    public static boolean removeObject(String type, String object_id) {
+        int result = 0;
+        try {
+            String objectStoreTableName = DatabaseManager.getInstance().getDbType(type) == Constants.DbType.USER_DB ? "userobjectstore" : "objectstore";
+            result = DatabaseAccess.delete(objectStoreTableName, "object_type = ? and object_id = ?", new String[]{type, object_id});
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n removeObject = " + e.getLocalizedMessage());
+        }
+        return result > 0;
+    }
+
+    /**
+     * Deletes every object of the type from the store its type maps to.
+     */
+    public static void removeObjectByType(String type) {
+        try {
+            String objectStoreTableName = DatabaseManager.getInstance().getDbType(type) == Constants.DbType.USER_DB ? "userobjectstore" : "objectstore";
+            DatabaseAccess.delete(objectStoreTableName, "object_type = ?", new String[]{type});
+        } catch (Exception e) {
+            LoggerHolder.getLogger().getLogger().logError(logTag + "\n removeObjectByType = " + e.getLocalizedMessage());
+        }
     }
 
     /**
