@@ -675,7 +675,7 @@ public class BootstrapManager {
 
 	public void unblockUser(String uid) {
 		try {
-			ObjectHandler.unblockUser(uid);
+			ObjectHandler.blockUser(uid);
 			final Context activity = BrowserShell.getBorwserShellActivity();
 			((BrowserShell) activity).getWebview().post(new Runnable() {
 				public void run() {

@@ -344,7 +344,7 @@ public class FileManager {
 
             JSONObject params = new JSONObject();
             params.put("categoryid", categoryID);
-            ArrayList<String> contentDirectories = ObjectHandler.getAllFileDownloadPathByCategory(categoryID);
+            ArrayList<String> contentDirectories = ObjectHandler.getDownloadedFileIdsByCategory(categoryID);
             for (String contentDirectory : contentDirectories) {
                 if (contentDirectory.length() > 0 && !hasParentSegment(contentDirectory)) {
                     String videoDirectory = "/video/" + contentDirectory + "/";

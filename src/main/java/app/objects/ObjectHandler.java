@@ -7143,7 +7143,7 @@ public class ObjectHandler {
         try {
             removeObject("test_collection", subjectId);
             String condStr = AppConfig.getInstance().getConfig("OBJECT_GROUP");
-            deleteUserRelation(condStr, "test_collection", subjectId);
+            deleteUserRelation(condStr, subjectId, "test_collection");
             removeRelationOfType("test_collection", subjectId, "quiz");
             deleteTestSeries(subjectId);
         }catch (Exception ex){

@@ -455,7 +455,7 @@ public class ContentSyncService {
             }
             for (int i = 0; i < data.length(); i++) {
                 ObjectHandler.saveObject(quizType, data.getJSONObject(i).getString("nid"), "content", data.getJSONObject(i).toString());
-                ObjectHandler.addUserObject((JSONObject) data.getJSONObject(i));
+                ObjectHandler.addOrUpdateTestSeries((JSONObject) data.getJSONObject(i), "");
 
 
                 JSONArray groups = new JSONArray() ;
@@ -535,7 +535,7 @@ public class ContentSyncService {
                     if(ob.has("type") && !ob.isNull("type") && !ob.get("type").toString().equals("null")
                             && (ob.getString("type").equalsIgnoreCase("html5") || ob.getString("type").startsWith("Scorm"))){
                         if(existingResource != null){
-                            String changedIds = ObjectHandler.getHtml5Content("html5_changed_youtubeids");
+                            String changedIds = ObjectHandler.getObjectByID("html5_changed_youtubeids");
                             JSONObject youtubeIds = changedIds != null && changedIds.length() > 0 ? new JSONObject(changedIds) : new JSONObject();
                             if(!existingResource.has("youtube_id")){
                                 logger.logError("resource does not have youtube id "+existingResource.toString());
@@ -621,9 +621,7 @@ public class ContentSyncService {
                 } catch (JSONException ex) {
                     groups = ob.getJSONArray("groups") ;
                 }
-                // This call puts the type name before the nid, the reverse of the other
-                // deleteUserRelation calls.
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),"test_collection", ob.getString("nid"));
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), ob.getString("nid"), "test_collection");
                 String groupIds="" ;
                 for (int j = 0; j < groups.length(); j++) {
                     String gid = String.valueOf(groups.get(j));
@@ -971,7 +969,7 @@ public class ContentSyncService {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject quiz = data.getJSONObject(i);
                 ObjectHandler.saveObject(quizType, quiz.getString("nid"), "content", quiz.toString());
-                ObjectHandler.addUserObject(data.getJSONObject(i));
+                ObjectHandler.addOrUpdateTestSeries(data.getJSONObject(i), "");
 
                 ObjectHandler.checkQuizAttemptSync((JSONObject) data.getJSONObject(i));
 
@@ -1757,7 +1755,7 @@ public class ContentSyncService {
      */
     private void    flushRemovedRelations(){
         if(pendingRemovals.size() > 0){
-            ObjectHandler.removeRelations(pendingRemovals.toString());
+            ObjectHandler.removeRelation(pendingRemovals.toString());
             pendingRemovals.clear() ;
         }
     }
@@ -1801,7 +1799,7 @@ public class ContentSyncService {
             nid = tags.getString("tag_tid");
             if (nid != null) {
                 ObjectHandler.removeObject(objectType, nid);
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), batchScheduleType, nid);
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), nid, batchScheduleType);
             }
         } catch(Exception e){
             LoggerHolder.getLogger().logger().logError(logTag+" deleteTag "+e.getMessage());
@@ -1881,7 +1879,7 @@ public class ContentSyncService {
                 LoggerHolder.getLogger().logger().logError(" Total record  deleted for VVH ID "+id+ " record deleted "+totalDeleteRecord);
 
                 //  Get relation id from test collection ID
-                String checkTestCollectionForRemove = ObjectHandler.getRelatedObjects3(objectCourseType, id, "test_collection");
+                String checkTestCollectionForRemove = ObjectHandler.getRelatedObjectsWithLang(objectCourseType, id, "test_collection");
                 // Only a JSON object text is parsed. An empty or other result means there is
                 // nothing to remove.
                 if(checkTestCollectionForRemove.length() > 0 && checkTestCollectionForRemove.startsWith("{")){
@@ -1891,7 +1889,7 @@ public class ContentSyncService {
                         String testCollectionID = testCollectionList.getString(j);
                         try {
 
-                        String getTestCollectionResultIDs = ObjectHandler.getRelatedObjects3("test_collection", testCollectionID, "quiz_result");
+                        String getTestCollectionResultIDs = ObjectHandler.getRelatedObjectsWithLang("test_collection", testCollectionID, "quiz_result");
                         JSONObject jsonTestCollectionReult = new JSONObject(getTestCollectionResultIDs);
                         JSONArray childesrenreults = jsonTestCollectionReult.getJSONArray("quiz_result");
 
@@ -2022,7 +2020,7 @@ public class ContentSyncService {
             JSONObject quiz = quizzes.getJSONObject(o);
             String nid = quiz.getString("nid");
             ObjectHandler.saveObject(quizType, nid, "content", quiz.toString());
-            ObjectHandler.addUserObject(quiz);
+            ObjectHandler.addOrUpdateTestSeries(quiz, "");
 
             JSONArray courses = new JSONArray();
             if(quiz.has("courses") && !quiz.isNull("courses") && quiz.getString("courses").length() > 0){
@@ -2661,7 +2659,7 @@ public class ContentSyncService {
                         this.addBatchScheduleForDownload(operationObject.getString("nid"), operationObject.getString("changed"));
                     }else if(operationObject.getString("operation").equals("deleted")){
                         ObjectHandler.removeObject(batchScheduleType,operationObject.getString("nid"));
-                        ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),batchScheduleType, operationObject.getString("nid"));
+                        ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), operationObject.getString("nid"), batchScheduleType);
                     }
                 }else if(type.equals("test_collection")){
                     //nothing to do

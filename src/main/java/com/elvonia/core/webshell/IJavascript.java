@@ -311,7 +311,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public static String getContentStatusCount(String docids, String contestantid, String contestid, String category, String filterType, String filterText) {
-        return ObjectHandler.getContentStatusCount(docids, contestantid, contestid, category, filterType, filterText);
+        return ObjectHandler.getSyncItemCount(docids, contestantid, contestid, category, filterType, filterText);
     }
 
     @JavascriptInterface
@@ -1977,7 +1977,7 @@ public class IJavascript {
     @JavascriptInterface
     public String getAssesmentFromTopic(String topicName, String userId) {
         try {
-            return ObjectHandler.getAssessmentFromTopic(topicName, userId);
+            return ObjectHandler.getTopicsWithQuizzes(topicName, userId);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLog().error("getAssesmentFromTopic = " + ex.getMessage());
         }
@@ -2708,14 +2708,14 @@ public class IJavascript {
 
     @JavascriptInterface
     public String getClippingBreaks(String contentId) {
-        return ObjectHandler.getClippingBreaks(contentId);
+        return ObjectHandler.getRelatedObjectsWithLang(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), contentId, AppConfig.getInstance().getJsonObject("client-constants").optString("CONTENT_BREAK"));
     }
 
     @JavascriptInterface
     public String getQuizResultsByUid(String uid, String contentId) {
         JSONObject object = new JSONObject();
         try {
-            object.put("quiz_result", ObjectHandler.getQuizResults(uid, contentId));
+            object.put("quiz_result", ObjectHandler.getQuizResultsByID(contentId, uid));
             return object.toString();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLog().error("Ijavascript getQuizResultsByID " + ex.getMessage());
@@ -2965,7 +2965,7 @@ public class IJavascript {
     @JavascriptInterface
     public String getObjectFromRelations(String pRelationName, String pObjectId, String pObjectType) {
         try {
-            return ObjectHandler.getObjectFromRelations(pRelationName, pObjectId, pObjectType);
+            return ObjectHandler.getRelatedObjectsOfType(pRelationName, pObjectId, pObjectType);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLog().error("Exception in getObjectFromRelations =" + ex.getMessage());
         }
