@@ -2033,7 +2033,7 @@ public class ObjectHandler {
                         "and objrel.relation_object_type= ? ";
                 args = new String[]{relationObjectType, objectType};
             } else {
-                sql = "select object_id from objectstore where object_type= ? ";
+                sql = "select object_id, object_value from objectstore where object_type= ? ";
                 args = new String[]{objectType};
             }
 
@@ -2788,8 +2788,8 @@ public class ObjectHandler {
 	}
 
 	/**
-	 * Look up the relation of an object to a group. Returns false only when
-	 * the query gives no cursor.
+	 * Look up the relation of an object to a group. Returns true only when
+	 * the relation is stored.
 	 * @param objectid
 	 * @param groupId
 	 * @param groupType
@@ -2797,6 +2797,7 @@ public class ObjectHandler {
 	 */
 	private static boolean isCourseBelongsToGroup(String objectid, String groupId,
             String groupType) {
+		boolean found = false;
 		try {
 			
 			String query = "select relation_object_id from objectrelation where object_id = '"
@@ -2808,7 +2809,7 @@ public class ObjectHandler {
 			return false;
 		}
 		if (cursor.moveToFirst()) {
-			cursor.getString(0);
+			found = true;
 		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -2818,7 +2819,7 @@ public class ObjectHandler {
 			LoggerHolder.getLogger().getLogger().logError(logTag + " isCourseBelongsToGroup " + e.getMessage());
 		}
 		
-		return true;
+		return found;
 	}
 
 	/**
@@ -3139,10 +3140,11 @@ public class ObjectHandler {
             String whereCondition = " uid = ? AND delete_note = '0' ";
             String[] selectionArg = {uid};
 
-            // The whole ids string is bound as a single argument to the one placeholder.
+            // Each id of the comma-separated list is bound to its own placeholder.
             if(ids.length()>0) {
-                whereCondition = whereCondition + " AND resource_id in ( ? )";
-                selectionArg = new String[]{uid, ids};
+                List<String> args = new ArrayList<>(Arrays.asList(selectionArg));
+                whereCondition = whereCondition + " AND resource_id in ( " + bindList(ids, args) + " )";
+                selectionArg = args.toArray(new String[0]);
             }
             c1 = DatabaseAccess.query("usernotes", new String[]{"uid", "nid", "resource_id", "created_time", "updated_time",
                             "server_time", "duration", "note", "delete_note"}, whereCondition, selectionArg,
@@ -3789,11 +3791,10 @@ public class ObjectHandler {
                                 String offsetValue = cursorRoffsetFilter.getString(4);
                                 String objectData1 = replacedJson.substring(0, replacedJson.lastIndexOf('}'));
                                 objectData1 = objectData1 + ",\"offset\":\"" + offsetValue + "\"" + "}";
-                                objectValues = objectValues + "'" + cursorRoffsetFilter.getString(1) + "'";
+                                objectValues = objectValues + ",'" + cursorRoffsetFilter.getString(1) + "'";
                                 innerObjectData.append(objectData1);
                                 if (cursorRoffsetFilter.isLast() != true) {
                                     innerObjectData.append(",");
-                                    objectValues += ",";
                                 }
                             } while (cursorRoffsetFilter.moveToNext() == true);
                         }
@@ -4136,6 +4137,10 @@ public class ObjectHandler {
         String[] parts = ids.split(",");
         for (int i = 0; i < parts.length; i++) {
             parts[i] = parts[i].trim();
+            // a quoted id, as GROUP_CONCAT(QUOTE(..)) gives it, is bound without its quotes
+            if (parts[i].length() >= 2 && parts[i].startsWith("'") && parts[i].endsWith("'")) {
+                parts[i] = parts[i].substring(1, parts[i].length() - 1);
+            }
         }
         return parts;
     }
@@ -4253,7 +4258,7 @@ public class ObjectHandler {
                 String resultObjectType = filter_child_type;
 
                 JSONObject json_child_object_filter;
-                String part_1_sql_child = "select ost.object_type,ost.object_id,ost.object_value,orn.object_type,orn.offset from objectstore ost INNER JOIN objectstore orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) ";
+                String part_1_sql_child = "select ost.object_type,ost.object_id,ost.object_value,orn.object_type,orn.offset from objectstore ost INNER JOIN objectrelation orn on(orn.relation_object_id = ost.object_id and orn.relation_object_type = ost.object_type ) ";
 
                 // Each level's query uses the ids found by the level before it, so the order of
                 // the filter entries matters.
@@ -4721,11 +4726,10 @@ public class ObjectHandler {
                                 String offset = filterCursor.getString(4);
                                 String item = objectValue.substring(0, objectValue.lastIndexOf('}')) + ", \"offset\":\""
                                         + offset + "\"}";
-                                relatedIds = relatedIds + filterCursor.getString(1);
+                                relatedIds = relatedIds + ",'" + filterCursor.getString(1) + "'";
                                 filteredBuilder.append(item);
                                 if (!filterCursor.isLast()) {
                                     filteredBuilder.append(",");
-                                    relatedIds = relatedIds + ",";
                                 }
                             } while (filterCursor.moveToNext());
                         }
@@ -4756,7 +4760,7 @@ public class ObjectHandler {
     public static int modifyContestResultId(String resultId, String contestId) {
 
         try {
-            String jsonStr = getObjectByID(resultId);
+            String jsonStr = getObjectProperty("quiz_result", resultId, "content");
             JSONObject jsonObject = new JSONObject(jsonStr);
             jsonObject.put("resultid", contestId);
             int intCount = updateObjectById(resultId, jsonObject.toString());
@@ -4835,7 +4839,7 @@ public class ObjectHandler {
                     JSONArray categoriesJsonArray = null;
                     if (cursor.getString(0).equalsIgnoreCase("group")) {
                         String relationType = Constants.ObjectTypes.CATEGORY;
-                        String groupJson = getRelatedObjects("group", cursor.getString(2), relationType);
+                        String groupJson = getRelatedObjects2("group", cursor.getString(2), relationType);
                         JSONArray grJsonArray = new JSONObject(groupJson).getJSONArray(relationType);
                         for (int i = 0; i < grJsonArray.length(); i++) {
                             jsonArray.put(grJsonArray.getJSONObject(i));
@@ -5000,7 +5004,7 @@ public class ObjectHandler {
                                         String string = c1.getString(4);
                                         x11 = x11.substring(0, x11.lastIndexOf('}'));
                                         sksk = x11 + ", \"offset\":\"" + string + "\"}";
-                                        id += c1.getString(1);
+                                        id += "," + quoteSqlLiteral(c1.getString(1));
                                         // taking all child's and iterate all parent
                                         // json array and remove not selected nids..
                                         relatedObjects.add(c1.getString(1));
@@ -5008,7 +5012,6 @@ public class ObjectHandler {
                                         remv_redund += sksk;
                                         if (!c1.isLast()) {
                                             remv_redund += ",";
-                                            id += ",";
                                         }
                                         if (!c1.moveToNext()) {
                                             break;
@@ -5051,9 +5054,12 @@ public class ObjectHandler {
                         objectsToRemove.add(i);
                     }
                 }
-                for (Integer object : objectsToRemove) {
-                    jsarr.remove(object);
+                // removed from the highest index down, so the indexes still to remove stay valid
+                for (int i = objectsToRemove.size() - 1; i >= 0; i--) {
+                    jsarr.remove(objectsToRemove.get(i).intValue());
                 }
+                JO.setLength(0);
+                JO.append(jm.toString());
             } else {
                 return "";
             }
@@ -5320,9 +5326,9 @@ public class ObjectHandler {
 					if (c.moveToFirst()) {
 						values.put("updated_time",
 								CommonUtils.currentTimeMillis());
-						// A locally created note whose nid starts with "temp_notes" takes the
+						// A locally created note whose nid starts with "temp_note_" takes the
 						// server nid. The row is still matched by the old nid in selection.
-						if (c.getString(1).startsWith("temp_notes")
+						if (c.getString(1).startsWith("temp_note_")
 								&& data.has("server_nid"))
 							values.put("nid", data.getString("server_nid"));
 
@@ -6357,8 +6363,9 @@ public class ObjectHandler {
             if (jObject.has("type") && !jObject.getString("type").equalsIgnoreCase("category") && !jObject.getString("type").equalsIgnoreCase("group"))
                 selection = selection + " and sku_id = ? ";
 
-            // args always holds four values, while the selection may have only three placeholders.
-            String[] args = {jObject.getString("uid"), jObject.getString("nid"), jObject.getString("collection_id"), jObject.getString("sku_id")};
+            // args holds one value per placeholder of the selection.
+            String[] args = selection.contains("sku_id") ? new String[]{jObject.getString("uid"), jObject.getString("nid"), jObject.getString("collection_id"), jObject.getString("sku_id")}
+                    : new String[]{jObject.getString("uid"), jObject.getString("nid"), jObject.getString("collection_id")};
             // Inserts when no matching row exists, and updates otherwise. Success means
             // insertQuietly gave a row id above 0 or updateTable reported above 0.
             if (!cursor.moveToFirst()) {
@@ -6441,10 +6448,10 @@ public class ObjectHandler {
                 jsonRelations = new JSONObject();
                 do {
                     try {
-                        relation_object_type = cursor.getString(1);
+                        relation_object_type = cursor.getString(0);
                         // Keys are the relation object type and values are the relation id. A
                         // later row with the same type overwrites the earlier one.
-                        jsonRelations.put(relation_object_type, cursor.getString(0));
+                        jsonRelations.put(relation_object_type, cursor.getString(1));
                     } catch (JSONException e) {
 
                         LoggerHolder.getLogger().getLogger().logError(logTag + "\n" + e.getLocalizedMessage());
@@ -7562,7 +7569,7 @@ public class ObjectHandler {
     }
     public static void blockUser(String error_time,String user){
         try {
-            String commonerrors=ObjectHandler.getObjectByID("blocked_users");
+            String commonerrors=ObjectHandler.getObjectProperty("blocked_users", "blocked_users", "content");
             JSONObject errorText=new JSONObject();
             if(commonerrors!= null && commonerrors.length()>0) {
                errorText = new JSONObject(commonerrors);
@@ -7735,7 +7742,7 @@ public class ObjectHandler {
                     // A temporary result counts as attempted only when its is_evaluated field
                     // reads 1, whether stored as number or string.
                     if(cursor.getString(0).startsWith("temp_") && !attempted){
-                        String result= getObjectByID(cursor.getString(0));
+                        String result= getObjectProperty("quiz_result", cursor.getString(0), "content");
                         JSONObject jresult = new JSONObject(result);
                         if(jresult.has("is_evaluated")) {
                             if(String.valueOf(jresult.get("is_evaluated")).equals("1"))
@@ -7938,7 +7945,7 @@ public class ObjectHandler {
      */
     public static boolean isUserBlocked() {
         try {
-            String blockedUsersStr = ObjectHandler.getObjectByID("blocked_users");
+            String blockedUsersStr = ObjectHandler.getObjectProperty("blocked_users", "blocked_users", "content");
             JSONObject blockedUsers = new JSONObject();
 
             if (blockedUsersStr != null && blockedUsersStr.length() > 0) {
@@ -8672,7 +8679,7 @@ public class ObjectHandler {
             // rows, this is a single empty id.
             downloadObjectid = CommonUtils.joinDelimited("','", downloadObjectid.split(","));
 
-            jArray = getObjectById(downloadObjectid, strUserId);
+            jArray = getObjectById(downloadObjectid, "");
 
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(logTag + " getDownloadedContentDetails " + ex.getMessage());
@@ -8718,7 +8725,7 @@ public class ObjectHandler {
 
     public static void blockUser(String user_id) {
         try {
-            String blocked = getObjectByID("blocked_users");
+            String blocked = getObjectProperty("blocked_users", "blocked_users", "content");
             JSONObject blockedobj = null;
             // A missing or empty stored value starts from an empty object, so the first call does
             // not fail on parsing.
@@ -8939,6 +8946,7 @@ public class ObjectHandler {
                         json.put("serverDuration", server_duration);
                         json.put("localduration", local_duration);
                         filterBasedOnResourceId.put(json);
+                        totalResources.add(resourceId);
                     } while (cursor.moveToNext());
                 }
 
