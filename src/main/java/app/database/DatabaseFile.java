@@ -29,20 +29,22 @@ public class DatabaseFile extends File {
             return;
         }
 
-        // When "_10" is absent, indexOf gives -1 and this yields 2, so the branch below still runs
-        // and splits after the second character.
-        int versionSuffixIndex = dbName.indexOf(version) + version.length();
-        if (versionSuffixIndex > -1) {
+        // Without "_10" the whole name is the base name.
+        baseName = dbName;
+        int versionIndex = dbName.indexOf(version);
+        if (versionIndex > -1) {
+            int versionSuffixIndex = versionIndex + version.length();
             baseName = dbName.substring(0, versionSuffixIndex);
             versionSuffix = dbName.substring(versionSuffixIndex);
         }
     }
 
+    /**
+     * @return the name from its last '.', or "" when it has none
+     */
     public String getExtension() {
         int index = getName().lastIndexOf(".");
-        // Throws StringIndexOutOfBoundsException when the name has no '.', because lastIndexOf
-        // returns -1.
-        return getName().substring(index);
+        return index < 0 ? "" : getName().substring(index);
     }
 
     public String getBaseName() {

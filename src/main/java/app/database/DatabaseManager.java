@@ -45,7 +45,7 @@ public class DatabaseManager {
      * Prefix for error log messages in this class.
      */
     private final static String LOG_TAG = "f";
-    public final static String DATABASES_PATH = "/data/data/" + CoreApplication.getInstance().getPackageName() + "/databases/";
+    public final static String DATABASES_PATH = CoreApplication.getInstance().getApplicationInfo().dataDir + "/databases/";
     public boolean enabled = false;
     private static DatabaseManager instance;
     /**
@@ -214,9 +214,11 @@ public class DatabaseManager {
         File shmFile = new File(filePath.replace(".db", ".db-shm"));
         File walFile = new File(filePath.replace(".db", ".db-wal"));
 
-        // Short-circuits: the side files are tried only if the main file was deleted, and then
-        // either the journal or both shm and wal must be deleted for true.
-        return databaseFile.delete() && (journalFile.delete() || shmFile.delete() && walFile.delete());
+        // Side files that are not there do not count; the result is the main file's.
+        journalFile.delete();
+        shmFile.delete();
+        walFile.delete();
+        return databaseFile.delete();
     }
 
     /**
@@ -341,13 +343,13 @@ public class DatabaseManager {
                     String key = dbGroupKeys.next();
                     if (key.startsWith(databaseBaseName)) {
                         JSONArray groupData = new JSONArray(dbGroup.getString(key));
-                        // The group entry is re-keyed to the new file name. Only the in-memory
-                        // JSON changes; this method never writes it back to settings.
+                        // The group entry is re-keyed to the new file name.
                         dbGroup.put(newDatabaseFile.getName(), groupData.toString());
                         dbGroup.remove(key);
                         break;
                     }
                 }
+                LoggerHolder.getLogger().getSession().setValue("group-db", dbGroup.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -742,7 +744,7 @@ public class DatabaseManager {
 
             String userid = LoggerHolder.getLogger().getSettings().getUserId();
             String possibleGroups = ObjectHandler.getUserGroups(userid);
-            long lastCronTimeStamp = CronManager.getLastCronTimeStamp(userid);
+            long lastCronTimeStamp = Long.parseLong(CronManager.getLastCronTimeStamp(userid));
             String timestamp = String.valueOf(lastCronTimeStamp);
             String dbusurl = ApiUrls.DB_UPDATE_STATUS + "?uid=" + userid + "&timestamp=" + timestamp + "&dbname=" + dbkey + "&requestfrom=syncservice";
 

@@ -50,7 +50,7 @@ public class UserDbSchema {
                 "is_paused text not null," +
                 "update_oncomplete text," +
                 "type text," +
-                "object_id type text," +
+                "object_id text," +
 
                 "groups text)");
         db.execSQL("create table if not exists alertmessages" +
@@ -158,7 +158,9 @@ public class UserDbSchema {
                 "cron_last_sync_time text," +
                 "scorm_last_sync_time text," +
                 "video_feedback_last_sync_time text," +
-                "deleted_quiz_last_sync_time text)"
+                "deleted_quiz_last_sync_time text," +
+                "contest_last_sync_time text," +
+                "review_last_sync_time text)"
         );
 
         db.execSQL("create table if not exists usernotes(id integer primary key autoincrement,uid text,nid text,resource_id text,note text,duration text," +
@@ -174,7 +176,10 @@ public class UserDbSchema {
         db.execSQL("create table if not exists coursestatus(id integer primary key autoincrement," +
                 "nid text,status text," +
                 "servertimestamp text,uid text," +
-                "faculty_id text)");
+                "faculty_id text,created_time text,updated_time text)");
+
+        db.execSQL("create table if not exists learningpathtable(id integer primary key autoincrement," +
+                "uid text,lp_id text,program text,title text,chapter_nid text)");
 
         db.execSQL("create table if not exists usersession(id integer primary key autoincrement," +
                 "uid text,created_time text,last_login_time text,sessionid text,expiry text,data text)");
@@ -264,6 +269,7 @@ public class UserDbSchema {
         tables.add("usersession");
         tables.add("coursestatus");
         tables.add("pdfviewhistory");
+        tables.add("learningpathtable");
         return tables;
     }
 

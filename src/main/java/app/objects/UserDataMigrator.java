@@ -3,8 +3,8 @@ package app.objects;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteBlobTooBigException;
+import android.database.sqlite.SQLiteStatement;
 
-import app.database.DatabaseAccess;
 import app.database.DatabaseHandle;
 import app.database.DatabaseManager;
 
@@ -687,19 +687,13 @@ public class UserDataMigrator {
                 int totalLen = Integer.parseInt(c.getString(0));
 
                 query = String.format("Select substr(object_value, ?, ?) from %s where %s ", "objectstore", where);
-                int i=0, f=0;
+                int i=0;
                 do {
-                    f = i + incr;
-                    // Worked example for totalLen 2,500,000: the passes start at i = 0, 1,000,000
-                    // and 2,000,000. On the last pass f is capped to totalLen + 1, which is
-                    // 2,500,001.
-                    if (totalLen <= f) {
-                        f = i + (totalLen - i) + 1; //+1 as substr is one-based
-                    }
-                    String[] queryParams = new String[]{String.valueOf(i), String.valueOf(f)};
+                    // substr is one-based and takes a length: the passes read 1,000,000
+                    // characters from i + 1.
+                    String[] queryParams = new String[]{String.valueOf(i + 1), String.valueOf(incr)};
                     String[] fullQueryParams = ArrayUtils.concat(queryParams, relationParams);
-                    // Each chunk query goes through DatabaseAccess, not through `db`.
-                    c = DatabaseAccess.rawQuery(query, fullQueryParams);
+                    c = db.getDatabase().rawQuery(query, fullQueryParams);
                     if(c!=null && c.moveToFirst()) {
                         answer = c.getString(0);
                         objectVal.append(answer);
@@ -722,14 +716,15 @@ public class UserDataMigrator {
     }
 
     /**
-     * Sets the sqlite_sequence value for `tableName`. If the cursor comes back with no row, a new
-     * sequence row is inserted instead.
+     * Sets the sqlite_sequence value for `tableName`. If no sequence row was updated, a new one is
+     * inserted instead.
      */
     private void updateAutoIncrement(int max, String tableName) {
         try {
             String rawQuery = "UPDATE SQLITE_SEQUENCE SET seq = " + max + " WHERE name = ?";
-            Cursor c = primaryDb.getDatabase().rawQuery(rawQuery, new String[]{tableName});
-            if (c == null || !c.moveToFirst()) {
+            SQLiteStatement update = primaryDb.getDatabase().compileStatement(rawQuery);
+            update.bindString(1, tableName);
+            if (update.executeUpdateDelete() == 0) {
                 ContentValues cv = new ContentValues();
                 cv.put("seq", max);
                 cv.put("name", tableName);

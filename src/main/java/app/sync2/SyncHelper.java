@@ -453,7 +453,7 @@ public class SyncHelper {
             ContentValues contentValues = new ContentValues();
             contentValues.put("review_last_sync_time", time);
             affectedRow = DatabaseAccess.updateTable("syncsettings", contentValues,
-              "uid=? and relation_object_type =?", new String[]{uid});
+              "uid=?", new String[]{uid});
         } catch (Exception e) {
           LoggerHolder.getLogger().getErrorLogger().log(TAG+"\n updateScormLastSyncTime = " + e.getMessage());
         }
