@@ -23,16 +23,16 @@ public class AcmeUpdater implements ClientHandler {
 
     @Override
     public void start() {
-        LoggerHolder.getLogger().getLog().info(logTag + " marking app as upgraded " );
+        LoggerHolder.getLogger().getLogger().logInfo(logTag + " marking app as upgraded " );
         // From here on, isAvailable returns false even if stop fails.
-        LoggerHolder.getLogger().getPreferences().putString(preferenceKey, "UPDATED");
+        LoggerHolder.getLogger().getSession().setValue(preferenceKey, "UPDATED");
     }
 
     @Override
     public void stop() {
         // Queue recording downloads for webinars that have a record id
         try {
-            LoggerHolder.getLogger().getLog().info(logTag + " updating ACME to app version 11" );
+            LoggerHolder.getLogger().getLogger().logInfo(logTag + " updating ACME to app version 11" );
 
             List<String> webinarData = ObjectHandler.findObjectValuesContaining("webinar");
             for(String jsonString : webinarData) {
@@ -50,12 +50,12 @@ public class AcmeUpdater implements ClientHandler {
                 }
             }
         }catch(Exception ex){
-            LoggerHolder.getLogger().getLog().error(logTag + " update " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " update " + ex.getMessage());
         }
     }
 
     public String getUpdateStatus() {
-        String status = LoggerHolder.getLogger().getPreferences().getString(preferenceKey);
+        String status = LoggerHolder.getLogger().getSession().getSetting(preferenceKey);
         // Null or any value other than exactly UPDATED yields NOT_UPDATED.
         if(status != null && status.equals("UPDATED")) {
             return "UPDATED";

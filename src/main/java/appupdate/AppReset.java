@@ -15,7 +15,7 @@ public class AppReset {
     public static void resetAppData() {
         DatabaseUpgradeHelper.deleteLegacyDatabase();
         // fcmregid is read before the clear and written back afterwards, so it survives the reset.
-        String regId = LoggerHolder.getLogger().getPreferences().getString("fcmregid");
+        String regId = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
 
         /* clear prefs*/
         PreferenceManager.getDefaultSharedPreferences(CoreApplication.getAppContext()).edit().clear().apply();
@@ -23,8 +23,8 @@ public class AppReset {
 
         BootstrapManager.getInstance().clearCacheDirs();
         BootstrapManager.getInstance().clearCookies();
-        LoggerHolder.getLogger().getPreferences().putString("fcmregid", regId);
+        LoggerHolder.getLogger().getSession().setValue("fcmregid", regId);
         // The mode is set back to DEFAULT only after the clear.
-        LoggerHolder.getLogger().getPreferences().setMode(Constants.Modes.DEFAULT);
+        LoggerHolder.getLogger().getSession().hasKey(Constants.Modes.DEFAULT);
     }
 }

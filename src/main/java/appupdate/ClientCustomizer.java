@@ -13,7 +13,7 @@ public class ClientCustomizer {
 
     public static void updateContentExpiry(){
         try {
-            String status = LoggerHolder.getLogger().getPreferences().getString("update_expiry");
+            String status = LoggerHolder.getLogger().getSession().getSetting("update_expiry");
 
             // A null or blank flag counts as not yet applied.
             if(!CommonUtils.isBlankOrNullString(status)){
@@ -30,9 +30,9 @@ public class ClientCustomizer {
 
             // The flag is written only after the update succeeds. A failure is logged and the
             // update runs again on the next call.
-            LoggerHolder.getLogger().getPreferences().putString("update_expiry", "true");
+            LoggerHolder.getLogger().getSession().setValue("update_expiry", "true");
         }catch (Exception e){
-            LoggerHolder.getLogger().getLog().error("updateContentExpiry hours " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("updateContentExpiry hours " + e.getMessage());
         }
     }
 
@@ -45,7 +45,7 @@ public class ClientCustomizer {
             DatabaseAccess.updateTable("fileexpirytable", values,
                     "objectid = ?", new String[]{objectId});
         }catch (Exception e){
-            LoggerHolder.getLogger().getLog().error("updateDownloadedFileFormat  " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("updateDownloadedFileFormat  " + e.getMessage());
         }
     }
 

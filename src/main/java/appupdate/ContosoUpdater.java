@@ -23,16 +23,16 @@ public class ContosoUpdater implements ClientHandler {
 
     @Override
     public void start() {
-        LoggerHolder.getLogger().getLog().info(logTag + " marking app as upgraded " );
+        LoggerHolder.getLogger().getLogger().logInfo(logTag + " marking app as upgraded " );
         // Once this is stored, isAvailable returns false whether or not stop completes.
-        LoggerHolder.getLogger().getPreferences().putString(preferenceKey, "UPDATED");
+        LoggerHolder.getLogger().getSession().setValue(preferenceKey, "UPDATED");
     }
 
     @Override
     public void stop() {
         // Queue recording downloads for webinars that have a record id
         try {
-            LoggerHolder.getLogger().getLog().info(logTag + " updating Contoso to app version 11" );
+            LoggerHolder.getLogger().getLogger().logInfo(logTag + " updating Contoso to app version 11" );
 
             List<String> webinarData = ObjectHandler.findObjectValuesContaining("webinar");
             for(String jsonString : webinarData) {
@@ -51,12 +51,12 @@ public class ContosoUpdater implements ClientHandler {
                 }
             }
         }catch(Exception ex){
-            LoggerHolder.getLogger().getLog().error(logTag + " update " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " update " + ex.getMessage());
         }
     }
 
     public String getUpdateStatus() {
-        String status = LoggerHolder.getLogger().getPreferences().getString(preferenceKey);
+        String status = LoggerHolder.getLogger().getSession().getSetting(preferenceKey);
         // Null or any value other than exactly UPDATED reports NOT_UPDATED.
         if(status != null && status.equals("UPDATED")) {
             return "UPDATED";

@@ -25,7 +25,7 @@ public class KeyFileConfig {
 
             // Runs at most once. After a successful sync, the db_upgrade flag makes later calls
             // return here.
-            if (LoggerHolder.getLogger().getPreferences().getString("db_upgrade").equalsIgnoreCase("true")) {
+            if (LoggerHolder.getLogger().getSession().getSetting("db_upgrade").equalsIgnoreCase("true")) {
                 return;
             }
             DatabaseUpgradeHelper.getInstance().findLegacyDatabase();
@@ -38,7 +38,7 @@ public class KeyFileConfig {
                 AppReset.resetAppData();
                 // The flag is set only after the write and the reset. Any exception leaves it
                 // unset, so the next call retries.
-                LoggerHolder.getLogger().getPreferences().putString("db_upgrade", "true");
+                LoggerHolder.getLogger().getSession().setValue("db_upgrade", "true");
             }
 
         } catch (Exception e) {

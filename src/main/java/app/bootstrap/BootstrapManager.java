@@ -35,7 +35,7 @@ import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.Constants;
 import app.config.DatabaseUpgrader;
-import config.FileManager;
+import app.config.FileManager;
 import app.config.HttpHelper;
 import app.config.HttpResult;
 import app.crypto.CryptoFactory;
@@ -127,8 +127,8 @@ public class BootstrapManager {
 			// With no database available, the view starts logged out and any leftover currentuser
 			// record is removed before the databases are loaded.
 			if (DatabaseManager.getInstance().isDatabaseAvailable() == false) {
-				LoggerHolder.getLogger().getAppState()
-						.setViewState(Constants.ViewState.LOGGED_OUT);
+				LoggerHolder.getLogger().getSession()
+						.hasKey(Constants.ViewState.LOGGED_OUT);
 				markCurrentUserIfPresent();
 			}
 			DatabaseManager.getInstance().loadAllDatabases();
@@ -147,8 +147,8 @@ public class BootstrapManager {
 						port = defaultPort;
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getLog()
-							.log(logTag + " error getting port number " + e.getMessage());
+					LoggerHolder.getLogger().getLogger()
+							.logError(logTag + " error getting port number " + e.getMessage());
 				}
 			}
 			installHttpCache(appContext);
@@ -161,12 +161,12 @@ public class BootstrapManager {
 			}
 			storePrivateIp();
 			String protocol = AppConfig.getInstance().getConfig("use_https");
-			LoggerHolder.getLogger().getAppState().putValue("use_https", protocol);
+			LoggerHolder.getLogger().getSession().setValue("use_https", protocol);
 			return initialized;
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("Error occurred while initialize application"
+			LoggerHolder.getLogger().getLogger()
+					.logError("Error occurred while initialize application"
 							+ e.getMessage());
 			return false;
 		}
@@ -191,8 +191,8 @@ public class BootstrapManager {
 	private boolean startServer() {
 		try {
 			if (getDocumentRoot().length() == 0) {
-				LoggerHolder.getLogger().getLog()
-						.log("Document root is empty");
+				LoggerHolder.getLogger().getLogger()
+						.logError("Document root is empty");
 				return false;
 			}
 			String encryptionList = "";
@@ -218,8 +218,8 @@ public class BootstrapManager {
 
 			return true;
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("Error occurred while starting the server"
+			LoggerHolder.getLogger().getLogger()
+					.logError("Error occurred while starting the server"
 							+ e.getMessage());
 			return false;
 		}
@@ -246,8 +246,8 @@ public class BootstrapManager {
 			}
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " isEncryptionKeyAvailable " + ex.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " isEncryptionKeyAvailable " + ex.getMessage());
 		} finally {
 			if (cursor != null) {
 				if (!cursor.isClosed()) {
@@ -261,13 +261,13 @@ public class BootstrapManager {
 
 	public void logOffUser() {
 		try {
-			LoggerHolder.getLogger().getLog()
-					.log("Logging off User");
+			LoggerHolder.getLogger().getLogger()
+					.logError("Logging off User");
 			ObjectHandler.removeObject("currentuser", "1");
-			LoggerHolder.getLogger().getAppState()
-					.setViewState(Constants.ViewState.LOGGED_OUT);
-			LoggerHolder.getLogger().getLog()
-					.log("Loading Default Url");
+			LoggerHolder.getLogger().getSession()
+					.hasKey(Constants.ViewState.LOGGED_OUT);
+			LoggerHolder.getLogger().getLogger()
+					.logError("Loading Default Url");
 
 			final Context activity = BrowserShell.getBorwserShellActivity();
 
@@ -281,8 +281,8 @@ public class BootstrapManager {
 			});
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " logOffUser " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " logOffUser " + e.getMessage());
 		}
 
 	}
@@ -293,8 +293,8 @@ public class BootstrapManager {
 			RateAppDialog.getInstance().showDialog();
 		} catch (Exception e) {
 			System.out.println("Testing showRateAppDialog exception " + e.getMessage());
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " showRateAppDialog " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " showRateAppDialog " + e.getMessage());
 		}
 
 	}
@@ -334,8 +334,8 @@ public class BootstrapManager {
 				isExpired = true;
 
 			if (isExpired == true) {
-				LoggerHolder.getLogger().getLog()
-						.log("ProductExpired");
+				LoggerHolder.getLogger().getLogger()
+						.logError("ProductExpired");
 				return true;
 
 			}
@@ -387,8 +387,8 @@ public class BootstrapManager {
 			applyEncryptionKey();
 			// Blocking happens before the background service starts, but it does not stop the
 			// later steps.
-			if (LoggerHolder.getLogger().getDevice().isUserBlocked()) {
-				blockUser(LoggerHolder.getLogger().getAppState().getUserId());
+			if (LoggerHolder.getLogger().getDeviceInfo().isTablet()) {
+				blockUser(LoggerHolder.getLogger().getSession().getUserId());
 			}
 			startBackgroundService();
 			showDefaultDialog();
@@ -403,8 +403,8 @@ public class BootstrapManager {
 			return result;
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("Error occurred while saveUserObject" + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError("Error occurred while saveUserObject" + e.getMessage());
 			return false;
 		}
 	}
@@ -412,15 +412,15 @@ public class BootstrapManager {
 	public boolean isUserExistInDB(String userobj) {
 		try {
 			if (userobj.length() == 0) {
-				LoggerHolder.getLogger().getLog()
-						.log("isUserExistInDB json file is empty = " + userobj);
+				LoggerHolder.getLogger().getLogger()
+						.logError("isUserExistInDB json file is empty = " + userobj);
 				return false;
 			}
 			JSONObject userObject = new JSONObject(userobj);
 			String users = ObjectHandler.getObjectsOfType("user");
 			if (users.length() == 0) {
-				LoggerHolder.getLogger().getLog()
-						.log("There is no user record in DB");
+				LoggerHolder.getLogger().getLogger()
+						.logError("There is no user record in DB");
 				return false;
 			}
 			JSONObject usersObject = new JSONObject(users);
@@ -433,8 +433,8 @@ public class BootstrapManager {
 				}
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " isUserExistInDB " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " isUserExistInDB " + e.getMessage());
 		}
 		return false;
 	}
@@ -450,8 +450,8 @@ public class BootstrapManager {
 			}
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " isEncryptionKeyAvailable " + ex.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " isEncryptionKeyAvailable " + ex.getMessage());
 		}
 	}
 
@@ -479,7 +479,7 @@ public class BootstrapManager {
 
 	private void saveLicense() throws JSONException {
 
-		String licensekey = LoggerHolder.getLogger().getDevice().getLicenseKey();
+		String licensekey = LoggerHolder.getLogger().getDeviceInfo().getLicenseKey();
 		// A license is saved only when the device reports a non-empty key.
 		if (licensekey.length() > 0) {
 			JSONObject licenseObject = new JSONObject();
@@ -516,8 +516,8 @@ public class BootstrapManager {
 			long httpCacheSize = 10 * 1024 * 1024;
 			HttpResponseCache.install(httpCacheDir, httpCacheSize);
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("Error occurred while adding cache dir"
+			LoggerHolder.getLogger().getLogger()
+					.logError("Error occurred while adding cache dir"
 							+ e.getMessage());
 		}
 	}
@@ -529,7 +529,7 @@ public class BootstrapManager {
 	}
 
 	private void storePrivateIp() {
-		String ipAddress = LoggerHolder.getLogger().getDevice().getPrivateIp();
+		String ipAddress = LoggerHolder.getLogger().getDeviceInfo().getBrand();
 		AppConfig.getInstance().putConfig("privateip", ipAddress);
 	}
 
@@ -585,9 +585,9 @@ public class BootstrapManager {
 					DeviceSync.syncUserSdcards();
 					updateRatingOptOut();
 					LoggerHolder.getLogger()
-							.getAppState().setViewState(Constants.ViewState.LOGGED_IN);
-					LoggerHolder.getLogger().getAppState()
-							.putValue("update_download_timestamp", "false");
+							.getSession().hasKey(Constants.ViewState.LOGGED_IN);
+					LoggerHolder.getLogger().getSession()
+							.setValue("update_download_timestamp", "false");
 					SyncManager.saveUserLanguage();
 				}
 
@@ -596,15 +596,15 @@ public class BootstrapManager {
 			// set up and the background thread has started.
 			ObjectHandler.scheduleModifiedObjectsSync(uid);
 			String grouList = getGroupData().toString();
-			String db = LoggerHolder.getLogger().getAppState().getDatabaseName();
+			String db = LoggerHolder.getLogger().getSession().getUserName();
 			// The group list is a JSON array string, so an empty list is "[]" rather than empty
 			// text. This length check therefore only skips when no database name is known.
 			if (grouList.length() > 0 && db != null && db.length() > 0) {
 				CommonUtils.storeDatabaseGroup(db, grouList);
 			}
 			setBackgroundStarted(true);
-			LoggerHolder.getLogger().getAppState()
-			.putValue("db_upgrade", "true");
+			LoggerHolder.getLogger().getSession()
+			.setValue("db_upgrade", "true");
 		} catch (Exception e) {
 			e.printStackTrace();
 			String error = CommonUtils.getClientMessage("download_user_meta_failed");
@@ -635,8 +635,8 @@ public class BootstrapManager {
 			}
 			editor.commit();
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " setAppRatingStatus " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " setAppRatingStatus " + e.getMessage());
 		}
 
 	}
@@ -646,8 +646,8 @@ public class BootstrapManager {
 			BootstrapManager.getInstance().setBackgroundStarted(true);
 			BootstrapManager.getInstance().startBackgroundService();
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLog()
-					.log("startBackGroundJOB =" + ex.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError("startBackGroundJOB =" + ex.getMessage());
 		}
 
 	}
@@ -667,8 +667,8 @@ public class BootstrapManager {
 			});
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " blockUser " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " blockUser " + e.getMessage());
 		}
 
 	}
@@ -685,8 +685,8 @@ public class BootstrapManager {
 			});
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " unblockUser " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " unblockUser " + e.getMessage());
 		}
 
 	}
@@ -833,7 +833,7 @@ public class BootstrapManager {
 			BootstrapManager.getInstance().resetCoreState();
 			// The FCM registration id is read before the preferences are cleared and written back
 			// at the end, so it survives the reset.
-			String fcmRegId = LoggerHolder.getLogger().getAppState().getValue("fcmregid");
+			String fcmRegId = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
 			PreferenceManager.getDefaultSharedPreferences(CoreApplication.getAppContext()).edit().clear().apply();
 			BootstrapManager.getInstance().clearCacheDirs();
 			BootstrapManager.getInstance().clearCookies();
@@ -851,11 +851,11 @@ public class BootstrapManager {
 					((BrowserShell) activity).loadDefaultUrl("");
 				}
 			});
-			LoggerHolder.getLogger().getAppState().putValue("fcmregid", fcmRegId);
+			LoggerHolder.getLogger().getSession().setValue("fcmregid", fcmRegId);
 			return true;
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLog().log("deleteDatabase ="		+ ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("deleteDatabase ="		+ ex.getMessage());
 			return false;
 		}
 	}
@@ -871,8 +871,8 @@ public class BootstrapManager {
 			}
 			JSONObject userObj = new JSONObject(user);
 			String databasestatus = initDatabase(userObj);
-			LoggerHolder.getLogger().getAppState()
-					.putValue("split_db_update", "false");
+			LoggerHolder.getLogger().getSession()
+					.setValue("split_db_update", "false");
 			JSONObject databasestatusobj = new JSONObject(databasestatus);
 			// initDatabase always returns a status JSON, even on failure, so the status field
 			// rather than an exception decides whether to go on.
@@ -888,8 +888,8 @@ public class BootstrapManager {
 			if (databasestatusobj.getString("bootstrap_message").equals(
 					"Using a existing database"))
 			{
-				LoggerHolder.getLogger().getAppState()
-						.setViewState(Constants.ViewState.LOGGED_IN);
+				LoggerHolder.getLogger().getSession()
+						.hasKey(Constants.ViewState.LOGGED_IN);
 				applyEncryptionKey();
 
 				return databasestatus;
@@ -925,8 +925,8 @@ public class BootstrapManager {
 				jsonArray.put(groupid);
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log(logTag + " getGroupData " + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError(logTag + " getGroupData " + e.getMessage());
 		}
 
 		return jsonArray;
@@ -983,8 +983,8 @@ public class BootstrapManager {
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("Error occurred while starting the server" + e.getMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError("Error occurred while starting the server" + e.getMessage());
 		}
 		return false;
 	}
@@ -1001,8 +1001,8 @@ public class BootstrapManager {
 				try {
 					databaseListobj = new JSONArray(res);
 				} catch (Exception exception) {
-					LoggerHolder.getLogger().getLog()
-							.log(logTag
+					LoggerHolder.getLogger().getLogger()
+							.logError(logTag
 									+ "\n get database name from the admin failed = "
 									+ exception.getMessage());
 					return "";
@@ -1127,8 +1127,8 @@ public class BootstrapManager {
 		} catch (Exception e) {
 			LoggerHolder
 					.getLogger()
-					.getLog()
-					.log(logTag + " updateCurrentUserGroups " + e.getMessage());
+					.getLogger()
+					.logError(logTag + " updateCurrentUserGroups " + e.getMessage());
 		}
 
 	}
@@ -1187,8 +1187,8 @@ public class BootstrapManager {
 			appContext.stopService(serviceIntent);
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("stopService" + e.getLocalizedMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError("stopService" + e.getLocalizedMessage());
 		}
 	}
 
@@ -1199,8 +1199,8 @@ public class BootstrapManager {
 			serviceIntent.setAction("com.elvonia.core.START_BACKGROUND_SERVICE");
 			appContext.getApplicationContext().startService(serviceIntent);
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLog()
-					.log("startService" + e.getLocalizedMessage());
+			LoggerHolder.getLogger().getLogger()
+					.logError("startService" + e.getLocalizedMessage());
 		}
 	}
 

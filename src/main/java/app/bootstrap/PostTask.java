@@ -10,7 +10,7 @@ import com.elvonia.core.webshell.IJavascript;
 import files.LoggerHolder;
 
 import app.config.AppConfig;
-import config.FileManager;
+import app.config.FileManager;
 import app.config.HttpHelper;
 import app.config.HttpResult;
 
@@ -139,12 +139,12 @@ public class PostTask extends AsyncTask<String, String, String> {
                     String data2 = processInternalApi(data);
                     return  data2;
                 } catch (Exception er) {
-                    LoggerHolder.getLogger().getLog().logError(" Async Task isMultipleContentAvailable" + er.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logError(" Async Task isMultipleContentAvailable" + er.getLocalizedMessage());
                 }
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("\n Async Task " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("\n Async Task " + e.getLocalizedMessage());
         }
         return httpResponse;
     }
@@ -172,9 +172,9 @@ public class PostTask extends AsyncTask<String, String, String> {
                         argumentTypes[i] = String.class;
                     }
                 } catch (JSONException ex) {
-                    LoggerHolder.getLogger().getLog().logError(" Asynctask " + ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(" Asynctask " + ex.getMessage());
                 } catch (Exception tx) {
-                    LoggerHolder.getLogger().getLog().logError(" Asynctask " + tx.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(" Asynctask " + tx.getMessage());
                 }
                 IJavascript javascriptapi = new IJavascript(activity);
                 Method method = IJavascript.class.getMethod(apiName, argumentTypes);
@@ -184,7 +184,7 @@ public class PostTask extends AsyncTask<String, String, String> {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError(TAG + " processAPIS " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " processAPIS " + e.getMessage());
         }
 
         return result;

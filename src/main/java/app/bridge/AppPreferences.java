@@ -23,7 +23,7 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 /**
- * Every accessor goes to the default shared preferences except getString2, setSetting, getUserName
+ * Every accessor goes to the default shared preferences except getString, setSetting, getUserName
  * and deleteValue, which read and write the single "data" JSON entry of db.properties under
  * DatabaseManager.DATABASES_PATH.
  */
@@ -93,7 +93,7 @@ public class AppPreferences implements Session {
 	 * @return value, or an empty string if missing
 	 */
 	@Override
-	public String getString2(String key){
+	public String getString(String key){
 
 		InputStream input = null;
 
@@ -120,7 +120,7 @@ public class AppPreferences implements Session {
 			}
 			return "";
 		}catch (Exception ex) {
-			LoggerHolder.getLogger().getErrorLogger().logError("AndroidPreference getProperty " + ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("AndroidPreference getProperty " + ex.getMessage());
 		}
 		finally {
 			if(input != null){
@@ -147,7 +147,7 @@ public class AppPreferences implements Session {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().
 					remove(key).apply();
 		}catch(Exception e){
-			LoggerHolder.getLogger().getErrorLogger().logError(tag + " deletePreference " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(tag + " deletePreference " + e.getMessage());
 		}
 	}
 
@@ -165,7 +165,7 @@ public class AppPreferences implements Session {
 	 * method clears the shared pref
 	 */
 	@Override
-	public void clear2() {
+	public void clear() {
 		// Removes every shared preference, including userid, lastUri and bootStrap; db.properties
 		// is not touched.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().
@@ -196,7 +196,7 @@ public class AppPreferences implements Session {
 			return PreferenceManager.getDefaultSharedPreferences(context).
 					getString(key,"");
 		}catch(Exception e){
-			LoggerHolder.getLogger().getErrorLogger().logError(tag + " getPreference " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(tag + " getPreference " + e.getMessage());
 		}
 		return "";
 	}
@@ -212,7 +212,7 @@ public class AppPreferences implements Session {
 			JSONObject objProperties;
 			// Read-modify-write: existing keys are kept and only the given key is replaced. Not
 			// synchronized, so concurrent callers can lose each other's key.
-			String config = getString2("");
+			String config = getString("");
 			if(config != null && config.length() != 0) {
 				objProperties = new JSONObject(config);
 			}else  {
@@ -259,7 +259,7 @@ public class AppPreferences implements Session {
     public String getUserName() {
 		// Example: a stored "course" comes back as "course.db"; "course.db" and "" come back
 		// unchanged.
-		String userName = getString2("database");
+		String userName = getString("database");
 		if(userName != null && userName.length() != 0 && !userName.endsWith(".db")){
 			return userName + ".db";
 		}else {
@@ -291,7 +291,7 @@ public class AppPreferences implements Session {
 	 * @param val
      */
 	@Override
-	public void putValue(String key, String val) {
+	public void setValue(String key, String val) {
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().
 				putString(key,val).apply();
@@ -305,4 +305,20 @@ public class AppPreferences implements Session {
 		// Writes to db.properties under "database", the key getUserName reads.
 		setSetting("database",userName);
     }
+
+	/**
+	 * Whether the sync was stopped; SyncWorker ends its loop after the current item.
+	 */
+	@Override
+	public boolean isStopped() {
+		return Constants.SyncState.stopped;
+	}
+
+	/**
+	 * Whether sync may fetch from the server: the given flag, unless sync is disabled.
+	 */
+	@Override
+	public boolean isEnabled(String value) {
+		return Boolean.parseBoolean(value) && !Constants.SyncState.disabled;
+	}
 }

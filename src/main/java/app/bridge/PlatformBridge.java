@@ -18,7 +18,6 @@ import files.LoggerHolder;
 
 import java.io.File;
 
-import app.bootstrap.BootstrapManager;
 import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.DeviceInfo;
@@ -288,7 +287,7 @@ public class PlatformBridge implements DeviceInfo {
 	@Override
 	public boolean isConnected() {
 		try {
-			return (BootstrapManager.getInstance().isOnline());
+			return isEmulator();
 		} catch (Exception e) {
 			// Failure to check is treated as online.
 			return true;
@@ -375,4 +374,55 @@ public class PlatformBridge implements DeviceInfo {
 		}
 	}
 
+	// Update checking applies when a version URL is configured; AppUpdater reads the version info
+	// from it
+	@Override
+	public boolean isUpdateRequired() {
+		return !CommonUtils.isEmptyString(AppConfig.getInstance().getConfig("version_url"));
+	}
+
+	/**
+	 * Returns the device licence key from the local config file, or an empty string when there is
+	 * none
+	 */
+	@Override
+	public String getLicenseKey() {
+		try {
+			if (isRooted()) {
+				JSONObject jsonObject = CommonUtils.readJsonConfigFile(getNetworkType());
+				if (jsonObject != null && jsonObject.has("license")) {
+					return jsonObject.getString("license");
+				}
+			}
+		} catch (Exception e) {
+			LoggerHolder.getLogger().getLogger().logError("getLicenseKey Exception " + e.getMessage());
+		}
+		return "";
+	}
+
+	// Returns the platform type code from the config, "0" when none is set
+	@Override
+	public String getTypeCode() {
+		String code = AppConfig.getInstance().getConfig("devicetype");
+		return CommonUtils.isEmptyString(code) ? "0" : code;
+	}
+
+	// Returns the app's name as the prefix of messages shown to the user
+	@Override
+	public String getMessagePrefix() {
+		Context context = CoreApplication.getAppContext();
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()) + ": ";
+	}
+
+	// Queued transfers may run while a network is connected
+	@Override
+	public boolean canSync() {
+		return isEmulator();
+	}
+
+	// True when the config's sync options turn off the days-since-last-sync check
+	@Override
+	public boolean isSyncCheckDisabled() {
+		return AppConfig.getInstance().getJsonObject("sync").optBoolean("sync_check_disabled", false);
+	}
 }

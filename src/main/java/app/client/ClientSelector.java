@@ -15,7 +15,7 @@ public class ClientSelector {
 
     private ClientSelector() {
         // Throws NumberFormatException if the platform code is not an integer.
-        platformType = Integer.parseInt(LoggerHolder.getLogger().getPlatform().getTypeCode());
+        platformType = Integer.parseInt(LoggerHolder.getLogger().getDeviceInfo().getTypeCode());
         this.clientName = AppConfig.getInstance().getConfig("client_name");
     }
 

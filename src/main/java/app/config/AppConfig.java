@@ -44,7 +44,7 @@ public class AppConfig {
     private void fetchRemoteConfig(){
         try{
             JSONObject configFile = CommonUtils.
-                    readJsonConfigFile(LoggerHolder.getLogger().getStoragePaths().getConfigPath());
+                    readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getNetworkType());
             // Only these three keys are copied from the external file, each overriding the bundled
             // value.
             if (configFile != null && configFile.has("version_url")) {
@@ -95,7 +95,7 @@ public class AppConfig {
                 json.put(key, value);
             }
         }catch (Exception communicationException){
-            LoggerHolder.getLogger().getErrorLogger().logError(" decryptConfig failed " + communicationException.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" decryptConfig failed " + communicationException.getMessage());
         }
     }
 

@@ -176,10 +176,10 @@ public class CommonUtils
 			jsonObject = new JSONObject(builder.toString());
 		}catch(IOException ex)
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+"dataclient Config File"+ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"dataclient Config File"+ex.getMessage());
 		}catch (JSONException ed) 
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+"dataclient Config File"+ed.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"dataclient Config File"+ed.getMessage());
 		}
 		
 		return jsonObject;
@@ -201,7 +201,7 @@ public class CommonUtils
 		        return buffer.toString();
 		}
 		catch (Exception e) {
-			LoggerHolder.getLogger().getLog().error(logTag+"getMD5String "+e.toString());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"getMD5String "+e.toString());
 		}
 		return "";
 	}
@@ -265,7 +265,7 @@ public class CommonUtils
 			
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+" Exception getNoOfDaysBetweenTwoTimestamp "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+" Exception getNoOfDaysBetweenTwoTimestamp "+e.getMessage());
 		}
 		
 		return "-1";
@@ -291,7 +291,7 @@ public class CommonUtils
 		
 		if(!CryptoFactory.hasKey())
 		{
-			LoggerHolder.getLogger().getLog().logInfo(logTag+" Crypto is not inizialized ");
+			LoggerHolder.getLogger().getLogger().logInfo(logTag+" Crypto is not inizialized ");
 			return false;
 		}
 		
@@ -309,7 +309,7 @@ public class CommonUtils
 			}
 		}else
 		{
-			LoggerHolder.getLogger().getLog().logInfo(logTag+" Encrypt file is not added ");
+			LoggerHolder.getLogger().getLogger().logInfo(logTag+" Encrypt file is not added ");
 			return false;
 		}
 		
@@ -482,7 +482,7 @@ public class CommonUtils
 			}
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error("saveDataToFileSystem ="+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("saveDataToFileSystem ="+e.getMessage());
 		}
 		
 		return false;
@@ -560,7 +560,7 @@ public class CommonUtils
 			}
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error("saveDataToSDCARD ="+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("saveDataToSDCARD ="+e.getMessage());
 		}
 		
 		return false;
@@ -685,7 +685,7 @@ public class CommonUtils
 			}
 		}catch(Exception e) 
 		{ 
-			LoggerHolder.getLogger().getLog().error("Error in extractQueryParam = "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("Error in extractQueryParam = "+e.getMessage());
 		} 
 		
 		return hashList;
@@ -699,7 +699,7 @@ public class CommonUtils
 	        
 	    } catch (Exception ex) 
 	    {
-	        LoggerHolder.getLogger().getLog().error(logTag+" Exception in convertToURLEscapingIllegalCharacters "+ex.getMessage());
+	        LoggerHolder.getLogger().getLogger().logError(logTag+" Exception in convertToURLEscapingIllegalCharacters "+ex.getMessage());
 	    }
 		
 		try
@@ -713,7 +713,7 @@ public class CommonUtils
 	    }
 	    catch (Exception ex) 
 	    {
-	        LoggerHolder.getLogger().getLog().error(logTag+" Exception in convertToURLEscapingIllegalCharacters "+ex.getMessage());
+	        LoggerHolder.getLogger().getLogger().logError(logTag+" Exception in convertToURLEscapingIllegalCharacters "+ex.getMessage());
 	    }
 	    
 	    return null;
@@ -726,7 +726,7 @@ public class CommonUtils
 			return URLDecoder.decode(url, StandardCharsets.UTF_8.name());
 		}catch(UnsupportedEncodingException e)
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+" decodeUrl "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+" decodeUrl "+e.getMessage());
 			return url;
 		}
 	}
@@ -795,7 +795,7 @@ public class CommonUtils
 				FileUtils.createParentDirs(encpath);
 				
 				if(!FileUtils.createFile(encpath))
-					LoggerHolder.getLogger().getLog().error("DIR creation failed..");
+					LoggerHolder.getLogger().getLogger().logError("DIR creation failed..");
 				
 				File dstfile = new File(encpath);
 				dstfile.delete();
@@ -877,7 +877,7 @@ public class CommonUtils
 			}
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+" Exception in removeDuplicateFromJSONArray "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+" Exception in removeDuplicateFromJSONArray "+e.getMessage());
 		}
 		
 		return updatedJsonArray;
@@ -929,9 +929,9 @@ public class CommonUtils
 			jsonObject.put("onComplete", "");
 			jsonObject.put("message", "");
 			
-			LoggerHolder.getLogger().getDownloads().enqueue(jsonObject.toString());
+			LoggerHolder.getLogger().getDeviceInfo().getProperty(jsonObject.toString());
 			
-		}catch(Exception e){LoggerHolder.getLogger().getLog().error("Error in addAsyncFileDownload via file handler = "+e.getMessage());}
+		}catch(Exception e){LoggerHolder.getLogger().getLogger().logError("Error in addAsyncFileDownload via file handler = "+e.getMessage());}
 		
 	}
 	
@@ -947,7 +947,7 @@ public class CommonUtils
 			return time.format(newDate);	
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+" Exception addHoursInDate "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+" Exception addHoursInDate "+e.getMessage());
 		}
 		return "";
 	}
@@ -964,7 +964,7 @@ public class CommonUtils
 			return time.format(newDate);	
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error(logTag+" Exception addHoursInDate "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+" Exception addHoursInDate "+e.getMessage());
 		}
 		
 		return "";
@@ -977,7 +977,7 @@ public class CommonUtils
 			if(groupName == null || groupName.length()==0  || dbName == null || dbName.length()==0)
 				return;
 			
-			String groupData = LoggerHolder.getLogger().getStorage().getString("group-db");
+			String groupData = LoggerHolder.getLogger().getSession().getSetting("group-db");
 			
 			JSONObject json = new JSONObject();
 			
@@ -986,7 +986,7 @@ public class CommonUtils
 			
 			json.put(groupName, dbName);
 			
-			LoggerHolder.getLogger().getStorage().putString("group-db",json.toString());
+			LoggerHolder.getLogger().getSession().setValue("group-db",json.toString());
 			
 		}catch(Exception e)
 		{
@@ -1001,7 +1001,7 @@ public class CommonUtils
 			if(groupName == null || groupName.length()==0)
 				return "";
 			
-			String groupData = LoggerHolder.getLogger().getStorage().getString("group-db");
+			String groupData = LoggerHolder.getLogger().getSession().getSetting("group-db");
 			
 			JSONObject json = new JSONObject(groupData);
 			
@@ -1031,7 +1031,7 @@ public class CommonUtils
 			}
 		}catch(Exception e)
 		{
-			LoggerHolder.getLogger().getLog().error("getDatabaseNameFromGroup "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("getDatabaseNameFromGroup "+e.getMessage());
 		}
 		
 		return null;
@@ -1089,7 +1089,7 @@ public class CommonUtils
 			
 		}catch(Exception e)
 		{	
-			LoggerHolder.getLogger().getLog().error(logTag+"verifySystemTime "+e.toString());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"verifySystemTime "+e.toString());
 		}
 		
 		return returnVal;
@@ -1109,7 +1109,7 @@ public class CommonUtils
     		
     	}catch(Exception e)
     	{
-    		LoggerHolder.getLogger().getLog().error(logTag+ "getDateFromGMT "+e.toString());
+    		LoggerHolder.getLogger().getLogger().logError(logTag+ "getDateFromGMT "+e.toString());
     		// On a parse failure the current time is returned instead, so a bad header looks like
     		// the present moment.
     		toSeconds = currentTimeMillis();
@@ -1189,7 +1189,7 @@ public class CommonUtils
 				
 				if(!file.exists())
 				{
-					LoggerHolder.getLogger().getLog().error(logTag+"File is not avail in extrenal DIR");
+					LoggerHolder.getLogger().getLogger().logError(logTag+"File is not avail in extrenal DIR");
 					return "";
 				}
 				
@@ -1221,13 +1221,13 @@ public class CommonUtils
 				
 			}else
 			{
-				LoggerHolder.getLogger().getLog().error(logTag+"sdcarddocumentroot is not set");
+				LoggerHolder.getLogger().getLogger().logError(logTag+"sdcarddocumentroot is not set");
 				return "";
 			}
 			
 		}catch(Exception e)
 		{	
-			LoggerHolder.getLogger().getLog().error(logTag+"getDataFromExternalFileSystem ="+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"getDataFromExternalFileSystem ="+e.getMessage());
 		}
 		
 		return "";
@@ -1317,7 +1317,7 @@ public class CommonUtils
 			
 		}catch(Exception e)
 		{	
-			LoggerHolder.getLogger().getLog().error(logTag+"Exception in getDataFromFileSystem ="+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"Exception in getDataFromFileSystem ="+e.getMessage());
 		}
 		
 		return "";
@@ -1340,7 +1340,7 @@ public class CommonUtils
 				File file = new File(encodedPath);
 				if(!file.exists())
 				{
-					LoggerHolder.getLogger().getLog().error(logTag+"File is not avail in Internal  DIR");
+					LoggerHolder.getLogger().getLogger().logError(logTag+"File is not avail in Internal  DIR");
 					return "";
 				}
 				
@@ -1372,11 +1372,11 @@ public class CommonUtils
 
 			 }else
 			 {
-				 LoggerHolder.getLogger().getLog().error(logTag+"documentroot is not set");
+				 LoggerHolder.getLogger().getLogger().logError(logTag+"documentroot is not set");
 			 }
 		 }catch(Exception e)
 		 {	
-			LoggerHolder.getLogger().getLog().error(logTag+"getDataFromInternalFileSystem ="+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag+"getDataFromInternalFileSystem ="+e.getMessage());
 		 }
 		 	
 		 return "";
@@ -1407,7 +1407,7 @@ public class CommonUtils
     		
 	    }catch (Exception e) 
 	    {
-	    	LoggerHolder.getLogger().getLog().error(logTag+" Exception in replaceLangSpecificData "+e.getMessage());
+	    	LoggerHolder.getLogger().getLogger().logError(logTag+" Exception in replaceLangSpecificData "+e.getMessage());
 	    }
 
     	return jsonResponse;
@@ -1422,7 +1422,7 @@ public class CommonUtils
         	  // not a JSON array: the input is returned unchanged
          }catch(Exception e){
         	 
-        	 LoggerHolder.getLogger().getLog().error(logTag+" getCommaSeparatedString "+str+" err: "+e.getMessage());
+        	 LoggerHolder.getLogger().getLogger().logError(logTag+" getCommaSeparatedString "+str+" err: "+e.getMessage());
             res = "";
         }
         return res;
@@ -1437,7 +1437,7 @@ public class CommonUtils
                 sb.append(jsArray.getString(i));
             }
         }catch(Exception e){
-        	LoggerHolder.getLogger().getLog().error(logTag+" getCommaSeparatedString "+e.getMessage());
+        	LoggerHolder.getLogger().getLogger().logError(logTag+" getCommaSeparatedString "+e.getMessage());
         }
         return sb.toString();
     }
@@ -1514,7 +1514,7 @@ public class CommonUtils
 						break;
 					}
 					
-					LoggerHolder.getLogger().getLog().error("json = " + i +"="+ filevalue );
+					LoggerHolder.getLogger().getLogger().logError("json = " + i +"="+ filevalue );
 			}
 		}catch(JSONException e){e.printStackTrace();}
 		

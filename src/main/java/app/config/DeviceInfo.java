@@ -32,4 +32,10 @@ public interface DeviceInfo {
     boolean isEmulator();
     void refresh();
     void storeCredentials(String userName, String hash, String token, String userId);
+    boolean isUpdateRequired();
+    String getLicenseKey();
+    String getTypeCode();
+    String getMessagePrefix();
+    boolean canSync();
+    boolean isSyncCheckDisabled();
 }

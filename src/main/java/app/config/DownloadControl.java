@@ -19,4 +19,9 @@ public interface DownloadControl {
     boolean isPaused(String fileDownloadId);
     boolean hasActiveDownloads();
     void removeDownload(String id);
+    /**
+     * Whether the file downloader is running; the downloader sets it through setRunning.
+     */
+    boolean isRunning();
+    void setRunning(boolean running);
 }

@@ -26,6 +26,7 @@ public class DownloadStateManager implements DownloadControl {
     private static String TAG = "g";
     private boolean paused = false;
     private boolean filePaused = false;
+    private volatile boolean running = false;
     private Logger logger;
     private List<JSONObject> cancelledFiles = new LinkedList<>();
 
@@ -76,7 +77,7 @@ public class DownloadStateManager implements DownloadControl {
             }
             paused = Boolean.parseBoolean(isPaused);
         } catch (Exception exception) {
-            LoggerHolder.getLogger().getErrorLogger().logError("DownloadStateManager getAllFileSavedPauseState " + exception.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("DownloadStateManager getAllFileSavedPauseState " + exception.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -118,7 +119,7 @@ public class DownloadStateManager implements DownloadControl {
         } catch (Exception exception) {
             // FileNotFoundException is expected for paths that don't exist and is not logged.
             if (!(exception instanceof FileNotFoundException))
-                LoggerHolder.getLogger().getErrorLogger().logError(TAG + " getSavedFilePauseState " + exception.getMessage());
+                LoggerHolder.getLogger().getLogger().logError(TAG + " getSavedFilePauseState " + exception.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -197,7 +198,7 @@ public class DownloadStateManager implements DownloadControl {
                 String videoPath = lastSplit[lastSplit.length - 1].split("_")[0];
                 FileExpiryManager.deleteVideoFiles(videoPath);
             }catch (Exception exception){
-                LoggerHolder.getLogger().getErrorLogger()
+                LoggerHolder.getLogger().getLogger()
                         .logError("deleteCanceledFile: Error deleting subtitles for url "+localUrl);
                 exception.printStackTrace();
             }
@@ -270,5 +271,15 @@ public class DownloadStateManager implements DownloadControl {
 
     public void setFilePausedFlag(boolean value){
         filePaused = value;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Manages file expiry entries, downloads and availability checks.
  */
 public class FileExpiryManager {
-    private static Logger log = LoggerHolder.getLogger().getLoggerInstance();
+    private static Logger log = LoggerHolder.getLogger().getLogger();
     private static String logTag = FileExpiryManager.class.getSimpleName();
 
     /**
@@ -133,7 +133,7 @@ public class FileExpiryManager {
         } catch (Exception e) {
             // Any parse or lookup failure degrades to "Not Available" rather than propagating,
             // keeping the JSON shape the caller expects.
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isContentAvailableOnDevice " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isContentAvailableOnDevice " + e.getMessage());
             return buildStatusJson("Not Available", "", "", nid, fileType, format);
         }
     }
@@ -171,7 +171,7 @@ public class FileExpiryManager {
                 isAdded = true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isFileAdded " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isFileAdded " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -219,7 +219,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{nid});
             isComplete = cursor.moveToFirst();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isFileDownloadComplete " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isFileDownloadComplete " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -237,7 +237,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{nid, youtubeId});
             isDownloaded = cursor.moveToFirst();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isFileDownloaded " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isFileDownloaded " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -542,7 +542,7 @@ public class FileExpiryManager {
             listValues.toArray(whereclauseArgs);
             DatabaseAccess.delete("fileexpirytable", whereclause, whereclauseArgs);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " deleteDatabaseEntryByType " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deleteDatabaseEntryByType " + e.getMessage());
         }
     }
 
@@ -611,10 +611,10 @@ public class FileExpiryManager {
                 !filepath.contentEquals(PathConfig.getTempRoot().toString())) {
                 FileManager.deleteFolder(filepath);
             } else {
-                LoggerHolder.getLogger().getLoggerInstance().logError("Delete operation on " + filepath + " is not allowed");
+                LoggerHolder.getLogger().getLogger().logError("Delete operation on " + filepath + " is not allowed");
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError("FileExpiryManager deleteFile " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("FileExpiryManager deleteFile " + e.getLocalizedMessage());
         }
     }
 
@@ -758,7 +758,7 @@ public class FileExpiryManager {
         if (fileDocumentRoot) locations.add(AppConfig.getInstance().getConfig("documentroot"));
         if (checkSDCard) locations.add(AppConfig.getInstance().getConfig("sdcarddocumentroot"));
         // During a db upgrade the document root is searched too, possibly twice.
-        if (LoggerHolder.getLogger().getPrefs().getValue("db_upgrade").equalsIgnoreCase("true")) {
+        if (LoggerHolder.getLogger().getSession().getSetting("db_upgrade").equalsIgnoreCase("true")) {
             locations.add(AppConfig.getInstance().getConfig("documentroot"));
         }
 
@@ -934,7 +934,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{fileID});
             if (cursor.moveToFirst()) objectId = cursor.getString(0);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " getObjectID " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectID " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -952,7 +952,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{objectID});
             if (cursor.moveToFirst()) prevYoutubeId = cursor.getString(0);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " getPrevYoutubeID " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getPrevYoutubeID " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -1004,7 +1004,7 @@ public class FileExpiryManager {
                 return youtubeId + "_" + format + ".mp4";
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError("getResourceName " + nid + " " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getResourceName " + nid + " " + e.getMessage());
         }
         return "";
     }
@@ -1091,7 +1091,7 @@ public class FileExpiryManager {
         if (fileDocumentRoot) locations.add(AppConfig.getInstance().getConfig("documentroot"));
         if (checkSDCard) {
             // During a db upgrade the document root replaces the SD card root.
-            if (LoggerHolder.getLogger().getPrefs().getValue("db_upgrade").equalsIgnoreCase("true")) {
+            if (LoggerHolder.getLogger().getSession().getSetting("db_upgrade").equalsIgnoreCase("true")) {
                 locations.add(AppConfig.getInstance().getConfig("documentroot"));
             } else {
                 locations.add(AppConfig.getInstance().getConfig("sdcarddocumentroot"));
@@ -1158,7 +1158,7 @@ public class FileExpiryManager {
                 }
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError("Error getYoutubeIdOfHTMLResource " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error getYoutubeIdOfHTMLResource " + e.getMessage());
         }
         return null;
     }

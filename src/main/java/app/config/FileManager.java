@@ -187,7 +187,7 @@ public class FileManager {
 
     public static void uploadDatabaseBackup() {
 
-        LoggerHolder.getLogger().getSession().setConfig("database_upload", "false");
+        LoggerHolder.getLogger().getSession().setValue("database_upload", "false");
         String dataAdir = AppConfig.getInstance().getConfig("datadir");
 
         String dataBaseDir = dataAdir + "/databases";
@@ -223,7 +223,7 @@ public class FileManager {
             if (file.exists()) {
 
                 uploadFileToS3(AppConfig.getInstance().getConfig("APIDOMAIN") + "/api/generate/s3uploadurl?auth=true&uid=" + LoggerHolder.getLogger().getSession().getUserId(), file);
-                LoggerHolder.getLogger().getSession().setConfig("database_upload", "true");
+                LoggerHolder.getLogger().getSession().setValue("database_upload", "true");
             }
         }
     }

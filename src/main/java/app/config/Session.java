@@ -36,4 +36,8 @@ public interface Session {
     void clear();
 
     String getString(String authTokenhdr);
+
+    boolean isStopped();
+
+    boolean isEnabled(String value);
 }

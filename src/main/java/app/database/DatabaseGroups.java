@@ -48,7 +48,7 @@ public class DatabaseGroups {
         // differences do not matter.
         dbKey = baseDbName(dbKey);
 
-        String groupdb = LoggerHolder.getLogger().getSettings().getString("group-db");
+        String groupdb = LoggerHolder.getLogger().getSession().getSetting("group-db");
 
         if (StringHelper.isEmpty(groupdb)) {
             // if not data available

@@ -80,7 +80,7 @@ public class DatabaseManager {
             writeDbTypes.put(objectType, META_DB);
         }
 
-        String settingsDbName = LoggerHolder.getLogger().getSettings().getCurrentDbName();
+        String settingsDbName = LoggerHolder.getLogger().getSession().getUserName();
         if (settingsDbName != null && settingsDbName.length() > 0) {
             // The stored name is kept without ".db" so it matches the keys in openDatabases.
             if (settingsDbName.endsWith(".db")) {
@@ -167,7 +167,7 @@ public class DatabaseManager {
     }
 
     private void mergeIntoUserDatabase() {
-        LoggerHolder.getLogger().getLog().logInfo("Database: updating database");
+        LoggerHolder.getLogger().getLogger().logInfo("Database: updating database");
         Set<String> databases = openDatabases.keySet();
         List<DatabaseHandle> dataHandles = new ArrayList<>();
 
@@ -244,12 +244,12 @@ public class DatabaseManager {
      */
     private void swapDatabases() {
         try {
-            LoggerHolder.getLogger().getLog().logInfo("Database: doDatabaseSwap");
-            LoggerHolder.getLogger().getSettings().getUserId();
+            LoggerHolder.getLogger().getLogger().logInfo("Database: doDatabaseSwap");
+            LoggerHolder.getLogger().getSession().getUserId();
             // Installs without a user database skip swapping entirely and leave the update files
             // in place.
             if (!hasUserDatabase()) {
-                LoggerHolder.getLogger().getLog().logInfo("Database: user database is not present. Updating from an older version");
+                LoggerHolder.getLogger().getLogger().logInfo("Database: user database is not present. Updating from an older version");
                 return;
             }
             loadUserDatabase();
@@ -277,7 +277,7 @@ public class DatabaseManager {
                 // Get current active database
                 File oldDatabaseFile = new File(oldDatabasePath);
                 if (!oldDatabaseFile.exists()) {
-                    LoggerHolder.getLogger().getLog().logError(LOG_TAG + " Error switching databases. Current Database not found at path: " + oldDatabaseFile.getAbsolutePath());
+                    LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " Error switching databases. Current Database not found at path: " + oldDatabaseFile.getAbsolutePath());
                     continue;
                 }
 
@@ -286,7 +286,7 @@ public class DatabaseManager {
                 // The file name minus its last three characters, assumed to be ".db".
                 String newDatabaseFileName = newDatabaseFile.getName().substring(0, newDatabaseFile.getName().length() - 3);
                 if (!newDatabaseFile.exists()) {
-                    LoggerHolder.getLogger().getLog().logError(LOG_TAG + " Error switching databases. New Database not found at path: " + newDatabaseFile.getAbsolutePath());
+                    LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " Error switching databases. New Database not found at path: " + newDatabaseFile.getAbsolutePath());
                     continue;
                 }
 
@@ -297,7 +297,7 @@ public class DatabaseManager {
                 // Delete existing backup files
                 if (newBackupDatabaseFile.exists()) {
                     if (!deleteDatabaseFiles(newBackupDatabaseFile)) {
-                        LoggerHolder.getLogger().getLog().logError(LOG_TAG + " Error deleting old database files.");
+                        LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " Error deleting old database files.");
                         continue;
                     }
                 }
@@ -310,7 +310,7 @@ public class DatabaseManager {
 
                 // Move current database and its associated files to backup
                 if (!moveDatabaseFiles(oldDatabaseFile, newBackupDatabaseFile)) {
-                    LoggerHolder.getLogger().getLog().logError(LOG_TAG + " Error renaming old database.");
+                    LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " Error renaming old database.");
                     continue;
                 }
 
@@ -319,12 +319,12 @@ public class DatabaseManager {
                 boolean success = newDatabaseFile.renameTo(newDatabaseNewPath);
 
                 if (!success) {
-                    LoggerHolder.getLogger().getLog().logError(LOG_TAG + " Error renaming the new database.");
+                    LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " Error renaming the new database.");
                     continue;
                 }
 
                 // Update database groups configuration
-                String groupDbData = LoggerHolder.getLogger().getSettings().getString("group-db");
+                String groupDbData = LoggerHolder.getLogger().getSession().getSetting("group-db");
                 if (groupDbData == null || groupDbData.length() == 0) {
                     setCurrentDatabase(newDatabaseFileName);
                     continue;
@@ -419,7 +419,7 @@ public class DatabaseManager {
         if (instance == null) {
             synchronized (DatabaseManager.class) {
                 if (instance == null) {
-                    LoggerHolder.getLogger().getLog().logInfo("Database: Database Manager instance not present. Creating");
+                    LoggerHolder.getLogger().getLogger().logInfo("Database: Database Manager instance not present. Creating");
                     instance = new DatabaseManager();
                     // The swap runs once, inside the lock, right after construction. This
                     // publishes instance before the swap finishes, and instance is not volatile.
@@ -433,7 +433,7 @@ public class DatabaseManager {
     private String buildUpdateUrl(String databaseName) {
         String aDatabaseName = !databaseName.endsWith(".db") ? databaseName + ".db" : databaseName;
         String groups = DatabaseGroups.getGroupForDatabase(aDatabaseName);
-        String userId = LoggerHolder.getLogger().getSettings().getUserId();
+        String userId = LoggerHolder.getLogger().getSession().getUserId();
         String dbVersionStr = AppConfig.getInstance().getConfig("database_version");
         return ApiUrls.DATABASE_LOOKUP + "&groups=" + groups + "&uid=" + userId + "&version=" + dbVersionStr;
     }
@@ -460,7 +460,7 @@ public class DatabaseManager {
 
     public void loadAllDatabases() {
         try {
-            LoggerHolder.getLogger().getLog().logInfo("Database: loadAllDatabases");
+            LoggerHolder.getLogger().getLogger().logInfo("Database: loadAllDatabases");
             String[] databases = new File(DATABASES_PATH).list();
             if (databases == null || databases.length == 0) {
                 return;
@@ -485,7 +485,7 @@ public class DatabaseManager {
             // userDB is not present, but metaDB available
             // We should migrate data from metaDB to userDB
             if (!hasUser && hasItutor) {
-                LoggerHolder.getLogger().getLog().logInfo("Database: userDB is not present");
+                LoggerHolder.getLogger().getLogger().logInfo("Database: userDB is not present");
                 // Merge previous metaDB into userDB
                 mergeIntoUserDatabase();
             }
@@ -553,12 +553,12 @@ public class DatabaseManager {
 
     public void setCurrentDatabase(String databaseName) {
         this.currentDbName = databaseName;
-        LoggerHolder.getLogger().getSettings().setCurrentDbName(databaseName);
+        LoggerHolder.getLogger().getSession().deleteValue(databaseName);
     }
 
     public void refreshGroups(boolean asynchronous) {
         try {
-            String groupDbData = LoggerHolder.getLogger().getSettings().getString("group-db");
+            String groupDbData = LoggerHolder.getLogger().getSession().getSetting("group-db");
             JSONObject dbGroups = new JSONObject(groupDbData);
             Iterator<String> dbGroupKeys = dbGroups.keys();
             while (dbGroupKeys.hasNext()) {
@@ -577,7 +577,7 @@ public class DatabaseManager {
      */
     public boolean isCurrentDatabaseAvailable() {
         try {
-            String currentDb = LoggerHolder.getLogger().getSettings().getCurrentDbName();
+            String currentDb = LoggerHolder.getLogger().getSession().getUserName();
             String dbkey;
 
             if (currentDb.contains(".")) {
@@ -616,7 +616,7 @@ public class DatabaseManager {
         try {
             updateMetaDatabase(currentDbName);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError(LOG_TAG + " forceUpdateDatabase " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " forceUpdateDatabase " + e.getMessage());
         }
     }
 
@@ -703,7 +703,7 @@ public class DatabaseManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerHolder.getLogger().getLog().logError(LOG_TAG + " isDatabaseAvailable " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " isDatabaseAvailable " + e.getMessage());
         }
         return false;
     }
@@ -731,7 +731,7 @@ public class DatabaseManager {
             if (syncInProgress) {
                 return false;
             }
-            String currentDb = LoggerHolder.getLogger().getSettings().getCurrentDbName();
+            String currentDb = LoggerHolder.getLogger().getSession().getUserName();
             // Throws when no current name is stored; the catch turns that into false.
             String dbkey = currentDb.split("\\.")[0];
             boolean hasVersion = hasDatabaseVersion(dbkey);
@@ -740,7 +740,7 @@ public class DatabaseManager {
                 return false;
             }
 
-            String userid = LoggerHolder.getLogger().getSettings().getUserId();
+            String userid = LoggerHolder.getLogger().getSession().getUserId();
             String possibleGroups = ObjectHandler.getUserGroups(userid);
             long lastCronTimeStamp = CronManager.getLastCronTimeStamp(userid);
             String timestamp = String.valueOf(lastCronTimeStamp);
@@ -753,10 +753,10 @@ public class DatabaseManager {
                 boolean dbUpdateStatus = responseObj.optBoolean("status");
                 if (dbUpdateStatus) {
                     //updating database
-                    String metaDB = LoggerHolder.getLogger().getSettings().getCurrentDbName();
+                    String metaDB = LoggerHolder.getLogger().getSession().getUserName();
                     String database = metaDB.split("\\.")[0];
 
-                    LoggerHolder.getLogger().getLog().logInfo("updateDatabase: isDatabaseUpdateAvailable containsKey Thread id: " + Thread.currentThread().getId());
+                    LoggerHolder.getLogger().getLogger().logInfo("updateDatabase: isDatabaseUpdateAvailable containsKey Thread id: " + Thread.currentThread().getId());
                     String dbSearchUrl = ApiUrls.DATABASE_LOOKUP + "&uid=" + userid + "&groups=" + possibleGroups;
                     // A null name from a failed lookup is passed on, and buildUpdateUrl then
                     // throws, which lands in the catch.
@@ -768,7 +768,7 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError(LOG_TAG + " isDatabaseUpdateAvailable " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(LOG_TAG + " isDatabaseUpdateAvailable " + e.getMessage());
         }
         return false;
     }

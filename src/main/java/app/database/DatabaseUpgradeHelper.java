@@ -36,7 +36,7 @@ public class DatabaseUpgradeHelper {
             String oldDb = databasesDir + AppConfig.getInstance().getConfig("client_name").toLowerCase() + ".db";
             CoreApplication.getAppContext().deleteDatabase(oldDb);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().logError("DatabaseUpgradeHelper Error occurred deleting old DB"
+            LoggerHolder.getLogger().getLogger().logError("DatabaseUpgradeHelper Error occurred deleting old DB"
                     + ex.getMessage());
         }
     }
@@ -92,7 +92,7 @@ public class DatabaseUpgradeHelper {
             }
             return legacyKeys.toString();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("Error occurred while getting key from old DB" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error occurred while getting key from old DB" + e.getMessage());
             return "";
         }
     }

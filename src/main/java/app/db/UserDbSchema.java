@@ -286,8 +286,8 @@ public class UserDbSchema {
             db.execSQL("alter table usersubscription ADD uid text");
             ContentValues values = new ContentValues();
             // No where clause is passed, so every syncsettings row gets this uid.
-            values.put("uid", LoggerHolder.getLogger().getUser()
-                    .getUid());
+            values.put("uid", LoggerHolder.getLogger().getSession()
+                    .getUserId());
             db.update("syncsettings", values, null, null);
             // On a first run this comes before pdfviewhistory exists, so it fails there. The table
             // created below already has a duration column.

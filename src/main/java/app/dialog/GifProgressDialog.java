@@ -55,7 +55,7 @@ public class GifProgressDialog extends Dialog {
             setCancelable(false);
         } catch (Exception e) {
             // Errors are logged only; the dialog can still be shown, possibly without its content.
-            LoggerHolder.getLogger().errors().log(TAG + " init " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " init " + e.getMessage());
         }
     }
 }

@@ -128,7 +128,7 @@ public class ImageViewerDialog extends Dialog {
                 this.container.invalidate();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().errors().log(TAG + " setImageSource " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " setImageSource " + e.getMessage());
             this.dismiss();
         }
     }

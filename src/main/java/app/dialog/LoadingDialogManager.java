@@ -53,7 +53,7 @@ public class LoadingDialogManager {
                 dialog.dismiss();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError("hideDialog " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("hideDialog " + e.getMessage());
         }
     }
 
@@ -73,7 +73,7 @@ public class LoadingDialogManager {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(e.getMessage());
         }
     }
 

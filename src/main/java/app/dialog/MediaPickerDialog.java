@@ -197,7 +197,7 @@ public class MediaPickerDialog extends Dialog {
         } catch (Exception e) {
             // Any failure, including a non-Activity context, is only logged and the dialog stays
             // open.
-            LoggerHolder.getLogger().errors().log(TAG + " onCameraClick " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " onCameraClick " + e.getLocalizedMessage());
         }
     }
 

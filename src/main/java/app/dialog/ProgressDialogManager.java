@@ -67,7 +67,7 @@ public class ProgressDialogManager {
                 dialog.show();
             }
         } catch (Exception e){
-            LoggerHolder.getLogger().errors().log(e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(e.getMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public class ProgressDialogManager {
                 dialog.dismiss();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().errors().log( "hideDialog " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError( "hideDialog " + e.getMessage());
         }
     }
 }

@@ -168,7 +168,7 @@ public class RateAppDialog extends Dialog {
 
                 // Logged on each call that passes the opt-out check, even if the dialog was
                 // already showing.
-                LoggerHolder.getLogger().events().log("notification_data");
+                LoggerHolder.getLogger().getLogger().logInfo("notification_data");
             }
 
         } catch (Exception e) {

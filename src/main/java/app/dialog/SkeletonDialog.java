@@ -60,7 +60,7 @@ public class SkeletonDialog extends Dialog {
 
             setCancelable(false);
         } catch(Exception e){
-            LoggerHolder.getLogger().errors().log(TAG+ " init " +e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG+ " init " +e.getMessage());
         }
     }
 }

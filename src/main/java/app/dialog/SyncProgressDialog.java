@@ -100,7 +100,7 @@ public class SyncProgressDialog extends Dialog {
                     .load(DrawableIds.group_sync_progress)
                     .into(imageView);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getWriter().logError(TAG + " init " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " init " + e.getMessage());
         }
     }
 

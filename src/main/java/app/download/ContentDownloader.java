@@ -10,10 +10,10 @@ import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.Constants;
 import app.config.FileExpiryManager;
-import config.FileManager;
+import app.config.FileManager;
 import app.config.HttpHelper;
 import app.config.HttpResult;
-import config.Logger;
+import app.config.Logger;
 import app.objects.ObjectHandler;
 
 import org.json.JSONArray;
@@ -135,7 +135,7 @@ public class ContentDownloader {
 
             String serverUrl = "";
             String localPath = getResourceLocalPath(resource);
-            String lang = LoggerHolder.getLogger().getSettings().getString("lang");
+            String lang = LoggerHolder.getLogger().getSession().getSetting("lang");
             String mode = "";
             if (resource.has("filetype"))
                 mode = resource.getString("filetype");
@@ -439,7 +439,7 @@ public class ContentDownloader {
 
             object = new JSONObject(strObject);
 
-            if (isEmptyObject(object) && LoggerHolder.getLogger().getSyncSettings().isEnabled("true")) {
+            if (isEmptyObject(object) && LoggerHolder.getLogger().getSession().isEnabled("true")) {
                 HttpHelper helper = new HttpHelper();
 
 
@@ -598,7 +598,7 @@ public class ContentDownloader {
 
     private void initialize() {
          // userId is static, so each new instance overwrites it for every static download method.
-         userId = LoggerHolder.getLogger().getSettings().getUserId();
+         userId = LoggerHolder.getLogger().getSession().getUserId();
         languageCode = Constants.ApiUrls2.getBasePath();
     }
 

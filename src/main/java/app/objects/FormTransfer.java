@@ -10,10 +10,10 @@ import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 
 import app.config.Constants;
-import config.FileManager;
+import app.config.FileManager;
 import app.config.HttpHelper;
 import app.config.HttpResult;
-import config.Logger;
+import app.config.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class FormTransfer {
 
-    private static Logger log = LoggerHolder.getLogger().getLog();
+    private static Logger log = LoggerHolder.getLogger().getLogger();
     private static String tag = "Form";
     /**
      * Makes sure only one downloadAllForms pass runs at a time. The upload path does not take this
@@ -116,7 +116,7 @@ public class FormTransfer {
 
             return true;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("uploadForm " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("uploadForm " + e.getMessage());
         }
         return false;
     }
@@ -184,7 +184,7 @@ public class FormTransfer {
 
                 if (formData.size() == 0) {
                     return false;
-                } else if (!LoggerHolder.getLogger().getSyncController().canSync()) {
+                } else if (!LoggerHolder.getLogger().getDeviceInfo().canSync()) {
                     return false;
                 }
                 for (String form_id : formData) {
@@ -207,7 +207,7 @@ public class FormTransfer {
                 }
                 return handled;
             } catch (Exception e) {
-                LoggerHolder.getLogger().getLog().logError("downloadForm " + e.getMessage());
+                LoggerHolder.getLogger().getLogger().logError("downloadForm " + e.getMessage());
             }
             return handled;
         }
@@ -229,7 +229,7 @@ public class FormTransfer {
             DatabaseAccess.delete("form", "form_id = ?", new String[]{formId});
             DatabaseAccess.delete("formupload", "form_id = ?", new String[]{formId});
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("deleteForm " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("deleteForm " + e.getMessage());
         }
     }
 
@@ -411,7 +411,7 @@ public class FormTransfer {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().logError("getUploadStatus " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getUploadStatus " + ex.getMessage());
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -439,7 +439,7 @@ public class FormTransfer {
                 data.put("data", cursor.getString(1));
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError(className + " getUploadDetails " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(className + " getUploadDetails " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -514,7 +514,7 @@ public class FormTransfer {
             cv.put("status", status);
             DatabaseAccess.updateTable("form", cv, "form_id = ?", new String[]{formId});
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("setDownloadStatus status" + status + " Error: " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("setDownloadStatus status" + status + " Error: " + e.getMessage());
         }
     }
 
@@ -545,7 +545,7 @@ public class FormTransfer {
                         log.logError("no notification is set for file upload");
                     }
                     if (msg != null) {
-                        LoggerHolder.getLogger().getSyncController().showNotification(msg, getUploadDetails().getString("url"), "");
+                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(msg, getUploadDetails().getString("url"), "");
                     }
 
                     isReady = true;

@@ -22,7 +22,7 @@ public class MessageStore {
                 fileId = cursor.getString(0);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("getDownloadedFileId getDownloadedFileIdError" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getDownloadedFileId getDownloadedFileIdError" + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -47,7 +47,7 @@ public class MessageStore {
                 cursor.close();
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("getNotificationMsg getNotificationError" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getNotificationMsg getNotificationError" + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -70,7 +70,7 @@ public class MessageStore {
 
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().logError("NotificationMessageHandler  InsertNotificationError" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("NotificationMessageHandler  InsertNotificationError" + e.getMessage());
         }
     }
 

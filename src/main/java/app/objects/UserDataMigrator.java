@@ -59,7 +59,7 @@ public class UserDataMigrator {
         dropLegacyTables();
         String dbName = databases.get(0).getName();
         DatabaseManager.getInstance().setCurrentDatabase(dbName);
-        LoggerHolder.getLogger().getPreferences().setDatabaseName(dbName);
+        LoggerHolder.getLogger().getSession().deleteValue(dbName);
     }
 
     /**
@@ -101,7 +101,7 @@ public class UserDataMigrator {
                 ObjectHandler.saveObject("enc_key", db.getName(), "content", jsonObject.toString());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().writeMessage(" copySdCardKeys " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logInfo(" copySdCardKeys " + e.getMessage());
         }
     }
 
@@ -658,7 +658,7 @@ public class UserDataMigrator {
             }
             return null;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().writeError(tag + "\n getQuizResult = " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(tag + "\n getQuizResult = " + e.getLocalizedMessage());
             return null;
         } finally {
             if (c != null && !c.isClosed()) {
@@ -712,7 +712,7 @@ public class UserDataMigrator {
 
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLogWriter().writeMessage(tag + " getLargeObjectValue " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logInfo(tag + " getLargeObjectValue " + e.getMessage());
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -775,7 +775,7 @@ public class UserDataMigrator {
         boolean isForCurrentDbGroup = false;
 
         if (objectType != null && objectType.equalsIgnoreCase("currentuser")) {
-            String currDbGroupName = LoggerHolder.getLogger().getPreferences().getString("chosenDbGroup");
+            String currDbGroupName = LoggerHolder.getLogger().getSession().getSetting("chosenDbGroup");
             String currGroupObjectStr = cv.get("object_value");
             // object_value must be JSON with a "groups" array. Otherwise this throws, and the
             // whole object store step aborts.

@@ -65,7 +65,7 @@ public class PeerSync {
                 return "";
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(" PeerSync getContentFromServer function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" PeerSync getContentFromServer function error -" + e.getMessage());
             return "";
 
         }
@@ -147,7 +147,7 @@ public class PeerSync {
             }
             return finalObjectArray.toString();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(" PeerSync getobjectmodified function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" PeerSync getobjectmodified function error -" + e.getMessage());
             return "";
 
         }
@@ -167,7 +167,7 @@ public class PeerSync {
                     if (object.has(type))
                         return object.getString(type);
                 } catch (Exception ignored) {
-                    LoggerHolder.getLogger().getAppLogger().logError(" PeerSync getobjectmodified function error -" + ignored.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(" PeerSync getobjectmodified function error -" + ignored.getMessage());
                 }
             }
         } catch (Exception ignored) {

@@ -55,8 +55,8 @@ public class MetaReportGenerator {
 				supportDocsType=constants.getString("OBJECT_SUPPORT_DOCS");
 				quizType=constants.getString("OBJECT_QUIZ");
 			}catch(Exception e) {
-				LoggerHolder.getLogger().getLog()
-				.log( commonName+" "+e.getMessage());
+				LoggerHolder.getLogger().getLogger()
+				.logError( commonName+" "+e.getMessage());
 			}
 		}
 		

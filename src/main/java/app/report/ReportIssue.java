@@ -61,13 +61,13 @@ public class ReportIssue {
 		FileUtils.createParentDirs(this.activitylogfile);
 		FileUtils.createFile(this.activitylogfile);
 		if (!FileUtils.writeStringToFile(this.activitylogfile, sb.toString(), false)) {
-			LoggerHolder.getLogger().getLog()
-			.log("Creating log failed");
+			LoggerHolder.getLogger().getLogger()
+			.logError("Creating log failed");
 		}
 		FileUtils.createFile(this.weblogfile);
 		if (!FileUtils.writeStringToFile(this.weblogfile, weblogsb.toString(), false)) {
-			LoggerHolder.getLogger().getLog()
-			.log("Creating web log failed");
+			LoggerHolder.getLogger().getLogger()
+			.logError("Creating web log failed");
 		}
 		StringBuffer sb1 = new StringBuffer();
 		String uid = LoggerHolder.getLogger().getSession().getUserId();
@@ -86,8 +86,8 @@ public class ReportIssue {
 				mobile = userObject.getString("mobile");
 			}
 			catch (Exception e) {
-				LoggerHolder.getLogger().getLog()
-				.log("\n reportLog userjson wrong " + e.getMessage());
+				LoggerHolder.getLogger().getLogger()
+				.logError("\n reportLog userjson wrong " + e.getMessage());
 			}
 			sb1.append("User ID: ");
 			sb1.append(uid);
@@ -111,8 +111,8 @@ public class ReportIssue {
 			AppUtils.sendEmailViaGmail(to, this.subject, filenames, this.body);
 
 		} else {
-			LoggerHolder.getLogger().getLog()
-			.log("reportLog UID is not set ");
+			LoggerHolder.getLogger().getLogger()
+			.logError("reportLog UID is not set ");
 			return;
 		}
 	}

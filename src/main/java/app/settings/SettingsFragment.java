@@ -150,7 +150,7 @@ public class SettingsFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                         // The force-sync value is recorded and setBackgroundStarted(true) is
                         // called before the service is started.
-                        LoggerHolder.getLogger().getNetwork().putValue("user_force_sync", "true");
+                        LoggerHolder.getLogger().getSession().setValue("user_force_sync", "true");
                         BootstrapManager.getInstance().setBackgroundStarted(true);
                         BootstrapManager.getInstance().startBackgroundService();
                         break;
@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment {
                         // and the page is reloaded.
                         String defaultURI =  ((BrowserShell) BrowserShell.getBorwserShellActivity()).getDefaultURL(
                                 AppUtils.getUrlParams());
-                        LoggerHolder.getLogger().getNetwork().setUrl(defaultURI);
+                        LoggerHolder.getLogger().getSession().removeSetting(defaultURI);
                         BootstrapManager.getInstance().clearCacheDirs();
                         ((BrowserShell)activity).getWebview().clearCache(true);
                         ((BrowserShell) activity).loadUrl();
@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment {
             ZipUtil zipUtil = new ZipUtil();
             zipUtil.zipFile(localDir, zipDir+"/" + backupName);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getErrorReporter().report(TAG +
+            LoggerHolder.getLogger().getLogger().logError(TAG +
                     " mailDatabase " + e.getMessage());
         } finally {
             // The copied directory is always removed. The zip is kept because it is the email
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void loadBootstrapPage() {
-        String docRoot = LoggerHolder.getLogger().getSettings().getServerUrl();
+        String docRoot = LoggerHolder.getLogger().getDeviceInfo().getManufacturer();
         String finalUrl;
 
         // An empty stored server URL means LOCALDOMAIN is prefixed. A null one takes the first
@@ -304,14 +304,14 @@ public class SettingsFragment extends Fragment {
         // starts last.
         BootstrapManager.getInstance().clearCacheDirs();
         ((BrowserShell) activity).getWebview().clearCache(true);
-        LoggerHolder.getLogger().getNetwork().setUrl(finalUrl);
+        LoggerHolder.getLogger().getSession().removeSetting(finalUrl);
         ((BrowserShell)activity).loadUrl();
         BootstrapManager.getInstance().startBackgroundService();
     }
 
     private void loadNetworkBootstrapPage() {
 
-        String docRoot = LoggerHolder.getLogger().getSettings().getServerUrl();
+        String docRoot = LoggerHolder.getLogger().getDeviceInfo().getManufacturer();
         String finalUrl;
         if(!"".equalsIgnoreCase(docRoot)) {
             finalUrl = (new StringBuilder()).append(Constants.ApiUrls2.getBaseUrl()).append("/html/networkbootstrap.html").append(queryString != null ? "?"+queryString:"").toString();
@@ -324,7 +324,7 @@ public class SettingsFragment extends Fragment {
         SyncStatus.markReady();
         BootstrapManager.getInstance().clearCacheDirs();
         ((BrowserShell) activity).getWebview().clearCache(true);
-        LoggerHolder.getLogger().getNetwork().setUrl(finalUrl);
+        LoggerHolder.getLogger().getSession().removeSetting(finalUrl);
         // getFragmentManager() is null while the fragment is detached.
         if (getFragmentManager() != null) {
             getFragmentManager().popBackStack();

@@ -96,7 +96,7 @@ public class ContentSyncService {
                 try {
                     ob = (JSONObject) data.get(i);
                     JSONArray category_group = getCategoryGroups(ob) ;
-                    LoggerHolder.getLogger().session().getUserId();
+                    LoggerHolder.getLogger().getSession().getUserId();
                     JSONArray allUserGroups = ObjectHandler.getAllUserGroups() ;
                     String existingCategory = ObjectHandler.getObjectProperty(categoryType,String.valueOf(ob.get("nid")),"content");
                     // The old thumbnail folder is deleted only when a stored copy exists and its
@@ -437,8 +437,8 @@ public class ContentSyncService {
                 }
             }
         }catch(JSONException e){
-            LoggerHolder.getLogger().logger().logError("content  "+course.toString());
-            LoggerHolder.getLogger().logger().logError("saveSubtitlesForCourse "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("content  "+course.toString());
+            LoggerHolder.getLogger().getLogger().logError("saveSubtitlesForCourse "+e.getMessage());
             e.printStackTrace();
         }
     }
@@ -634,7 +634,7 @@ public class ContentSyncService {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(logTag+" saveTestCollection "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" saveTestCollection "+e.getMessage());
         }finally{
             DownloadQueue.removePendingEvent(downloadId);
         }
@@ -735,7 +735,7 @@ public class ContentSyncService {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(logTag+" saveWebinar "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" saveWebinar "+e.getMessage());
         }
     }
 
@@ -772,7 +772,7 @@ public class ContentSyncService {
                 ObjectHandler.addRelation("webinar_record",webinar_nid,Constants.ObjectTypes.RESOURCE,nid,"");
             }
         } catch (Exception e) {
-        LoggerHolder.getLogger().logger().logError(logTag+" saveWebinarRecord "+e.getMessage());
+        LoggerHolder.getLogger().getLogger().logError(logTag+" saveWebinarRecord "+e.getMessage());
         }finally{
             DownloadQueue.removePendingEvent(downloadTd);
         }
@@ -865,8 +865,8 @@ public class ContentSyncService {
                         }
 
                     } catch (Exception e) {
-                        LoggerHolder.getLogger().logger().logError("downloadPendingUserProducts: "+e.getMessage());
-                        LoggerHolder.getLogger().logger().logError("pendingObjectData "+data.toString()+" error index "+i);
+                        LoggerHolder.getLogger().getLogger().logError("downloadPendingUserProducts: "+e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError("pendingObjectData "+data.toString()+" error index "+i);
                     }
                 }
                 if(exp.length() == 0){
@@ -943,7 +943,7 @@ public class ContentSyncService {
                 userObject.put("groups", groups);
                 ObjectHandler.saveObject("user", uid, "content", userObject.toString());
 
-                if(LoggerHolder.getLogger().session().getUserId().equals(uid)){
+                if(LoggerHolder.getLogger().getSession().getUserId().equals(uid)){
                     userObject = new JSONObject(ObjectHandler.getObjectProperty("currentuser", "1", "content"));
                     userObject.put("groups", groups);
                     ObjectHandler.saveObject("currentuser", "1", "content", userObject.toString());
@@ -953,8 +953,8 @@ public class ContentSyncService {
 
 
         } catch (JSONException e) {
-            LoggerHolder.getLogger().logger().logError("uid "+uid+" data "+data.toString());
-            LoggerHolder.getLogger().logger().logError("updateUserGroup "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("uid "+uid+" data "+data.toString());
+            LoggerHolder.getLogger().getLogger().logError("updateUserGroup "+e.getMessage());
         }
 
     }
@@ -1175,7 +1175,7 @@ public class ContentSyncService {
                 try{
                     unsyncedUserGroupId.put(data.getJSONObject(i).getString("nid"));
                 }catch(JSONException ex){
-                    LoggerHolder.getLogger().logger().logError(logTag+" updateUserGroup "+ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag+" updateUserGroup "+ex.getMessage());
 
                 }
             }
@@ -1184,8 +1184,8 @@ public class ContentSyncService {
             JSONArray diffArray = CommonUtils.subtractJsonArray(unsyncedUserGroupId,synedUserGroupId);
             return diffArray ;
         } catch (JSONException e) {
-            LoggerHolder.getLogger().logger().logError("uid "+uid+" data "+data.toString());
-            LoggerHolder.getLogger().logger().logError("updateUserGroup "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("uid "+uid+" data "+data.toString());
+            LoggerHolder.getLogger().getLogger().logError("updateUserGroup "+e.getMessage());
             return null ;
         }
     }
@@ -1214,7 +1214,7 @@ public class ContentSyncService {
                 FormTransfer.queueDownload(Constants.ApiUrls.BATCH_SCHEDULE + "&nid="+nid+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&auth=true&changed="+t+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&requestfrom=syncservice", batchScheduleType+"-"+nid);
 
             } catch (Exception e) {
-                LoggerHolder.getLogger().logger().logError("addBatchScheduleForDownload: nid: "+nid+" Error: "+e.getMessage());
+                LoggerHolder.getLogger().getLogger().logError("addBatchScheduleForDownload: nid: "+nid+" Error: "+e.getMessage());
             }
     }
 
@@ -1347,11 +1347,11 @@ public class ContentSyncService {
                 try{
                     ids.put(data.getJSONObject(i).getString("nid"));
                 }catch(JSONException ex){
-                    LoggerHolder.getLogger().logger().logError(logTag+" updateUserGroup "+ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag+" updateUserGroup "+ex.getMessage());
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError("updateUserGroup "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("updateUserGroup "+e.getMessage());
         }
         return ids ;
     }
@@ -1454,7 +1454,7 @@ public class ContentSyncService {
 
     private void initLogger(){
 
-        logger = LoggerHolder.getLogger().logger() ;
+        logger = LoggerHolder.getLogger().getLogger() ;
 
     }
 
@@ -1531,7 +1531,7 @@ public class ContentSyncService {
             // It is still set only if every earlier key was present.
             videoIndexType = AppConfig.getInstance().getValue("OBJECT_VIDEO_INDEX") ;
             sessionKey = Constants.ApiUrls2.getSessionKey() ;
-            userId = LoggerHolder.getLogger().session().getUserId() ;
+            userId = LoggerHolder.getLogger().getSession().getUserId() ;
             // A snapshot of the stored current user taken at load time. A null here makes
             // processDownloadEvent reload the constants on every event.
             currentUserObject = getObjectProperty("currentuser", "1", "content") ;
@@ -1675,7 +1675,7 @@ public class ContentSyncService {
             }
 
         }catch(Exception e){
-            LoggerHolder.getLogger().logger().logError(logTag+" addOrUpdateCourseRelation "+ e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" addOrUpdateCourseRelation "+ e.getMessage());
         }
 
     }
@@ -1718,7 +1718,7 @@ public class ContentSyncService {
                 processVideoViewHistoryDelete(jsonObject.toString());
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(" processModifiedContent "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" processModifiedContent "+e.getMessage());
         }
     }
 
@@ -1804,7 +1804,7 @@ public class ContentSyncService {
                 ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), batchScheduleType, nid);
             }
         } catch(Exception e){
-            LoggerHolder.getLogger().logger().logError(logTag+" deleteTag "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" deleteTag "+e.getMessage());
         }
 
     }
@@ -1827,7 +1827,7 @@ public class ContentSyncService {
                 String lastModified = ob.getString("changed") ;
                 // The userId may not be loaded yet. It falls back to the session so the cron id
                 // "objectsmodified-<uid>" is never built from an empty value.
-                userId = userId != null && userId.length() != 0 ? userId : LoggerHolder.getLogger().session().getUserId() ;
+                userId = userId != null && userId.length() != 0 ? userId : LoggerHolder.getLogger().getSession().getUserId() ;
                 String id = "objectsmodified-"+userId ;
                 if(lastModified == null || lastModified.length() == 0)
                     lastModified = "0" ;
@@ -1840,7 +1840,7 @@ public class ContentSyncService {
 
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(logTag+" removeObjectsModifiedPendingEvent "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" removeObjectsModifiedPendingEvent "+e.getMessage());
         }
     }
 
@@ -1862,7 +1862,7 @@ public class ContentSyncService {
                         objectCourseType = jotype.getString("OBJECT_COURSE");
                     }
                 }catch(Exception e){
-                    LoggerHolder.getLogger().logger().logError(logTag+" "+e.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(logTag+" "+e.getMessage());
                 }
             }
 
@@ -1870,7 +1870,7 @@ public class ContentSyncService {
                     && jsonChildObject.getString("operation").equalsIgnoreCase("delete")){
                 // KEY_INSTALL_DATE must be stored as a numeric string. Otherwise parseLong throws,
                 // and the whole command is logged and skipped.
-                long installDate = Long.parseLong(LoggerHolder.getLogger().session().getPreference("KEY_INSTALL_DATE"));
+                long installDate = Long.parseLong(LoggerHolder.getLogger().getSession().getSetting("KEY_INSTALL_DATE"));
                 // check time stamp
                 long chanegTime = Long.parseLong(jsonChildObject.getString("changed"));
                 if(chanegTime <= installDate ){
@@ -1878,7 +1878,7 @@ public class ContentSyncService {
                 }
                 String id  = jsonChildObject.getString("param1");
                 int totalDeleteRecord =  ObjectHandler.deleteVideoViewHistoryByType(id, objectCourseType);
-                LoggerHolder.getLogger().logger().logError(" Total record  deleted for VVH ID "+id+ " record deleted "+totalDeleteRecord);
+                LoggerHolder.getLogger().getLogger().logError(" Total record  deleted for VVH ID "+id+ " record deleted "+totalDeleteRecord);
 
                 //  Get relation id from test collection ID
                 String checkTestCollectionForRemove = ObjectHandler.getRelatedObjects3(objectCourseType, id, "test_collection");
@@ -1899,14 +1899,14 @@ public class ContentSyncService {
                             try {
                                 ObjectHandler.removeObject("quiz_result", childesrenreults.getJSONObject(i).getString("result_id"));
                             } catch (Exception e) {
-                                LoggerHolder.getLogger().logger().logError(logTag + " Test Collection Result" + e.getMessage());
+                                LoggerHolder.getLogger().getLogger().logError(logTag + " Test Collection Result" + e.getMessage());
                             }
                         }
                             // A collection is removed only after its results are handled. A
                             // failure for one result does not stop the others.
                             ObjectHandler.removeObject("test_collection",testCollectionID);
                         }catch(Exception e){
-                            LoggerHolder.getLogger().logger().logError(logTag + " Test Collection Result" + e.getMessage());
+                            LoggerHolder.getLogger().getLogger().logError(logTag + " Test Collection Result" + e.getMessage());
                         }
 
                     }
@@ -1917,7 +1917,7 @@ public class ContentSyncService {
             }
 
         }catch(Exception e){
-            LoggerHolder.getLogger().logger().logError(" processModifiedContent "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" processModifiedContent "+e.getMessage());
         }
     }
 
@@ -2060,7 +2060,7 @@ public class ContentSyncService {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(logTag+" saveTagsForCategory "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" saveTagsForCategory "+e.getMessage());
         }finally{
             DownloadQueue.removePendingEvent(downloadId);
         }
@@ -2102,7 +2102,7 @@ public class ContentSyncService {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError("saveBatchSchedule "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("saveBatchSchedule "+e.getMessage());
         }finally{
             DownloadQueue.removePendingEvent(downloadId);
         }
@@ -2142,8 +2142,8 @@ public class ContentSyncService {
                 syncFailed = true;
             }
         } catch(JSONException e){
-            LoggerHolder.getLogger().logger().logError("content  "+clippingNid);
-            LoggerHolder.getLogger().logger().logError("saveBreksForVideo "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("content  "+clippingNid);
+            LoggerHolder.getLogger().getLogger().logError("saveBreksForVideo "+e.getMessage());
             e.printStackTrace();
         }
     }
@@ -2244,7 +2244,7 @@ public class ContentSyncService {
                 }
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().logger().logError(logTag+" saveCategoryDetails "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag+" saveCategoryDetails "+e.getMessage());
         }
     }
 
@@ -2410,7 +2410,7 @@ public class ContentSyncService {
                 nids.add(nid) ;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(errorTag+" getNIDList "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(errorTag+" getNIDList "+e.getMessage());
         }
         return nids ;
     }
@@ -2466,7 +2466,7 @@ public class ContentSyncService {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError("downloadIndexForResource "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("downloadIndexForResource "+e.getMessage());
             e.printStackTrace();
         }
     }
@@ -2876,7 +2876,7 @@ public class ContentSyncService {
 
             else{
                // An unknown prefix is logged and dropped, so it is not retried forever.
-               LoggerHolder.getLogger().logger().logError(logTag+" event type not supprorted "+id);
+               LoggerHolder.getLogger().getLogger().logError(logTag+" event type not supprorted "+id);
                 if(id.length() > 0){
                     DownloadQueue.removePendingEvent(id);
                 }
@@ -2945,7 +2945,7 @@ public class ContentSyncService {
                 }
             } catch (Exception e) {
                 System.out.println("errrrr="+e.getMessage());
-                LoggerHolder.getLogger().logger().logError("saveAllGroupsForUser "+e.getMessage());
+                LoggerHolder.getLogger().getLogger().logError("saveAllGroupsForUser "+e.getMessage());
             }
         }
     }
@@ -3094,8 +3094,8 @@ public class ContentSyncService {
 
 
         } catch (JSONException e) {
-            LoggerHolder.getLogger().logger().logError("uid "+uid+" data "+OB.toString());
-            LoggerHolder.getLogger().logger().logError("addGroupRelations "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("uid "+uid+" data "+OB.toString());
+            LoggerHolder.getLogger().getLogger().logError("addGroupRelations "+e.getMessage());
             e.printStackTrace();
         }
     }

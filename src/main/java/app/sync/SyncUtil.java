@@ -72,7 +72,7 @@ public class SyncUtil {
                 return true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError("SyncUtil checkForNotificationActions "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("SyncUtil checkForNotificationActions "+e.getMessage());
         }
         return false;
     }
@@ -105,7 +105,7 @@ public class SyncUtil {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError("SyncUtil getDeletedGroupsForChapter "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("SyncUtil getDeletedGroupsForChapter "+e.getMessage());
         }
         return deletedGroups;
     }
@@ -160,7 +160,7 @@ public class SyncUtil {
                 return objectType;
             }
         } catch (Exception e){
-            LoggerHolder.getLogger().getAppLogger().logError("SyncUtil getObjectTypeFromEventName "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("SyncUtil getObjectTypeFromEventName "+e.getMessage());
         }
         return fileName;
     }
@@ -169,7 +169,7 @@ public class SyncUtil {
         try {
             return FileExpiryManager.isFileAdded(objectId);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError("SyncUtil isFileAddedForDownload failed "+e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("SyncUtil isFileAddedForDownload failed "+e.getMessage());
         }
         return false;
     }
@@ -186,7 +186,7 @@ public class SyncUtil {
 
             return new JSONObject().put("data", result.getMessage()).put("status",result.getCode()).toString();
         }catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError("SyncUtil MakeHttpGetCall "+e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("SyncUtil MakeHttpGetCall "+e.getLocalizedMessage());
             return "{\"data\" : \"\",\"status\":\"-1\"}";
         }
     }

@@ -4,7 +4,7 @@ import files.LoggerHolder;
 
 import app.config.ClientFlags;
 import app.config.Constants;
-import config.Logger;
+import app.config.Logger;
 import app.database.DatabaseManager;
 
 import app.objects.DownloadQueue;
@@ -35,8 +35,8 @@ public class SyncWorker {
     }
 
     public void init() {
-        sessionId = LoggerHolder.getLogger().getSessionHolder().getSessionId();
-        logger = LoggerHolder.getLogger().getAppLogger();
+        sessionId = LoggerHolder.getLogger().getSession().getUserId();
+        logger = LoggerHolder.getLogger().getLogger();
         if (!ClientFlags.skipAutoSync) {
             // Runs on the calling thread and blocks until the queue is empty or a stop is seen.
             INSTANCE.runSync();

@@ -51,13 +51,13 @@ public class ContestSync {
                             // parsed entry wins, whatever its value.
                             ObjectHandler.updateContestLastSyncTime(user,objectValue.getString("timestamp"));
                         }catch (Exception ex){
-                            LoggerHolder.getLogger().log().error(TAG + " getContestFromServer Contest Object is not proper "+ex.getMessage());
+                            LoggerHolder.getLogger().getLogger().logError(TAG + " getContestFromServer Contest Object is not proper "+ex.getMessage());
                         }
                     }
                 }
             }
         }catch (Exception ex){
-            LoggerHolder.getLogger().log().error(TAG + " getContestFromServer "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getContestFromServer "+ex.getMessage());
         }
     }
 
@@ -99,12 +99,12 @@ public class ContestSync {
                 } catch (Exception ex) {
                     // Logs the raw entry and its index; the loop then continues with the next
                     // contest.
-                    LoggerHolder.getLogger().log().error(TAG + " uploadContest " + conts.get(i) + " i=" +
+                    LoggerHolder.getLogger().getLogger().logError(TAG + " uploadContest " + conts.get(i) + " i=" +
                             "" + i + "  err:" + ex.getMessage());
                 }
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + " uploadContest " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " uploadContest " + ex.getMessage());
         }
     }
 
@@ -129,13 +129,13 @@ public class ContestSync {
                     // A count of zero or less is logged, and the remaining ids are still
                     // processed.
                     if (res <= 0) {
-                        LoggerHolder.getLogger().log().error(TAG + " updateContestObject is failed ");
+                        LoggerHolder.getLogger().getLogger().logError(TAG + " updateContestObject is failed ");
                     }
                 }
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + " updateContestObject " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " updateContestObject " + ex.getMessage());
         }
     }
 }

@@ -44,12 +44,12 @@ public class CourseStatusSync {
                         }
                     }
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().log().error(TAG + " getCourseStatus uid: " + user + " err: " + ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(TAG + " getCourseStatus uid: " + user + " err: " + ex.getMessage());
                     ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + " getCourseStatus " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getCourseStatus " + ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -73,11 +73,11 @@ public class CourseStatusSync {
             // A non-200 response is only logged. Nothing here marks rows as uploaded, so the same
             // rows may be sent again.
             if (result.getCode() != 200) {
-                LoggerHolder.getLogger().log().error(TAG + " uploadCourseStatus Error uploading data status: " + result.getCode());
+                LoggerHolder.getLogger().getLogger().logError(TAG + " uploadCourseStatus Error uploading data status: " + result.getCode());
             }
         } catch (Exception ex) {
 
-            LoggerHolder.getLogger().log().error(TAG + " uploadCourseStatus " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " uploadCourseStatus " + ex.getMessage());
             ex.printStackTrace();
         }
     }

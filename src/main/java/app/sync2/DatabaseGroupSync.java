@@ -27,7 +27,7 @@ public class DatabaseGroupSync implements Runnable {
             // Call api
             String api = AppConfig.getInstance().getConfig("PORTALDOMAIN") +
                     "/api/test_collection/" + type + "quiz?" ;
-            api = api + "auth=true&uid="+ LoggerHolder.getLogger().getPreferences().getUserId() +"&nid=" + nid + "&groups=" + groups;
+            api = api + "auth=true&uid="+ LoggerHolder.getLogger().getSession().getUserId() +"&nid=" + nid + "&groups=" + groups;
             HttpHelper httpHelper = new HttpHelper();
             HttpResult response = httpHelper.get2(api);
             if (response.getCode() == 200) {
@@ -75,8 +75,8 @@ public class DatabaseGroupSync implements Runnable {
      */
     public static void markRebuildRequired(String gid, boolean state){
         try {
-            LoggerHolder.getLogger().getLog().logInfo(TAG + " Marking test collection rebuild for group " + gid+" status: "+state);
-            String res = LoggerHolder.getLogger().getPreferences().getString("testCollectionUpdateRequired");
+            LoggerHolder.getLogger().getLogger().logInfo(TAG + " Marking test collection rebuild for group " + gid+" status: "+state);
+            String res = LoggerHolder.getLogger().getSession().getSetting("testCollectionUpdateRequired");
             JSONObject jsonObject;
             if(res!=null && res.length()!=0){
                 jsonObject = new JSONObject(res);
@@ -88,9 +88,9 @@ public class DatabaseGroupSync implements Runnable {
             } else {
                 jsonObject.remove(gid);
             }
-            LoggerHolder.getLogger().getPreferences().putString("testCollectionUpdateRequired", jsonObject.toString());
+            LoggerHolder.getLogger().getSession().setValue("testCollectionUpdateRequired", jsonObject.toString());
         } catch (Exception err){
-            LoggerHolder.getLogger().getLog().logError(TAG + " setTestCollectionRebuild group: "+gid+" err: "+err.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " setTestCollectionRebuild group: "+gid+" err: "+err.getMessage());
         }
     }
 
@@ -99,7 +99,7 @@ public class DatabaseGroupSync implements Runnable {
             // Call api
             String api = AppConfig.getInstance().getConfig("PORTALDOMAIN") +
                     "/api/test_collection/getcount?";
-            api = api + "auth=true&uid="+ LoggerHolder.getLogger().getPreferences().getUserId() +"&nid=" + nid + "&groups=" + groups;
+            api = api + "auth=true&uid="+ LoggerHolder.getLogger().getSession().getUserId() +"&nid=" + nid + "&groups=" + groups;
             HttpHelper httpHelper = new HttpHelper();
             HttpResult response = httpHelper.get2(api);
             if (response.getCode() == 200) {
@@ -143,7 +143,7 @@ public class DatabaseGroupSync implements Runnable {
             // Call api
             String api = AppConfig.getInstance().getConfig("PORTALDOMAIN") +
                     "/api/getalltest_collection?";
-            api = api + "auth=true&uid="+ LoggerHolder.getLogger().getPreferences().getUserId() +"&groups=" + groupsString;
+            api = api + "auth=true&uid="+ LoggerHolder.getLogger().getSession().getUserId() +"&groups=" + groupsString;
             HttpHelper httpHelper = new HttpHelper();
             HttpResult response = httpHelper.get2(api);
             if (response.getCode() == 200) {

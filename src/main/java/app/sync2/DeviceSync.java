@@ -28,13 +28,13 @@ public class DeviceSync {
     public static void validateDevice() {
         try {
             HttpHelper helper = new HttpHelper();
-            String uid = LoggerHolder.getLogger().user().getUserId();
+            String uid = LoggerHolder.getLogger().getSession().getUserId();
             // With no signed-in user, no check is made.
             if (uid.length() <= 0) {
                 return;
             }
-            String did = LoggerHolder.getLogger().device().getDeviceId();
-            String fcmregid = LoggerHolder.getLogger().user().getValue("fcmregid");
+            String did = LoggerHolder.getLogger().getDeviceInfo().getDeviceId();
+            String fcmregid = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
 
             String apiUrl = Constants.ApiUrls.DEVICE_VALIDATION
                     + "&uid=" + uid
@@ -52,17 +52,17 @@ public class DeviceSync {
             // A 200 clears the stored "device" marker and the device error.
             if (result.getCode() == 200) {
                 ObjectHandler.removeObject("device", did);
-                LoggerHolder.getLogger().device().setError("");
+                LoggerHolder.getLogger().getDeviceInfo().setDeviceToken("");
             }
             else if (result.getCode() == 403) {
-                LoggerHolder.getLogger().log().error(TAG + "\n isDeviceValid ");
+                LoggerHolder.getLogger().getLogger().logError(TAG + "\n isDeviceValid ");
                 ObjectHandler.saveObject("device", did, "content", did);
-                String error = LoggerHolder.getLogger().device().getErrorPrefix() + AppConfig.getInstance().getConfig("ERROR_DEVICE");
-                LoggerHolder.getLogger().device().setError(error);
-                LoggerHolder.getLogger().device().showError(error);
+                String error = LoggerHolder.getLogger().getDeviceInfo().getModel() + AppConfig.getInstance().getConfig("ERROR_DEVICE");
+                LoggerHolder.getLogger().getDeviceInfo().setDeviceToken(error);
+                LoggerHolder.getLogger().getDeviceInfo().setAppVersion(error);
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + "\n isDeviceValid = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n isDeviceValid = " + ex.getMessage());
         }
 
     }
@@ -75,7 +75,7 @@ public class DeviceSync {
     public static synchronized void refreshProductValidity() {
         try {
             HttpHelper helper = new HttpHelper();
-            String uid = LoggerHolder.getLogger().user().getUserId();
+            String uid = LoggerHolder.getLogger().getSession().getUserId();
             if(uid.length()<=0){
                 return;
             }
@@ -118,7 +118,7 @@ public class DeviceSync {
                             } catch (Exception ex) {
                                 // An entry without "expiry", or with an unparsable one, is logged
                                 // and skipped.
-                                LoggerHolder.getLogger().log().error(  "downloadPendingUserProducts: " + ex.getMessage());
+                                LoggerHolder.getLogger().getLogger().logError(  "downloadPendingUserProducts: " + ex.getMessage());
                             }
                         }
                         // If no entry had an expiry, the expiry defaults to today plus two years.
@@ -139,7 +139,7 @@ public class DeviceSync {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + "\n isProductValid = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n isProductValid = " + ex.getMessage());
         }
     }
 
@@ -152,7 +152,7 @@ public class DeviceSync {
 
             HttpHelper helper = new HttpHelper();
             // The returned device id is not used.
-            LoggerHolder.getLogger().device().getDeviceId();
+            LoggerHolder.getLogger().getDeviceInfo().getDeviceId();
 
             String apiUrl = Constants.ApiUrls.SYNC_SETTINGS + "&requestfrom=syncservice";
 
@@ -174,7 +174,7 @@ public class DeviceSync {
 
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + "\n isDeviceValid = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "\n isDeviceValid = " + ex.getMessage());
         }
     }
 
@@ -186,9 +186,9 @@ public class DeviceSync {
     public static void syncUserSdcards() {
         try {
 
-            String uid = LoggerHolder.getLogger().user().getUserId();
+            String uid = LoggerHolder.getLogger().getSession().getUserId();
             if(uid==null || uid.length()==0){
-                LoggerHolder.getLogger().log().error(TAG + " getUserSdcards user not found");
+                LoggerHolder.getLogger().getLogger().logError(TAG + " getUserSdcards user not found");
                 return;
             }
 
@@ -225,7 +225,7 @@ public class DeviceSync {
             }
         }
         catch (Exception ex) {
-            LoggerHolder.getLogger().log().error(TAG + " getUserSdcards " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getUserSdcards " + ex.getMessage());
         }
     }
 }

@@ -52,12 +52,12 @@ class ForumQuestionSync {
             case 400:
             case 401:
             case 205: {
-                LoggerHolder.getLogger().log().error(TAG + " submitQuestion user limit crossed");
+                LoggerHolder.getLogger().getLogger().logError(TAG + " submitQuestion user limit crossed");
                 ObjectHandler.removeObject("forum_topic", questionId);
                 break;
             }
             default: {
-                LoggerHolder.getLogger().log().error(TAG + " error submitting question res: " + result.getCode());
+                LoggerHolder.getLogger().getLogger().logError(TAG + " error submitting question res: " + result.getCode());
             }
         }
     }
@@ -133,10 +133,10 @@ class ForumQuestionSync {
                     }
                     submitQuestion(questionContent, questionId);
                 } catch (FileNotFoundException ex) {
-                    LoggerHolder.getLogger().log().error(TAG + ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(TAG + ex.getMessage());
                     ObjectHandler.removeObject("forum_topic", questionId);
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().log().error(TAG + " uploadQuestionsToServer " + ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(TAG + " uploadQuestionsToServer " + ex.getMessage());
                 }
             }
         } catch (Exception ex) {

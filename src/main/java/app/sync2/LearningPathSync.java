@@ -48,7 +48,7 @@ public class LearningPathSync {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                LoggerHolder.getLogger().log().error(TAG + " error getting learning path for user: " + user + " error: " + ex.getMessage());
+                LoggerHolder.getLogger().getLogger().logError(TAG + " error getting learning path for user: " + user + " error: " + ex.getMessage());
             }
         }
     }
@@ -65,7 +65,7 @@ public class LearningPathSync {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LoggerHolder.getLogger().log().error(TAG + " getLearningPathSettings " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getLearningPathSettings " + ex.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class LearningPathSync {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LoggerHolder.getLogger().log().error(TAG + " getProgramList " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getProgramList " + ex.getMessage());
         }
     }
 }

@@ -25,7 +25,7 @@ public class NoteSyncer {
 	private Logger logger = null;
 	private AppConfig config = null;
 	public NoteSyncer() {
-		logger = LoggerHolder.getLogger().getAppLogger();
+		logger = LoggerHolder.getLogger().getLogger();
 		config = AppConfig.getInstance();
 	}
 	public static NoteSyncer getInstance() {

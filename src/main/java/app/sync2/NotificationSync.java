@@ -41,7 +41,7 @@ public class NotificationSync {
 				imgSrc = "http:" + imgSrc;
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError("Error fetching the image url " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("Error fetching the image url " + e.getMessage());
 		}
 		return imgSrc;
 	}
@@ -95,12 +95,12 @@ public class NotificationSync {
 				command = command.replace("&nbsp;", "");
 				System.out.println("Testing , checkForNotifCommands " + command);
 
-				String isAppMinimized = LoggerHolder.getLogger().getPreferences().getProperty("isAppMinimized");
+				String isAppMinimized = LoggerHolder.getLogger().getSession().getSetting("isAppMinimized");
 				if (command.equalsIgnoreCase("rateapp") && isAppMinimized.equalsIgnoreCase("true")) {
 					// app is minimized: store the command in notification_data
 					String alterCommand = command.toUpperCase();
 					BootstrapManager.updateRatingOptOut();
-					LoggerHolder.getLogger().getPreferences().setProperty("notification_data", alterCommand);
+					LoggerHolder.getLogger().getSession().setValue("notification_data", alterCommand);
 				}
 				switch (command.toUpperCase()) {
 					case "CLEARDATA":
@@ -154,7 +154,7 @@ public class NotificationSync {
 				}
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError("checkForNotifCommands " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("checkForNotifCommands " + e.getMessage());
 		}
 	}
 
@@ -193,7 +193,7 @@ public class NotificationSync {
 	}
 	public static void syncNotifications() {
 		updateShownFcmNotification();
-		String uid = LoggerHolder.getLogger().getPreferences().getUserId();
+		String uid = LoggerHolder.getLogger().getSession().getUserId();
 		if (uid.length() <= 0) {
 			return;
 		}
@@ -205,7 +205,7 @@ public class NotificationSync {
 			HttpHelper httpHelper = new HttpHelper();
 
 			if (uid == null || uid.length() <= 0) {
-				LoggerHolder.getLogger().getAppLogger().logError(notificationSyncTag + "\n SyncNotification UID is not set ");
+				LoggerHolder.getLogger().getLogger().logError(notificationSyncTag + "\n SyncNotification UID is not set ");
 				return;
 			}
 			String notificationUrl;
@@ -297,24 +297,24 @@ public class NotificationSync {
                             if (!shownStatus.equals("1")) {
                                 if (imgUrl != null && imgUrl.length() > 0) {
                                     // images is present so showing notification with image embedded.
-                                    LoggerHolder.getLogger().getNotificationHandler().showImageNotification(title, object.toString(), imgUrl, plainDesc);
+                                    LoggerHolder.getLogger().getDeviceInfo().storeCredentials(title, object.toString(), imgUrl, plainDesc);
                                 } else {
                                     // no image is available in notification.
-                                    LoggerHolder.getLogger().getNotificationHandler().showNotification(title, object.toString(), plainDesc);
+                                    LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(title, object.toString(), plainDesc);
                                 }
                             }
 
 							SyncHelper.updateNotificationLastSyncTime(uid, object.getString("modified"));
 						}
 					} catch (Exception e) {
-						LoggerHolder.getLogger().getAppLogger().logError(notificationSyncTag + "\n Notification object is not proper = " + e.getMessage());
+						LoggerHolder.getLogger().getLogger().logError(notificationSyncTag + "\n Notification object is not proper = " + e.getMessage());
 
 					}
 				}
 			}
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(notificationSyncTag + "\n getNotificationFromServer = " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(notificationSyncTag + "\n getNotificationFromServer = " + e.getMessage());
 		}
 
 	}
@@ -325,7 +325,7 @@ public class NotificationSync {
 		 * Save each of them, checking for commands, then empty the queue.
 		 */
 		try {
-			String notificationString = LoggerHolder.getLogger().getPreferences().getProperty("shown_fcm_notification");
+			String notificationString = LoggerHolder.getLogger().getSession().getSetting("shown_fcm_notification");
 			JSONArray notificationArray = new JSONArray(notificationString);
 			for (int i = 0; i < notificationArray.length(); i++) {
 				JSONObject jsonObject = new JSONObject(notificationArray.getString(i));
@@ -342,10 +342,10 @@ public class NotificationSync {
 				ObjectHandler.addOrUpdateUserNotification(uid, nid, value, serverTime, isShown);
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(notificationSyncTag + " updateShownFCMNotification " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(notificationSyncTag + " updateShownFCMNotification " + e.getMessage());
 		} finally {
 			// empty the queue
-			LoggerHolder.getLogger().getPreferences().setProperty("shown_fcm_notification", "[]");
+			LoggerHolder.getLogger().getSession().setValue("shown_fcm_notification", "[]");
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class PdfHistorySync {
                 uploadPdfViewHistory(key, object.toString());
             }
         } catch (Exception e) {
-            Logger logger = LoggerHolder.getLogger().getAppLogger();
+            Logger logger = LoggerHolder.getLogger().getLogger();
             logger.logError(pdfSyncTag + " uploadAllPdfHistory " + e.getMessage());
         }
     }
@@ -43,11 +43,11 @@ public class PdfHistorySync {
                 ObjectHandler.deletePdfHistoryRecord(value);
             } else {
                 String errorMessage = pdfSyncTag + " uploadPdfViewHistory error uploading. API status: " + result.getCode();
-                Logger logger = LoggerHolder.getLogger().getAppLogger();
+                Logger logger = LoggerHolder.getLogger().getLogger();
                 logger.logError(errorMessage);
             }
         } catch (Exception e) {
-            Logger logger = LoggerHolder.getLogger().getAppLogger();
+            Logger logger = LoggerHolder.getLogger().getLogger();
             logger.logError(pdfSyncTag + " uploadPdfViewHistory " + e.getMessage());
         }
     }

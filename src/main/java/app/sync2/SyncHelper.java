@@ -72,7 +72,7 @@ public class SyncHelper {
       }
     } catch (Exception e) {
       // Failures are only logged. Callers cannot tell whether the time was saved.
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n updateSubscriptionLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n updateSubscriptionLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -104,7 +104,7 @@ public class SyncHelper {
         return quiz_last_sync_time;
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n getQuizLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n getQuizLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -133,7 +133,7 @@ public class SyncHelper {
         DatabaseAccess.updateTable("syncsettings", contentValues, "uid = ?", new String[]{uid});
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n updateVideoLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n updateVideoLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -162,7 +162,7 @@ public class SyncHelper {
         return video_last_sync_time;
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n uid = " + uid + " getVideoLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n uid = " + uid + " getVideoLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -190,7 +190,7 @@ public class SyncHelper {
         DatabaseAccess.updateTable("syncsettings", contentValues, "uid = ?", new String[]{uid});
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n updateVideoLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n updateVideoLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -219,7 +219,7 @@ public class SyncHelper {
         }
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n updateNotesLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n updateNotesLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -251,7 +251,7 @@ public class SyncHelper {
         }
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n updateVideoLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n updateVideoLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -280,7 +280,7 @@ public class SyncHelper {
         }
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG+ "\n uid = "+uid+" updateNotificationLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG+ "\n uid = "+uid+" updateNotificationLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -308,7 +308,7 @@ public class SyncHelper {
         return requested_hits_last_sync_time;
       }
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG + "\n uid " + uid + " getNotesLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG + "\n uid " + uid + " getNotesLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -338,7 +338,7 @@ public class SyncHelper {
       }
 
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG+"\n getNotificationLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG+"\n getNotificationLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -369,7 +369,7 @@ public class SyncHelper {
       }
 
     } catch (Exception e) {
-      LoggerHolder.getLogger().getErrorLogger().log(TAG+"\n uid = "+uid+" getDeletedQuizLastSyncTime = " + e.getMessage());
+      LoggerHolder.getLogger().getLogger().logError(TAG+"\n uid = "+uid+" getDeletedQuizLastSyncTime = " + e.getMessage());
     } finally {
       if (cursor != null && !cursor.isClosed()) {
         cursor.close();
@@ -400,7 +400,7 @@ public class SyncHelper {
             }
 
         } catch (Exception e) {
-          LoggerHolder.getLogger().getErrorLogger().log(TAG+"\n getScormLastSyncTime = " + e.getMessage());
+          LoggerHolder.getLogger().getLogger().logError(TAG+"\n getScormLastSyncTime = " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -455,7 +455,7 @@ public class SyncHelper {
             affectedRow = DatabaseAccess.updateTable("syncsettings", contentValues,
               "uid=? and relation_object_type =?", new String[]{uid});
         } catch (Exception e) {
-          LoggerHolder.getLogger().getErrorLogger().log(TAG+"\n updateScormLastSyncTime = " + e.getMessage());
+          LoggerHolder.getLogger().getLogger().logError(TAG+"\n updateScormLastSyncTime = " + e.getMessage());
         }
         return String.valueOf(affectedRow);
     }
@@ -476,7 +476,7 @@ public class SyncHelper {
             affectedRow = DatabaseAccess.updateTable("syncsettings", contentValues,
               "uid=?", new String[]{uid});
         } catch (Exception e) {
-          LoggerHolder.getLogger().getErrorLogger().log(TAG+"\n updateScormLastSyncTime = " + e.getMessage());
+          LoggerHolder.getLogger().getLogger().logError(TAG+"\n updateScormLastSyncTime = " + e.getMessage());
           return "";
         }
         return String.valueOf(affectedRow);

@@ -27,7 +27,7 @@ public class SyncManager {
 			JSONObject config = AppConfig.getInstance().getJsonObject("sync");
 			isEnabled = Boolean.parseBoolean(config.getString(setting));
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " checkEnabled " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " checkEnabled " + e.getMessage());
 		}
 		return isEnabled;
 	}
@@ -42,7 +42,7 @@ public class SyncManager {
     public static String[] getUserIds(boolean currentUserOnly) {
         String[] userIds;
         if (currentUserOnly) {
-            userIds = new String[] {LoggerHolder.getLogger().getPreferences().getUserId()};
+            userIds = new String[] {LoggerHolder.getLogger().getSession().getUserId()};
         } else {
             userIds = ObjectHandler.getLoggedInUsers();
         }
@@ -168,17 +168,17 @@ public class SyncManager {
 					contentSyncService.saveAllGroupsForUser();
 				}
 			} catch (Exception e) {
-				LoggerHolder.getLogger().getAppLogger().logError("Group sync parameter is not added in config");
+				LoggerHolder.getLogger().getLogger().logError("Group sync parameter is not added in config");
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " RunOnlyFirstTime " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " RunOnlyFirstTime " + e.getMessage());
 		}
     }
 
 	// Save languages for current user into database
 	public static void saveUserLanguage() {
 		try {
-			String uid = LoggerHolder.getLogger().getPreferences().getUserId();
+			String uid = LoggerHolder.getLogger().getSession().getUserId();
 			String serverUrl = AppConfig.getInstance().getConfig("PORTALDOMAIN") + "/api/getalllanguages";
 			String langUrl = serverUrl + "?uid=" + uid + "&auth=true";
 			HttpHelper httpHelper = new HttpHelper();
@@ -192,7 +192,7 @@ public class SyncManager {
 				}
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " saveUserLanguage " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " saveUserLanguage " + e.getMessage());
 		}
 	}
 
@@ -231,7 +231,7 @@ public class SyncManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LoggerHolder.getLogger().getAppLogger().logError("saveUserSchedule for uid: " + uid + " Error: " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("saveUserSchedule for uid: " + uid + " Error: " + e.getMessage());
 		}
 	}
 	public static void syncVideoData() {
@@ -245,7 +245,7 @@ public class SyncManager {
 			cardSyncManager.validateContentDrive();
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " " + e.getMessage());
 		}
 	}
 
@@ -335,7 +335,7 @@ public class SyncManager {
 						ForumQuestionSync.uploadQuestions();
 					}
 				} catch (Exception e) {
-					LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " " + e.getMessage());
+					LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " " + e.getMessage());
 				}
 	}
 
@@ -352,13 +352,13 @@ public class SyncManager {
             }
             FormTransfer.uploadAllForms();
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " Syncjob 3" + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " Syncjob 3" + e.getMessage());
 		}
 	}
 
     public static void uploadVideoViewHistory() {
         if(HttpResponse.isUploadRunning()){
-            LoggerHolder.getLogger().getAppLogger().logInfo(syncManagerTag + "\n uploadVideoViewHistory Triggered by UIThread..");
+            LoggerHolder.getLogger().getLogger().logInfo(syncManagerTag + "\n uploadVideoViewHistory Triggered by UIThread..");
             return;
         }
 
@@ -381,7 +381,7 @@ public class SyncManager {
 			boolean value = Boolean.parseBoolean(appUpgradeConfig);
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logError(syncManagerTag + " upgradeApp " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " upgradeApp " + e.getMessage());
 		}
 	}
 

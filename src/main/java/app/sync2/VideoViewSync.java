@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class VideoViewSync {
     private static String TAG="SyncVideo";
-    private static Logger log=LoggerHolder.getLogger().getLog();
+    private static Logger log=LoggerHolder.getLogger().getLogger();
     private static AppConfig config=AppConfig.getInstance();
     private static boolean syncing=false;
 
@@ -36,7 +36,7 @@ public class VideoViewSync {
             DatabaseAccess.updateTable("videoviewhistory",contentValues, "uid is null OR uid = ''",
                     new String[] {});
         }catch (Exception ex){
-            LoggerHolder.getLogger().getLog().logError(TAG+" updateVideoViewHistoryUid "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG+" updateVideoViewHistoryUid "+ex.getMessage());
         }
     }
 
@@ -66,7 +66,7 @@ public class VideoViewSync {
                     if(value.equalsIgnoreCase("false") || value.equalsIgnoreCase("true")) {
                         data.put("show_user_name", Boolean.parseBoolean(value));
                     }else {
-                        LoggerHolder.getLogger().getLog().logError("getVideoViewSettings data "+value);
+                        LoggerHolder.getLogger().getLogger().logError("getVideoViewSettings data "+value);
                         throw new JSONException("");
                     }
                 }catch (JSONException ex){
@@ -92,7 +92,7 @@ public class VideoViewSync {
             }
 
         } catch (Exception ex) {
-          LoggerHolder.getLogger().getLog().logError(TAG+"\n getVideoViewSettings = "+ex.getMessage());
+          LoggerHolder.getLogger().getLogger().logError(TAG+"\n getVideoViewSettings = "+ex.getMessage());
         }
     }
 
@@ -172,7 +172,7 @@ public class VideoViewSync {
                 for(int i=0; i<jsonResult.length(); i++) {
                     JSONObject jobj=jsonResult.getJSONObject(i);
                     if (jobj != null ){
-                        if(! LoggerHolder.getLogger().getPreferences().getUserId().equalsIgnoreCase(jobj.getString("uid"))){
+                        if(! LoggerHolder.getLogger().getSession().getUserId().equalsIgnoreCase(jobj.getString("uid"))){
                            // delete this object from the db
                             ObjectHandler.deleteVideoViewHistoryByResourceId(jobj.getString("resourceid"), jobj.getString("uid"));
                         }
@@ -218,9 +218,9 @@ public class VideoViewSync {
             HttpHelper httpHelper = new HttpHelper();
             HttpResult result = httpHelper.post(url, jsonArray);
             // The response code is only logged, and a failed post is not retried.
-            LoggerHolder.getLogger().getLog().logError(TAG + " uploadCompleteVideoViewHistory " + result.getCode());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " uploadCompleteVideoViewHistory " + result.getCode());
         }catch (Exception ex){
-            LoggerHolder.getLogger().getLog().logError(TAG + " uploadCompleteVideoViewHistory Error: "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " uploadCompleteVideoViewHistory Error: "+ex.getMessage());
         }
     }
 
@@ -233,7 +233,7 @@ public class VideoViewSync {
             // End times are updated and uids are assigned first, so the rows read per user below
             // already carry them.
             ObjectHandler.updateVideoEndTimes();
-            String uid = LoggerHolder.getLogger().getPreferences().getUserId();
+            String uid = LoggerHolder.getLogger().getSession().getUserId();
 
             assignUidToRecords(uid);
             HttpHelper httpHelper = new HttpHelper();

@@ -53,7 +53,7 @@ public class CronManager {
             synchronized (lock) {
                 Thread.currentThread().setName("BACKGROUND_THREAD");
                 LoggerHolder.getLogger().getLogger().logInfo("Executing content sync cron job");
-                LoggerHolder.getLogger().getSession().setPreference("datasync", "true");
+                LoggerHolder.getLogger().getSession().setValue("datasync", "true");
 
                 if (Constants.SyncState.disabled) {
                     return;
@@ -76,10 +76,10 @@ public class CronManager {
             LoggerHolder.getLogger().getLogger().logError("CronManager executeCron " + e.getMessage());
         } finally {
             try {
-                LoggerHolder.getLogger().getSession().setPreference("datasync", "false");
+                LoggerHolder.getLogger().getSession().setValue("datasync", "false");
                 JSONObject syncOptions = AppConfig.getInstance().getJsonObject("sync");
                 if (syncOptions.has("show_sync_toast") && Boolean.parseBoolean(syncOptions.get("show_sync_toast").toString())) {
-                    LoggerHolder.getLogger().getUi().showToast("Sync completed successfully.");
+                    LoggerHolder.getLogger().getDeviceInfo().setLocale("Sync completed successfully.");
                 }
             } catch (Exception e) {
                 LoggerHolder.getLogger().getLogger().logError("CronManager Exception in show_sync_toast " + e.getMessage());
@@ -95,7 +95,7 @@ public class CronManager {
         try {
             String tag = job.getTag();
             String userId = LoggerHolder.getLogger().getSession().getUserId();
-            String fcmRegId = LoggerHolder.getLogger().getSession().getPreference("fcmregid");
+            String fcmRegId = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
 
             // Added after construction, so each request carries the current registration id.
             job.getParams().put("fcmregid", fcmRegId);

@@ -41,7 +41,7 @@ import app.config.CommonUtils;
 import app.config.Constants;
 import app.config.HttpHelper;
 import app.config.HttpResult;
-import config.Logger;
+import app.config.Logger;
 import app.crypto.CryptoUtils;
 import util.FileSizeUtils;
 import streams.StreamUtils;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppUtils {
-	private static Logger logger = LoggerHolder.getLogger().logger();
+	private static Logger logger = LoggerHolder.getLogger().getLogger();
 	private static AppConfig prefs = AppConfig.getInstance();
 
 	public static void copyUriToFile(Context context, Uri uri, File file) {
@@ -204,7 +204,7 @@ public class AppUtils {
 				installerPackageName = pm.getInstallerPackageName(packageName);
 			}
 		}catch (Exception e){
-			LoggerHolder.getLogger().logger().logError("CoreActivity checkInstallationnSource " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("CoreActivity checkInstallationnSource " + e.getMessage());
 
 		}
 
@@ -230,7 +230,7 @@ public class AppUtils {
 
 		}catch (Exception e){
 
-			LoggerHolder.getLogger().logger().logError(" getPackageName Fialed "+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(" getPackageName Fialed "+e.getMessage());
 		}
 
 		return packageName;
@@ -390,9 +390,9 @@ public class AppUtils {
 
 		try {
 
-			if (LoggerHolder.getLogger().deviceConfig().hasDatabaseConfig()) {
+			if (LoggerHolder.getLogger().getDeviceInfo().isRooted()) {
 
-				JSONObject config = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().deviceConfig().getDatabaseConfigPath());
+				JSONObject config = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getNetworkType());
 				if (config != null) {
 					if (config.has("database_version")) {
 						return config.getString("database_version");
@@ -400,7 +400,7 @@ public class AppUtils {
 				}
 			}
 		} catch (Exception e) {
-			LoggerHolder.getLogger().logger().logError("isDatabseConfigAvailable Exception " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("isDatabseConfigAvailable Exception " + e.getMessage());
 		}
 
 		return "";
@@ -484,7 +484,7 @@ public class AppUtils {
 			chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			CoreApplication.getAppContext().startActivity(chooserIntent);
 		} catch (Exception e) {
-			LoggerHolder.getLogger().logger().logError("database Dump creation Fialed " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("database Dump creation Fialed " + e.getMessage());
 		}
 	}
 
@@ -519,7 +519,7 @@ public class AppUtils {
 		}
 
 		if (chosen == null) {
-			LoggerHolder.getLogger().logger().logInfo("GMAIL App not found.");
+			LoggerHolder.getLogger().getLogger().logInfo("GMAIL App not found.");
 			sendEmailWithChooser(recipients, subject, attachments, messageBody);
 
 			return;
@@ -574,8 +574,8 @@ public class AppUtils {
 		try {
 
 
-			String device_id = LoggerHolder.getLogger().deviceConfig().getDeviceId();
-			String status = LoggerHolder.getLogger().preferences().getString("update_installcount");
+			String device_id = LoggerHolder.getLogger().getDeviceInfo().getDeviceId();
+			String status = LoggerHolder.getLogger().getSession().getSetting("update_installcount");
 			String installSource = getInstallSource();
 
 			if (CommonUtils.isEmptyString(status)) {
@@ -594,19 +594,19 @@ public class AppUtils {
 				String responseStatus = responseJSON.getString("status");
 				if (responseStatus.equals("200")) {
 
-					LoggerHolder.getLogger().preferences().putString("update_installcount", "true");
+					LoggerHolder.getLogger().getSession().setValue("update_installcount", "true");
 				}
 			}
 
 		} catch (Exception e) {
 
-			LoggerHolder.getLogger().logger().logError("CoreActivity updateInstallCount " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("CoreActivity updateInstallCount " + e.getMessage());
 		}
 
 	}
 	public static void reportStatus(String status) {
 		try {
-			String appId = LoggerHolder.getLogger().preferences().getAppId();
+			String appId = LoggerHolder.getLogger().getSession().getUserId();
 
 			JSONObject dataJSON = new JSONObject();
 			dataJSON.put("uid", appId);

@@ -24,7 +24,7 @@ import com.elvonia.core.webshell.BrowserShell;
 import java.io.File;
 import java.io.IOException;
 
-import config.Logger;
+import app.config.Logger;
 import files.LoggerHolder;
 
 /**
@@ -32,7 +32,7 @@ import files.LoggerHolder;
  * back; the button labels double as the state of each toggle.
  */
 public class  AudioRecorderDialog extends DialogFragment {
-    private static Logger logger = LoggerHolder.getLogger().logger();
+    private static Logger logger = LoggerHolder.getLogger().getLogger();
     static Logger getLogger(){return logger;}
     Button recordButton;
     Button playButton;

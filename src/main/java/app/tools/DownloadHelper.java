@@ -98,7 +98,7 @@ public class DownloadHelper {
             authUrl = AuthUrlBuilder.buildUrl(appUrl, userName1);
             return authUrl;
         }catch(Exception ex){
-            LoggerHolder.getLogger().logger().logError(TAG + "getAuthURL" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "getAuthURL" + ex.getLocalizedMessage());
             return("");
         }
     }

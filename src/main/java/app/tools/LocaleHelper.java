@@ -30,7 +30,7 @@ public class LocaleHelper {
                 elvoniaLang = lookup.getString(lang);
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().logger().logError(TAG + " getLanguageCode " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getLanguageCode " + e.getMessage());
         }
         return elvoniaLang;
     }

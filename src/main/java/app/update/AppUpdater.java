@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AppUpdater {
     private static final String TAG = "a";
     private static AppUpdater instance = null;
-    private Logger logger = LoggerHolder.getLogger().getAppLogger();
+    private Logger logger = LoggerHolder.getLogger().getLogger();
     private String binUrl = "";
     private String apkPath = "";
     private String versionInfo = "";
@@ -140,7 +140,7 @@ public class AppUpdater {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(TAG + " getServerVersionName " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getServerVersionName " + e.getMessage());
         }
         return verCodeName;
     }
@@ -179,7 +179,7 @@ public class AppUpdater {
 
             return versionInfo;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(TAG + " getVersionInfo " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getVersionInfo " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -201,7 +201,7 @@ public class AppUpdater {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(TAG + " saveVersionInfo " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " saveVersionInfo " + e.getMessage());
         }
     }
 
@@ -234,7 +234,7 @@ public class AppUpdater {
 
         boolean hasUpdate = false;
         String useAppStore = AppConfig.getInstance().getConfig("use_appstore");
-        if (LoggerHolder.getLogger().getConnectivity().isConnected()) {
+        if (LoggerHolder.getLogger().getDeviceInfo().isEmulator()) {
             versionInfo = fetchVersionInfo();
             int currentversion = getLocalVersionCode();
             int newversion = getServerVersionCode();

@@ -68,7 +68,7 @@ public class ParamMap {
                 return true;
             }
         }catch(Exception ex) {
-            LoggerHolder.getLogger().getLog().logError(logTag + " deleteQueryField "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deleteQueryField "+ex.getMessage());
         }
 
         return false;
@@ -133,7 +133,7 @@ public class ParamMap {
             String file = newpath+"?"+sb.toString();
             url = new URL(protocol, host, port, file);
         }catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().logError(logTag + " buildUrl "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " buildUrl "+ex.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class ParamMap {
                 params.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
         }catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().logError(logTag + " parseParameters "+ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " parseParameters "+ex.getMessage());
         }
     }
 }

@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream;
 public class HttpUtils 
 {
 	private static DownloadControl downloadControl=LoggerHolder.getLogger().getDownloadControl();
-	private static Logger logger=LoggerHolder.getLogger().getAppLogger();
+	private static Logger logger=LoggerHolder.getLogger().getLogger();
 	private static AppConfig config=AppConfig.getInstance();
 	private static String tag="HTTPUtils";
 	
@@ -64,7 +64,7 @@ public class HttpUtils
 		 InputStream inputStream = null;
 		 OutputStream outputFile=null;
 		 HttpURLConnection httpConn =null;
-		 LoggerHolder.getLogger().getAppLogger().logInfo("HttpURLConnection downloadFile : "+fileURL_DOWN);
+		 LoggerHolder.getLogger().getLogger().logInfo("HttpURLConnection downloadFile : "+fileURL_DOWN);
 		 File tempOutput = null;
 		 
 		
@@ -293,7 +293,7 @@ public class HttpUtils
 	//HTTP get Method.
 	public static HttpResult get(String urlStr)
 	{
-		LoggerHolder.getLogger().getAppLogger().logInfo("HttpURLConnection GET call : "+urlStr);
+		LoggerHolder.getLogger().getLogger().logInfo("HttpURLConnection GET call : "+urlStr);
 		String useragent=config.getConfig("useragentdetail");
 		// GET data from server
 		HttpURLConnection urlConnection = null;
@@ -336,8 +336,8 @@ public class HttpUtils
 				if(headerDateStr!=null){
 					if (headerDateStr.length()>0) {
 						if (!CommonUtils.verifySystemTime(CommonUtils.parseGmtDate(headerDateStr), CommonUtils.currentTimeMillis())) {
-							systemTimeErrMsg = LoggerHolder.getLogger().getNotifier().getMessagePrefix()+config.getConfig("ERROR_SYSTEMDATE");
-							LoggerHolder.getLogger().getNotifier().showMessage(systemTimeErrMsg);
+							systemTimeErrMsg = LoggerHolder.getLogger().getDeviceInfo().getMessagePrefix()+config.getConfig("ERROR_SYSTEMDATE");
+							LoggerHolder.getLogger().getDeviceInfo().setLocale(systemTimeErrMsg);
 						}
 					}
 				}
@@ -374,10 +374,10 @@ public class HttpUtils
 						in=null;
 					}
 			urlConnection.disconnect();
-			LoggerHolder.getLogger().getAppLogger().logInfo("GET status: "+status+" url: "+urlStr);
+			LoggerHolder.getLogger().getLogger().logInfo("GET status: "+status+" url: "+urlStr);
 		}
 		catch (UnknownHostException ue) {
-			LoggerHolder.getLogger().getAppLogger().logError(" Http Get failed url : "+urlStr+ue.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(" Http Get failed url : "+urlStr+ue.getMessage());
 			if(urlConnection!=null){
 				urlConnection.disconnect();
 			}
@@ -385,8 +385,8 @@ public class HttpUtils
 			return new HttpResult(-1, "");
 		}		
 		catch(Exception e){
-			LoggerHolder.getLogger().getAppLogger().logError(" Http Get failed url : "+urlStr+e.getMessage());
-			LoggerHolder.getLogger().getAppLogger().logError(e.toString());
+			LoggerHolder.getLogger().getLogger().logError(" Http Get failed url : "+urlStr+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(e.toString());
 			if(urlConnection!=null){
 				urlConnection.disconnect();
 			}
@@ -402,7 +402,7 @@ public class HttpUtils
 				if(in != null)
 					in.close();
 			}catch(IOException ex){
-				LoggerHolder.getLogger().getAppLogger().logError(tag+" getData Error closing input stream after. "+ex.getMessage());
+				LoggerHolder.getLogger().getLogger().logError(tag+" getData Error closing input stream after. "+ex.getMessage());
 			}
 		}
 
@@ -451,13 +451,13 @@ public class HttpUtils
 			
 		} 
 		catch (UnknownHostException ue) {
-			LoggerHolder.getLogger().getAppLogger().logInfo(" Http Get failed url : "+urlStr+ue.getMessage());
+			LoggerHolder.getLogger().getLogger().logInfo(" Http Get failed url : "+urlStr+ue.getMessage());
 			httpConn.disconnect();
 			// An unknown host is reported as 404 here.
 			return new HttpResult(404, "");
 		}
 		catch (Exception e) {
-			LoggerHolder.getLogger().getAppLogger().logInfo(" Http Get failed url : "+urlStr+e.getMessage());
+			LoggerHolder.getLogger().getLogger().logInfo(" Http Get failed url : "+urlStr+e.getMessage());
 			if(httpConn != null)
 				httpConn.disconnect();
 			if(responseCode != 200)
@@ -531,8 +531,8 @@ public class HttpUtils
 				if(headerDateStr!=null){
 					if (headerDateStr.length()>0) {
 						if (!CommonUtils.verifySystemTime(CommonUtils.parseGmtDate(headerDateStr), CommonUtils.currentTimeMillis())) {
-							systemTimeErrMsg = LoggerHolder.getLogger().getNotifier().getMessagePrefix()+config.getConfig("ERROR_SYSTEMDATE");
-							LoggerHolder.getLogger().getNotifier().showMessage(systemTimeErrMsg);
+							systemTimeErrMsg = LoggerHolder.getLogger().getDeviceInfo().getMessagePrefix()+config.getConfig("ERROR_SYSTEMDATE");
+							LoggerHolder.getLogger().getDeviceInfo().setLocale(systemTimeErrMsg);
 						}
 					}
 				}
@@ -600,7 +600,7 @@ public class HttpUtils
 		 InputStream inputStream = null;
 		 OutputStream outputFile=null;
 		 HttpURLConnection httpConn2 =null;
-		 LoggerHolder.getLogger().getAppLogger().logInfo("rangeDownload call : "+fileURL_DOWN);
+		 LoggerHolder.getLogger().getLogger().logInfo("rangeDownload call : "+fileURL_DOWN);
 		 File tempOutput = null;
 		 File packetUrlFile = null;
 		 
@@ -706,20 +706,20 @@ public class HttpUtils
 			// If the server answers a range request with an HTML page instead of file bytes, the
 			// result is rejected so it is not appended to the partial file.
 			if(responseCode == HttpURLConnection.HTTP_PARTIAL && contentType.contains("text/html")){
-				LoggerHolder.getLogger().getAppLogger().logError("Content is not proper :  \nResponse code = "+responseCode+"\n contentType ="+contentType);
+				LoggerHolder.getLogger().getLogger().logError("Content is not proper :  \nResponse code = "+responseCode+"\n contentType ="+contentType);
 				httpConn2.disconnect();
 				return new HttpResult(500, "error");				
 			}
 			
 			if(responseCode != HttpURLConnection.HTTP_OK && size==0)
 			{
-				LoggerHolder.getLogger().getAppLogger().logError("Content Size is Zero :  \nResponse code = "+responseCode+"\n ContentFileSize ="+size);
+				LoggerHolder.getLogger().getLogger().logError("Content Size is Zero :  \nResponse code = "+responseCode+"\n ContentFileSize ="+size);
 				httpConn2.disconnect();
 				return new HttpResult(500, "");				
 			}
 			
 			else if(!CommonUtils.isWithinDocumentRootSize(size)){
-				LoggerHolder.getLogger().getAppLogger().logError("Insufficient memoryspace.");
+				LoggerHolder.getLogger().getLogger().logError("Insufficient memoryspace.");
 				httpConn2.disconnect();
 				return new HttpResult(507, "Insufficient memory.");
 			}
@@ -734,7 +734,7 @@ public class HttpUtils
 				if(packetUrlFile.exists()){
 					packetUrlFile.delete();
 				}
-				LoggerHolder.getLogger().getAppLogger().logError(" \nResponse code = "+responseCode+"\n ContentFileSize ="+size);
+				LoggerHolder.getLogger().getLogger().logError(" \nResponse code = "+responseCode+"\n ContentFileSize ="+size);
 				return new HttpResult(responseCode, "");
 			}
 
@@ -745,7 +745,7 @@ public class HttpUtils
 			// ".len" file is empty, both files are removed so the next call starts from zero.
 			if (vidFileLength != 0) {
 				String ans_brnIni=FileUtils.readFileToString(packetUrlFile.getAbsolutePath()).toString();
-				LoggerHolder.getLogger().getAppLogger().logInfo(tag+" Total file size = "+ans_brnIni);
+				LoggerHolder.getLogger().getLogger().logInfo(tag+" Total file size = "+ans_brnIni);
 				if(ans_brnIni.trim().length()>0){
 					totalFilesize = Long.parseLong(ans_brnIni.trim());
 				}else{
@@ -755,7 +755,7 @@ public class HttpUtils
 					if(packetUrlFile.exists()){
 						packetUrlFile.delete();
 					}
-					LoggerHolder.getLogger().getAppLogger().logInfo(tag+" Length file is not available = ");
+					LoggerHolder.getLogger().getLogger().logInfo(tag+" Length file is not available = ");
 					return new HttpResult(500, "");
 				}
 			}else{
@@ -763,9 +763,9 @@ public class HttpUtils
 				// On a fresh download, the full Content-Length is saved to ".len" so that later
 				// resumes can check the final size against it.
 				boolean flagI=FileUtils.createFile(packetUrlFile.getAbsolutePath());
-				LoggerHolder.getLogger().getAppLogger().logInfo(tag+" Length File creation path = "+packetUrlFile.getAbsolutePath()+"\n flag ="+flagI);
+				LoggerHolder.getLogger().getLogger().logInfo(tag+" Length File creation path = "+packetUrlFile.getAbsolutePath()+"\n flag ="+flagI);
 				boolean flag=FileUtils.writeStringToFile(packetUrlFile.getAbsolutePath(), String.valueOf(size), false);
-				LoggerHolder.getLogger().getAppLogger().logInfo(tag+" Length File write file path = "+packetUrlFile.getAbsolutePath()+"\n flag ="+flag);
+				LoggerHolder.getLogger().getLogger().logInfo(tag+" Length File write file path = "+packetUrlFile.getAbsolutePath()+"\n flag ="+flag);
 				totalFilesize = size;
 			}
 			
@@ -803,7 +803,7 @@ public class HttpUtils
 		        	// pause returns 210.
 		        	if(downloadControl.isCancelled(fileDestinationPath))
 		        	{
-		        		LoggerHolder.getLogger().getAppLogger().logInfo(tag+" File is Cancelled ");
+		        		LoggerHolder.getLogger().getLogger().logInfo(tag+" File is Cancelled ");
 	        			if(outputFile!=null)	       
 	        			{
 	        				outputFile.flush();	
@@ -817,7 +817,7 @@ public class HttpUtils
 	        		} 
 	        		else if(downloadControl.isQueueFull(check_queue_size) || downloadControl.isCompleted(fileDestinationPath))
 	        		{
-	        			LoggerHolder.getLogger().getAppLogger().logInfo(tag+" File is paused ");
+	        			LoggerHolder.getLogger().getLogger().logInfo(tag+" File is paused ");
 	        			
 	        			if(outputFile!=null)	       
 	        			{
@@ -879,7 +879,7 @@ public class HttpUtils
 				isListedEncrypted = false;
 			
 			if(!isListedEncrypted){
-				LoggerHolder.getLogger().getAppLogger().logError(" File is not encrypted and Path =  "+fileDestinationPath);				
+				LoggerHolder.getLogger().getLogger().logError(" File is not encrypted and Path =  "+fileDestinationPath);				
 			}
 			
 	        if(isListedEncrypted)
@@ -967,8 +967,8 @@ public class HttpUtils
 		}
 		catch (Exception e)
 		{
-				LoggerHolder.getLogger().getAppLogger().logError("Exception url : "+fileURL_DOWN);
-				LoggerHolder.getLogger().getAppLogger().logError("Exception url : "+e.getMessage());
+				LoggerHolder.getLogger().getLogger().logError("Exception url : "+fileURL_DOWN);
+				LoggerHolder.getLogger().getLogger().logError("Exception url : "+e.getMessage());
 				return new HttpResult(-1, e.getMessage());
 		}
 		

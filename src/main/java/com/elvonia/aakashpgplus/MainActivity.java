@@ -53,7 +53,7 @@ public class MainActivity extends CoreActivity {
             String TAG = AppConfig.getInstance().getConfig("client_name");
            x_2.d(context).c(TAG, f_2.KEEP, periodicWorkRequest);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getErrorLogger().log(TAG + " Exception in startWorkManager()" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " Exception in startWorkManager()" + ex.getMessage());
         }
 
     }
@@ -79,7 +79,7 @@ public class MainActivity extends CoreActivity {
                 super.doPostPlatformInitActions();
             }
         } catch (Exception exception) {
-            LoggerHolder.getLogger().getErrorLogger().log(exception.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(exception.getMessage());
         }
 
     }
@@ -100,7 +100,7 @@ public class MainActivity extends CoreActivity {
             String appLinkData = intent.getDataString();
             super.onNewIntent(intent);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getErrorLogger().log(TAG + " onNewIntent " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " onNewIntent " + ex.getMessage());
         }
     }
 
@@ -125,7 +125,7 @@ public class MainActivity extends CoreActivity {
             analytics.track(eventName, myMap);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getErrorLogger().log(TAG + "/setCustomAttribute " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "/setCustomAttribute " + ex.getMessage());
         }
     }
 
@@ -149,14 +149,14 @@ public class MainActivity extends CoreActivity {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getErrorLogger().log(TAG + "/setUserAttribute " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + "/setUserAttribute " + ex.getMessage());
         }
     }
 
     @JavascriptInterface
     public void webEngageLogin(String inputParameters) {
         User user = WebEngage.get().user();
-        String status = LoggerHolder.getLogger().getPlatformState().getStatus();
+        String status = LoggerHolder.getLogger().getSession().getAuthToken();
         if (status.equalsIgnoreCase("completed") && user != null) {
             user.login(inputParameters);
         }

@@ -114,7 +114,7 @@ public class AppLog {
     }
 
     public static void logMessage(String message) {
-        logger = LoggerHolder.getLogger().getAppLogger();
+        logger = LoggerHolder.getLogger().getLogger();
         // Each call refreshes the logger and the file path that the other methods use.
         logFilePath = Constants.ApiUrls2.getStoragePath() + File.separator + "log.txt";
         ContentValues ctv = new ContentValues();

@@ -39,7 +39,7 @@ public class AssetManager {
 		HttpResult hr = h.rangeDownload(updateUrl, downloadZipPath, true, null);
 		
 		if (hr.getCode() != 200) {
-			LoggerHolder.getLogger().logger().logError(logTag + " Error downloading asset update. Server response: " + hr.getCode());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " Error downloading asset update. Server response: " + hr.getCode());
 			success = false;
 		} else {
 			success = FileUtils.unzipFile(downloadZipPath, dataDir);
@@ -94,7 +94,7 @@ public class AssetManager {
 
 			JSONObject appUpdateObj = new JSONObject(strAppUpdateObj);
 
-			String versionString = LoggerHolder.getLogger().preferences().getString("asset_version");
+			String versionString = LoggerHolder.getLogger().getSession().getSetting("asset_version");
 			if (versionString == null || versionString.length() == 0) {
 				versionString = AppConfig.getInstance().getConfig("asset_version");
 			}
@@ -109,12 +109,12 @@ public class AssetManager {
 			if (newVersion > version) {
 				boolean success = downloadAssets(appUpdateObj.getString("asset_update_url"));
 				if (success) {
-					LoggerHolder.getLogger().preferences().setString("asset_version", String.valueOf(newVersion));
+					LoggerHolder.getLogger().getSession().setValue("asset_version", String.valueOf(newVersion));
 				}
 			}
 
 		} catch(Exception e) {
-			LoggerHolder.getLogger().logger().logError(logTag + " checkForUpdate " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " checkForUpdate " + e.getMessage());
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class AssetManager {
 			stream = new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			stream = null;
-			LoggerHolder.getLogger().logger().logError(logTag + " getFileInputStream " + e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " getFileInputStream " + e.getMessage());
 		}
 
 		return stream;

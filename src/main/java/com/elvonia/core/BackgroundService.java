@@ -48,7 +48,7 @@ public class BackgroundService extends Service implements Runnable {
 		super.onDestroy();
 		
 		try {
-			LoggerHolder.getLogger().logger().logInfo("background service has stopped");
+			LoggerHolder.getLogger().getLogger().logInfo("background service has stopped");
 			
 			synchronized(thread) {
 				if (thread.isAlive()) {
@@ -60,7 +60,7 @@ public class BackgroundService extends Service implements Runnable {
 					downloadutill.stop();
 					
 					Constants.SyncState.reset();
-					LoggerHolder.getLogger().logger().logInfo(TAG + " Background job is stopped up ");
+					LoggerHolder.getLogger().getLogger().logInfo(TAG + " Background job is stopped up ");
 					
 					if (thread.isAlive()) {
 						thread.interrupt();
@@ -73,14 +73,14 @@ public class BackgroundService extends Service implements Runnable {
 				return;
 			}
 
-			LoggerHolder.getLogger().logger().logError(e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(e.getMessage());
 		} catch(Exception e) {
 
 			if (LoggerHolder.getLogger() == null) {
 				return;
 			}
 
-			LoggerHolder.getLogger().logger().logError(e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(e.getMessage());
 		}	
 	}
 	
@@ -115,7 +115,7 @@ public class BackgroundService extends Service implements Runnable {
 		    this.thread = new Thread(this);
 		    this.thread.start();
 		    this.thread.setName("BackGroundJobThread");
-			LoggerHolder.getLogger().logger().logInfo("Starting new thread");
+			LoggerHolder.getLogger().getLogger().logInfo("Starting new thread");
 		}
 
 		return START_STICKY;
@@ -132,26 +132,26 @@ public class BackgroundService extends Service implements Runnable {
 	public void run() {
 		String forceSync;
 		boolean dbUpdating;
-        LoggerHolder.getLogger().logger().logInfo("Starting Background activity thread");
+        LoggerHolder.getLogger().getLogger().logInfo("Starting Background activity thread");
 
 		while (!shutdown) {
 			try {
 
-		        if (LoggerHolder.getLogger().preferences().getStatus().contains("completed")) {
+		        if (LoggerHolder.getLogger().getSession().getAuthToken().contains("completed")) {
 
 					Thread.currentThread().setName("BACKGROUND_THREAD");
 
-					String timeStamp = LoggerHolder.getLogger().preferences().getString("update_download_timestamp");
+					String timeStamp = LoggerHolder.getLogger().getSession().getSetting("update_download_timestamp");
 					if (CommonUtils.isEmptyString(timeStamp)) {
 						FileExpiryManager.resetExpiryTimestamps();
 						FileExpiryManager.updateDownloadTimestamps();
-						LoggerHolder.getLogger().preferences().setString("update_download_timestamp", "false");
+						LoggerHolder.getLogger().getSession().setValue("update_download_timestamp", "false");
 					}
 
-					if (CommonUtils.isEmptyString(LoggerHolder.getLogger().preferences().getString("niit_sync_scrom_result"))) {
+					if (CommonUtils.isEmptyString(LoggerHolder.getLogger().getSession().getSetting("niit_sync_scrom_result"))) {
 						ScormManager.getInstance().syncResults();
 						ScormManager.getInstance().clearResults();
-						LoggerHolder.getLogger().preferences().setString("niit_sync_scrom_result", "false");
+						LoggerHolder.getLogger().getSession().setValue("niit_sync_scrom_result", "false");
 					}
 
 					threadPool.post(() -> {
@@ -171,12 +171,12 @@ public class BackgroundService extends Service implements Runnable {
 						 BootstrapManager.getInstance().setReady(false);
 						 startDownloadFiles();
 					 } else {
-						 forceSync = LoggerHolder.getLogger().preferences().getString("user_force_sync");
+						 forceSync = LoggerHolder.getLogger().getSession().getSetting("user_force_sync");
 						 dbUpdating = DatabaseManager.getInstance().checkForDatabaseUpdate();
 						 startDownloadFiles();
 
 						 if ((SyncHelper.isWithinSyncWindow() || forceSync.equalsIgnoreCase("true")) && !dbUpdating) {
-							 LoggerHolder.getLogger().preferences().setString("user_force_sync", "false");
+							 LoggerHolder.getLogger().getSession().setValue("user_force_sync", "false");
 							 threadPool.post(() -> {
 								 CronManager.runSync(Constants.SyncType.AUTO);
 							 });
@@ -205,15 +205,15 @@ public class BackgroundService extends Service implements Runnable {
 					}
 				}
 			} catch(InterruptedException e) {
-				LoggerHolder.getLogger().logger().logError(TAG + " Exception in Background activity thread" + e.getMessage());
+				LoggerHolder.getLogger().getLogger().logError(TAG + " Exception in Background activity thread" + e.getMessage());
 			}
 		}
-		LoggerHolder.getLogger().logger().logError(TAG + " Ending Background activity thread");
+		LoggerHolder.getLogger().getLogger().logError(TAG + " Ending Background activity thread");
 	}
 		
 	public void startDownloadFiles() {
 		try {
-			if (!LoggerHolder.getLogger().downloadState().isRunning()) {
+			if (!LoggerHolder.getLogger().getDownloadControl().isRunning()) {
 				threadPool.post(() -> {
 					downloadutill.start();
 				});

@@ -90,7 +90,7 @@ public class CoreBroadCastReciever extends BroadCastReciever {
 			// check if this app is also in foreground 
 			if (cntx.getPackageName().equalsIgnoreCase(packageName)) {
 				
-				String value = LoggerHolder.getLogger().preferences().getString("isAppMinimized");
+				String value = LoggerHolder.getLogger().getSession().getSetting("isAppMinimized");
 				
 				if (value.equalsIgnoreCase("false")) {
 					isInForeground = true;
@@ -125,7 +125,7 @@ public class CoreBroadCastReciever extends BroadCastReciever {
 			
 			if (isNetworkAvailable == true) {
 				if (isAppInForeground(context) ) {
-					String detectPrivateIp = LoggerHolder.getLogger().network().getPrivateIp();
+					String detectPrivateIp = LoggerHolder.getLogger().getDeviceInfo().getBrand();
 					AppConfig.getInstance().putConfig("privateip", detectPrivateIp);
 					BootstrapManager.getInstance().enableAndStartService();
 

@@ -95,7 +95,7 @@ public class SettingsFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         // The logger is set here, so dumpDatabase and the JSON error path depend on onCreate
         // having run.
-        logger = LoggerHolder.getLogger().getAppLogger();
+        logger = LoggerHolder.getLogger().getLogger();
         config = AppConfig.getInstance();
         PreferenceScreen prefScr = getPreferenceManager().createPreferenceScreen(activity);
         try {
@@ -287,7 +287,7 @@ public class SettingsFragment extends PreferenceFragment
         // Clear cache and delete content fall through to the loadUrl call at the end; the other
         // branches return early.
         if (key.contains("clear_cache")) {
-            LoggerHolder.getLogger().getWebConfig().setBootUrl(script);
+            LoggerHolder.getLogger().getSession().removeSetting(script);
             BootstrapManager.getInstance().clearCacheDirs();
             ((BrowserShell) activity).getWebview().clearCache(true);
         } else if (key.contains("force_sync")) {
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragment
             SyncStatus.noOp();
             BootstrapManager.getInstance().clearCacheDirs();
             ((BrowserShell) activity).getWebview().clearCache(true);
-            LoggerHolder.getLogger().getWebConfig().setBootUrl(script);
+            LoggerHolder.getLogger().getSession().removeSetting(script);
             ((BrowserShell) activity).loadUrl();
             BootstrapManager.getInstance().startBackgroundService();
             return true;
@@ -316,7 +316,7 @@ public class SettingsFragment extends PreferenceFragment
             SyncStatus.markReady();
             BootstrapManager.getInstance().clearCacheDirs();
             ((BrowserShell) activity).getWebview().clearCache(true);
-            LoggerHolder.getLogger().getWebConfig().setBootUrl(script);
+            LoggerHolder.getLogger().getSession().removeSetting(script);
             getFragmentManager().popBackStack();
             activity.recreate();
             BootstrapManager.getInstance().startBackgroundService();
@@ -343,7 +343,7 @@ public class SettingsFragment extends PreferenceFragment
             FileManager.deleteFolder(config.getConfig("documentroot"));
             BootstrapManager.getInstance().clearCacheDirs();
             ((BrowserShell) activity).getWebview().clearCache(true);
-            LoggerHolder.getLogger().getWebConfig().setBootUrl(script);
+            LoggerHolder.getLogger().getSession().removeSetting(script);
             getFragmentManager().popBackStack();
         } else {
             // Unknown keys, including db_dump, do nothing and still report the click as handled.

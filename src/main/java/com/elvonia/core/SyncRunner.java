@@ -26,7 +26,7 @@ public class SyncRunner  {
 			BootstrapManager.getInstance().applyEncryptionKey();
 			downloader = new DownloadUtil();
 			
-			if (LoggerHolder.getLogger().preferences().getStatus().contains("completed")) {
+			if (LoggerHolder.getLogger().getSession().getAuthToken().contains("completed")) {
 				Thread.currentThread().setName("BACKGROUND_THREAD");
 				synchronized(this) {
 					LocalStore.getInstance().load();
@@ -42,12 +42,12 @@ public class SyncRunner  {
 					BootstrapManager.getInstance().setReady(false);
 					downloadFiles();
 				} else {
-					String forceSync = LoggerHolder.getLogger().preferences().getString("user_force_sync");
+					String forceSync = LoggerHolder.getLogger().getSession().getSetting("user_force_sync");
 					boolean dbUpdating = DatabaseManager.getInstance().checkForDatabaseUpdate();
 					downloadFiles();
 
 					if ((SyncHelper.isWithinSyncWindow() || forceSync.equalsIgnoreCase("true")) && !dbUpdating) {
-						LoggerHolder.getLogger().preferences().setString("user_force_sync", "false");
+						LoggerHolder.getLogger().getSession().setValue("user_force_sync", "false");
 						CronManager.runSync(Constants.SyncType.AUTO);
 					}
 					SyncManager.runBackgroundSync();
@@ -65,13 +65,13 @@ public class SyncRunner  {
 				}
 			}
 		} catch(Exception e) {
-			LoggerHolder.getLogger().logger().logError(logTag + " Exception in " + logTag + e.getMessage()); 
+			LoggerHolder.getLogger().getLogger().logError(logTag + " Exception in " + logTag + e.getMessage()); 
 		}
 	}
 	
 	public void downloadFiles() {
 		try {
-			if (!LoggerHolder.getLogger().downloadState().isRunning()) {
+			if (!LoggerHolder.getLogger().getDownloadControl().isRunning()) {
 				downloader.start();
 			}
 		} catch(Exception e) {

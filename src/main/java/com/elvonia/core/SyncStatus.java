@@ -10,14 +10,14 @@ public class SyncStatus {
           return;
       }
       public static void markReady() {
-          LoggerHolder.getLogger().preferences().setStatus("ready");
+          LoggerHolder.getLogger().getSession().hasKey("ready");
           CryptoFactory.clearKey();
       }
 
       public static void markSyncDone() {
           DatabaseManager.getInstance().enabled = true;
           DatabaseManager.getInstance().clearDatabases();
-          LoggerHolder.getLogger().preferences().setStatus(Constants.StatusKeys.COMPLETED);
+          LoggerHolder.getLogger().getSession().hasKey(Constants.StatusKeys.COMPLETED);
           CryptoFactory.clearKey();
       }
 

@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.config.AppConfig;
-import config.Logger;
+import app.config.Logger;
 
 import app.permission.PermissionHelper;
 
@@ -49,7 +49,7 @@ import app.tools.LocaleHelper;
 public class VoiceRecorder extends Activity implements OnClickListener, OnCompletionListener{
 	
         
-        private static Logger log = LoggerHolder.getInstance().getLogger();
+        private static Logger log = LoggerHolder.getLogger().getLogger();
         
         private String getOutputFile() {
           

@@ -65,7 +65,7 @@ public class WebViewActivity extends AppCompatActivity {
             });
             this.finish();
         }catch(Exception ex){
-            LoggerHolder.getLogger().logger().error(TAG+ " closeActivity " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG+ " closeActivity " + ex.getMessage());
         }
     }
     @Override
@@ -106,7 +106,7 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                LoggerHolder.getLogger().logger().info("Url Loaded - "+failingUrl);
+                LoggerHolder.getLogger().getLogger().logInfo("Url Loaded - "+failingUrl);
                 DialogHelper.getInstance().hideLoading();
             }
 
@@ -183,7 +183,7 @@ public class WebViewActivity extends AppCompatActivity {
 
             }catch(Exception er){
                 result = "http://localhost:9999" ;
-                LoggerHolder.getLogger().logger().error(TAG + "getLocalServerPath" +er.getLocalizedMessage() );
+                LoggerHolder.getLogger().getLogger().logError(TAG + "getLocalServerPath" +er.getLocalizedMessage() );
             }
             return result ;
         }
@@ -194,20 +194,20 @@ public class WebViewActivity extends AppCompatActivity {
             try {
                 result = ((BrowserShell) BrowserShell.getBorwserShellActivity()).getDefaultURL(AppUtils.getUrlParams());
             }catch (Exception e){
-                LoggerHolder.getLogger().logger().error("getAppLocalURL = "+e.getMessage());
+                LoggerHolder.getLogger().getLogger().logError("getAppLocalURL = "+e.getMessage());
             }
 
 
-            LoggerHolder.getLogger().logger().error(TAG+" getAppLocalURL ="+result);
+            LoggerHolder.getLogger().getLogger().logError(TAG+" getAppLocalURL ="+result);
             return result ;
         }
 
         @JavascriptInterface
         public void setPreference(String name ,String value){
             try{
-                LoggerHolder.getLogger().preferences().setValue(name,value);
+                LoggerHolder.getLogger().getSession().setValue(name,value);
             }catch(Exception er){
-                LoggerHolder.getLogger().logger().error("setPreference" +er.getLocalizedMessage() );
+                LoggerHolder.getLogger().getLogger().logError("setPreference" +er.getLocalizedMessage() );
             }
 
         }
@@ -226,8 +226,8 @@ public class WebViewActivity extends AppCompatActivity {
             TextView textviewTitle = (TextView) viewActionBar.findViewById(ResourceIds.actionbar_textview);
             ImageView imageViewClose = (ImageView) viewActionBar.findViewById(ResourceIds.close_button);
             ImageView right_button = (ImageView) viewActionBar.findViewById(ResourceIds.right_button);
-            String showBackbutton = LoggerHolder.getLogger().preferences().getValue("show_back_button") ;
-            textviewTitle.setText((LoggerHolder.getLogger().preferences().getValue("activityheadertitle"))) ;
+            String showBackbutton = LoggerHolder.getLogger().getSession().getSetting("show_back_button") ;
+            textviewTitle.setText((LoggerHolder.getLogger().getSession().getSetting("activityheadertitle"))) ;
 
             if(showBackbutton.equalsIgnoreCase("true")){
                 imageViewClose.setVisibility(View.VISIBLE);

@@ -20,13 +20,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.config.Constants;
-import config.FileManager;
-import config.Logger;
+import app.config.FileManager;
+import app.config.Logger;
 
 import app.tools.LocaleHelper;
 
 public class CameraActivity extends Activity implements View.OnTouchListener{
-    private static Logger logger = LoggerHolder.getLogger().logger() ;
+    private static Logger logger = LoggerHolder.getLogger().getLogger() ;
     Camera camera = null;
     String filePath;
 
@@ -37,7 +37,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener{
         LocaleHelper.applySavedLanguage(CoreApplication.getActivity());
         this. filePath = this.getIntent().getStringExtra("file_path") ;
         if (this. filePath == null) this. filePath = Constants.Defaults.defaultFilePath;
-        logger.info("image file path -"+this.filePath);
+        logger.logInfo("image file path -"+this.filePath);
     }
 
     @Override
@@ -109,11 +109,11 @@ public class CameraActivity extends Activity implements View.OnTouchListener{
 
                     try {
                         File file = new File(filePath) ;
-                        logger.info(" image taken "+filePath);
+                        logger.logInfo(" image taken "+filePath);
                         if(!file.exists()){
                             File parent = new File(filePath.substring(0,filePath.lastIndexOf("/"))) ;
                             if(parent.mkdirs()){
-                                logger.info("file directory created"+parent.getAbsolutePath());
+                                logger.logInfo("file directory created"+parent.getAbsolutePath());
                             }
                         }
                         FileOutputStream outStream = new FileOutputStream(filePath);

@@ -238,9 +238,9 @@ public class FCMService extends FirebaseMessagingService {
 
                 if (!isLocked && !duplicate) {
                     if (imgUrl != null && imgUrl.length() > 0) {
-                        LoggerHolder.getLogger().getNotifier().showImageNotification(subject, jsonObject.toString(), imgUrl, htmlMsg);
+                        LoggerHolder.getLogger().getDeviceInfo().storeCredentials(subject, jsonObject.toString(), imgUrl, htmlMsg);
                     } else {
-                        LoggerHolder.getLogger().getNotifier().showTextNotification(subject, jsonObject.toString(), htmlMsg);
+                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(subject, jsonObject.toString(), htmlMsg);
                     }
                 } else if (!isActionHandled && !duplicate) {
                     showLaunchNotification(subject, jsonObject.toString(), imgUrl, htmlMsg);
@@ -248,7 +248,7 @@ public class FCMService extends FirebaseMessagingService {
                 }
             }
         } catch (JSONException e2) {
-            LoggerHolder.getLogger().getLog().error(TAG + " handleNotification " + e2.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " handleNotification " + e2.getMessage());
         }
     }
 
@@ -266,7 +266,7 @@ public class FCMService extends FirebaseMessagingService {
             jSONObject.put("isShown", str5);
             markNotificationAsShown(jSONObject.toString());
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " addNotification " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " addNotification " + e.getMessage());
         }
     }
 
@@ -284,7 +284,7 @@ public class FCMService extends FirebaseMessagingService {
             editor.putString("shown_fcm_notification", notifArray.toString());
             editor.apply();
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " markNotificationAsShown " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " markNotificationAsShown " + e.getMessage());
         }
     }
 
@@ -324,7 +324,7 @@ public class FCMService extends FirebaseMessagingService {
             try {
                 title2 = title.split("\\.")[2];
             } catch (Exception e) {
-                LoggerHolder.getLogger().getLog().error(TAG + " Error getting client name from context.");
+                LoggerHolder.getLogger().getLogger().logError(TAG + " Error getting client name from context.");
             }
         }
 
@@ -360,7 +360,7 @@ public class FCMService extends FirebaseMessagingService {
                 e6.printStackTrace();
             }
             if (image == null) {
-                LoggerHolder.getLogger().getLog().error("Notify. Error fetching image. " + imgUrl);
+                LoggerHolder.getLogger().getLogger().logError("Notify. Error fetching image. " + imgUrl);
             }
             builder.setContentTitle(body);
             if (intent != null) {

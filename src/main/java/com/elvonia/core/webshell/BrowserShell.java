@@ -59,8 +59,8 @@ import app.bridge.BridgeFactory;
 import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.Constants;
-import config.FileNameUtils;
-import config.Logger;
+import app.config.FileManager;
+import app.config.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
      */
     public static void storeInstallDate(Context context) {
         LoggerHolder.getLogger().getSession()
-                .setStringItem("KEY_INSTALL_DATE",
+                .setValue("KEY_INSTALL_DATE",
                         String.valueOf(CommonUtils.currentSeconds()));
 
     }
@@ -308,7 +308,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         String path = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + CommonUtils.currentTimeMillis() + ".jpg";
         // The output path is stored as the pending URL so that loadUrl picks it up later. It is
         // named by the current millisecond time under documentroot/upload.
-        LoggerHolder.getLogger().getSession().setPendingUrl(path);
+        LoggerHolder.getLogger().getSession().removeSetting(path);
         FileUtils.createParentDirs(path);
         final File croppedImageFile = new File(path);
 
@@ -323,7 +323,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         // With no crop app found, the pending URL set above is cleared again so that loadUrl does
         // not load a file that will never exist.
         if (size == 0) {
-            LoggerHolder.getLogger().getSession().setPendingUrl("");
+            LoggerHolder.getLogger().getSession().removeSetting("");
             Toast.makeText(this, "Cann't find image croping app", Toast.LENGTH_SHORT).show();
 
             return;
@@ -455,7 +455,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         }
         // With no server URL configured, the local domain is prefixed unless already present.
         // loadUrl strips it in the opposite case.
-        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getServerUrl()) && !bootUrl.contains(config.getConfig("LOCALDOMAIN"))) {
+        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer()) && !bootUrl.contains(config.getConfig("LOCALDOMAIN"))) {
             bootUrl = config.getConfig("LOCALDOMAIN") + bootUrl;
         }
         getLog().logInfo("Url Loaded = " + bootUrl);
@@ -772,7 +772,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
             return;
         }
         // Assumes url is non-null once the first check is passed; a null url throws here.
-        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getServerUrl()) && !url.contains(config.getConfig("LOCALDOMAIN"))) {
+        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer()) && !url.contains(config.getConfig("LOCALDOMAIN"))) {
             url = config.getConfig("LOCALDOMAIN") + url;
         }
         getLog().logInfo("Url Loaded = " + url);
@@ -787,19 +787,19 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
 
         // Assumes the session returns a non-null pending URL; an empty one falls back to the
         // default URL.
-        String url = LoggerHolder.getLogger().getSession().getPendingUrl();
+        String url = LoggerHolder.getLogger().getSession().getSessionId();
 
         if (url.length() > 0) {
             // The pending URL is consumed once, being cleared before it loads, so a later call
             // loads the default URL.
-            LoggerHolder.getLogger().getSession().setPendingUrl("");
+            LoggerHolder.getLogger().getSession().removeSetting("");
             // Pops the back stack only when it holds exactly one entry.
             if (getFragmentManager().getBackStackEntryCount() == 1) {
                 getFragmentManager().popBackStack();
             }
             // With a server URL configured, the local domain prefix is removed, reversing what
             // getDefaultURL adds when there is none.
-            if (!"".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getServerUrl()) && url.contains(config.getConfig("LOCALDOMAIN"))) {
+            if (!"".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer()) && url.contains(config.getConfig("LOCALDOMAIN"))) {
                 url = url.replace(config.getConfig("LOCALDOMAIN"), "");
             }
             getLog().logInfo("Url Loaded = " + url);
@@ -1009,7 +1009,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
     protected void onDestroy() {
 
         // Marks media as stopped so that a later onPause does not restart the media service.
-        LoggerHolder.getLogger().getSession().setStringItem("ismediaplaying", "false");
+        LoggerHolder.getLogger().getSession().setValue("ismediaplaying", "false");
         MediaPlayerService.instance().cancelNotification();
         MediaPlayerService.instance().stopService();
 
@@ -1025,7 +1025,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         if (!CommonUtils.isEmptyString(show_media_controller) && show_media_controller.equalsIgnoreCase("false")) {
             webview.onPause();
         }
-        String ismediaPlaying = LoggerHolder.getLogger().getSession().getStringItem("ismediaplaying");
+        String ismediaPlaying = LoggerHolder.getLogger().getSession().getSetting("ismediaplaying");
         // The media service starts only when media is playing and the controller is enabled.
         // Assumes the session returns non-null for ismediaplaying.
         if (!CommonUtils.isEmptyString(show_media_controller) && ismediaPlaying.equalsIgnoreCase("true") && show_media_controller.equalsIgnoreCase("true")) {
@@ -1176,7 +1176,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         }
         // "_temp." is inserted before the extension so the capture does not overwrite the target
         // file.
-        saveToPath = FileNameUtils.insertBeforeExtension(saveToPath, "_temp.");
+        saveToPath = FileManager.insertBeforeExtension(saveToPath, "_temp.");
         picUri = AppUtils.getFileUri(saveToPath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
         // Nothing happens when no camera app can handle the intent. The result arrives with

@@ -191,7 +191,7 @@ public class CustomWebView extends WebView {
 
             try
             {
-                String assignmentFileType = LoggerHolder.getLogger().getAppConfig().getConfigValue("assignmentfiletype");
+                String assignmentFileType = AppConfig.getInstance().getConfig("assignmentfiletype");
                 MediaPickerDialog dialog = new MediaPickerDialog(CoreApplication.getActivity(), assignmentFileType);
                 dialog.show();
             }
@@ -254,10 +254,10 @@ public class CustomWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if(!LoggerHolder.getLogger().getConnectivity().isOnline() && AppConfig.getInstance().getConfig("application_type").equals("online"))
+            if(!LoggerHolder.getLogger().getDeviceInfo().isEmulator() && AppConfig.getInstance().getConfig("application_type").equals("online"))
             {
                 AppUtils.showDialog("No Internet", "No Internet Connection Available.\nDo you want to try again?");
-                LoggerHolder.getLogger().getAppLogger().logInfo("Url Loaded - " + url);
+                LoggerHolder.getLogger().getLogger().logInfo("Url Loaded - " + url);
                 return true;
             }
 
@@ -269,7 +269,7 @@ public class CustomWebView extends WebView {
                     try {
                         intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                     } catch (URISyntaxException e) {
-                        LoggerHolder.getLogger().getAppLogger().logError("shouldOverrideUrlLoading: error parsing uri "+e.getMessage());
+                        LoggerHolder.getLogger().getLogger().logError("shouldOverrideUrlLoading: error parsing uri "+e.getMessage());
                     }
 
                     if (intent != null) {
@@ -294,12 +294,12 @@ public class CustomWebView extends WebView {
                             BrowserShell.getBorwserShellActivity().startActivity(intent);
                             return true;
                         }else{
-                            LoggerHolder.getLogger().getAppLogger().logError("shouldOverrideUrlLoading: error getting package name");
+                            LoggerHolder.getLogger().getLogger().logError("shouldOverrideUrlLoading: error getting package name");
                             return false;
                         }
                     }
                 }else{
-                    LoggerHolder.getLogger().getAppLogger().logError("shouldOverrideUrlLoading: package missing in intent");
+                    LoggerHolder.getLogger().getLogger().logError("shouldOverrideUrlLoading: package missing in intent");
                     return false;
                 }
             }
@@ -312,7 +312,7 @@ public class CustomWebView extends WebView {
         @Override
         public void onReceivedError(WebView webview, int code, String description, String failingUrl)
         {
-            LoggerHolder.getLogger().getAppLogger().logInfo("Url Loaded - " + failingUrl);
+            LoggerHolder.getLogger().getLogger().logInfo("Url Loaded - " + failingUrl);
         }
 
         @Override

@@ -57,7 +57,7 @@ import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.Constants;
 import app.config.FileExpiryManager;
-import config.FileManager;
+import app.config.FileManager;
 import app.config.HttpHelper;
 import app.config.HttpResult;
 import app.sync3.CronManager;
@@ -214,7 +214,7 @@ public class IJavascript {
     public static String getGoogleAccount() {
         String result = "";
         if (!PermissionHelper.isPermissionGranted(Manifest.permission.GET_ACCOUNTS)) {
-            LoggerHolder.getLogger().getPrefs().putString("PREMISSIONCALLBACK", "GOOGLEACC|");
+            LoggerHolder.getLogger().getSession().setValue("PREMISSIONCALLBACK", "GOOGLEACC|");
             PermissionHelper.requestAccountPermission();
             return result;
         }
@@ -231,7 +231,7 @@ public class IJavascript {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
 
 
@@ -244,7 +244,7 @@ public class IJavascript {
     @JavascriptInterface
     public static void loginToSocialNetwork(String network) {
         if (!PermissionHelper.isPermissionGranted(Manifest.permission.GET_ACCOUNTS)) {
-            LoggerHolder.getLogger().getPrefs().putString("PREMISSIONCALLBACK", "SOCIAL|" + network);
+            LoggerHolder.getLogger().getSession().setValue("PREMISSIONCALLBACK", "SOCIAL|" + network);
             ActivityCompat.requestPermissions(CoreApplication.getActivity(), new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
             return;
         }
@@ -263,7 +263,7 @@ public class IJavascript {
             if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 if (!PermissionHelper.isPermissionGranted(Manifest.permission.CAMERA)) {
                     PermissionHelper.requestCameraPermission();
-                    LoggerHolder.getLogger().getPrefs().putString("PREMISSIONCALLBACK", "CAMERA|" + caller);
+                    LoggerHolder.getLogger().getSession().setValue("PREMISSIONCALLBACK", "CAMERA|" + caller);
                     return;
                 }
                 CropImage
@@ -280,7 +280,7 @@ public class IJavascript {
 
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in take photo = " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in take photo = " + e.getMessage());
 
         }
     }
@@ -332,7 +332,7 @@ public class IJavascript {
         try {
             result = FileExpiryManager.getAvailabilityStatus(userId, categoryID, categoryname, contentId, contentType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
         }
         return result;
     }
@@ -343,7 +343,7 @@ public class IJavascript {
         try {
             result = FileExpiryManager.isMultipleContentAvailable(content);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isMultipleContentAvailable" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isMultipleContentAvailable" + ex.getLocalizedMessage());
         }
         return result;
     }
@@ -363,7 +363,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public static void setErrorURL(String errorUrl) {
-        LoggerHolder.getLogger().getDeviceInfo().setErrorUrl(errorUrl);
+        LoggerHolder.getLogger().getDeviceInfo().setDeviceToken(errorUrl);
     }
 
     @JavascriptInterface
@@ -376,7 +376,7 @@ public class IJavascript {
             sharingIntent.putExtra(Intent.EXTRA_TEXT, type);
             context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
 
     }
@@ -387,7 +387,7 @@ public class IJavascript {
             BootstrapManager.getInstance().startBackgroundService();
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "startService" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "startService" + ex.getLocalizedMessage());
         }
     }
 
@@ -397,7 +397,7 @@ public class IJavascript {
         try {
             BootstrapManager.getInstance().stopBackgroundService();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "stopService" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "stopService" + ex.getLocalizedMessage());
         }
 
     }
@@ -428,7 +428,7 @@ public class IJavascript {
             alert = builder.create();
             alert.show();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("requestLocation error showing location request dialog " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("requestLocation error showing location request dialog " + ex.getMessage());
 
         }
 
@@ -441,7 +441,7 @@ public class IJavascript {
             PackageManager pm = CoreApplication.getAppContext().getPackageManager();
             if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 if (!PermissionHelper.isPermissionGranted(Manifest.permission.CALL_PHONE)) {
-                    LoggerHolder.getLogger().getPrefs().putString("PREMISSIONCALLBACK", "CALL|" + number);
+                    LoggerHolder.getLogger().getSession().setValue("PREMISSIONCALLBACK", "CALL|" + number);
                     PermissionHelper.requestCallPhonePermission();
                     return;
                 }
@@ -453,7 +453,7 @@ public class IJavascript {
                 Toast.makeText(CoreApplication.getAppContext().getApplicationContext(), "You cannot make call ", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Ijavascript makeCall" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("Ijavascript makeCall" + ex.getLocalizedMessage());
         }
 
 
@@ -479,7 +479,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getUserNotification(uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getUserNotification" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getUserNotification" + ex.getLocalizedMessage());
         }
         return "{\"notification\":[]}";
     }
@@ -489,7 +489,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getUserNotificationForObject(uid, notificationid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getUserNotificationByID" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getUserNotificationByID" + ex.getLocalizedMessage());
         }
         return "{\"notification\":[]}";
     }
@@ -500,7 +500,7 @@ public class IJavascript {
         try {
             unreadCount = ObjectHandler.getNotificationUnreadCount(uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getNotificationUnReadCount" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getNotificationUnReadCount" + ex.getLocalizedMessage());
         }
         return unreadCount;
     }
@@ -509,7 +509,7 @@ public class IJavascript {
     public static void toggleScreenCapture(String action) {
        try{ ((BrowserShell)context).handleEvents(14,action); }
        catch (Exception e){
-           LoggerHolder.getLogger().getLog().error(TAG +" toggleScreenCapture " + e.getMessage());
+           LoggerHolder.getLogger().getLogger().logError(TAG +" toggleScreenCapture " + e.getMessage());
        }
     }
 
@@ -519,7 +519,7 @@ public class IJavascript {
             CronManager.addCron(new SyncJob(cronName,interval_time));
         }
         catch (Exception e){
-            LoggerHolder.getLogger().getLog().error("Exception in registerCronJob = " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in registerCronJob = " + e.getMessage());
         }
     }
 
@@ -529,7 +529,7 @@ public class IJavascript {
             BrowserShell bs = ((BrowserShell) context);
             bs.finish();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in closeApplication = " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in closeApplication = " + e.getMessage());
         }
     }
 
@@ -538,7 +538,7 @@ public class IJavascript {
         try {
             ((BrowserShell) context).handleEvents(4, null);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "clearCache" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "clearCache" + ex.getLocalizedMessage());
         }
     }
 
@@ -550,7 +550,7 @@ public class IJavascript {
                     ((BrowserShell) context).getWebview().loadUrl("javascript:changeVideoSource('file:///sdcard/aa/videolist.m3u8')");
                     boolean a = ((BrowserShell) context).getWebview().getFocusedChild() instanceof VideoView;
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().getLog().error("changeVideoSource = " + ex.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logError("changeVideoSource = " + ex.getLocalizedMessage());
                 }
             }
 
@@ -564,7 +564,7 @@ public class IJavascript {
             ContentDownloader downloader = new ContentDownloader();
             downloader.downloadCategoryCourses(objectid, objecttype, parentid, callback, msg);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "addOrUpdateCategoryDownloadStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "addOrUpdateCategoryDownloadStatus" + ex.getLocalizedMessage());
         }
     }
 
@@ -575,7 +575,7 @@ public class IJavascript {
             ContentDownloader downloader = new ContentDownloader();
             downloader.downloadCourseObject(objectid, objecttype, parentid, callback, msg, type);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "addOrUpdateCategoryDownloadStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "addOrUpdateCategoryDownloadStatus" + ex.getLocalizedMessage());
         }
     }
 
@@ -584,7 +584,7 @@ public class IJavascript {
         try {
             ObjectHandler.addOrUpdateCategoryDownloadStatus(objectId, userId, status);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "addOrUpdateCategoryDownloadStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "addOrUpdateCategoryDownloadStatus" + ex.getLocalizedMessage());
         }
     }
 
@@ -593,7 +593,7 @@ public class IJavascript {
         try {
             ObjectHandler.addOrUpdateCourseDownloadStatus(objectId, status);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "addOrUpdateCourseDownloadStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "addOrUpdateCourseDownloadStatus" + ex.getLocalizedMessage());
         }
     }
 
@@ -604,7 +604,7 @@ public class IJavascript {
             ObjectHandler.verifyIsCategoryLevelDownloadCompleted();
             courseStatus = ObjectHandler.getAllDownloadStatusByCategory();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " getAllDownloadStatusByCategory " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " getAllDownloadStatusByCategory " + ex.getLocalizedMessage());
         }
         return courseStatus;
     }
@@ -616,7 +616,7 @@ public class IJavascript {
             ObjectHandler.verifyIsCourseLevelDownloadCompleted();
             courseStatus = ObjectHandler.getAllDownloadStatusByCourse();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " getAllDownloadStatusByCourse()" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " getAllDownloadStatusByCourse()" + ex.getLocalizedMessage());
         }
 
         return courseStatus;
@@ -628,7 +628,7 @@ public class IJavascript {
         try {
             count = ObjectHandler.getTotalFileAddedForDownload(topicid, userId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getTotalFileAddedForDownloadByCategory" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getTotalFileAddedForDownloadByCategory" + ex.getLocalizedMessage());
         }
         return count;
     }
@@ -639,7 +639,7 @@ public class IJavascript {
         try {
             count = ObjectHandler.getTotalFileAddedForDownloadByCourse(courseId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " getTotalFileAddedForDownloadByCourse" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " getTotalFileAddedForDownloadByCourse" + ex.getLocalizedMessage());
         }
 
         return count;
@@ -651,7 +651,7 @@ public class IJavascript {
         try {
             count = ObjectHandler.getCategoryDownloadedFileCount(topiId, uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getCategoryDownloadedFileCount" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getCategoryDownloadedFileCount" + ex.getLocalizedMessage());
         }
 
         return count;
@@ -670,7 +670,7 @@ public class IJavascript {
         try {
             count = ObjectHandler.getDownloadedFileCount(courseId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getCourseDownloadedFileCount" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getCourseDownloadedFileCount" + ex.getLocalizedMessage());
         }
         return count;
     }
@@ -695,7 +695,7 @@ public class IJavascript {
 
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "downloadMultipleFile" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "downloadMultipleFile" + ex.getLocalizedMessage());
         }
     }
 
@@ -720,7 +720,7 @@ public class IJavascript {
             }
 
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "downloadFile" + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "downloadFile" + e.getLocalizedMessage());
         }
         return result;
     }
@@ -736,7 +736,7 @@ public class IJavascript {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "downloadFile" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "downloadFile" + ex.getLocalizedMessage());
         }
     }
 
@@ -750,7 +750,7 @@ public class IJavascript {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "uploadFile" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "uploadFile" + ex.getLocalizedMessage());
         }
     }
 
@@ -760,7 +760,7 @@ public class IJavascript {
             FormTransfer.queueDownload(formId, type);
             startService();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "downloadForm" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "downloadForm" + ex.getLocalizedMessage());
         }
     }
 
@@ -770,7 +770,7 @@ public class IJavascript {
             FormTransfer.uploadForm(formId, type, url);
             startService();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "uploadForm" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "uploadForm" + ex.getLocalizedMessage());
         }
     }
 
@@ -778,10 +778,10 @@ public class IJavascript {
     public boolean appendQuestionsResultToQuizResult() {
         try {
             boolean status = QuizUploader.uploadQuiz();
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "uploadQuiz " + status);
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "uploadQuiz " + status);
             return status;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "uploadQuiz" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "uploadQuiz" + ex.getLocalizedMessage());
         }
         return false;
     }
@@ -790,10 +790,10 @@ public class IJavascript {
     public boolean uploadQuiz() {
         try {
             boolean status = QuizUploader.uploadQuiz();
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "uploadQuiz " + status);
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "uploadQuiz " + status);
             return status;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "uploadQuiz" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "uploadQuiz" + ex.getLocalizedMessage());
         }
         return false;
     }
@@ -816,7 +816,7 @@ public class IJavascript {
             result = new JSONObject().put("data",jsonData.getMessage()).put("status",jsonData.getCode()).toString();
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + ex.getMessage());
             return null;
         }
         return result;
@@ -834,7 +834,7 @@ public class IJavascript {
             obj.put("data",jsonObject.getMessage()).put("status",jsonObject.getCode());
             return obj.toString();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + ex.getLocalizedMessage());
         }
         return null;
     }
@@ -854,7 +854,7 @@ public class IJavascript {
 
 
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "downloadM3u8" + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "downloadM3u8" + e.getLocalizedMessage());
         }
 
     }
@@ -864,7 +864,7 @@ public class IJavascript {
         try {
             return FileManager.getDownloadStatus(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getFileDownloadStatus =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getFileDownloadStatus =" + ex.getMessage());
         }
         return "";
     }
@@ -874,7 +874,7 @@ public class IJavascript {
         try {
             return FileManager.getDownloadProgress(filePath, fileUrl, objType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getDownloadFileProgress" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getDownloadFileProgress" + ex.getLocalizedMessage());
         }
         return "";
     }
@@ -884,7 +884,7 @@ public class IJavascript {
         try {
             return DownloadQueue.getPendingEvent();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getPendingEvent" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getPendingEvent" + ex.getLocalizedMessage());
         }
         return "";
     }
@@ -894,16 +894,16 @@ public class IJavascript {
         try {
             DownloadQueue.remove(status);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "removePendingEvent" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "removePendingEvent" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void logMessage(String message) {
         try {
-            LoggerHolder.getLogger().getLog().info(message);
+            LoggerHolder.getLogger().getLogger().logInfo(message);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "logMessage" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "logMessage" + ex.getLocalizedMessage());
         }
     }
 
@@ -912,7 +912,7 @@ public class IJavascript {
         try {
             DownloadQueue.clearAll();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "removeallPendingEvent" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "removeallPendingEvent" + ex.getLocalizedMessage());
         }
     }
 
@@ -922,7 +922,7 @@ public class IJavascript {
         try {
             status = FileManager.isFilePresentInDocRoot(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFilePresentInDocRoot" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFilePresentInDocRoot" + ex.getLocalizedMessage());
         }
         return status;
     }
@@ -938,7 +938,7 @@ public class IJavascript {
                 status = FileManager.isFileAvailable(filePath);
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFileAvailable" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailable" + ex.getLocalizedMessage());
         }
         return status;
     }
@@ -951,7 +951,7 @@ public class IJavascript {
             if (!status)
                 status = isFileAvailableInSDCard(contentType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
             return false;
         }
         return status;
@@ -964,7 +964,7 @@ public class IJavascript {
         try {
             isAdded = FileExpiryManager.isFileAdded(objectId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
             return false;
         }
         return isAdded;
@@ -976,7 +976,7 @@ public class IJavascript {
         try {
             status = FileManager.isFileInDocumentRoot(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFilePresentInDocRoot" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFilePresentInDocRoot" + ex.getLocalizedMessage());
         }
         return status;
     }
@@ -985,9 +985,9 @@ public class IJavascript {
     public String getBootstrapStatus() {
         String filePath = "";
         try {
-            filePath = LoggerHolder.getLogger().getPrefs().getBootstrapStatus();
+            filePath = LoggerHolder.getLogger().getSession().getAuthToken();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getBootstrapStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getBootstrapStatus" + ex.getLocalizedMessage());
         }
         return filePath;
     }
@@ -999,7 +999,7 @@ public class IJavascript {
         try {
             status = BootstrapManager.getInstance().isDateInvalid();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("isUserExistInDB =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("isUserExistInDB =" + ex.getMessage());
         }
         return status;
     }
@@ -1010,7 +1010,7 @@ public class IJavascript {
         try {
             status = BootstrapManager.getInstance().isUserExistInDB(uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("isUserExistInDB =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("isUserExistInDB =" + ex.getMessage());
         }
         return status;
     }
@@ -1020,7 +1020,7 @@ public class IJavascript {
         try {
             return BootstrapManager.getInstance().downloadUserMeta(data);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("bootstrapUser =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("bootstrapUser =" + ex.getMessage());
         }
         return "'bootstrap_status' : 'failed' , 'bootstrap_message' : 'unknown reason'";
     }
@@ -1030,7 +1030,7 @@ public class IJavascript {
         try {
             return CommonUtils.readFromFileSystem(dbPath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getDataFromFileSystem =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getDataFromFileSystem =" + ex.getMessage());
         }
         return "";
     }
@@ -1040,7 +1040,7 @@ public class IJavascript {
         try {
             return CommonUtils.readFromExternalFileSystem(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getDataFromExternalFileSystem =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getDataFromExternalFileSystem =" + ex.getMessage());
         }
         return "";
     }
@@ -1050,7 +1050,7 @@ public class IJavascript {
         try {
             return CommonUtils.readFromInternalFileSystem(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getDataFromInternalFileSystem =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getDataFromInternalFileSystem =" + ex.getMessage());
         }
         return "";
     }
@@ -1060,7 +1060,7 @@ public class IJavascript {
         try {
             return CommonUtils.saveDataToFileSystem(filePath, data);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("saveDataToFileSystem =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("saveDataToFileSystem =" + ex.getMessage());
         }
         return false;
     }
@@ -1069,9 +1069,9 @@ public class IJavascript {
     public String getDeviceIMEINumber() {
         String filePath = "";
         try {
-            filePath = LoggerHolder.getLogger().getDeviceInfo().getImei();
+            filePath = LoggerHolder.getLogger().getDeviceInfo().getDeviceId();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("DeviceIMEINumber =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("DeviceIMEINumber =" + ex.getMessage());
         }
         return filePath;
     }
@@ -1083,7 +1083,7 @@ public class IJavascript {
         try {
             filePath = CommonUtils.md5Hex(str);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("MD5String =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("MD5String =" + ex.getMessage());
         }
         return filePath;
     }
@@ -1097,7 +1097,7 @@ public class IJavascript {
             }
             return url + "?ts=" + timestamp + "&mac=" + CommonUtils.md5Hex(url + "?ts=" + timestamp + "&mac=" + CryptoUtils.getMacKey()) + "&apptype=thin";
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " getLocalAuthUrl " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " getLocalAuthUrl " + ex.getLocalizedMessage());
             return url;
         }
     }
@@ -1107,7 +1107,7 @@ public class IJavascript {
         try {
             return BootstrapManager.getInstance().saveUserObject(userDetails);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("initializeUser =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("initializeUser =" + ex.getMessage());
         }
         return false;
     }
@@ -1117,7 +1117,7 @@ public class IJavascript {
         try {
             SyncManager.saveUserSchedule(details);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("initializeUser =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("initializeUser =" + ex.getMessage());
         }
     }
 
@@ -1130,7 +1130,7 @@ public class IJavascript {
             if(sdCardcid.length()>0) return sdCardcid;
             return CryptoUtils.randomHex(16);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(" Generate SDCARD cid failed " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" Generate SDCARD cid failed " + ex.getMessage());
         }
         return "";
     }
@@ -1153,7 +1153,7 @@ public class IJavascript {
             }
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(" Get SDCARD CID from DB failed " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" Get SDCARD CID from DB failed " + ex.getMessage());
         }
         return "";
     }
@@ -1167,7 +1167,7 @@ public class IJavascript {
             //sdcard with cid is not available. Generate CID and return
             return generateSdCardCID(uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getFileDownloadStatus =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getFileDownloadStatus =" + ex.getMessage());
             return "";
         }
     }
@@ -1186,7 +1186,7 @@ public class IJavascript {
                 showMessage("SDCARD is not detected..");
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
     }
 
@@ -1200,7 +1200,7 @@ public class IJavascript {
             }
             return true;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("isLocationEnabled Error " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("isLocationEnabled Error " + ex.getMessage());
             return false;
         }
     }
@@ -1212,7 +1212,7 @@ public class IJavascript {
                 requestLocation();
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("isLocationProviderAvailable Error " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("isLocationProviderAvailable Error " + ex.getMessage());
         }
     }
 
@@ -1224,7 +1224,7 @@ public class IJavascript {
             CoreApplication.getActivity().startActivity(intent);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("showLocationSettings Error: " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("showLocationSettings Error: " + ex.getMessage());
         }
     }
 
@@ -1234,7 +1234,7 @@ public class IJavascript {
         try {
             serverURL = AppConfig.getInstance().getConfig("videoimageserver");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("videoimageserver =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("videoimageserver =" + ex.getMessage());
         }
         return serverURL;
     }
@@ -1245,7 +1245,7 @@ public class IJavascript {
         try {
             serverURL = AppConfig.getInstance().getConfig("videocdn");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("videocdn =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("videocdn =" + ex.getMessage());
         }
         return serverURL;
     }
@@ -1256,7 +1256,7 @@ public class IJavascript {
         try {
             serverURL = AppConfig.getInstance().getConfig("cloudfronturl");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("cloudfronturl =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("cloudfronturl =" + ex.getMessage());
         }
         return serverURL;
     }
@@ -1267,7 +1267,7 @@ public class IJavascript {
         try {
             serverURL = AppConfig.getInstance().getConfig("staticserver");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("videoimageserver =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("videoimageserver =" + ex.getMessage());
         }
         return serverURL;
     }
@@ -1278,7 +1278,7 @@ public class IJavascript {
         try {
             serverURL = AppConfig.getInstance().getConfig("APIDOMAIN");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("APIDOMAIN =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("APIDOMAIN =" + ex.getMessage());
         }
         return serverURL;
     }
@@ -1289,7 +1289,7 @@ public class IJavascript {
         try {
             serverURL = AppConfig.getInstance().getConfig("PORTALDOMAIN");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("PORTALDOMAIN =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("PORTALDOMAIN =" + ex.getMessage());
         }
         return serverURL;
     }
@@ -1300,10 +1300,10 @@ public class IJavascript {
         try {
             defaultURL = ((BrowserShell) context).getDefaultURL(AppUtils.getDefaultPage());
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getAppLocalURL = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getAppLocalURL = " + ex.getMessage());
             defaultURL = "";
         }
-        LoggerHolder.getLogger().getLog().error(CLASSNAME + " getAppLocalURL =" + defaultURL);
+        LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " getAppLocalURL =" + defaultURL);
         return defaultURL;
     }
 
@@ -1313,43 +1313,43 @@ public class IJavascript {
         try {
             ((BrowserShell) context).handleEvents(3, orientation);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void setMessageServiceNo(String messageServiceNo) {
         try {
-            LoggerHolder.getLogger().getPrefs().setMessageServiceNo(messageServiceNo);
+            LoggerHolder.getLogger().getSession().setSessionId(messageServiceNo);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setMessageServiceNo" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setMessageServiceNo" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void setLastUrl(String lastUrl) {
         try {
-            LoggerHolder.getLogger().getPrefs().setLastUrl(lastUrl);
+            LoggerHolder.getLogger().getSession().removeSetting(lastUrl);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setLastUrl" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setLastUrl" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void setUserID(String userid) {
         try {
-            LoggerHolder.getLogger().getPrefs().setUserId(userid);
+            LoggerHolder.getLogger().getSession().setUserId(userid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setUserID" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setUserID" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void setUserName(String userName) {
         try {
-            LoggerHolder.getLogger().getPrefs().setUserName(userName);
+            LoggerHolder.getLogger().getSession().setUserName(userName);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setUserName" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setUserName" + ex.getLocalizedMessage());
         }
     }
 
@@ -1358,10 +1358,10 @@ public class IJavascript {
 
     public String getPreference(String key) {
         try {
-            return LoggerHolder.getLogger().getPrefs().get(key);
+            return LoggerHolder.getLogger().getSession().getSetting(key);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getPreference" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getPreference" + ex.getLocalizedMessage());
         }
 
         return "";
@@ -1374,9 +1374,9 @@ public class IJavascript {
                 String language = LocaleHelper.lookupLanguageCode(value);
                 LocaleHelper.setLocale(CoreApplication.getActivity(), language);
             }
-            LoggerHolder.getLogger().getPrefs().putString(key, value);
+            LoggerHolder.getLogger().getSession().setValue(key, value);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getPreference" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getPreference" + ex.getLocalizedMessage());
         }
 
 
@@ -1385,10 +1385,10 @@ public class IJavascript {
 
     public void deletePreference(String key) {
         try {
-            LoggerHolder.getLogger().getPrefs().remove(key);
+            LoggerHolder.getLogger().getSession().clearSetting(key);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " deletePreference " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " deletePreference " + ex.getLocalizedMessage());
         }
 
 
@@ -1398,9 +1398,9 @@ public class IJavascript {
     public String getLastUrl() {
         String lastUrl = "";
         try {
-            lastUrl = LoggerHolder.getLogger().getPrefs().getLastUrl();
+            lastUrl = LoggerHolder.getLogger().getSession().getSessionId();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getLastURL" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getLastURL" + ex.getLocalizedMessage());
         }
         return lastUrl;
     }
@@ -1412,7 +1412,7 @@ public class IJavascript {
             if (path.length() <= 0) return "";
             filePath = FileUtils.toEncodedPath(path);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getObfuscatedPath" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getObfuscatedPath" + ex.getLocalizedMessage());
         }
         return filePath;
     }
@@ -1422,7 +1422,7 @@ public class IJavascript {
         try {
             return ObjectHandler.saveObjectForUser(pObjectId, pObjectType, pUid, pKey, pValue, pJson);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in saveObj = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in saveObj = " + ex.getMessage());
         }
         return false;
     }
@@ -1433,7 +1433,7 @@ public class IJavascript {
             if (pObjectId.equals(Constants.ObjectTypes.READ_ONLY)) return false;
             return ObjectHandler.saveObject(pObjectId, pObjectType, pKey, pJSON);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in saveObj = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in saveObj = " + ex.getMessage());
         }
         return false;
     }
@@ -1447,7 +1447,7 @@ public class IJavascript {
             BootstrapManager.getInstance().setShowDialog(Boolean.parseBoolean(object.getString("showdialog")));
             new PostTask((Activity) context).execute(data);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + ex.getLocalizedMessage());
         }
 
     }
@@ -1455,11 +1455,11 @@ public class IJavascript {
     @JavascriptInterface
     public void startBackGroundJOB(String message) {
         try {
-            LoggerHolder.getLogger().getPrefs().putString("user_force_sync", "true");
+            LoggerHolder.getLogger().getSession().setValue("user_force_sync", "true");
             BootstrapManager.getInstance().setBackgroundStarted(true);
             BootstrapManager.getInstance().startBackgroundJob();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("startBackGroundJOB =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("startBackGroundJOB =" + ex.getMessage());
         }
     }
 
@@ -1482,7 +1482,7 @@ public class IJavascript {
                     CustomWebView wb = ((BrowserShell) context).getWebview();
                     wb.loadUrl(a_url);
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().getLog().error("navigate = " + ex.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logError("navigate = " + ex.getLocalizedMessage());
                 }
             }
 
@@ -1497,7 +1497,7 @@ public class IJavascript {
                 CustomWebView wb = ((BrowserShell) context).getWebview();
                 wb.loadUrl(url,headerMap);
             } catch (Exception ex) {
-                LoggerHolder.getLogger().getLog().error("navigate = " + ex.getLocalizedMessage());
+                LoggerHolder.getLogger().getLogger().logError("navigate = " + ex.getLocalizedMessage());
             }
         });
     }
@@ -1510,7 +1510,7 @@ public class IJavascript {
 
                     ((BrowserShell) context).onBackPressed();
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().getLog().error("goback = " + ex.getLocalizedMessage());
+                    LoggerHolder.getLogger().getLogger().logError("goback = " + ex.getLocalizedMessage());
                 }
             }
 
@@ -1564,7 +1564,7 @@ public class IJavascript {
                         SkeletonDialog = null;
                     }
                 } catch (Exception ex) {
-                    LoggerHolder.getLogger().getLog().error("hideDialog " + ex.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError("hideDialog " + ex.getMessage());
                 }
             }
         });
@@ -1577,7 +1577,7 @@ public class IJavascript {
             CustomWebView wb = ((BrowserShell) context).getWebview();
             height = wb.getHeight();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
         return height;
     }
@@ -1591,7 +1591,7 @@ public class IJavascript {
             CustomWebView wb = ((BrowserShell) context).getWebview();
             width = wb.getWidth();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
         return width;
     }
@@ -1602,7 +1602,7 @@ public class IJavascript {
         try {
             SmsSender.sendSms(number, message);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "sentSMS" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "sentSMS" + ex.getLocalizedMessage());
         }
     }
 
@@ -1617,7 +1617,7 @@ public class IJavascript {
                 }
             });
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "keepScreenOn" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "keepScreenOn" + ex.getLocalizedMessage());
         }
     }
 
@@ -1632,7 +1632,7 @@ public class IJavascript {
                 }
             });
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "keepScreenOff" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "keepScreenOff" + ex.getLocalizedMessage());
         }
     }
 
@@ -1643,7 +1643,7 @@ public class IJavascript {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("hideSoftKeyboard =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("hideSoftKeyboard =" + ex.getMessage());
         }
     }
 
@@ -1660,10 +1660,10 @@ public class IJavascript {
             });
         } catch (Exception ex) {
             try{
-                LoggerHolder.getLogger().getLog().error(CLASSNAME + "keepScreenOn" + ex.getLocalizedMessage());
+                LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "keepScreenOn" + ex.getLocalizedMessage());
             }
             catch (Exception es){
-                LoggerHolder.getLogger().getLog().error("setDebugMode =" + es.getMessage());
+                LoggerHolder.getLogger().getLogger().logError("setDebugMode =" + es.getMessage());
             }
         }
     }
@@ -1673,7 +1673,7 @@ public class IJavascript {
         try {
             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).i((BrowserShell) context);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("openFileExplorer = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
 
         }
     }
@@ -1692,7 +1692,7 @@ public class IJavascript {
             ReportIssue reportIssue = new ReportIssue();
             reportIssue.send();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
 
     }
@@ -1707,7 +1707,7 @@ public class IJavascript {
             } else
                 return false;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
         return false;
     }
@@ -1719,7 +1719,7 @@ public class IJavascript {
             MediaPickerDialog mediaPickerDialog = new MediaPickerDialog(CoreApplication.getActivity(), typeOfItem);
             mediaPickerDialog.show();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("openFileExplorer = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
         }
 
     }
@@ -1729,7 +1729,7 @@ public class IJavascript {
         try {
             String androidID = CommonUtils.currentTimeMillis() + "";
             String filePath = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + androidID + ".jpg";
-            LoggerHolder.getLogger().getPrefs().setLastUrl(filePath);
+            LoggerHolder.getLogger().getSession().removeSetting(filePath);
             CropImage
                     .activity()
                     .setGuidelines(CropImageView.Guidelines.ON)
@@ -1739,7 +1739,7 @@ public class IJavascript {
                     .g(400, 400)
                     .i((CoreActivity) context);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("openFileExplorer = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
 
         }
 
@@ -1754,7 +1754,7 @@ public class IJavascript {
                 return true;
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("RotateImage = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("RotateImage = " + ex.getMessage());
         }
 
 
@@ -1771,7 +1771,7 @@ public class IJavascript {
             smsIntent.setType("vnd.android-dir/mms-sms");
             context.startActivity(smsIntent);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
     }
 
@@ -1783,7 +1783,7 @@ public class IJavascript {
             intent1.putExtra("filepath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/video.mp4");
             context.startActivity(intent1);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "recordVideo" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "recordVideo" + ex.getLocalizedMessage());
         }
     }
 
@@ -1795,9 +1795,9 @@ public class IJavascript {
             if (filePath.endsWith(FILE_EXTENSION))
                 ((BrowserShell) context).handleEvents(5, filePath);
             else
-                LoggerHolder.getLogger().getLog().info("Audio Manager cannot be started. Filepath should contain " + FILE_EXTENSION + " Extension");
+                LoggerHolder.getLogger().getLogger().logInfo("Audio Manager cannot be started. Filepath should contain " + FILE_EXTENSION + " Extension");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "recordAudio" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "recordAudio" + ex.getLocalizedMessage());
         }
 
     }
@@ -1807,7 +1807,7 @@ public class IJavascript {
         try {
             ((BrowserShell) context).handleEvents(1, filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "openPdf" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "openPdf" + ex.getLocalizedMessage());
         }
     }
 
@@ -1820,7 +1820,7 @@ public class IJavascript {
             }
             FileManager.deleteFile(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "deleteFile" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "deleteFile" + ex.getLocalizedMessage());
         }
     }
 
@@ -1829,7 +1829,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getObjects(objectid, objectType, userid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getObj = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getObj = " + ex.getMessage());
         }
         return "";
     }
@@ -1839,7 +1839,7 @@ public class IJavascript {
         try {
             return ObjectHandler.removeObject(objectid, objectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in removeObj = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in removeObj = " + ex.getMessage());
         }
         return false;
     }
@@ -1849,7 +1849,7 @@ public class IJavascript {
         try {
             return ObjectHandler.removeObject(objectid, objectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in removeObjPro = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in removeObjPro = " + ex.getMessage());
         }
         return false;
     }
@@ -1859,7 +1859,7 @@ public class IJavascript {
         try {
             return ObjectHandler.searchObjects(objectType, searhKey, searchTypes,topics,uid,contetId,srchTxt,contentType,sortOrder,isUniqueSearch);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in searchObject = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in searchObject = " + ex.getMessage());
         }
         return "";
     }
@@ -1869,7 +1869,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getObjectsOfType(objectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getObjType = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getObjType = " + ex.getMessage());
         }
         return "";
     }
@@ -1879,7 +1879,7 @@ public class IJavascript {
         try {
             return new PeerSync().getModifiedObjects(objectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " getmodifiedobjectbytype "  + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " getmodifiedobjectbytype "  + ex.getLocalizedMessage());
         }
         return "[]";
     }
@@ -1889,7 +1889,7 @@ public class IJavascript {
         try {
             return ObjectHandler.addRelation(pRelation, pObjectId1, pObjectId2, pData,"");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in addRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in addRelation =" + ex.getMessage());
         }
         return false;
     }
@@ -1899,7 +1899,7 @@ public class IJavascript {
         try {
             return ObjectHandler.addRelation(pRelation, pObjectId1, pObjectId2, pData,subType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in addRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in addRelation =" + ex.getMessage());
         }
         return false;
     }
@@ -1909,7 +1909,7 @@ public class IJavascript {
         try {
             return ObjectHandler.addRelations(pData);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in addRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in addRelation =" + ex.getMessage());
         }
         return false;
     }
@@ -1919,7 +1919,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelationsJson(pObjectId1, pObjectId2);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelation =" + ex.getMessage());
         }
         return "";
     }
@@ -1929,7 +1929,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelationsOfType(pRelationType, pObjectId1, pObjectId2);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelationType =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelationType =" + ex.getMessage());
         }
         return "";
     }
@@ -1939,7 +1939,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelationsOfTypeEx(pRelationType, pObjectId1, pObjectId2, pData);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelationTypeEX =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelationTypeEX =" + ex.getMessage());
         }
         return "";
     }
@@ -1949,7 +1949,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelatedObjects(pRelationName, pObjectId, pObjectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelatedObjects =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjects =" + ex.getMessage());
         }
         return "";
     }
@@ -1959,7 +1959,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelatedObjects(pRelationName, pObjectId, pObjectType, pUserId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelatedObjects =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjects =" + ex.getMessage());
         }
         return "";
     }
@@ -1969,7 +1969,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getTopSubtopicMeta(topicName, userId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getEbookFromTopic = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getEbookFromTopic = " + ex.getMessage());
         }
         return "";
     }
@@ -1979,7 +1979,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getAssessmentFromTopic(topicName, userId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getAssesmentFromTopic = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getAssesmentFromTopic = " + ex.getMessage());
         }
         return "";
     }
@@ -2012,7 +2012,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelationObjectCount(objectid, objectType, relationType, relationObjectType,"");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getRelationObjectCount =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getRelationObjectCount =" + ex.getMessage());
         }
         return 0;
     }
@@ -2022,7 +2022,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelationObjectCount(objectid, objectType, relationType, relationObjectType,subType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getRelationObjectCount =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getRelationObjectCount =" + ex.getMessage());
         }
         return 0;
     }
@@ -2032,7 +2032,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelationObjectCount(objectid, objectType, relationObjectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getRelationObjectCount =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getRelationObjectCount =" + ex.getMessage());
         }
         return 0;
     }
@@ -2051,7 +2051,7 @@ public class IJavascript {
         try {
             return ObjectHandler.removeRelationOfType(pRelationType, pObjectId1, pObjectId2);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in removeRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in removeRelation =" + ex.getMessage());
         }
         return false;
     }
@@ -2061,7 +2061,7 @@ public class IJavascript {
         try {
             return ObjectHandler.removeRelation(pData);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in removeMultipleRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in removeMultipleRelation =" + ex.getMessage());
         }
         return false;
     }
@@ -2071,7 +2071,7 @@ public class IJavascript {
         try {
             return ObjectHandler.removeRelation(pRelation, pObjectId1, pObjectId2, pData);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in removeRelation =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in removeRelation =" + ex.getMessage());
         }
         return false;
     }
@@ -2081,7 +2081,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getObjectProperty(pJsonFields, objectid, pObjectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getobjProperty = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getobjProperty = " + ex.getMessage());
         }
         return "";
     }
@@ -2091,7 +2091,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getObjectType(objectId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getObjectType = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getObjectType = " + ex.getMessage());
         }
         return "";
     }
@@ -2123,7 +2123,7 @@ public class IJavascript {
             }
             returnValue = AuthUrlBuilder.build(url,method);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getAuthURL" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getAuthURL" + ex.getLocalizedMessage());
         }
 
         return returnValue;
@@ -2134,7 +2134,7 @@ public class IJavascript {
         try {
             return AuthUrlBuilder.verify(hashVal.replaceAll("\"",""),url.replaceAll("\"",""));
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("verifyHash = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("verifyHash = " + ex.getMessage());
         }
         return false;
     }
@@ -2146,7 +2146,7 @@ public class IJavascript {
         try {
            return  ObjectHandler.countCompletedByUserId(uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistoryCount = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistoryCount = " + ex.getMessage());
             return 0;
         }
     }
@@ -2158,7 +2158,7 @@ public class IJavascript {
         try {
             return ObjectHandler.countViewedContent(contentId, contentType, uid, uidType,"");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistoryCount = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistoryCount = " + ex.getMessage());
             return 0;
         }
     }
@@ -2170,7 +2170,7 @@ public class IJavascript {
         try {
             return ObjectHandler.countViewedContent(contentId, contentType, uid, uidType,subType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistoryCount = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistoryCount = " + ex.getMessage());
             return 0;
         }
     }
@@ -2182,7 +2182,7 @@ public class IJavascript {
         try {
             return ObjectHandler.countViewedContentInRelation(contentId, contentType, uid, uidType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistoryCountByType = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistoryCountByType = " + ex.getMessage());
             return 0;
         }
     }
@@ -2193,7 +2193,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getVideoViewHistoryCount(uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistoryCount = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistoryCount = " + ex.getMessage());
             return 0;
         }
     }
@@ -2203,7 +2203,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getVideoViewHistory(new JSONObject(data));
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistory = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistory = " + ex.getMessage());
         }
         return "";
     }
@@ -2215,7 +2215,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getVideoViewHistoryByType(contentId, contentType, uid, uidType,"");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistory = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistory = " + ex.getMessage());
         }
         return "";
     }
@@ -2227,7 +2227,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getVideoViewHistoryByType(contentId, contentType, uid, uidType,subType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistory = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistory = " + ex.getMessage());
         }
         return "";
     }
@@ -2237,7 +2237,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getVideoViewedStatus(contentId, uid);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewedStatus = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewedStatus = " + ex.getMessage());
         }
         return "";
     }
@@ -2247,7 +2247,7 @@ public class IJavascript {
         try {
             return ObjectHandler.deleteVideoViewHistoryByType(contentId, contentType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("deleteVideoViewHistory = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("deleteVideoViewHistory = " + ex.getMessage());
             return 0;
         }
     }
@@ -2272,13 +2272,13 @@ public class IJavascript {
         String oldfcmregid = "";
         try {
             stopService();
-            oldfcmregid = LoggerHolder.getLogger().getPrefs().get("fcmregid");
+            oldfcmregid = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
             BootstrapManager.getInstance().clearDocumentRoot();
             BootstrapManager.getInstance().resetCoreState();
             PreferenceManager.getDefaultSharedPreferences(CoreApplication.getAppContext()).edit().clear().apply();
             BootstrapManager.getInstance().clearCacheDirs();
             BootstrapManager.getInstance().clearCookies();
-            LoggerHolder.getLogger().getPrefs().clear();
+            LoggerHolder.getLogger().getSession().clear();
             ((BrowserShell) context).getWebview().post(new Runnable() {
                 public void run() {
                     CustomWebView wb = ((BrowserShell) context).getWebview();
@@ -2287,14 +2287,14 @@ public class IJavascript {
 
             });
 
-            if(!LoggerHolder.getLogger().getPrefs().getBootstrapStatus().equalsIgnoreCase("completed"))
+            if(!LoggerHolder.getLogger().getSession().getAuthToken().equalsIgnoreCase("completed"))
             {
-                LoggerHolder.getLogger().getPrefs().putString("multidbupdate","completed");
+                LoggerHolder.getLogger().getSession().setValue("multidbupdate","completed");
             }
-            LoggerHolder.getLogger().getPrefs().putString("fcmregid", oldfcmregid);
+            LoggerHolder.getLogger().getSession().setValue("fcmregid", oldfcmregid);
             return true;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("deleteDatabase =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("deleteDatabase =" + ex.getMessage());
         }
         return false;
     }
@@ -2305,7 +2305,7 @@ public class IJavascript {
         boolean status = false;
         try {
             if (data.length() <= 0) {
-                LoggerHolder.getLogger().getLog().error("updateVVHDuration content length zero");
+                LoggerHolder.getLogger().getLogger().logError("updateVVHDuration content length zero");
                 return status;
             }
             JSONObject object = new JSONObject(data);
@@ -2314,7 +2314,7 @@ public class IJavascript {
             ((BrowserShell) context).isScreenBeingRecoreded();
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("updateVVHDuration =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("updateVVHDuration =" + ex.getMessage());
         }
         return status;
     }
@@ -2325,7 +2325,7 @@ public class IJavascript {
         try {
             FileManager.deleteAllResources();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "deleteAllResource" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "deleteAllResource" + ex.getLocalizedMessage());
         }
     }
 
@@ -2345,7 +2345,7 @@ public class IJavascript {
         boolean status = false;
         try {
             if (data.length() <= 0) {
-                LoggerHolder.getLogger().getLog().error("updateVVHDuration content length zero");
+                LoggerHolder.getLogger().getLogger().logError("updateVVHDuration content length zero");
                 return status;
             }
             JSONObject object = new JSONObject(data);
@@ -2353,7 +2353,7 @@ public class IJavascript {
             status = true;
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("updatePDFDuration =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("updatePDFDuration =" + ex.getMessage());
         }
         return status;
     }
@@ -2363,13 +2363,13 @@ public class IJavascript {
         boolean status = false;
         try {
             if (jsonStr.length() <= 0) {
-                LoggerHolder.getLogger().getLog().error("addOrUpdateVideoViewHistory content length zero");
+                LoggerHolder.getLogger().getLogger().logError("addOrUpdateVideoViewHistory content length zero");
                 return status;
             }
             return ObjectHandler.addOrUpdateVideoViewHistory(new JSONObject(jsonStr));
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("addOrUpdateVideoViewHistory =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("addOrUpdateVideoViewHistory =" + ex.getMessage());
         }
         return status;
     }
@@ -2379,13 +2379,13 @@ public class IJavascript {
         boolean status = false;
         try {
             if (jsonStr.length() <= 0) {
-                LoggerHolder.getLogger().getLog().error("addOrUpdateUserSubscription content length zero");
+                LoggerHolder.getLogger().getLogger().logError("addOrUpdateUserSubscription content length zero");
                 return status;
             }
             return ObjectHandler.addOrUpdateUserSubscription(new JSONObject(jsonStr));
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("addOrUpdateUserSubscription =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("addOrUpdateUserSubscription =" + ex.getMessage());
         }
         return status;
     }
@@ -2396,7 +2396,7 @@ public class IJavascript {
         try {
             return ObjectHandler.addOrUpdateProductExpiry(jsonStr);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("addOrUpdateProductExpiry =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("addOrUpdateProductExpiry =" + ex.getMessage());
         }
         return status;
     }
@@ -2407,7 +2407,7 @@ public class IJavascript {
             return ObjectHandler.getAllUserSubscribedCategory(uid, subjectid,"");
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getAllUserSubscribedCategory = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getAllUserSubscribedCategory = " + ex.getMessage());
         }
         return "{}";
     }
@@ -2418,7 +2418,7 @@ public class IJavascript {
             return ObjectHandler.getAllUserSubscribedCategory(uid, subjectid,objectType);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getAllUserSubscribedCategory = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getAllUserSubscribedCategory = " + ex.getMessage());
         }
         return "{}";
     }
@@ -2444,7 +2444,7 @@ public class IJavascript {
                 deviceType = userConfig.getConfig("devicetype");
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getDeviceType" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getDeviceType" + ex.getLocalizedMessage());
         }
         return deviceType;
     }
@@ -2455,7 +2455,7 @@ public class IJavascript {
         try {
             result = Constants.ApiUrls2.getResourceFolder();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in getResourceFolder = " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getResourceFolder = " + e.getMessage());
         }
         return result;
     }
@@ -2466,7 +2466,7 @@ public class IJavascript {
         try {
             result = Constants.ApiUrls2.getDataFolder();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in getDataFolder = " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getDataFolder = " + e.getMessage());
         }
         return result;
     }
@@ -2477,7 +2477,7 @@ public class IJavascript {
         try {
             result = Constants.ApiUrls2.getApplicationFolder();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in getAPPFolder = " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getAPPFolder = " + e.getMessage());
         }
         return result;
     }
@@ -2496,7 +2496,7 @@ public class IJavascript {
                 docRoot = userConfig.getConfig("documentroot");
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getDocumentRoot" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getDocumentRoot" + ex.getLocalizedMessage());
         }
         return docRoot;
     }
@@ -2514,7 +2514,7 @@ public class IJavascript {
 
             });
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in deleteFileFromDocRoot =" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in deleteFileFromDocRoot =" + e.getMessage());
         }
     }
 
@@ -2527,8 +2527,8 @@ public class IJavascript {
             AppConfig appConfig = AppConfig.getInstance();
             confObj = appConfig.getJson();
             JSONObject object = new JSONObject();
-            if(LoggerHolder.getLogger().getDeviceInfo().isLocalConfigEnabled()) {
-                String jsonContent = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getConfigPath()).toString();
+            if(LoggerHolder.getLogger().getDeviceInfo().isRooted()) {
+                String jsonContent = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getNetworkType()).toString();
                 object = new JSONObject(jsonContent);
                 if (object.has("version_url")) {
                     object.remove("version_url");
@@ -2546,7 +2546,7 @@ public class IJavascript {
                 confObj = CommonUtils.mergeMissingKeys(object, confObj);
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getAppLocalURL = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getAppLocalURL = " + ex.getMessage());
         }
         return confObj.toString();
     }
@@ -2557,7 +2557,7 @@ public class IJavascript {
         try {
             FileManager.deleteFileFromInternalMemory(filePath);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error("Exception in deleteFileFromDocRoot =" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in deleteFileFromDocRoot =" + e.getMessage());
         }
     }
 
@@ -2567,7 +2567,7 @@ public class IJavascript {
         try {
             status = FileManager.isFileAvailableInInternalMemory(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isFileAvailableInInternalMemory" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailableInInternalMemory" + ex.getLocalizedMessage());
         }
         return status;
     }
@@ -2579,7 +2579,7 @@ public class IJavascript {
             CoreApplication.getAppContext().getAssets().open(filepath);
             return true;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " isFileAvailableInAssets " + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " isFileAvailableInAssets " + ex.getLocalizedMessage());
         }
         return false;
     }
@@ -2590,7 +2590,7 @@ public class IJavascript {
             JSONObject object = new JSONObject();
             object.put("uid", data);
             if (data == null || data.length() == 0) return "";
-            LoggerHolder.getLogger().getPrefs().setUserId(data);
+            LoggerHolder.getLogger().getSession().setUserId(data);
 
             if (SyncManager.isSyncEnabled("learning_path")) {
                 LearningPathSync.syncLearningPathSettings();
@@ -2616,13 +2616,13 @@ public class IJavascript {
     public String getUserSubscription(String data) {
         try {
             if (data.length() <= 0) {
-                LoggerHolder.getLogger().getLog().error("getUserSubscription content length zero");
+                LoggerHolder.getLogger().getLogger().logError("getUserSubscription content length zero");
                 return "{}";
             }
             return ObjectHandler.getUserSubscription(new JSONObject(data));
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getUserSubscription = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getUserSubscription = " + ex.getMessage());
         }
         return "{}";
     }
@@ -2630,7 +2630,7 @@ public class IJavascript {
     @JavascriptInterface
     public void resetUserSubscription() {
         try {
-            String userId = LoggerHolder.getLogger().getPrefs().getUserId();
+            String userId = LoggerHolder.getLogger().getSession().getUserId();
             ObjectHandler.deleteUserSubscription(userId);
             UserSync.reset(userId, "");
             SyncSubscription.updateSubscriptions(true);
@@ -2644,7 +2644,7 @@ public class IJavascript {
         try {
             return SyncSubscription.syncSubscriptions();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("updateSubscriptionFromServer =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("updateSubscriptionFromServer =" + ex.getMessage());
         }
         return false;
     }
@@ -2656,7 +2656,7 @@ public class IJavascript {
             return ObjectHandler.getAllNotesByUserId(userId, contentId);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "addOrUpdateNotes" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "addOrUpdateNotes" + ex.getLocalizedMessage());
         }
         return "[{}]";
     }
@@ -2667,7 +2667,7 @@ public class IJavascript {
             return ObjectHandler.addOrUpdateNotes(jsonStr);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "addOrUpdateNotes" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "addOrUpdateNotes" + ex.getLocalizedMessage());
             return false;
         }
     }
@@ -2683,7 +2683,7 @@ public class IJavascript {
         try {
             ObjectHandler.addOrUpdateCache(data);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getTopicDetails = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getTopicDetails = " + ex.getMessage());
         }
     }
 
@@ -2692,7 +2692,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getCacheDetails(key);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getTopicDetails = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getTopicDetails = " + ex.getMessage());
         }
         return "";
     }
@@ -2702,7 +2702,7 @@ public class IJavascript {
         try {
             ObjectHandler.deleteCacheDetails(key);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("deleteCacheDetails = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("deleteCacheDetails = " + ex.getMessage());
         }
     }
 
@@ -2718,7 +2718,7 @@ public class IJavascript {
             object.put("quiz_result", ObjectHandler.getQuizResults(uid, contentId));
             return object.toString();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Ijavascript getQuizResultsByID " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Ijavascript getQuizResultsByID " + ex.getMessage());
             return object.toString();
         }
     }
@@ -2728,7 +2728,7 @@ public class IJavascript {
         try {
             return ObjectHandler.fetchRelatedObjectsWithFilter(pRelationName, pObjectId, pObjectType, pUserId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getAllRelatedObjects =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getAllRelatedObjects =" + ex.getMessage());
         }
         return "";
     }
@@ -2738,7 +2738,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelatedObjectByOffset(pRelationName, pObjectId, pObjectType, pOffset, pLimit);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelatedObjectsOffset =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjectsOffset =" + ex.getMessage());
         }
         return "";
     }
@@ -2748,7 +2748,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getRelatedObjectsFilter(pRelationName, pObjectId, pObjectType, pFilter);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getRelatedObjectsFilter =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getRelatedObjectsFilter =" + ex.getMessage());
         }
         return "";
     }
@@ -2756,9 +2756,9 @@ public class IJavascript {
     @JavascriptInterface
     public void cancelDownloads(String filePath) {
         try {
-            LoggerHolder.getLogger().getDownloadControl().cancel(filePath);
+            LoggerHolder.getLogger().getDownloadControl().markCompleted(filePath);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "cancelDownloads" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "cancelDownloads" + ex.getLocalizedMessage());
         }
     }
 
@@ -2767,29 +2767,29 @@ public class IJavascript {
         try {
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(filePath);
             for (int itemIndex = 0; itemIndex < fileList.size(); itemIndex++) {
-                LoggerHolder.getLogger().getDownloadControl().setPaused(fileList.get(itemIndex), String.valueOf(true));
+                LoggerHolder.getLogger().getDownloadControl().updateDownload(fileList.get(itemIndex), String.valueOf(true));
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "pauseDownload" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "pauseDownload" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void pauseAllDownloads() {
         try {
-            LoggerHolder.getLogger().getDownloadControl().setAllPaused(String.valueOf(true));
+            LoggerHolder.getLogger().getDownloadControl().markStarted(String.valueOf(true));
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "pauseDownload" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "pauseDownload" + ex.getLocalizedMessage());
         }
     }
 
     @JavascriptInterface
     public void resumeAllDownloads() {
         try {
-            LoggerHolder.getLogger().getDownloadControl().setAllPaused(String.valueOf(false));
+            LoggerHolder.getLogger().getDownloadControl().markStarted(String.valueOf(false));
             startService();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "resumeAllDownloads" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "resumeAllDownloads" + ex.getLocalizedMessage());
         }
     }
 
@@ -2799,11 +2799,11 @@ public class IJavascript {
         try {
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(filePath);
             for (int itemIndex = 0; itemIndex < fileList.size(); itemIndex++) {
-                LoggerHolder.getLogger().getDownloadControl().setPaused(fileList.get(itemIndex), String.valueOf(false));
+                LoggerHolder.getLogger().getDownloadControl().updateDownload(fileList.get(itemIndex), String.valueOf(false));
                 startService();
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "resumeDownload" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "resumeDownload" + ex.getLocalizedMessage());
         }
     }
 
@@ -2813,9 +2813,9 @@ public class IJavascript {
     @JavascriptInterface
     public boolean getAllFilePauseState() {
         try {
-            return LoggerHolder.getLogger().getDownloadControl().isAllPaused();
+            return LoggerHolder.getLogger().getDownloadControl().isEnabled();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getallfilepausestate" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getallfilepausestate" + ex.getLocalizedMessage());
         }
         return false;
     }
@@ -2830,7 +2830,7 @@ public class IJavascript {
             }
             return false;
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getFilePauseState" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getFilePauseState" + ex.getLocalizedMessage());
         }
         return false;
     }
@@ -2840,7 +2840,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getSubtopicDetails(TopicId, userId).toString();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getTopicDetails = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getTopicDetails = " + ex.getMessage());
         }
         return "";
     }
@@ -2848,9 +2848,9 @@ public class IJavascript {
     @JavascriptInterface
     public boolean getNetworkState() {
         try {
-            return LoggerHolder.getLogger().getDeviceInfo().isNetworkConnected("false");
+            return LoggerHolder.getLogger().getDeviceInfo().hasFeature("false");
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getNetworkState = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getNetworkState = " + ex.getMessage());
         }
         return false;
     }
@@ -2859,9 +2859,9 @@ public class IJavascript {
     public boolean getNetworkState(boolean isBackground) {
         try {
 
-            return LoggerHolder.getLogger().getDeviceInfo().isNetworkConnected(String.valueOf(isBackground));
+            return LoggerHolder.getLogger().getDeviceInfo().hasFeature(String.valueOf(isBackground));
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getNetworkState = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getNetworkState = " + ex.getMessage());
         }
         return false;
     }
@@ -2871,7 +2871,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getCourseHierarchy(TopicId, userId);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getTopicDetails = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getTopicDetails = " + ex.getMessage());
         }
         return "";
     }
@@ -2881,7 +2881,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getCourseObjectsWithTopics(objectId, objectType, eliminateEmptyTopics);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getCourseDetails = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getCourseDetails = " + ex.getMessage());
         }
         return "";
     }
@@ -2911,7 +2911,7 @@ public class IJavascript {
             ObjectHandler.deleteCacheDetails("");
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " updateContent " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " updateContent " + e.getMessage());
         }
     }
 
@@ -2920,7 +2920,7 @@ public class IJavascript {
         try {
             ObjectHandler.updateUserNotification(objectId, uid, status);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "updateNotificationReadStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "updateNotificationReadStatus" + ex.getLocalizedMessage());
         }
     }
 
@@ -2942,7 +2942,7 @@ public class IJavascript {
             result = ObjectHandler.getDownloadedContentsByCategory(filterKey, type);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getDownloadedContentDetailsByType = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getDownloadedContentDetailsByType = " + ex.getMessage());
         }
 
         return result;
@@ -2956,7 +2956,7 @@ public class IJavascript {
             duration = ObjectHandler.getTotalVideoWatchedDuration(uid);
 
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("getVideoViewHistoryCount = " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getVideoViewHistoryCount = " + ex.getMessage());
         }
         return duration;
     }
@@ -2967,7 +2967,7 @@ public class IJavascript {
         try {
             return ObjectHandler.getObjectFromRelations(pRelationName, pObjectId, pObjectType);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Exception in getObjectFromRelations =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Exception in getObjectFromRelations =" + ex.getMessage());
         }
         return "";
     }
@@ -2976,9 +2976,9 @@ public class IJavascript {
     @JavascriptInterface
     public void setBootstrapStatus(String status) {
         try {
-            LoggerHolder.getLogger().getPrefs().setBootstrapStatus(status);
+            LoggerHolder.getLogger().getSession().hasKey(status);
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setBootstrapStatus" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setBootstrapStatus" + ex.getLocalizedMessage());
         }
     }
 
@@ -2986,11 +2986,11 @@ public class IJavascript {
     public String isDataSyncHappening() {
         String status = "0";
         try {
-            status = LoggerHolder.getLogger().getPrefs().get(("datasync"));
+            status = LoggerHolder.getLogger().getSession().getSetting(("datasync"));
             if (status != null && status.length() > 0 && status.equals("true")) status = "1";
             else status = "0";
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isDataSyncHappening" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isDataSyncHappening" + ex.getLocalizedMessage());
         }
         return status;
     }
@@ -3005,9 +3005,9 @@ public class IJavascript {
     @JavascriptInterface
     public String getLocalIPAddress() {
         try {
-            return LoggerHolder.getLogger().getDeviceInfo().getLocalIp();
+            return LoggerHolder.getLogger().getDeviceInfo().getBrand();
         }catch (Exception e){
-            LoggerHolder.getLogger().getLog().error(e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(e.getMessage());
         }
         return "";
     }
@@ -3021,7 +3021,7 @@ public class IJavascript {
                 url = userConfig.getConfig("LOCALDOMAIN");
             }
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getLocalServerPath" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getLocalServerPath" + ex.getLocalizedMessage());
             return "http://localhost:9999";
         }
         return url;
@@ -3036,10 +3036,10 @@ public class IJavascript {
     public String getApplicationVersionCode(){
         String versionCode = "0";
         try{
-            versionCode = LoggerHolder.getLogger().getDeviceInfo().getVersionCode();
+            versionCode = LoggerHolder.getLogger().getDeviceInfo().getOsVersion();
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getApplicationVersionCode" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getApplicationVersionCode" + ex.getLocalizedMessage());
         }
         return versionCode;
     }
@@ -3048,10 +3048,10 @@ public class IJavascript {
     public String getApplicationVersionName(){
         String versionCode = "0";
         try{
-            versionCode = LoggerHolder.getLogger().getDeviceInfo().getVersionName();
+            versionCode = LoggerHolder.getLogger().getDeviceInfo().getSerial();
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getApplicationVersionName" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getApplicationVersionName" + ex.getLocalizedMessage());
         }
         return versionCode;
     }
@@ -3068,7 +3068,7 @@ public class IJavascript {
                 returnValue = true;
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
         return returnValue;
     }
@@ -3079,7 +3079,7 @@ public class IJavascript {
             return String.valueOf(BootstrapManager.getInstance().getPort());
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
         return "";
     }
@@ -3092,7 +3092,7 @@ public class IJavascript {
             userConfig.putConfig("local_auth","false");
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
     }
 
@@ -3104,7 +3104,7 @@ public class IJavascript {
             userConfig.putConfig("local_auth","true");
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
     }
 
@@ -3124,7 +3124,7 @@ public class IJavascript {
             }
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
     }
 
@@ -3137,7 +3137,7 @@ public class IJavascript {
             context.startActivity(intent);
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
     }
 
@@ -3172,7 +3172,7 @@ public class IJavascript {
         }
         catch (Exception ex)
         {
-            LoggerHolder.getLogger().getLog().error("Group sync parameter is not added in config");
+            LoggerHolder.getLogger().getLogger().logError("Group sync parameter is not added in config");
         }
     }
 
@@ -3218,7 +3218,7 @@ public class IJavascript {
             return updateInfo;
         } catch (Exception ex) {
             ex.printStackTrace();
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + " isUpdateAvailable " + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + " isUpdateAvailable " + ex.getMessage());
         }
         return "false";
     }
@@ -3249,7 +3249,7 @@ public class IJavascript {
         }
         catch (Exception ex)
         {
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "isSimCardAvailable" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isSimCardAvailable" + ex.getLocalizedMessage());
         }
         return isInserted;
     }
@@ -3265,7 +3265,7 @@ public class IJavascript {
             return count;
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
         return 0;
     }
@@ -3281,7 +3281,7 @@ public class IJavascript {
             ((BrowserShell) context).handleEvents(9, null);
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
         }
 
     }
@@ -3297,7 +3297,7 @@ public class IJavascript {
                 ((BrowserShell) context).handleEvents(9, null);
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
         }
 
     }
@@ -3313,7 +3313,7 @@ public class IJavascript {
                 ((BrowserShell) context).handleEvents(11, null);
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
         }
 
     }
@@ -3329,7 +3329,7 @@ public class IJavascript {
                 ((BrowserShell) context).handleEvents(9, null);
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
         }
 
     }
@@ -3341,7 +3341,7 @@ public class IJavascript {
 
             return LoggerHolder.getLogger().getDeviceInfo().getMacAddress();
         } catch (Exception ex) {
-            LoggerHolder.getLogger().getLog().error("Device Mac Address =" + ex.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Device Mac Address =" + ex.getMessage());
         }
         return "";
     }
@@ -3355,7 +3355,7 @@ public class IJavascript {
             return String.valueOf(dm.density);
         }
         catch (Exception ex){
-            LoggerHolder.getLogger().getLog().error(CLASSNAME + "getDeviceDensity" + ex.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getDeviceDensity" + ex.getLocalizedMessage());
         }
         return "";
     }
