@@ -45,8 +45,8 @@ import app.tools.AppUtils;
 import app.objects.ObjectHandler;
 
 import images.ImageCache;
-import customization.ClientCustomizer;
-import customization.KeyFileConfig;
+import appupdate.ClientCustomizer;
+import appupdate.KeyFileConfig;
 import filters.ResponseFilterA;
 import filters.ResponseFilterB;
 import handlers.RequestHandlerA;
@@ -119,7 +119,7 @@ public class BootstrapManager {
 
 			if (AppConfig.getInstance().getConfig("client_name")
 					.equalsIgnoreCase("chanakyaelearning")) {
-				KeyFileConfig.getInstance().initialize();
+				KeyFileConfig.getInstance().syncKeyFile();
 			}
 			// This must run after config is loaded, because it reads isappencrypted. It must also
 			// run before startServer, which reads encryptedfilelist.
@@ -394,7 +394,7 @@ public class BootstrapManager {
 			showDefaultDialog();
 
 			if(AppConfig.getInstance().getConfig("client_name").equalsIgnoreCase("iibedu")){
-				ClientCustomizer.apply();
+				ClientCustomizer.updateContentExpiry();
 			}
 
 			// The result only reports whether the username already exists in the stored users. It
@@ -950,12 +950,12 @@ public class BootstrapManager {
 						current_database = current_database.replace(".db", "");
 					}
 					String encryptdata;
-					File f = new File(KeyFileConfig.KEY_FILE_PATH);
+					File f = new File(KeyFileConfig.keyFilePath);
 					// A key file, when present, takes priority over the stored key. It is copied
 					// into the store and deleted, so it is consumed only once.
 					if (f.exists()) {
 						encryptdata = FileUtils
-								.readFileToString(KeyFileConfig.KEY_FILE_PATH);
+								.readFileToString(KeyFileConfig.keyFilePath);
 						ObjectHandler.saveObject("enc_key", current_database,
 								"content", encryptdata);
 						f.delete();

@@ -26,7 +26,7 @@ import app.objects.ObjectHandler;
 import app.tools.AppUtils;
 import app.tools.InstallationId;
 
-import notification.NotificationHelper;
+import com.elvonia.core.notify.FCMService;
 
 import org.json.JSONObject;
 
@@ -212,7 +212,7 @@ public class PlatformBridge implements DeviceInfo {
 			body = "";
 		}
 
-		NotificationHelper.showNotification(context, channelId, body, notificationIntent, 0, "");
+		FCMService.showNotification(context, channelId, body, notificationIntent, 0, "");
 
 	}
 
@@ -309,7 +309,7 @@ public class PlatformBridge implements DeviceInfo {
 			body = "";
 		}
 		// Same as saveDeviceDetails but passes type 2 and the event id to the notification.
-		NotificationHelper.showNotification(context, channelId, body, notificationIntent, 2, event_id);
+		FCMService.showNotification(context, channelId, body, notificationIntent, 2, event_id);
 
 	}
 

@@ -4,9 +4,9 @@ import files.LoggerHolder;
 
 import app.config.AppConfig;
 
-import handlers.CampusClientHandler;
-import handlers.ClassroomClientHandler;
-import handlers.SchoolClientHandler;
+import appupdate.AcmeUpdater;
+import appupdate.ContosoUpdater;
+import appupdate.FabrikamUpdater;
 
 public class ClientSelector {
     private static ClientSelector instance;
@@ -37,11 +37,11 @@ public class ClientSelector {
         ClientHandler handler;
         // Throws NullPointerException on platform 8 if client_name is null.
         if (platformType == 8 && clientName.equals("vidyamandir")) {
-            handler = new SchoolClientHandler();
+            handler = new ContosoUpdater();
         } else if(platformType == 2 && ("myliveclasses").equalsIgnoreCase(clientName)) {
-            handler = new ClassroomClientHandler();
+            handler = new FabrikamUpdater();
         }else if(platformType == 2 && ("NIIT").equalsIgnoreCase(clientName)) {
-            handler = new CampusClientHandler();
+            handler = new AcmeUpdater();
         }else {
             handler = null;
         }

@@ -212,7 +212,7 @@ public class FileManager {
             zipFile.createNewFile();
             FileUtils.copyPath(sourceFolder, new File(uploadFolder));
 
-            ZipArchiver zipArchiver = new ZipArchiver();
+            ZipUtil zipArchiver = new ZipUtil();
             zipArchiver.zipFile(uploadFolder, diskImageUploadFolder + "/" + zipName);
 
         } catch (Exception ex) {
@@ -280,7 +280,7 @@ public class FileManager {
                     contentId = String.valueOf(_id);
                 }
             }
-            ContentRecords.addEntry(contentId, prop);
+            FileExpiryManager.addEntry(contentId, prop);
         } catch (Exception e) {
             logger.logError(" Add file expiry = " + e.getMessage());
         }
@@ -297,7 +297,7 @@ public class FileManager {
             String uuid = property.getString("");
             String youtubeId = uuid + "_" + property.getString("changed");
             String youtubeUrl = property.getString("filepath");
-            String subtitleDir = "/video/" + uuid + "/" + ContentRecords.getResourceName(uuid, youtubeId, "", AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
+            String subtitleDir = "/video/" + uuid + "/" + FileExpiryManager.getResourceName(uuid, youtubeId, "", AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
             propertyResult.put("expiryduration", expiryDate);
             propertyResult.put("onComplete", "");
             propertyResult.put("localurl", subtitleDir);
@@ -334,7 +334,7 @@ public class FileManager {
         extractFolder = AppConfig.getInstance().getConfig("documentroot") + "/videos";
         path = FileUtils.toEncodedPath(extractFolder);
         deleteFolder(path);
-        ContentRecords.clearTables();
+        FileExpiryManager.clearTables();
     }
 
     // Deletes the downloaded video folders of a category and its content records
@@ -355,7 +355,7 @@ public class FileManager {
                     }
                 }
             }
-            ContentRecords.deleteEntriesByType(params);
+            FileExpiryManager.deleteEntriesByType(params);
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError(logTag + "  deleteAllDownloadsOfCategory " + e.getMessage());
         }
@@ -377,7 +377,7 @@ public class FileManager {
                     }
                 }
             }
-            ContentRecords.deleteEntriesByType(params);
+            FileExpiryManager.deleteEntriesByType(params);
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError(logTag + "  deleteAllDownloadsOfCategory " + e.getMessage());
         }
@@ -422,7 +422,7 @@ public class FileManager {
             if (hasParentSegment(filePath)) {
                 return;
             }
-            ContentRecords.deleteVideoFiles(filePath);
+            FileExpiryManager.deleteVideoFiles(filePath);
             if (filePath.length() <= 0) {
                 return;
             }
@@ -438,7 +438,7 @@ public class FileManager {
             File tempFile = new File(videoDirectory);
             if (tempFile.exists()) {
                 deleteFolder(videoDirectory);
-                ContentRecords.deleteEntryByObjectId(filePath);
+                FileExpiryManager.deleteEntryByObjectId(filePath);
             }
         } catch (Exception e) {
             logger.logError("Exception in deleteFileFromDocRoot =" + e.getStackTrace());
@@ -474,9 +474,9 @@ public class FileManager {
             removeFileEntry(fileId, "FILEDOWNLOAD");
             //Delete the downloaded entries from the content records table.
             if (resourceRemoteUrl.contains("downloadposter"))
-                ContentRecords.deleteEntryWithoutContentPath(fileId);
+                FileExpiryManager.deleteEntryWithoutContentPath(fileId);
             else
-                ContentRecords.removeEntryByFileId(fileId);
+                FileExpiryManager.removeEntryByFileId(fileId);
 
         } catch (Exception e) {
             logger.logError("File downloadFile failure = " + e.getMessage());
@@ -485,7 +485,7 @@ public class FileManager {
     }
 
     public static void insertContentObjects(String queryId, String courseId, String categoryId, String groupId) {
-        ArrayList<String> nids = ContentRecords.getNidList(queryId);
+        ArrayList<String> nids = FileExpiryManager.getNidList(queryId);
         for (String nid : nids) {
             buildContentObject(nid, courseId, categoryId, groupId);
         }
@@ -563,7 +563,7 @@ public class FileManager {
 
     public static String getDownloadProgress(String url, String fileId, String originalLocalUrl) {
         String localPath = CommonUtils.getInternalPath(url);
-        if (ContentRecords.isFileDownloaded(fileId, originalLocalUrl)) {
+        if (FileExpiryManager.isFileDownloaded(fileId, originalLocalUrl)) {
             return "";
         }
 
@@ -571,7 +571,7 @@ public class FileManager {
         if (localPath.endsWith("")) {
             return getFileProgress(localPath);
         } else {
-            if (ContentRecords.isFileDownloaded(fileId, originalLocalUrl)) {
+            if (FileExpiryManager.isFileDownloaded(fileId, originalLocalUrl)) {
                 return "";
             }
             File partFile = new File(localPath + ".part");

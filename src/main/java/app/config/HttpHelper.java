@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.auth.AuthUrlBuilder;
+import auth.AuthUrlBuilder;
 import app.crypto.CryptoFactory;
 import app.net.http.HttpMethod;
 import app.net.http.HttpResponse;

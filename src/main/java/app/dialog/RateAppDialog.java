@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elvonia.core.ColorRes;
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 import com.elvonia.core.StringResources;
@@ -152,8 +152,8 @@ public class RateAppDialog extends Dialog {
                     }
                 });
 
-                positiveButton.setBackground(appContext.getResources().getDrawable(DrawableIds.ok_fill_btn));
-                negativeButton.setBackground(appContext.getResources().getDrawable(DrawableIds.cancel_fill_default));
+                positiveButton.setBackground(appContext.getResources().getDrawable(DrawableIds2.ok_fill_btn));
+                negativeButton.setBackground(appContext.getResources().getDrawable(DrawableIds2.cancel_fill_default));
                 titleView.setTextColor(appContext.getResources().getColor(ColorRes.white));
                 messageView.setTextColor(appContext.getResources().getColor(ColorRes.black));
 

@@ -19,7 +19,7 @@ import app.tools.LocaleHelper;
 
 import com.bumptech.glide.Glide;
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 import com.elvonia.core.StringResources;
@@ -97,7 +97,7 @@ public class SyncProgressDialog extends Dialog {
                 }
             });
             Glide.with(context).asGif()
-                    .load(DrawableIds.group_sync_progress)
+                    .load(DrawableIds2.group_sync_progress)
                     .into(imageView);
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError(TAG + " init " + e.getMessage());

@@ -13,7 +13,7 @@ import app.config.AppConfig;
 import app.dialog.PermissionRequestDialog;
 
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.StringResources;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
             new PermissionRequest(
                     context.getResources().getString(StringResources.camera_permission),
                     context.getResources().getString(StringResources.camera_permission_request_text),
-                    DrawableIds.camera,
+                    DrawableIds2.camera,
                     Manifest.permission.CAMERA
             );
     requestWithRationale(CoreApplication.getActivity(), permissionRequest, 1);
@@ -77,7 +77,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
     PermissionRequest permissionRequest = new PermissionRequest(
             context.getResources().getString(StringResources.phone_permission),
             context.getResources().getString(StringResources.phone_permission_request_text),
-            DrawableIds.phone,
+            DrawableIds2.phone,
             Manifest.permission.GET_ACCOUNTS
     );
     requestWithRationale(CoreApplication.getActivity(), permissionRequest, 1);
@@ -167,7 +167,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
     PermissionRequest permissionRequest = new PermissionRequest(
             context.getResources().getString(StringResources.phone_permission),
             context.getResources().getString(StringResources.phone_permission_request_text),
-            DrawableIds.phone,
+            DrawableIds2.phone,
             Manifest.permission.CALL_PHONE
     );
     requestWithRationale(CoreApplication.getActivity(), permissionRequest, 1);
@@ -178,7 +178,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
     PermissionRequest permissionRequest = new PermissionRequest(
             context.getResources().getString(StringResources.storage_permission),
             context.getResources().getString(StringResources.storage_permission_request_text),
-            DrawableIds.files,
+            DrawableIds2.files,
             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}
     );
     requestWithRationale(CoreApplication.getActivity(), permissionRequest, 1);

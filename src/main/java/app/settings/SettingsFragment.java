@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 import com.elvonia.core.StringResources;
@@ -87,15 +87,15 @@ public class SettingsFragment extends Fragment {
         // reordering items changes which action a row runs.
         userItems = new ArrayList<>();
         systemItems = new ArrayList<>();
-        userItems.add(new SettingItem(getString(StringResources.force_sync), null, DrawableIds.sync_icon));
-        userItems.add(new SettingItem(getString(StringResources.clear_cache), "", DrawableIds.clear_cache_icon));
-         userItems.add(new SettingItem(getString(StringResources.mail_database), "", DrawableIds.mail_db_icon));
+        userItems.add(new SettingItem(getString(StringResources.force_sync), null, DrawableIds2.sync_icon));
+        userItems.add(new SettingItem(getString(StringResources.clear_cache), "", DrawableIds2.clear_cache_icon));
+         userItems.add(new SettingItem(getString(StringResources.mail_database), "", DrawableIds2.mail_db_icon));
         // Items built with true go through showConfirmDialog, and handleAction then matches on the
         // title. These titles must therefore read exactly "Bootstrap" and "Network Bootstrap" for
         // confirming to do anything.
-        systemItems.add(new SettingItem(getString(StringResources.bootstrap), null, DrawableIds.network_bootstrap_user,true));
-        systemItems.add(new SettingItem(getString(StringResources.show_logs), "", DrawableIds.logs_icon));
-        systemItems.add(new SettingItem(getString(StringResources.network_bootstrap), "", DrawableIds.network_bootstrap_user, true));
+        systemItems.add(new SettingItem(getString(StringResources.bootstrap), null, DrawableIds2.network_bootstrap_user,true));
+        systemItems.add(new SettingItem(getString(StringResources.show_logs), "", DrawableIds2.logs_icon));
+        systemItems.add(new SettingItem(getString(StringResources.network_bootstrap), "", DrawableIds2.network_bootstrap_user, true));
         // Read once per fragment creation. A null value means the bootstrap URLs get no "?"
         // suffix.
         queryString = AppUtils.getUrlParams();

@@ -24,7 +24,7 @@ import app.config.ResourceStatus;
 import app.objects.DownloadQueue;
 import app.objects.FormTransfer;
 import app.objects.ObjectHandler;
-import app.params.ParamMap;
+import app.url.ParamMap;
 import app.sync2.SyncSubscription;
 import app.sync3.CronManager;
 import app.sync3.SyncJob;

@@ -148,7 +148,7 @@ public class NotificationSync {
 						}).start();
 						break;
 					case "UPLOADVVH":
-						HttpResponse.uploadUserVideoViewHistory(uid);
+						VideoViewSync.uploadCompleteHistory(uid);
 						postNotificationAck(nid, uid);
 						break;
 				}

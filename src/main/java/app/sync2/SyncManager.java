@@ -118,7 +118,7 @@ public class SyncManager {
 			if(Constants.SyncState.stopRequested) {
 				return;
 			}
-			HttpResponse.initialSync();
+			VideoViewSync.fetchVideoViewSettings();
 			if(Constants.SyncState.stopRequested) {
 				return;
 			}
@@ -357,21 +357,21 @@ public class SyncManager {
 	}
 
     public static void uploadVideoViewHistory() {
-        if(HttpResponse.isUploadRunning()){
+        if(VideoViewSync.isSyncing()){
             LoggerHolder.getLogger().getLogger().logInfo(syncManagerTag + "\n uploadVideoViewHistory Triggered by UIThread..");
             return;
         }
 
         try{
-            HttpResponse.setUploadRunning(true);
-            HttpResponse.uploadVideoViewHistory();
+            VideoViewSync.setSyncing(true);
+            VideoViewSync.syncVideoViewHistory();
             if(Constants.SyncState.stopRequested) {
                 return;
             }
-			HttpResponse.syncVideoViewHistory(false);
+			VideoViewSync.updateViewHistory(false);
             PdfHistorySync.uploadAllPdfHistory();
         }finally {
-            HttpResponse.setUploadRunning(false);
+            VideoViewSync.setSyncing(false);
         }
     }
 

@@ -98,7 +98,7 @@ public class CronManager {
             String fcmRegId = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
 
             // Added after construction, so each request carries the current registration id.
-            job.getParams().put("fcmregid", fcmRegId);
+            job.getParams().setQueryField("fcmregid", fcmRegId);
 
             String params = job.encodeParams() + "&requestfrom=syncservice";
             HttpResult response = new HttpHelper().get2(params);

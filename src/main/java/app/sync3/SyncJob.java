@@ -7,7 +7,7 @@ import app.config.Constants;
 
 import app.objects.ObjectHandler;
 
-import app.http.ParamMap;
+import app.url.ParamMap;
 
 import java.net.MalformedURLException;
 
@@ -38,14 +38,14 @@ public class SyncJob {
         tag = cronId;
 
         // older cron urls carry "timestamp" instead of "ts"
-        if (params.containsKey("timestamp") && !params.containsKey("ts")) {
-            params.put("ts", params.get("timestamp"));
-            params.remove("timestamp");
+        if (params.hasQueryField("timestamp") && !params.hasQueryField("ts")) {
+            params.setQueryField("ts", params.getQueryField("timestamp"));
+            params.removeQueryField("timestamp");
         }
 
         // Defaults are not applied here, so uid, userids and synctype stay as the stored url had
         // them.
-        this.timestamp = Long.valueOf(params.get("ts"));
+        this.timestamp = Long.valueOf(params.getQueryField("ts"));
     }
 
     public SyncJob(String tag, ParamMap params, Long timestamp) {
@@ -62,21 +62,21 @@ public class SyncJob {
     private void initDefaults() {
         String userId = LoggerHolder.getLogger().getSession().getUserId();
 
-        if (!params.containsKey("uid")) {
-            params.put("uid", userId);
+        if (!params.hasQueryField("uid")) {
+            params.setQueryField("uid", userId);
         }
 
-        if (!params.containsKey("userids")) {
+        if (!params.hasQueryField("userids")) {
             String users = CommonUtils.joinArray(ObjectHandler.getLoggedInUsers(), ",");
-            params.put("userids", users);
+            params.setQueryField("userids", users);
         }
 
-        if (!params.containsKey("ts")) {
-            params.put("ts", String.valueOf(timestamp));
+        if (!params.hasQueryField("ts")) {
+            params.setQueryField("ts", String.valueOf(timestamp));
         }
 
-        if (!params.containsKey("synctype")) {
-            params.put("synctype", Constants.SyncType.AUTO.name());
+        if (!params.hasQueryField("synctype")) {
+            params.setQueryField("synctype", Constants.SyncType.AUTO.name());
         }
     }
 
@@ -93,13 +93,13 @@ public class SyncJob {
     }
 
     public String encodeParams() {
-        return params.encode();
+        return params.getUrl();
     }
 
     public void setSyncType(Constants.SyncType type) {
         // Written lowercase, while initDefaults writes the uppercase name; the field syncType is
         // left unchanged.
-        params.put("synctype", type.name().toLowerCase());
+        params.setQueryField("synctype", type.name().toLowerCase());
     }
 
 }

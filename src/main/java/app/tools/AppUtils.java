@@ -43,7 +43,7 @@ import app.config.HttpHelper;
 import app.config.HttpResult;
 import app.config.Logger;
 import app.crypto.CryptoUtils;
-import util.FileSizeUtils;
+import storage.FileSizeUtils;
 import streams.StreamUtils;
 import files.FileUtils;
 import files.LoggerHolder;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 import com.elvonia.core.webshell.BrowserShell;
@@ -218,7 +218,7 @@ public class  AudioRecorderDialog extends DialogFragment {
         String action = button.getText().toString();
         // The toggle is chosen by the label text, so these checks must match the labels set below.
         if(action.contains("Play")){
-            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds.speaker);
+            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds2.speaker);
             ((TextView)(getView().findViewById(ResourceIds.recordingText))).setText("Playing ...");
             recordButton.setEnabled(false);
             doneButton.findViewById(ResourceIds.cancel_done).setEnabled(false);
@@ -226,7 +226,7 @@ public class  AudioRecorderDialog extends DialogFragment {
             startPlayback();
         }
         else{
-            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds.audio_recording_stopped);
+            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds2.audio_recording_stopped);
             ((TextView)(getView().findViewById(ResourceIds.recordingText))).setText("Playing Done");
             recordButton.setEnabled(true);
             doneButton.setEnabled(true);
@@ -244,7 +244,7 @@ public class  AudioRecorderDialog extends DialogFragment {
             doneButton.setEnabled(false);
             startRecording();
             ((TextView)getView().findViewById(ResourceIds.recordingText)).setText("Recording...");
-            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds.audio_recording_started);
+            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds2.audio_recording_started);
             button.setText("Stop");
         }
         else{
@@ -252,7 +252,7 @@ public class  AudioRecorderDialog extends DialogFragment {
             releaseRecorder();
             playButton.setEnabled(true);
             doneButton.setEnabled(true);
-            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds.audio_recording_stopped);
+            ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds2.audio_recording_stopped);
             button.setText("Record");
         }
     }

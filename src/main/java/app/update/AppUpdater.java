@@ -102,7 +102,7 @@ public class AppUpdater {
     }
 
 
-    private int getServerVersionCode() {
+    public int getServerVersionCode() {
         int verCode = 0;
         try {
             if (versionInfo != null) {
@@ -116,6 +116,20 @@ public class AppUpdater {
         return verCode;
     }
 
+
+    /**
+     * The lowest version code the server still supports ("min_bin_version"), 0 when not given
+     */
+    public int getMinBinVersion() {
+        try {
+            if (versionInfo != null) {
+                return new JSONObject(versionInfo).optInt("min_bin_version", 0);
+            }
+        } catch (Exception e) {
+            logger.logInfo("Get min version code = " + e.getMessage());
+        }
+        return 0;
+    }
 
     public int getLocalVersionName() {
         int ver = 0;

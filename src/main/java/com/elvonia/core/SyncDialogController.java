@@ -5,14 +5,14 @@ import android.os.Looper;
 
 import app.config.Constants;
 import app.sync3.CronManager;
-import dialog.SyncDialog;
+import app.dialog.SyncProgressDialog;
 import app.sync.GroupSyncCache;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class SyncDialogController {
-    private SyncDialog syncDialog;
+    private SyncProgressDialog syncDialog;
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -22,7 +22,7 @@ public class SyncDialogController {
 
     private void hideDialog() {
         if (syncDialog != null && syncDialog.isShowing())
-            syncDialog.close();
+            syncDialog.dismissWithDelay();
     }
 
     private void runSyncTask() {
@@ -31,8 +31,8 @@ public class SyncDialogController {
     }
 
     public void showSyncDialog() {
-        syncDialog = new SyncDialog(CoreApplication.getActivity(),
-                SyncDialog.Type.CONTENT_SYNC);
+        syncDialog = new SyncProgressDialog(CoreApplication.getActivity(),
+                SyncProgressDialog.SyncType.CONTENT_SYNC);
         syncDialog.show();
         if (!GroupSyncCache.getInstance().hasData())
             queueSync();

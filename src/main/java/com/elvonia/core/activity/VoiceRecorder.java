@@ -21,7 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 import com.elvonia.core.StringResources;
@@ -239,7 +239,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
         // English word would always take the else branch.
         if (playButton.getText().toString().contains("Play")) {
             ImageView imageView = ((ImageView)findViewById(ResourceIds.mic_image));
-            imageView.setImageResource(DrawableIds.speaker);
+            imageView.setImageResource(DrawableIds2.speaker);
             ((TextView)findViewById(ResourceIds.recordingText)).setText(StringResources.playing);
             recordButton.setEnabled(false);
             // This is the same view as doneButton, looked up through its own subtree.
@@ -248,7 +248,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
             startPlaying();
         } else {
             ImageView imageView = ((ImageView)findViewById(ResourceIds.mic_image));
-            imageView.setImageResource(DrawableIds.audio_recording_stopped);
+            imageView.setImageResource(DrawableIds2.audio_recording_stopped);
             ((TextView)findViewById(ResourceIds.recordingText)).setText(StringResources.playing);
             recordButton.setEnabled(true);
             doneButton.setEnabled(true);
@@ -274,7 +274,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
             startRecording();
             ((TextView)findViewById(ResourceIds.recordingText)).setText(StringResources.recording);
             ImageView imageView = ((ImageView)findViewById(ResourceIds.mic_image));
-            imageView.setImageResource(DrawableIds.audio_recording_started);
+            imageView.setImageResource(DrawableIds2.audio_recording_started);
             recordButton.setText(StringResources.stop);
         } else {
             ((TextView)findViewById(ResourceIds.recordingText)).setText(StringResources.recording_done);
@@ -282,7 +282,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
             playbutton.setEnabled(true);
             doneButton.setEnabled(true);
             ImageView imageView = ((ImageView)findViewById(ResourceIds.mic_image));
-            imageView.setImageResource(DrawableIds.audio_recording_stopped);
+            imageView.setImageResource(DrawableIds2.audio_recording_stopped);
             recordButton.setText(StringResources.record);
         }
 

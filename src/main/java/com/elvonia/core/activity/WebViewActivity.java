@@ -23,7 +23,7 @@ import com.elvonia.core.ResourceIds;
 import com.elvonia.core.webshell.BrowserShell;
 
 import app.config.AppConfig;
-import dialog.DialogHelper;
+import app.dialog.LoadingDialogManager;
 import app.tools.AppUtils;
 import app.tools.LocaleHelper;
 import files.LoggerHolder;
@@ -44,7 +44,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void closeActivity(){
         try {
-            DialogHelper.getInstance().dismissLoading();
+            LoadingDialogManager.getInstance().dismissDialog();
             BrowserShell.getBorwserShellActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -78,8 +78,8 @@ public class WebViewActivity extends AppCompatActivity {
         LocaleHelper.applySavedLanguage(CoreApplication.getActivity());
         this.mWebView = (WebView)findViewById(ResourceIds.webview_activity_webview);
 
-        DialogHelper.getInstance().attach(WebViewActivity.this);
-        DialogHelper.getInstance().dismissLoading();
+        LoadingDialogManager.getInstance().setActivity(WebViewActivity.this);
+        LoadingDialogManager.getInstance().dismissDialog();
 
         this.mWebView.setWebViewClient(new WebViewClient(){
             boolean loadingFinished = true;
@@ -90,7 +90,7 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onPageCommitVisible(view,url);
                 if (!redirect){ loadingFinished = true;}
                 if(loadingFinished && !redirect){
-                    DialogHelper.getInstance().hideLoading();
+                    LoadingDialogManager.getInstance().hideDialogOnUiThread();
                 } else{ redirect = false; }
             }
 
@@ -107,13 +107,13 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LoggerHolder.getLogger().getLogger().logInfo("Url Loaded - "+failingUrl);
-                DialogHelper.getInstance().hideLoading();
+                LoadingDialogManager.getInstance().hideDialogOnUiThread();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 loadingFinished = false;
-                DialogHelper.getInstance().showLoading("Loading...");
+                LoadingDialogManager.getInstance().showDialogOnUiThread("Loading...");
                 mWebView.loadUrl(request.getUrl().toString());
                 return true;
             }

@@ -19,7 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 
 import files.LoggerHolder;
 
@@ -313,7 +313,7 @@ public class FCMService extends FirebaseMessagingService {
         showNotification(this, getApplicationInfo().name, title, intent, priority, imgUrl2);
     }
 
-    private void showNotification(Context context, String title, String body, Intent intent, int priority, String imgUrl) {
+    public static void showNotification(Context context, String title, String body, Intent intent, int priority, String imgUrl) {
         Notification.Builder builder = new Notification.Builder(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String title2 = title;
@@ -344,7 +344,7 @@ public class FCMService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(DrawableIds.ic_stat_notification);
+        builder.setSmallIcon(DrawableIds2.ic_stat_notification);
         builder.setAutoCancel(true);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon));
 

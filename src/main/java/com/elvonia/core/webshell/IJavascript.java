@@ -39,14 +39,12 @@ import androidx.core.content.FileProvider;
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 import com.elvonia.core.StringResources;
-import com.elvonia.core.StyleIds;
 import com.elvonia.core.SyncDialogController;
 import com.elvonia.core.activity.CoreActivity;
 import com.elvonia.core.activity.GoogleLoginActivity;
 import com.elvonia.core.activity.MediaPlayerService;
-import com.elvonia.core.activity.RateThisApp;
 import com.elvonia.core.utils.VideoPlayer;
 import com.elvonia.core.utils.VideoRecorder;
 
@@ -72,20 +70,20 @@ import app.dialog.SyncDialog;
 import app.download.ContentDownloader;
 import files.FileUtils;
 import files.LoggerHolder;
-import notification.NotificationHelper;
+import com.elvonia.core.notify.FCMService;
 import app.objects.DownloadQueue;
 import app.objects.FormTransfer;
 import app.objects.ObjectHandler;
 import app.peer.PeerSync;
 import app.permission.PermissionHelper;
-import report.ReportIssue;
+import app.report.ReportIssue;
 import storage.StorageInfo;
 import app.sync.ContentSyncService;
 import app.sync.SyncWorker;
 import app.tools.AppUtils;
 import app.tools.LocaleHelper;
 import app.tools.SmsSender;
-import update.UpdateManager;
+import app.update.AppUpdater;
 import app.sync2.LearningPathSync;
 import usersync.QuizUploader;
 import app.sync2.SyncManager;
@@ -180,7 +178,7 @@ public class IJavascript {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                             .k(context.getResources().getString(StringResources.file_downloaded))
                             .i(pendingIntent)
-                            .w(DrawableIds.ic_launcher)
+                            .w(DrawableIds2.ic_launcher)
                             .f(true);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(notificationChannel);
@@ -189,7 +187,7 @@ public class IJavascript {
                     }
                 } else {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                            .w(DrawableIds.ic_launcher)
+                            .w(DrawableIds2.ic_launcher)
                             .k(context.getResources().getString(StringResources.file_downloaded))
                             .i(pendingIntent)
                             .f(true);
@@ -1529,7 +1527,7 @@ public class IJavascript {
         intent.setPackage(context.getPackageName());
         intent.setAction("com.elvonia.core.webshell");
         intent.putExtra("NOTIFICATION_URL", true);
-        NotificationHelper.showNotification(context, CoreApplication.getAppContext().getApplicationInfo().name, message, intent, 0, "");
+        FCMService.showNotification(context, CoreApplication.getAppContext().getApplicationInfo().name, message, intent, 0, "");
     }
 
     @JavascriptInterface
@@ -1543,9 +1541,9 @@ public class IJavascript {
             public void run() {
                 if (SkeletonDialog == null) {
                     if (type.equalsIgnoreCase("course"))
-                        SkeletonDialog = new SkeletonDialog(context, DrawableIds.course_skeleton, width, height);
+                        SkeletonDialog = new SkeletonDialog(context, DrawableIds2.course_skeleton, width, height);
                     else if (type.equalsIgnoreCase("topic"))
-                        SkeletonDialog = new SkeletonDialog(context, DrawableIds.topic_skeleton, width, height);
+                        SkeletonDialog = new SkeletonDialog(context, DrawableIds2.topic_skeleton, width, height);
                 }
                 if (!SkeletonDialog.isShowing()) {
                     SkeletonDialog.show();
@@ -1690,7 +1688,7 @@ public class IJavascript {
     public void reportIssue() {
         try {
             ReportIssue reportIssue = new ReportIssue();
-            reportIssue.send();
+            reportIssue.sendReport();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
         }
@@ -1700,9 +1698,9 @@ public class IJavascript {
     @JavascriptInterface
     public boolean rateMyApp() {
         try {
-            RateThisApp.onStart(context);
-            if (RateThisApp.shouldShowRateDialog()) {
-                RateThisApp.showRateDialog(context, StyleIds.MyAlertDialogStyle2);
+            RateAppDialog.setContext(context);
+            if (RateAppDialog.getInstance().shouldShowPrompt()) {
+                RateAppDialog.getInstance().showDialog();
                 return true;
             } else
                 return false;
@@ -2121,7 +2119,7 @@ public class IJavascript {
                     server.length() > 0
                             && server.equals("local")) {
             }
-            returnValue = AuthUrlBuilder.build(url,method);
+            returnValue = AuthUrlBuilder.buildUrl(url,method);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getAuthURL" + ex.getLocalizedMessage());
         }
@@ -3199,7 +3197,7 @@ public class IJavascript {
     public String isUpdateAvailable() {
         try {
             if(!LoggerHolder.getLogger().getDeviceInfo().isUpdateRequired()) return "";
-            String updateInfo = UpdateManager.getInstance().getUpdateInfo();
+            String updateInfo = AppUpdater.getInstance().loadVersionInfo();
             if(updateInfo == null || updateInfo.length() == 0) return "";
             JSONObject object = new JSONObject(updateInfo);
             if( object.has("show_dialog") && object.getString("show_dialog").equals("false"))
@@ -3207,8 +3205,8 @@ public class IJavascript {
                 return "";
             }
             int binVersionCode = Integer.parseInt(object.get("bin_version").toString());
-            int localBinVersionCode = UpdateManager.getInstance().getLocalBinVersion();
-            if(UpdateManager.getInstance().getLatestBinVersion() >= UpdateManager.getInstance().getMinBinVersion())
+            int localBinVersionCode = AppUpdater.getInstance().getLocalVersionCode();
+            if(AppUpdater.getInstance().getServerVersionCode() >= AppUpdater.getInstance().getMinBinVersion())
             {
                 if(binVersionCode <= localBinVersionCode){
                     return "";
@@ -3227,7 +3225,7 @@ public class IJavascript {
     public void installApplication()
     {
         if(!Boolean.parseBoolean(AppConfig.getInstance().getConfig("use_appstore")))
-            UpdateManager.getInstance().startUpdate(AppConfig.getInstance().getConfig("UpdateURL"));
+            AppUpdater.getInstance().installApk(AppConfig.getInstance().getConfig("UpdateURL"));
         else
             gotoPlayStore(AppUtils.getPackageName2());
 
