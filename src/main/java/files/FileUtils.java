@@ -360,7 +360,7 @@ public class FileUtils {
 		}
 		docPath = CommonUtils.normalizePath(docPath);
 
-		if (CommonUtils.isEncodablePath(docPath) == false) {
+		if (CommonUtils.needsPathEncoding(docPath) == false) {
 			return docPath;
 		}
 		String newPath = "";
@@ -510,7 +510,7 @@ public class FileUtils {
 	 */
 	public static void relocateEncoded(String path) {
 		try {
-			if (CommonUtils.isEncodablePath(path) == false) {
+			if (CommonUtils.needsPathEncoding(path) == false) {
 				return;
 			}
 			String encodedPath = toEncodedPath(path);

@@ -705,7 +705,7 @@ public class BootstrapManager {
 					+ uid;
 			HttpHelper helper = new HttpHelper();
 			result = HttpResult.empty();
-			result = helper.get2(url);
+			result = helper.get(url);
 
 			// A 302 is treated like a 200. In that case the body is still expected to hold the
 			// encrypted key JSON.
@@ -992,7 +992,7 @@ public class BootstrapManager {
 	private String fetchDatabaseName(String url) {
 		String db_name = "";
 		try {
-			HttpResult result = new HttpHelper().get2(url + "&redirect=false");
+			HttpResult result = new HttpHelper().get(url + "&redirect=false");
 
 			if (result.getCode() == HttpURLConnection.HTTP_OK
 					&& result.getMessage() != null) {
@@ -1087,7 +1087,7 @@ public class BootstrapManager {
 		} catch (Exception e) {
 			groupArray = obj.getJSONArray("groups");
 		}
-		return CommonUtils.jsonArrayToCsv(groupArray);
+		return CommonUtils.toCommaSeparatedString(groupArray);
 
 	}
 

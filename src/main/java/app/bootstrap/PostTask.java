@@ -109,7 +109,7 @@ public class PostTask extends AsyncTask<String, String, String> {
                     url += "?" + inputParams;
                 }
                 HttpHelper http = new HttpHelper();
-                resultObject = http.get2(url);
+                resultObject = http.get(url);
                 return new JSONObject().put("data", resultObject.getMessage().trim()).put("status", resultObject.getCode()).toString();
             } else if (methodName.equalsIgnoreCase("DOWNLOAD")) {
                 HttpHelper http = new HttpHelper();

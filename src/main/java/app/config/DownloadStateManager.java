@@ -96,10 +96,10 @@ public class DownloadStateManager implements DownloadControl {
 
             String[] selectionArgs = null;
             // The key must match how updateDownload stored local_url; the non-sdcard branch
-            // applies getLocalPath twice.
+            // applies getInternalPath twice.
             selectionArgs = new String[]{!AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty() ?
-                    CommonUtils.getSdCardPath(CommonUtils.getLocalPath(url)) :
-                    CommonUtils.getLocalPath(CommonUtils.getLocalPath(url))};
+                    CommonUtils.getExternalPath(CommonUtils.getInternalPath(url)) :
+                    CommonUtils.getInternalPath(CommonUtils.getInternalPath(url))};
 
             cursor = DatabaseAccess.query("filedownload", new String[]{"is_paused"},
                     "local_url = ? ", selectionArgs, null, null, null);
@@ -187,7 +187,7 @@ public class DownloadStateManager implements DownloadControl {
     @Override
     public void removeDownload(String filePath){
         try{
-            String localUrl = CommonUtils.getLocalPath(filePath);
+            String localUrl = CommonUtils.getInternalPath(filePath);
             String fileId = FileManager.getFileId(localUrl);
             FileManager.removeFileEntry(fileId,"FILEDOWNLOAD");
             FileExpiryManager.removeEntryByFileId(fileId);
@@ -214,8 +214,8 @@ public class DownloadStateManager implements DownloadControl {
         Cursor cursor = null;
         try {
             String fileName = !AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty() ?
-                    CommonUtils.getSdCardPath(url) :
-                    CommonUtils.getLocalPath(url);
+                    CommonUtils.getExternalPath(url) :
+                    CommonUtils.getInternalPath(url);
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_paused", status);
@@ -258,7 +258,7 @@ public class DownloadStateManager implements DownloadControl {
 
         JSONObject canceledFile = new JSONObject();
         try{
-            canceledFile.put("filename",CommonUtils.getLocalPath(filePath));
+            canceledFile.put("filename",CommonUtils.getInternalPath(filePath));
             cancelledFiles.add(canceledFile);
         }catch(JSONException e){
             logger.logError("\n" + e.getLocalizedMessage());

@@ -694,7 +694,7 @@ public class FileManager {
                 return "0-0";
             }
 
-            if (CommonUtils.isExternalPath(url)) {
+            if (CommonUtils.needsPathEncoding(url)) {
                 url = FileUtils.toEncodedPath(url);
             }
             File file = new File(url);

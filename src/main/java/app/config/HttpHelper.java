@@ -251,7 +251,7 @@ public class HttpHelper {
                 }
                 // The existence check uses the encoded name, but the download below writes to the
                 // plain path.
-                segFilesPath = CommonUtils.requiresEncodedName(segFilesPath) ? FileUtils.toEncodedPath(segFilesPath) : segFilesPath;
+                segFilesPath = CommonUtils.needsPathEncoding(segFilesPath) ? FileUtils.toEncodedPath(segFilesPath) : segFilesPath;
                 // check if segment file is downloaded completely
                 if (!new File(segFilesPath).exists()) {
                     // Only a 200 from downloadFile counts as success, since downloadFile already
@@ -383,7 +383,7 @@ public class HttpHelper {
                     // playlist never lands at filePath.
                     FileUtils.writeStringToStream(CryptoFactory.openEncryptedOutput(filePath), m3u8Data, false);
                     File downloadedFileName = new File(filePath);
-                    if(CommonUtils.requiresEncodedName(filePath)) {
+                    if(CommonUtils.needsPathEncoding(filePath)) {
                         CommonUtils.renameToEncodedName(filePath);
                         CommonUtils.renameToEncodedName(lengthFileHandler.getAbsolutePath());
                         // With encoded naming, only the encoded copies are kept and the

@@ -63,7 +63,7 @@ public class DatabaseGroups {
                 if (dbKey.equals(baseDbName(key))) {
                     // The group value is a JSON array string, e.g. "[\"a\",\"b\"]" becomes "a,b".
                     // The first key that matches wins.
-                    return CommonUtils.jsonArrayToCsv(new JSONArray(String.valueOf(groupJson.get(key))));
+                    return CommonUtils.toCommaSeparatedString(new JSONArray(String.valueOf(groupJson.get(key))));
                 }
             }
         } catch (JSONException e) {

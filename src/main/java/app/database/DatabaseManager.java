@@ -396,7 +396,7 @@ public class DatabaseManager {
             // database_url can be read.
             url += "&redirect=false";
             HttpHelper httpHelper = new HttpHelper();
-            HttpResult result = httpHelper.get2(url);
+            HttpResult result = httpHelper.get(url);
             if (result.getCode() != 200) {
                 return null;
             }
@@ -565,7 +565,7 @@ public class DatabaseManager {
                 String key = dbGroupKeys.next();
                 // Every group is synced; a missing or invalid setting ends the whole loop through
                 // the catch.
-                DatabaseGroupSync.syncGroup(CommonUtils.getCommaSeparatedString(dbGroups.getString(key)), true);
+                DatabaseGroupSync.syncGroup(CommonUtils.getCommaSeperatedString(dbGroups.getString(key)), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -747,7 +747,7 @@ public class DatabaseManager {
             String dbusurl = ApiUrls.DB_UPDATE_STATUS + "?uid=" + userid + "&timestamp=" + timestamp + "&dbname=" + dbkey + "&requestfrom=syncservice";
 
             HttpHelper httpHelper = new HttpHelper();
-            HttpResult result = httpHelper.get2(dbusurl);
+            HttpResult result = httpHelper.get(dbusurl);
             if (result.getCode() == 200 && result.getMessage() != null) {
                 JSONObject responseObj = new JSONObject(result.getMessage());
                 boolean dbUpdateStatus = responseObj.optBoolean("status");

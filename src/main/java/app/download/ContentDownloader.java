@@ -445,7 +445,7 @@ public class ContentDownloader {
 
                 String url = Constants.ApiUrls.QUIZ_URL + "&nid=" + nid;
                 String response = "";
-               HttpResult  result  = helper.get2(url);
+               HttpResult  result  = helper.get(url);
                 try {
                     if (result.getCode() == 200) {
                           response = result.getMessage();

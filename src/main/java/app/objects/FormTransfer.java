@@ -317,7 +317,7 @@ public class FormTransfer {
         // while this download is running, and the row stays in the download queue.
         setDownloadStatus("1");
         try {
-            HttpResult httpEntity = new HttpHelper().get2(getDownloadUrl());
+            HttpResult httpEntity = new HttpHelper().get(getDownloadUrl());
             if (httpEntity.getCode() == HttpResult.OK) {
 
                 try {

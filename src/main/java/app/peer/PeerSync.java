@@ -58,7 +58,7 @@ public class PeerSync {
         try {
             String url = AppConfig.getInstance()
                     .getConfig("HOTSPOTIP") + "/peersync/getmodifiedobjectbytype?type=" + type;
-            HttpResult result = new HttpHelper().get2(url);
+            HttpResult result = new HttpHelper().get(url);
             if (result.getCode() == 200) {
                 return result.getMessage();
             } else {
@@ -89,7 +89,7 @@ public class PeerSync {
                     if (!path.startsWith("/")) {
                         path = "/" + path;
                     }
-                    if (CommonUtils.isRootPath(path)) {
+                    if (CommonUtils.needsPathEncoding(path)) {
                         localUrl = FileUtils.encodeDocumentPath(f.getAbsolutePath());
                     }
                     if (localUrl.startsWith(AppConfig.getInstance().getConfig("documentroot"))) {

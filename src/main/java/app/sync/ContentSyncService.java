@@ -110,11 +110,11 @@ public class ContentSyncService {
 
                     // Old group links are cleared before saving, so groups dropped by the server
                     // do not remain linked.
-                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),ob.getString("nid"), categoryType);
+                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),ob.getString("nid"), categoryType);
                     ObjectHandler.saveObject(categoryType,ob.getString("nid"),"content",ob.toString());
 
-                    if (AppConfig.getInstance().getValue("OBJECT_GROUP") != null && !AppConfig.getInstance().getValue("OBJECT_GROUP").equals("")){
-                        this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"), category_group, categoryType,ob.getString("nid"),false,"");
+                    if (AppConfig.getInstance().getConfig("OBJECT_GROUP") != null && !AppConfig.getInstance().getConfig("OBJECT_GROUP").equals("")){
+                        this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"), category_group, categoryType,ob.getString("nid"),false,"");
                         flushAddedRelations();
                     }
 
@@ -127,7 +127,7 @@ public class ContentSyncService {
                             downloadCoursesForCategoryAsync(ob.getString("nid"), allUserGroups.getString(j), String.valueOf(t),courseType+ "order-"+ob.getString("nid")+"-"+allUserGroups.getString(j));
                         }
                     }
-                    queueFileDownload(ob.getString("nid"),ob.getString("thumbnail_filename"),AppConfig.getInstance().getValue("OBJECT_PRESET"),AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"));
+                    queueFileDownload(ob.getString("nid"),ob.getString("thumbnail_filename"),AppConfig.getInstance().getConfig("OBJECT_PRESET"),AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"));
                     String[] tagsId = null;
                     // A null "tags" gives no tags. Otherwise the value is comma-separated text;
                     // for example, "4,9" gives two relations.
@@ -182,7 +182,7 @@ public class ContentSyncService {
         new StringBuilder().append("Start  Removeing group ").append(String.valueOf(CommonUtils.currentSeconds()));
         // Group links that SyncUtil reports as unused for this course are removed before the new
         // links are added.
-        for (String group : SyncUtil.getUnusedGroups(id,course.getJSONArray("group"))) {
+        for (String group : SyncUtil.getDeletedGroups(id,course.getJSONArray("group"))) {
             ObjectHandler.removeRelation(Constants.ObjectTypes.GROUP, group, courseType, id);
         }
 
@@ -191,7 +191,7 @@ public class ContentSyncService {
         ObjectHandler.removeRelation(Constants.ObjectTypes.GROUP, nid, courseType, id);
         // The course position within group nid is stored 1-based. For example, the first course
         // gets "1".
-        ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), nid, courseType, id, String.valueOf(order + 1));
+        ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"), nid, courseType, id, String.valueOf(order + 1));
         ObjectHandler.deleteUserRelation(this.categoryType, id, courseType);
         this.addManyToOneRelationOrdered(this.categoryType,course.getJSONArray(this.categoryType),this.courseType,id,false,"");
         this.flushAddedRelations();
@@ -249,7 +249,7 @@ public class ContentSyncService {
 
                 JSONArray groupArray = getCategoryGroups(course) ;
                 ObjectHandler.saveObject(courseType,course.getString("nid"),"content",course.toString());
-                for (String groupId : SyncUtil.getUnusedGroups(course.getString("nid"),groupArray)) {
+                for (String groupId : SyncUtil.getDeletedGroups(course.getString("nid"),groupArray)) {
                     ObjectHandler.removeRelation(Constants.ObjectTypes.GROUP, groupId, courseType, course.getString("nid"));
                 }
                 // The direct link from this category to the course is removed first so addRelation
@@ -262,15 +262,15 @@ public class ContentSyncService {
                 flushRemovedRelations() ;
 
                 String offset=null ;
-                if(Boolean.parseBoolean(AppConfig.getInstance().getValue("CHAPTER_ORDER_REQUIRED"))){
+                if(Boolean.parseBoolean(AppConfig.getInstance().getConfig("CHAPTER_ORDER_REQUIRED"))){
                     // The offset is the 1-based position in the list only when
                     // CHAPTER_ORDER_REQUIRED is "true". Otherwise it is null.
                     offset=String.valueOf(index+1);
                 }
-                ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),categoryId ,courseType,course.getString("nid"),offset );
+                ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),categoryId ,courseType,course.getString("nid"),offset );
                 this.addManyToOneRelationOrdered(categoryType, course.getJSONArray(categoryType), courseType, course.getString("nid"), false, "");
                 this.addOneToManyRelation(courseType,course.getString("nid"),chapterType,course.getJSONArray(chapterType),true);
-                queueFileDownload(course.getString("nid"),course.getString("thumbnail_filename"),AppConfig.getInstance().getValue("OBJECT_PRESET"),AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"));
+                queueFileDownload(course.getString("nid"),course.getString("thumbnail_filename"),AppConfig.getInstance().getConfig("OBJECT_PRESET"),AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"));
                 flushAddedRelations() ;
 
             } catch (Exception e) {
@@ -301,7 +301,7 @@ public class ContentSyncService {
         for (int i = 0; i < data.length(); i++) {
             try {
                 String nid = data.getJSONObject(i).getString("nid") ;
-                ObjectHandler.saveObject(AppConfig.getInstance().getValue("OBJECT_GROUP"), nid, "content", data.getJSONObject(i).toString());
+                ObjectHandler.saveObject(AppConfig.getInstance().getConfig("OBJECT_GROUP"), nid, "content", data.getJSONObject(i).toString());
 
             }catch (Exception e) {
                 logger.logError("saveGroupMeta: " + e.getMessage());
@@ -407,15 +407,15 @@ public class ContentSyncService {
      */
     private  void saveSubtitlesForCourse(JSONObject course){
         try {
-            String contentSubtitle = AppConfig.getInstance().getValue("CONTENT_SUBTITLE");
-            String objectVideo = AppConfig.getInstance().getValue("OBJECT_VIDEO");
+            String contentSubtitle = AppConfig.getInstance().getConfig("CONTENT_SUBTITLE");
+            String objectVideo = AppConfig.getInstance().getConfig("OBJECT_VIDEO");
             if (course.has("captions")) {
                 JSONArray captions = course.getJSONArray("captions");
                 for (int k = 0; k < captions.length(); k++) {
                     if (!captions.isNull(k)) {
 
                         long t = CommonUtils.currentTimeMillis();
-                        String url = Constants.ApiUrls.CAPTION_DETAIL + "&nid=" + captions.getJSONObject(k).getString("nid") + "&preset=" + AppConfig.getInstance().getValue("OBJECT_PRESET") + "&changed=" + t + "&version=" + AppConfig.getInstance().getValue("API_VERSION") + "&format=" + AppConfig.getInstance().getValue("RESOURCE_FORMAT") + "&requestfrom=syncservice";
+                        String url = Constants.ApiUrls.CAPTION_DETAIL + "&nid=" + captions.getJSONObject(k).getString("nid") + "&preset=" + AppConfig.getInstance().getConfig("OBJECT_PRESET") + "&changed=" + t + "&version=" + AppConfig.getInstance().getConfig("API_VERSION") + "&format=" + AppConfig.getInstance().getConfig("RESOURCE_FORMAT") + "&requestfrom=syncservice";
 
                         String response = SyncUtil.httpGet(url);
                         logger.logError(url);
@@ -463,9 +463,9 @@ public class ContentSyncService {
                 // An absent or null "groups" value gives no group links instead of an error.
                 if(data.getJSONObject(i).has("groups") && !data.getJSONObject(i).isNull("groups"))
                         groups = data.getJSONObject(i).getJSONArray("groups");
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),data.getJSONObject(i).getString("nid"),quizType);
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),data.getJSONObject(i).getString("nid"),quizType);
                 this.flushRemovedRelations() ;
-                this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,quizType,data.getJSONObject(i).getString("nid"),false,"");
+                this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,quizType,data.getJSONObject(i).getString("nid"),false,"");
                 ObjectHandler.addRelation(courseType,id,quizType,data.getJSONObject(i).getString("nid"),String.valueOf(i+1));
                 flushAddedRelations() ;
             }
@@ -495,8 +495,8 @@ public class ContentSyncService {
             JSONArray displays = new JSONArray();
             // A value that is absent, null or empty is treated as no groups, so getJSONArray is
             // not called on it.
-            if (chapter.has(AppConfig.getInstance().getValue("OBJECT_GROUP")) && !chapter.isNull(AppConfig.getInstance().getValue("OBJECT_GROUP")) && chapter.get(AppConfig.getInstance().getValue("OBJECT_GROUP")).toString().length() > 0) {
-                chapterGroups = chapter.getJSONArray(AppConfig.getInstance().getValue("OBJECT_GROUP"));
+            if (chapter.has(AppConfig.getInstance().getConfig("OBJECT_GROUP")) && !chapter.isNull(AppConfig.getInstance().getConfig("OBJECT_GROUP")) && chapter.get(AppConfig.getInstance().getConfig("OBJECT_GROUP")).toString().length() > 0) {
+                chapterGroups = chapter.getJSONArray(AppConfig.getInstance().getConfig("OBJECT_GROUP"));
             }
             if (chapter.has(this.chapterType) && !chapter.isNull(this.chapterType) && chapter.get(this.chapterType).toString().length() > 0) {
                 displays = chapter.getJSONArray(this.chapterType);
@@ -504,12 +504,12 @@ public class ContentSyncService {
 
             ObjectHandler.saveObject(supportDocType, chapterId, "content", chapter.toString());
 
-            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),chapterId, supportDocType);
+            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),chapterId, supportDocType);
             this.flushRemovedRelations() ;
-            this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),chapterGroups,supportDocType,chapterId,true,String.valueOf(j+1));
+            this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),chapterGroups,supportDocType,chapterId,true,String.valueOf(j+1));
             this.addManyToOneRelation(this.chapterType,displays,supportDocType,chapterId);
             this.flushAddedRelations() ;
-            GroupSyncCache.getInstance().markChanged(this.supportDocType);
+            GroupSyncCache.getInstance().increment(this.supportDocType);
         }
 
 
@@ -522,9 +522,9 @@ public class ContentSyncService {
                 try {
                     JSONObject ob = data.getJSONObject(i);
                     String nid = data.getJSONObject(i).getString("nid");
-                    JSONObject existingResource = getObjectProperty(AppConfig.getInstance().getValue("OBJECT_VIDEO"), ob.getString("nid"), "content");
+                    JSONObject existingResource = getObjectProperty(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), ob.getString("nid"), "content");
                     if(existingResource != null && !existingResource.isNull("thumbnail_id") && !existingResource.getString("thumbnail_id").equals(ob.getString("thumbnail_id"))){ //if thumbnailid not match delete respective folder.
-                        deleteMetaImage(AppConfig.getInstance().getValue("OBJECT_VIDEO"), existingResource.getString("nid"));
+                        deleteMetaImage(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), existingResource.getString("nid"));
                     }
                     // Only non-html files with a "sites/default" server path are given a local
                     // path here. The chapter path at 554 does the opposite and rewrites only html.
@@ -555,7 +555,7 @@ public class ContentSyncService {
                     }
                     // The resource is saved after its url may have been rewritten, so the stored
                     // copy holds the local path.
-                    ObjectHandler.saveObject(AppConfig.getInstance().getValue("OBJECT_VIDEO"), ob.getString("nid"), "content", ob.toString());
+                    ObjectHandler.saveObject(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), ob.getString("nid"), "content", ob.toString());
                     if(ob.toString().contains(".mp4") && ob.has("captions")){
                         try{
                             downloadContentSubtitleResources(ob.getJSONArray("captions"),null);
@@ -568,11 +568,11 @@ public class ContentSyncService {
                     if("webinar".equalsIgnoreCase(child_type) && webinar_record_id != null){
                         saveWebinar(webinar_record_id,ob.getString("nid"));
                     }
-                    queueResourceDownload(ob.getString("nid"),AppConfig.getInstance().getValue("OBJECT_PRESET"),AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"),ob.isNull("thumbnail_id")?null:ob.getString("thumbnail_id"),ob.getString("thumbnail_filename"),ob.isNull("filetype")?null:ob.getString("filetype"));
+                    queueResourceDownload(ob.getString("nid"),AppConfig.getInstance().getConfig("OBJECT_PRESET"),AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"),ob.isNull("thumbnail_id")?null:ob.getString("thumbnail_id"),ob.getString("thumbnail_filename"),ob.isNull("filetype")?null:ob.getString("filetype"));
                     // Uploaded documents have their downloaded file deleted so the next download
                     // fetches the changed version. This only happens when DELETE_DOC_THROUGH_SYNC
                     // is "true" and the stored copy has a url.
-                    if(Boolean.parseBoolean(AppConfig.getInstance().getValue("DELETE_DOC_THROUGH_SYNC")) && existingResource != null && existingResource.has("type")
+                    if(Boolean.parseBoolean(AppConfig.getInstance().getConfig("DELETE_DOC_THROUGH_SYNC")) && existingResource != null && existingResource.has("type")
                             && existingResource.getString("type").equals("Document") && existingResource.getString("source").equals("Upload")){
                         if(existingResource.has("url") && !existingResource.isNull("url") && existingResource.getString("url").length() > 0){
                             FileManager.deleteDownloadedFile(existingResource.getString("nid"));
@@ -623,11 +623,11 @@ public class ContentSyncService {
                 }
                 // This call puts the type name before the nid, the reverse of the other
                 // deleteUserRelation calls.
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),"test_collection", ob.getString("nid"));
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),"test_collection", ob.getString("nid"));
                 String groupIds="" ;
                 for (int j = 0; j < groups.length(); j++) {
                     String gid = String.valueOf(groups.get(j));
-                    ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), gid, "test_collection", ob.getString("nid"),"");
+                    ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"), gid, "test_collection", ob.getString("nid"),"");
                     groupIds+=(groupIds.length() == 0 ? "" : ",")+gid ;
                 }
                 handleTestCollectionItem(ob);
@@ -653,10 +653,10 @@ public class ContentSyncService {
 
             try {
                 JSONArray groups = new JSONArray() ;
-                JSONObject existingResource = getObjectProperty(AppConfig.getInstance().getValue("OBJECT_VIDEO"),data.getJSONObject(index).getString("nid"),"content") ;
+                JSONObject existingResource = getObjectProperty(AppConfig.getInstance().getConfig("OBJECT_VIDEO"),data.getJSONObject(index).getString("nid"),"content") ;
                 if(!isEmptyObject(existingResource)){
                     if(!existingResource.isNull("thumbnail_id") && !existingResource.getString("thumbnail_id").equals(data.getJSONObject(index).getString("thumbnail_id"))){ //if thumbnailid not match delete respective folder.
-                        deleteMetaImage(AppConfig.getInstance().getValue("OBJECT_VIDEO"), existingResource.getString("nid"));
+                        deleteMetaImage(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), existingResource.getString("nid"));
                     }
                 }
                 JSONObject ob = data.getJSONObject(index);
@@ -664,7 +664,7 @@ public class ContentSyncService {
 
                 if(ob.has("group") && !ob.isNull("group"))
                     resourcegroups = ob.getJSONArray("group");
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),ob.getString("nid"), AppConfig.getInstance().getValue("OBJECT_VIDEO"));
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),ob.getString("nid"), AppConfig.getInstance().getConfig("OBJECT_VIDEO"));
 
                 this.flushRemovedRelations() ;
 
@@ -673,15 +673,15 @@ public class ContentSyncService {
                     //download resource and replace url.
                     ob.put("url",getResourcePathFromUrl(ob.getString("nid"),ob.getString("filetype")));
                 }
-                ObjectHandler.saveObject(AppConfig.getInstance().getValue("OBJECT_VIDEO"), ob.getString("nid"), "content", ob.toString());
+                ObjectHandler.saveObject(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), ob.getString("nid"), "content", ob.toString());
 
                 // Without a subject id, as with plain content events, no chapter or group links
                 // are added.
                 if(subjectId != null){
                     groups.put(subjectId) ;
                     ObjectHandler.addRelation(this.chapterType,subjectId,Constants.ObjectTypes.RESOURCE,ob.getString("nid"),String.valueOf(index+1)) ;
-                    this.addManyToOneRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),resourcegroups,AppConfig.getInstance().getValue("OBJECT_VIDEO"),ob.getString("nid")) ;
-                    this.addManyToOneRelationOrdered(this.chapterType,groups,AppConfig.getInstance().getValue("OBJECT_VIDEO"),ob.getString("nid"),true,String.valueOf(index+1));
+                    this.addManyToOneRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),resourcegroups,AppConfig.getInstance().getConfig("OBJECT_VIDEO"),ob.getString("nid")) ;
+                    this.addManyToOneRelationOrdered(this.chapterType,groups,AppConfig.getInstance().getConfig("OBJECT_VIDEO"),ob.getString("nid"),true,String.valueOf(index+1));
                     this.flushAddedRelations() ;
                 }
 
@@ -703,7 +703,7 @@ public class ContentSyncService {
                 }
                 this.saveBreaksForVideo(ob.getString("nid"));
                 this.downloadIndexForResource(ob.getString("nid"));
-                queueResourceDownload(ob.getString("nid"),AppConfig.getInstance().getValue("OBJECT_PRESET"),AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"),ob.isNull("thumbnail_id")?null:ob.getString("thumbnail_id"),ob.isNull("thumbnail_filename")?null:ob.getString("thumbnail_filename"),ob.isNull("filetype")?null:ob.getString("filetype"));
+                queueResourceDownload(ob.getString("nid"),AppConfig.getInstance().getConfig("OBJECT_PRESET"),AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"),ob.isNull("thumbnail_id")?null:ob.getString("thumbnail_id"),ob.isNull("thumbnail_filename")?null:ob.getString("thumbnail_filename"),ob.isNull("filetype")?null:ob.getString("filetype"));
             } catch (Exception e1) {
                 dataStr = "FOR LOOP : method - downloadPendingResourcesforChapters\n data = "+data.getJSONObject(index)+"\n message:"+e1.getMessage();
                 logger.logError(dataStr);
@@ -724,7 +724,7 @@ public class ContentSyncService {
             StringBuilder url = new StringBuilder();
             url.append(Constants.ApiUrls.WEBINAR_RECORD).append("&nid=").append(nid);
 
-            HttpResult councilResult = new HttpHelper().get2(url.toString());
+            HttpResult councilResult = new HttpHelper().get(url.toString());
             if (councilResult.getCode() == 200) {
                 String councilMessage = councilResult.getMessage();
                 JSONArray jsonArray = new JSONArray(councilMessage);
@@ -814,8 +814,8 @@ public class ContentSyncService {
                     groups = new JSONArray() ;
                     if(ob.has("group") && !ob.isNull("group"))
                         groups = ob.getJSONArray("group");
-                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),supportingDocNid, supportDocType);
-                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,supportDocType,supportingDocNid,true,String.valueOf(i+1));
+                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),supportingDocNid, supportDocType);
+                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,supportDocType,supportingDocNid,true,String.valueOf(i+1));
                     ObjectHandler.saveObject(supportDocType, supportingDocNid, "content", ob.toString());
                     if(id != null){
                         JSONArray arr = new JSONArray();
@@ -909,11 +909,11 @@ public class ContentSyncService {
             for(int i = 0 ; i< dataclone.length() ; i++){
                 JSONObject rObj = data.getJSONObject(i);
                 if(!rObj.isNull("nid")){
-                    if(Boolean.parseBoolean(AppConfig.getInstance().getValue("LIMIT_BOOTSTRAP"))){
+                    if(Boolean.parseBoolean(AppConfig.getInstance().getConfig("LIMIT_BOOTSTRAP"))){
                         rObj.remove("description");
                     }
-                    ObjectHandler.saveObject(AppConfig.getInstance().getValue("OBJECT_VIDEO_INDEX"), rObj.getString("nid"), "content", rObj.toString());
-                    ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_VIDEO"),rObj.getString("clipping_nid"), AppConfig.getInstance().getValue("OBJECT_VIDEO_INDEX"), rObj.getString("nid"),"");
+                    ObjectHandler.saveObject(AppConfig.getInstance().getConfig("OBJECT_VIDEO_INDEX"), rObj.getString("nid"), "content", rObj.toString());
+                    ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_VIDEO"),rObj.getString("clipping_nid"), AppConfig.getInstance().getConfig("OBJECT_VIDEO_INDEX"), rObj.getString("nid"),"");
                 }
 
             }
@@ -979,7 +979,7 @@ public class ContentSyncService {
                 // group links stay.
                 if(quiz.has("groups") && quiz.get("groups").toString().length() > 0){
                     JSONArray groups = quiz.getJSONArray("groups") ;
-                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),quiz.getString("nid"),quizType);
+                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),quiz.getString("nid"),quizType);
                     this.addManyToOneRelation("group",groups,quizType,quiz.getString("nid"));
                     flushAddedRelations() ;
                 }
@@ -1034,7 +1034,7 @@ public class ContentSyncService {
      */
     private boolean isMetaSyncEnabled(){
         try {
-            return Boolean.parseBoolean(AppConfig.getInstance().getValue("metasync")) ;
+            return Boolean.parseBoolean(AppConfig.getInstance().getConfig("metasync")) ;
         } catch (Exception e) {
             return false ;
         }
@@ -1076,12 +1076,12 @@ public class ContentSyncService {
                 if(i < uids.length-1)
                     userSb.append(",") ;
             }
-            String metaSync = AppConfig.getInstance().getValue("metasync") ;
+            String metaSync = AppConfig.getInstance().getConfig("metasync") ;
             // An empty metasync value is sent as "false".
             if(metaSync.length() == 0)
                 metaSync = "false" ;
 
-            FormTransfer.queueDownload(Constants.ApiUrls.CATEGORY + "&nid="+category+"&metasync="+metaSync+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&changed="+changed+userSb.toString()+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&requestfrom=syncservice", this.categoryType+"-"+category);
+            FormTransfer.queueDownload(Constants.ApiUrls.CATEGORY + "&nid="+category+"&metasync="+metaSync+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&changed="+changed+userSb.toString()+"&version="+AppConfig.getInstance().getConfig("API_VERSION")+"&requestfrom=syncservice", this.categoryType+"-"+category);
         }catch(Exception e){
             logger.logError("Exception in downloadSingleCategory message"+e.getMessage());
 
@@ -1095,10 +1095,10 @@ public class ContentSyncService {
             }else{
                 requestType = courseType+"-"+course;
             }
-            String metaSync = AppConfig.getInstance().getValue("metasync") ;
+            String metaSync = AppConfig.getInstance().getConfig("metasync") ;
             if(metaSync.length() == 0)
                 metaSync = "false" ;
-            FormTransfer.queueDownload(Constants.ApiUrls.COURSE + "&nid="+course+"&metasync="+metaSync+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&changed="+changed+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&requestfrom=syncservice", requestType);
+            FormTransfer.queueDownload(Constants.ApiUrls.COURSE + "&nid="+course+"&metasync="+metaSync+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&changed="+changed+"&version="+AppConfig.getInstance().getConfig("API_VERSION")+"&requestfrom=syncservice", requestType);
         }catch(Exception e){
             logger.logError("Exception in downloadSingleCourse message"+e.getMessage());
         }
@@ -1112,24 +1112,24 @@ public class ContentSyncService {
         try{
             long timestamp = new Date().getTime();
             String type = "";
-            String domainKey = AppConfig.getInstance().getValue("OBJECT_VIDEO");
-            if (contentType.equals(AppConfig.getInstance().getValue("OBJECT_VIDEO")))
+            String domainKey = AppConfig.getInstance().getConfig("OBJECT_VIDEO");
+            if (contentType.equals(AppConfig.getInstance().getConfig("OBJECT_VIDEO")))
                 type = "resourcecontent-"+resource;
             else if(contentType.equals(bookType)){
                 type ="book-"+resource ;
             }else if(contentType.equals(supportDocType)){
                 type ="supportdoc-"+resource ;
             }
-            else if (contentType.equals(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"))) {
-                domainKey = AppConfig.getInstance().getValue("CLIPPING_CAPTION_API");
+            else if (contentType.equals(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"))) {
+                domainKey = AppConfig.getInstance().getConfig("CLIPPING_CAPTION_API");
                 type = "contentSubtitle-" + resource;
             }
             // When enabled, the video index is queued together with the video's metadata.
-            if(contentType.equals(AppConfig.getInstance().getValue("OBJECT_VIDEO")) && Boolean.parseBoolean(AppConfig.getInstance().getValue("VIDEO_INDEX_ENABLED"))){
+            if(contentType.equals(AppConfig.getInstance().getConfig("OBJECT_VIDEO")) && Boolean.parseBoolean(AppConfig.getInstance().getConfig("VIDEO_INDEX_ENABLED"))){
                 FormTransfer.queueDownload(Constants.ApiUrls.VIDEO_INDEX+"&nid="+resource+"&ts="+timestamp+"&requestfrom=syncservice", "videoindex-"+resource);
             }
             // For subtitles the API name comes from CLIPPING_CAPTION_API instead of OBJECT_VIDEO.
-            FormTransfer.queueDownload(AppConfig.getInstance().getValue("PORTALDOMAIN") +"/api/get"+domainKey+"fromid?nid="+resource+ "&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&changed="+changed+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&format="+AppConfig.getInstance().getValue("RESOURCE_FORMAT")+"&requestfrom=syncservice", type);
+            FormTransfer.queueDownload(AppConfig.getInstance().getConfig("PORTALDOMAIN") +"/api/get"+domainKey+"fromid?nid="+resource+ "&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&changed="+changed+"&version="+AppConfig.getInstance().getConfig("API_VERSION")+"&format="+AppConfig.getInstance().getConfig("RESOURCE_FORMAT")+"&requestfrom=syncservice", type);
         }catch(Exception e){
             logger.logError("Exception in downloadSingleResourceMeta message"+e.getMessage());
 
@@ -1211,7 +1211,7 @@ public class ContentSyncService {
     private void addBatchScheduleForDownload(String nid, String t) {
             try {
 
-                FormTransfer.queueDownload(Constants.ApiUrls.BATCH_SCHEDULE + "&nid="+nid+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&auth=true&changed="+t+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&requestfrom=syncservice", batchScheduleType+"-"+nid);
+                FormTransfer.queueDownload(Constants.ApiUrls.BATCH_SCHEDULE + "&nid="+nid+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&auth=true&changed="+t+"&version="+AppConfig.getInstance().getConfig("API_VERSION")+"&requestfrom=syncservice", batchScheduleType+"-"+nid);
 
             } catch (Exception e) {
                 LoggerHolder.getLogger().getLogger().logError("addBatchScheduleForDownload: nid: "+nid+" Error: "+e.getMessage());
@@ -1227,8 +1227,8 @@ public class ContentSyncService {
     private String getResourcePathFromUrl(String nid,String fileType){
         String returnPath = "" ;
         try {
-            String dataStrFormat= (fileType.equals("pdf") ? "&format=original" : "&format="+AppConfig.getInstance().getValue("RESOURCE_FORMAT") );
-            String url = Constants.ApiUrls.RESOURCE_PATH + "&nid="+nid+dataStrFormat+"&auth="+Boolean.valueOf(AppConfig.getInstance().getValue("AUTH_ENABLED"))+"&requestfrom=syncservice" ;
+            String dataStrFormat= (fileType.equals("pdf") ? "&format=original" : "&format="+AppConfig.getInstance().getConfig("RESOURCE_FORMAT") );
+            String url = Constants.ApiUrls.RESOURCE_PATH + "&nid="+nid+dataStrFormat+"&auth="+Boolean.valueOf(AppConfig.getInstance().getConfig("AUTH_ENABLED"))+"&requestfrom=syncservice" ;
             String response = SyncUtil.httpGet(url);
             JSONObject respObj = new JSONObject(response) ;
             // The status is compared as text, so a numeric 200 and a string "200" are both
@@ -1245,7 +1245,7 @@ public class ContentSyncService {
                 if(videoUrl.equalsIgnoreCase("{}"))	{
                     return null;
                 }else{
-                    returnPath = new JSONObject(videoUrl).getString(fileType.equals("pdf")?"original":AppConfig.getInstance().getValue("RESOURCE_FORMAT")).split("\\?")[0];
+                    returnPath = new JSONObject(videoUrl).getString(fileType.equals("pdf")?"original":AppConfig.getInstance().getConfig("RESOURCE_FORMAT")).split("\\?")[0];
                     returnPath = subPathFrom(returnPath,3) ;
                 }
             }
@@ -1274,7 +1274,7 @@ public class ContentSyncService {
                 }
             }
             if (data.getJSONObject(index) != null) {
-                if (AppConfig.getInstance().getValue("OBJECT_GROUP") != null && AppConfig.getInstance().getValue("OBJECT_GROUP").length() > 0 && Boolean.parseBoolean(AppConfig.getInstance().getValue("CHAPTER_ORDER_REQUIRED"))) {
+                if (AppConfig.getInstance().getConfig("OBJECT_GROUP") != null && AppConfig.getInstance().getConfig("OBJECT_GROUP").length() > 0 && Boolean.parseBoolean(AppConfig.getInstance().getConfig("CHAPTER_ORDER_REQUIRED"))) {
                     String eventName = jsonevent.getString("name");
                     String[] eventNameArr = eventName.split("-");
                     // split never yields null elements, so this test only fails by throwing when
@@ -1316,7 +1316,7 @@ public class ContentSyncService {
                 }
                 downloadBooksForCourseAsync(data.getJSONObject(index).getString("nid"));
                 downloadQuizOfCourseAsync(data.getJSONObject(index).getString("nid"));
-                queueFileDownload(data.getJSONObject(index).getString("nid"), data.getJSONObject(index).getString("thumbnail_filename"),AppConfig.getInstance().getValue("OBJECT_PRESET"),AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"));
+                queueFileDownload(data.getJSONObject(index).getString("nid"), data.getJSONObject(index).getString("thumbnail_filename"),AppConfig.getInstance().getConfig("OBJECT_PRESET"),AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"));
             }
         } catch (Exception e) {
             try {
@@ -1520,7 +1520,7 @@ public class ContentSyncService {
     private  void loadClientConstants(){
         JSONObject ob ;
         try{
-            ob = AppConfig.getInstance().getJson("client-constants");
+            ob = AppConfig.getInstance().getJsonObject("client-constants");
             categoryType = ob.getString("OBJECT_CATEGORY") ;
             courseType = ob.getString("OBJECT_COURSE");
             chapterType = ob.getString("OBJECT_CHAPTER") ;
@@ -1529,7 +1529,7 @@ public class ContentSyncService {
             supportDocType = ob.getString("OBJECT_SUPPORT_DOCS");
             // The video index type comes from the flat config value, not from "client-constants".
             // It is still set only if every earlier key was present.
-            videoIndexType = AppConfig.getInstance().getValue("OBJECT_VIDEO_INDEX") ;
+            videoIndexType = AppConfig.getInstance().getConfig("OBJECT_VIDEO_INDEX") ;
             sessionKey = Constants.ApiUrls2.getSessionKey() ;
             userId = LoggerHolder.getLogger().getSession().getUserId() ;
             // A snapshot of the stored current user taken at load time. A null here makes
@@ -1688,7 +1688,7 @@ public class ContentSyncService {
         try {
             String nid1 = nid;
             long t = new Date().getTime();
-            FormTransfer.queueDownload(Constants.ApiUrls.RESOURCES_FOR_CHAPTER+"&nid="+nid1+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&format="+AppConfig.getInstance().getValue("RESOURCE_FORMAT")+"&ts="+t+"&requestfrom=syncservice", "resourcesforchapter-"+nid1);
+            FormTransfer.queueDownload(Constants.ApiUrls.RESOURCES_FOR_CHAPTER+"&nid="+nid1+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&format="+AppConfig.getInstance().getConfig("RESOURCE_FORMAT")+"&ts="+t+"&requestfrom=syncservice", "resourcesforchapter-"+nid1);
 
         }catch(Exception e){
             logger.logError("Exception in downloadResourcesForChapterAsync message"+e.getMessage());
@@ -1769,7 +1769,7 @@ public class ContentSyncService {
             // The stored copy is looked up under the video, subtitle or book type when type
             // matches one, and under supportDocType otherwise. The file is deleted only if a
             // stored copy exists.
-            String resourceJsonStr = ObjectHandler.getObjectProperty(type.equals(AppConfig.getInstance().getValue("OBJECT_VIDEO"))?AppConfig.getInstance().getValue("OBJECT_VIDEO"):type.equals(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"))?AppConfig.getInstance().getValue("CONTENT_SUBTITLE"):type.equals(bookType)?bookType:supportDocType,nid,"content") ;
+            String resourceJsonStr = ObjectHandler.getObjectProperty(type.equals(AppConfig.getInstance().getConfig("OBJECT_VIDEO"))?AppConfig.getInstance().getConfig("OBJECT_VIDEO"):type.equals(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"))?AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"):type.equals(bookType)?bookType:supportDocType,nid,"content") ;
             fileInfo = !resourceJsonStr.equals("")?new JSONObject(resourceJsonStr):null ;
             if(fileInfo != null){
                 FileManager.deleteDownloadedFile(nid);
@@ -1801,7 +1801,7 @@ public class ContentSyncService {
             nid = tags.getString("tag_tid");
             if (nid != null) {
                 ObjectHandler.removeObject(objectType, nid);
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), batchScheduleType, nid);
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"), batchScheduleType, nid);
             }
         } catch(Exception e){
             LoggerHolder.getLogger().getLogger().logError(logTag+" deleteTag "+e.getMessage());
@@ -1831,7 +1831,7 @@ public class ContentSyncService {
                 String id = "objectsmodified-"+userId ;
                 if(lastModified == null || lastModified.length() == 0)
                     lastModified = "0" ;
-                String url = Constants.ApiUrls.OBJECTS_MODIFIED + "&ts="+lastModified+"&version="+AppConfig.getInstance().getValue("API_VERSION") ;
+                String url = Constants.ApiUrls.OBJECTS_MODIFIED + "&ts="+lastModified+"&version="+AppConfig.getInstance().getConfig("API_VERSION") ;
 
                 ParamMap paramMap = new ParamMap(url) ;
                 CronManager.addCron(new SyncJob(id,paramMap,Long.parseLong(lastModified)));
@@ -1855,8 +1855,8 @@ public class ContentSyncService {
 
             AppConfig config = AppConfig.getInstance();
             String objectCourseType = "course" ;
-            if(config.getJson("client-constants") != null){
-                JSONObject jotype = config.getJson("client-constants");
+            if(config.getJsonObject("client-constants") != null){
+                JSONObject jotype = config.getJsonObject("client-constants");
                 try{
                     if(jotype.has("OBJECT_COURSE")){
                         objectCourseType = jotype.getString("OBJECT_COURSE");
@@ -1952,9 +1952,9 @@ public class ContentSyncService {
             JSONArray groups=new JSONArray() ;
             if(chapterData.has("group") && !chapterData.isNull("group"))
                 groups = chapterData.getJSONArray("group");
-            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),chapterId, chapterType);
+            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),chapterId, chapterType);
             this.flushRemovedRelations() ;
-            this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,chapterType,chapterId,true,String.valueOf(courseOrder+1));
+            this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,chapterType,chapterId,true,String.valueOf(courseOrder+1));
             this.flushAddedRelations();
 
             ObjectHandler.saveObject(chapterType, chapterId, "content", chapterData.toString());
@@ -1962,7 +1962,7 @@ public class ContentSyncService {
             ObjectHandler.addRelation(courseType,categoryId,chapterType,chapterId,String.valueOf(j+1));
             this.saveChapterGroups(supportingDocs);
             this.saveResources(quizzes,chapterId);
-            GroupSyncCache.getInstance().markChanged(this.chapterType);
+            GroupSyncCache.getInstance().increment(this.chapterType);
         }
     }
 
@@ -1979,16 +1979,16 @@ public class ContentSyncService {
 
             if(resourceData.has("group") && !resourceData.isNull("group"))
                 groups = resourceData.getJSONArray("group");
-            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),resourceId, AppConfig.getInstance().getValue("OBJECT_VIDEO"));
+            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),resourceId, AppConfig.getInstance().getConfig("OBJECT_VIDEO"));
             this.flushRemovedRelations() ;
 
-            this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,AppConfig.getInstance().getValue("OBJECT_VIDEO"),resourceId,true,String.valueOf(j+1));
+            this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,AppConfig.getInstance().getConfig("OBJECT_VIDEO"),resourceId,true,String.valueOf(j+1));
             this.flushAddedRelations();
                 ObjectHandler.saveObject(Constants.ObjectTypes.RESOURCE, resourceId, "content", resourceData.toString());
                 ObjectHandler.removeRelation(chapterType,chapterId,Constants.ObjectTypes.RESOURCE,resourceId);
                 ObjectHandler.addRelation(chapterType,chapterId,Constants.ObjectTypes.RESOURCE,resourceId,String.valueOf(j+1));
                 this.saveSubtitlesForCourse(resourceData);
-            GroupSyncCache.getInstance().markChanged(Constants.ObjectTypes.RESOURCE);
+            GroupSyncCache.getInstance().increment(Constants.ObjectTypes.RESOURCE);
         }
     }
 
@@ -2003,14 +2003,14 @@ public class ContentSyncService {
             ObjectHandler.saveObject(bookType, nid, "content", bookData.toString());
 
             JSONArray groups = new JSONArray() ;
-            String groupId = AppConfig.getInstance().getValue("OBJECT_GROUP");
+            String groupId = AppConfig.getInstance().getConfig("OBJECT_GROUP");
             if(bookData.has(groupId) && !bookData.isNull(groupId))
                 groups = bookData.getJSONArray(groupId);
-            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), nid, bookType);
-            this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"), groups, bookType, nid, false, "");
+            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"), nid, bookType);
+            this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"), groups, bookType, nid, false, "");
             this.flushAddedRelations();
             ObjectHandler.addRelation(courseType, courseId, bookType, nid, String.valueOf(j + 1));
-            GroupSyncCache.getInstance().markChanged(bookType);
+            GroupSyncCache.getInstance().increment(bookType);
         }
     }
 
@@ -2034,13 +2034,13 @@ public class ContentSyncService {
                 groups = quiz.getJSONArray("groups");
             }
 
-            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),nid,quizType);
+            ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),nid,quizType);
             this.flushRemovedRelations();
-            this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,quizType,nid,false,"");
+            this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,quizType,nid,false,"");
             this.addManyToOneRelation(courseType,courses,quizType,nid);
             this.flushAddedRelations();
 
-            GroupSyncCache.getInstance().markChanged(quizType);
+            GroupSyncCache.getInstance().increment(quizType);
         }
     }
 
@@ -2089,12 +2089,12 @@ public class ContentSyncService {
                                 // "groups" may be an array or a single value. A JSONException from
                                 // reading it as an array falls back to linking the one string
                                 // value.
-                                ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups.getString(j),  AppConfig.getInstance().getJson("client-constants").getString("BATCH_SCHEDULE"), data.getJSONObject(i).getString("nid"),"");
+                                ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups.getString(j),  AppConfig.getInstance().getJsonObject("client-constants").getString("BATCH_SCHEDULE"), data.getJSONObject(i).getString("nid"),"");
 
                             }
                         } catch (JSONException ex) {
                             String group = data.getJSONObject(i).getString("groups");
-                            ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),group,   AppConfig.getInstance().getJson("client-constants").getString("BATCH_SCHEDULE"), data.getJSONObject(i).getString("nid"),"");
+                            ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),group,   AppConfig.getInstance().getJsonObject("client-constants").getString("BATCH_SCHEDULE"), data.getJSONObject(i).getString("nid"),"");
                         }
                     }
                 }catch (Exception e) {
@@ -2114,7 +2114,7 @@ public class ContentSyncService {
      */
     private void 		        saveBreaksForVideo(String clippingNid){
         String breakNid, clippingNidDB ;
-        String videoType = AppConfig.getInstance().getValue("OBJECT_VIDEO");
+        String videoType = AppConfig.getInstance().getConfig("OBJECT_VIDEO");
         try {
             long timestamp = CommonUtils.currentTimeMillis();
             String url = Constants.ApiUrls.VIDEO_BREAKS+"&clip_id="+clippingNid+"&changed="+timestamp;
@@ -2184,8 +2184,8 @@ public class ContentSyncService {
                     groups = new JSONArray() ;
                     if(ob.has("group") && !ob.isNull("group"))
                         groups = ob.getJSONArray("group");
-                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),bookNid, bookType);
-                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,bookType,bookNid,true,String.valueOf(i+1));
+                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),bookNid, bookType);
+                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,bookType,bookNid,true,String.valueOf(i+1));
                     ObjectHandler.saveObject(bookType, bookNid, "content", ob.toString());
                     if(id != null){
                         arr.put(0,id);
@@ -2215,7 +2215,7 @@ public class ContentSyncService {
 
             String url = Constants.ApiUrls.CATEGORY_DETAILS+"&uid="+uid+"&nid="+subject_id+"&groups="+group_id+"&requestfrom=syncservice";
             HttpHelper httpHelper = new HttpHelper() ;
-            HttpResult resultMessage = httpHelper.get2(url);
+            HttpResult resultMessage = httpHelper.get(url);
 
             if(resultMessage.getCode()  != 200) {
                 throw new IllegalStateException(" url " + url + " returned a response of " + resultMessage.getCode());
@@ -2229,11 +2229,11 @@ public class ContentSyncService {
                     new_courses.put(courses.getJSONObject(i).getString("nid"));
                 }
                 data.put(courseType,new_courses);
-                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),subject_id, categoryType);
+                ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),subject_id, categoryType);
                 ObjectHandler.saveObject(categoryType,subject_id, "content", data.toString());
 
-                if (AppConfig.getInstance().getValue("OBJECT_GROUP") != null && !AppConfig.getInstance().getValue("OBJECT_GROUP").equals("")){
-                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"), data.getJSONArray("group"), categoryType, subject_id, false, "");
+                if (AppConfig.getInstance().getConfig("OBJECT_GROUP") != null && !AppConfig.getInstance().getConfig("OBJECT_GROUP").equals("")){
+                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"), data.getJSONArray("group"), categoryType, subject_id, false, "");
                     flushAddedRelations();
                 }
 
@@ -2260,21 +2260,21 @@ public class ContentSyncService {
                     JSONObject ob = data.getJSONObject(i);
                     String changed = ob.getString("changed");
                     String nid = ob.getString("nid");
-                    String existingObject = ObjectHandler.getObjectProperty(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"), ob.getString("nid"), "content");
+                    String existingObject = ObjectHandler.getObjectProperty(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"), ob.getString("nid"), "content");
                     if (existingObject != null) {
                         try {
                             if (existingObject.length() > 0) {
                                 JSONObject existing = new JSONObject(existingObject);
-                                String fileStatus = ResourceStatus.getFileStatus(nid, changed, "", AppConfig.getInstance().getValue("USER_PRODUCT_TYPE"), AppConfig.getInstance().getValue("CONTENT_SUBTITLE"));
+                                String fileStatus = ResourceStatus.getFileStatus(nid, changed, "", AppConfig.getInstance().getConfig("USER_PRODUCT_TYPE"), AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
                                 JSONObject fileStatusObject = new JSONObject(fileStatus);
-                                boolean queued = SyncUtil.isQueued(nid);
+                                boolean queued = SyncUtil.isFileAdded(nid);
                                 // An existing subtitle whose file is "Available" and not already
                                 // queued is downloaded again. Its stored object is then removed
                                 // before the new one is saved.
                                 if (fileStatusObject.getString("filestatus").equals("Available") && !queued) {
-                                    FileManager.downloadResource(ob);
+                                    FileManager.startAsyncDownload(ob);
                                 }
-                                ObjectHandler.removeObject(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"), existing.getString("nid"));
+                                ObjectHandler.removeObject(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"), existing.getString("nid"));
                             }
                         } catch (Exception e) {
                             logger.logError("downloadContentSubtitleResource: Error removing existing subtitle object. " + e.getMessage());
@@ -2282,11 +2282,11 @@ public class ContentSyncService {
                     }
                     if (ob.length() > 0) {
                         try {
-                            ObjectHandler.saveObject(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"), nid, "content", ob.toString());
+                            ObjectHandler.saveObject(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"), nid, "content", ob.toString());
                             // The subtitle file is downloaded now only when
                             // DOWNLOAD_CONTENT_THROUGH_SYNC is "true".
-                            if (Boolean.parseBoolean(AppConfig.getInstance().getValue("DOWNLOAD_CONTENT_THROUGH_SYNC"))) {
-                                FileManager.downloadResource(ob);
+                            if (Boolean.parseBoolean(AppConfig.getInstance().getConfig("DOWNLOAD_CONTENT_THROUGH_SYNC"))) {
+                                FileManager.startAsyncDownload(ob);
                             }
                         } catch (Exception e) {
                             logger.logError("downloadContentSubtitleResource: Error downloading subtitles meta data " + e.getMessage());
@@ -2294,7 +2294,7 @@ public class ContentSyncService {
                         // The link to the content is added even if the save above failed, because
                         // that failure is caught separately.
                         String contentNid = ob.getString("content_nid");
-                        ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_VIDEO"), contentNid, AppConfig.getInstance().getValue("CONTENT_SUBTITLE"), ob.getString("nid"), "");
+                        ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_VIDEO"), contentNid, AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"), ob.getString("nid"), "");
                     }
                 } catch (Exception e) {
                     logger.logError(e.getMessage());
@@ -2336,8 +2336,8 @@ public class ContentSyncService {
                     downloadResourcesForChapterAsync(data.getJSONObject(index).getString("nid"));
                     queueFileDownload(data.getJSONObject(index).getString("nid"),
                             data.getJSONObject(index).getString("thumbnail_filename"),
-                            AppConfig.getInstance().getValue("OBJECT_PRESET"),
-                            AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"));
+                            AppConfig.getInstance().getConfig("OBJECT_PRESET"),
+                            AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"));
                 }
 
             } catch (Exception e1) {
@@ -2366,10 +2366,10 @@ public class ContentSyncService {
 
     public void     downloadSingleChapter(String resource,String changed){
         try{
-            String metaSync = AppConfig.getInstance().getValue("metasync") ;
+            String metaSync = AppConfig.getInstance().getConfig("metasync") ;
             if(metaSync.length() == 0)
                 metaSync = "false" ;
-            FormTransfer.queueDownload(Constants.ApiUrls.CHAPTER + "&nid="+resource+"&metasync="+metaSync+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&changed="+changed+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&requestfrom=syncservice", this.chapterType+"-"+resource);
+            FormTransfer.queueDownload(Constants.ApiUrls.CHAPTER + "&nid="+resource+"&metasync="+metaSync+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&changed="+changed+"&version="+AppConfig.getInstance().getConfig("API_VERSION")+"&requestfrom=syncservice", this.chapterType+"-"+resource);
         }catch(Exception e){
             logger.logError("Exception in downloadSingleChapter message"+e.getMessage());
 
@@ -2380,7 +2380,7 @@ public class ContentSyncService {
 
     public  void     downloadSingleFolder(String resource,String changed){
         try{
-            FormTransfer.queueDownload(Constants.ApiUrls.FOLDER + "&nid="+resource+"&changed="+changed+"&version="+AppConfig.getInstance().getValue("API_VERSION")+"&requestfrom=syncservice", "folder-"+resource);
+            FormTransfer.queueDownload(Constants.ApiUrls.FOLDER + "&nid="+resource+"&changed="+changed+"&version="+AppConfig.getInstance().getConfig("API_VERSION")+"&requestfrom=syncservice", "folder-"+resource);
         }catch(Exception e){
             logger.logError("Exception in downloadSingleFolder message"+e.getMessage());
 
@@ -2443,7 +2443,7 @@ public class ContentSyncService {
         try {
             String id = nid;
             long t = new Date().getTime();
-            FormTransfer.queueDownload(Constants.ApiUrls.CHAPTERS_FOR_COURSE + "&nid="+id+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&ts="+t+"&requestfrom=syncservice", chapterType+"order-"+id);
+            FormTransfer.queueDownload(Constants.ApiUrls.CHAPTERS_FOR_COURSE + "&nid="+id+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&ts="+t+"&requestfrom=syncservice", chapterType+"order-"+id);
         }catch(Exception e){
             logger.logError("Exception in downloadChaptersForCourseWithOrderAsync message"+e.getMessage());
 
@@ -2456,13 +2456,13 @@ public class ContentSyncService {
 
             String url = Constants.ApiUrls.VIDEO_INDEX+"?nid="+nid;
             HttpHelper httpHelper = new HttpHelper() ;
-            HttpResult resultMessage = httpHelper.get2(url);
+            HttpResult resultMessage = httpHelper.get(url);
             if (resultMessage.getCode() == 200) {
                 JSONArray indexes = new JSONArray(resultMessage.getMessage()) ;
                 for(int i = 0 ; i< indexes.length();i++){
                     JSONObject rObj = indexes.getJSONObject(i);
                     ObjectHandler.saveObject(videoIndexType,rObj.getString("nid"),"content",rObj.toString());
-                    ObjectHandler.addRelation(AppConfig.getInstance().getValue("OBJECT_VIDEO"),nid,videoIndexType,rObj.getString("nid"),"");
+                    ObjectHandler.addRelation(AppConfig.getInstance().getConfig("OBJECT_VIDEO"),nid,videoIndexType,rObj.getString("nid"),"");
                 }
             }
         } catch (Exception e) {
@@ -2505,7 +2505,7 @@ public class ContentSyncService {
                 String type = operationObject.getString("type");
                 // The category type is compared with the OBJECT_CATEGORY_TYPE config value, while
                 // the other branches compare with the client-constants types.
-                if (type.equals(AppConfig.getInstance().getValue("OBJECT_CATEGORY_TYPE"))) {
+                if (type.equals(AppConfig.getInstance().getConfig("OBJECT_CATEGORY_TYPE"))) {
                     if (operationObject.getString("operation").equals("modified") || operationObject.getString("operation").equals("created"))
                         this.downloadSingleCategory(operationObject.getString("nid"), operationObject.getString("changed"));
                     else if (operationObject.getString("operation").equals("delete")) {
@@ -2517,7 +2517,7 @@ public class ContentSyncService {
                     // if, and the CHAPTER_ORDER_REQUIRED if/else sits inside it as its single
                     // statement.
                     if (operationObject.getString("operation").equals("modified") || operationObject.getString("operation").equals("created"))
-                        if(Boolean.parseBoolean(AppConfig.getInstance().getValue("CHAPTER_ORDER_REQUIRED"))){
+                        if(Boolean.parseBoolean(AppConfig.getInstance().getConfig("CHAPTER_ORDER_REQUIRED"))){
                             // Only a "created" course is requested with the "-created" suffix. The
                             // download name then becomes "<courseType>-<nid>-created".
                             if(operationObject.getString("operation").equals("created"))
@@ -2533,10 +2533,10 @@ public class ContentSyncService {
                         // requested again before the course is removed. The surviving courses then
                         // get their positions recomputed. Without a stored copy of the course,
                         // nothing is re-requested and the object is not removed.
-                        if(Boolean.parseBoolean(AppConfig.getInstance().getValue("CHAPTER_ORDER_REQUIRED"))){
+                        if(Boolean.parseBoolean(AppConfig.getInstance().getConfig("CHAPTER_ORDER_REQUIRED"))){
                             JSONObject course = getObjectProperty(courseType,operationObject.getString("nid"),"content") ;
                             if (course != null){
-                                JSONArray courseGroups = course.getJSONArray(AppConfig.getInstance().getValue("OBJECT_GROUP")) ;
+                                JSONArray courseGroups = course.getJSONArray(AppConfig.getInstance().getConfig("OBJECT_GROUP")) ;
                                 JSONArray courseCategories = course.getJSONArray(categoryType) ;
                                 for(int i = 0;i < courseGroups.length();i++){
                                     for(int j = 0; j< courseCategories.length();j++){
@@ -2557,12 +2557,12 @@ public class ContentSyncService {
                         this.removeObject(chapterType,operationObject.getString("nid"));
                         ObjectHandler.deleteVideoViewHistoryByType(operationObject.getString("nid"),"chapter");
                     }
-                } else if (type.equals(AppConfig.getInstance().getValue("OBJECT_VIDEO"))) {
+                } else if (type.equals(AppConfig.getInstance().getConfig("OBJECT_VIDEO"))) {
                     if (operationObject.getString("operation").equals("modified") || operationObject.getString("operation").equals("created")) {
                         // indexOf(...) > 0 requires the text to appear after position 0. A
                         // content_type that starts with "supporting doc" or "ebook" therefore
                         // falls through to the video type.
-                        String resourceType = operationObject.has("content_type") && operationObject.getString("content_type").indexOf("supporting doc") > 0 ? supportDocType : (operationObject.has("content_type") && operationObject.getString("content_type").indexOf("ebook") > 0 ? bookType : AppConfig.getInstance().getValue("OBJECT_VIDEO"));
+                        String resourceType = operationObject.has("content_type") && operationObject.getString("content_type").indexOf("supporting doc") > 0 ? supportDocType : (operationObject.has("content_type") && operationObject.getString("content_type").indexOf("ebook") > 0 ? bookType : AppConfig.getInstance().getConfig("OBJECT_VIDEO"));
                         this.downloadSingleResourceMeta(operationObject.getString("nid"), operationObject.getString("changed"), resourceType);
                     } else if (operationObject.getString("operation").equals("delete")) {
                         String nid = operationObject.getString("nid") ;
@@ -2580,18 +2580,18 @@ public class ContentSyncService {
                             else if(resType.equals(bookType)){
                                 this.removeObject(bookType,operationObject.getString("nid"));
                             }else{
-                                this.removeObject(AppConfig.getInstance().getValue("OBJECT_VIDEO"),nid);
+                                this.removeObject(AppConfig.getInstance().getConfig("OBJECT_VIDEO"),nid);
                                 ObjectHandler.deleteVideoViewHistoryByType(operationObject.getString("nid"),"resource");
-                                deleteResource(operationObject.getString("nid"), AppConfig.getInstance().getValue("OBJECT_VIDEO"));
+                                deleteResource(operationObject.getString("nid"), AppConfig.getInstance().getConfig("OBJECT_VIDEO"));
                                 ObjectHandler.deleteWebinarRecordsForVideo(nid);
                             }
                         }
                     }
                 } else if (type.equals("faq")) {
                     //nothing to do
-                } else if (type.equals(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"))) {
+                } else if (type.equals(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"))) {
                     if (operationObject.getString("operation").equals("modified") || operationObject.getString("operation").equals("created")) {
-                        this.downloadSingleResourceMeta(operationObject.getString("nid"), operationObject.getString("changed"), AppConfig.getInstance().getValue("CONTENT_SUBTITLE"));
+                        this.downloadSingleResourceMeta(operationObject.getString("nid"), operationObject.getString("changed"), AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
                     } else if (operationObject.getString("operation").equals("delete")) {
                         String nid = operationObject.getString("nid") ;
                         String resType = ObjectHandler.getObjectType(operationObject.getString("nid"));
@@ -2600,8 +2600,8 @@ public class ContentSyncService {
                         }
                         else{
 
-                            this.removeObject(AppConfig.getInstance().getValue("CONTENT_SUBTITLE"),nid);
-                            deleteResource(operationObject.getString("nid"), AppConfig.getInstance().getValue("CONTENT_SUBTITLE"));
+                            this.removeObject(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"),nid);
+                            deleteResource(operationObject.getString("nid"), AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
                         }
                     }
                 }else if (type.equals("quiz")) {
@@ -2661,7 +2661,7 @@ public class ContentSyncService {
                         this.addBatchScheduleForDownload(operationObject.getString("nid"), operationObject.getString("changed"));
                     }else if(operationObject.getString("operation").equals("deleted")){
                         ObjectHandler.removeObject(batchScheduleType,operationObject.getString("nid"));
-                        ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"),batchScheduleType, operationObject.getString("nid"));
+                        ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"),batchScheduleType, operationObject.getString("nid"));
                     }
                 }else if(type.equals("test_collection")){
                     //nothing to do
@@ -2700,7 +2700,7 @@ public class ContentSyncService {
                 FolderPath = FolderPath.substring(0, FolderPath.indexOf('?'));
                 // Deletion is refused for paths containing a ".." segment, for paths that do not
                 // exist, for the document root, and for the literal "OBJECT_RESOURCE_FOLDER".
-                if (!hasParentSegment(FolderPath) && FileManager.isFileAvailable(FolderPath) && !FolderPath.equals(AppConfig.getInstance().getValue("documentroot")) && !FolderPath.equals("OBJECT_RESOURCE_FOLDER")){
+                if (!hasParentSegment(FolderPath) && FileManager.isFileAvailable(FolderPath) && !FolderPath.equals(AppConfig.getInstance().getConfig("documentroot")) && !FolderPath.equals("OBJECT_RESOURCE_FOLDER")){
                     FileManager.deleteFolder(FolderPath) ;
                 }
             }
@@ -2793,13 +2793,13 @@ public class ContentSyncService {
                 downloadPendingCourse(data,jsonevent);
             }else if(eventPrefix.equals(chapterType+"order")){
                 downloadPendingChaptersForCourse(data,jsonevent);
-            }else if(eventPrefix.equals(AppConfig.getInstance().getValue("OBJECT_VIDEO_INDEX"))){
+            }else if(eventPrefix.equals(AppConfig.getInstance().getConfig("OBJECT_VIDEO_INDEX"))){
                 downloadPendingVideoIndex(data,jsonevent) ;
             }
             else if(eventPrefix.equals(chapterType)){
                 downloadPendingChapters(data,jsonevent) ;
             }
-            else if(eventPrefix.equals(AppConfig.getInstance().getValue("OBJECT_VIDEO"))){
+            else if(eventPrefix.equals(AppConfig.getInstance().getConfig("OBJECT_VIDEO"))){
                 downloadPendingResourcesForChapters(data,jsonevent,null) ;
             }
             else if(eventPrefix.equals("product")){
@@ -2924,7 +2924,7 @@ public class ContentSyncService {
                             // as "true" after. An interrupted rebuild therefore leaves "false"
                             // stored.
                             ob.put("sync_status", "false");
-                            ObjectHandler.saveObject(AppConfig.getInstance().getValue("OBJECT_GROUP"), groupId, "content", ob.toString());
+                            ObjectHandler.saveObject(AppConfig.getInstance().getConfig("OBJECT_GROUP"), groupId, "content", ob.toString());
                             JSONArray addedUserGroups = new JSONArray() ;
                             JSONArray arr = new JSONArray() ;
                             arr.put(ob) ;
@@ -2932,8 +2932,8 @@ public class ContentSyncService {
                             addedUserGroups.put(arr) ;
                             this.addGroupRelations(ob,uid) ;
                             ob.put("sync_status", "true");
-                            ObjectHandler.saveObject(AppConfig.getInstance().getValue("OBJECT_GROUP"), groupId, "content", ob.toString());
-                            GroupSyncCache.getInstance().markChanged(Constants.ObjectTypes.GROUP) ;
+                            ObjectHandler.saveObject(AppConfig.getInstance().getConfig("OBJECT_GROUP"), groupId, "content", ob.toString());
+                            GroupSyncCache.getInstance().increment(Constants.ObjectTypes.GROUP) ;
                         }
                     }
                     ObjectHandler.removeObject(userObjectKey,userObjectKey);
@@ -2961,8 +2961,8 @@ public class ContentSyncService {
             if(group_id != null && !group_id.equals("")){
                 groupStr = "&groupid="+group_id ;
             }else{
-                if(AppConfig.getInstance().getValue("CLIENT_GROUP") != null){
-                    JSONObject groupobj = ObjectHandler.findObjectOfTypeContaining(AppConfig.getInstance().getValue("CLIENT_GROUP"), Constants.ObjectTypes.GROUP);
+                if(AppConfig.getInstance().getConfig("CLIENT_GROUP") != null){
+                    JSONObject groupobj = ObjectHandler.findObjectOfTypeContaining(AppConfig.getInstance().getConfig("CLIENT_GROUP"), Constants.ObjectTypes.GROUP);
                     String nid1 = groupobj.getString("nid");
                     groupStr = "&groupid="+nid1;
                 }
@@ -2970,7 +2970,7 @@ public class ContentSyncService {
 
             JSONObject subjectObject = getObjectProperty(categoryType,subject,"content") ;
             if( subjectObject != null && groupStr.length() > 0 ){
-                FormTransfer.queueDownload(Constants.ApiUrls.COURSES_FOR_CATEGORY + "&nid="+subjectObject.getString("tid")+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+groupStr+"&t="+t+"&requestfrom=syncservice", downloadId);
+                FormTransfer.queueDownload(Constants.ApiUrls.COURSES_FOR_CATEGORY + "&nid="+subjectObject.getString("tid")+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+groupStr+"&t="+t+"&requestfrom=syncservice", downloadId);
             }
         }catch(Exception e){
             logger.logError("Exception in downloadCoursesForCategoryAsync message"+e.getMessage());
@@ -2994,12 +2994,12 @@ public class ContentSyncService {
 
                     ObjectHandler.saveObject(chapterType,data.getJSONObject(i).getString("nid"),"content",data.getJSONObject(i).toString());
                     JSONArray groups = new JSONArray() ;
-                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getValue("OBJECT_GROUP"), data.getJSONObject(i).getString("nid"), chapterType);
+                    ObjectHandler.deleteUserRelation(AppConfig.getInstance().getConfig("OBJECT_GROUP"), data.getJSONObject(i).getString("nid"), chapterType);
                     ObjectHandler.deleteUserRelation(courseType, data.getJSONObject(i).getString("nid"), chapterType);
                     // Queued removals are not applied until flushRemovedRelations below. The
                     // thumbnail check in between still reads the stored copy.
                     this.removeManyToManyRelation(categoryType,data.getJSONObject(i).getJSONArray(categoryType),courseType,data.getJSONObject(i).getJSONArray(courseType));
-                    ObjectHandler.removeRelationOfType(chapterType,data.getJSONObject(i).getString("nid"),AppConfig.getInstance().getValue("OBJECT_VIDEO")) ;
+                    ObjectHandler.removeRelationOfType(chapterType,data.getJSONObject(i).getString("nid"),AppConfig.getInstance().getConfig("OBJECT_VIDEO")) ;
 
                     if(currentResource != null){
                         if(!currentResource.isNull("thumbnail_id") && !currentResource.getString("thumbnail_id").equals(data.getJSONObject(i).getString("thumbnail_id") )){ //if thumbnailid not match delete respective folder.
@@ -3015,25 +3015,25 @@ public class ContentSyncService {
                     }
 
 
-                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getValue("OBJECT_GROUP"),groups,chapterType,data.getJSONObject(i).getString("nid"),true,String.valueOf(i+1));
+                    this.addManyToOneRelationOrdered(AppConfig.getInstance().getConfig("OBJECT_GROUP"),groups,chapterType,data.getJSONObject(i).getString("nid"),true,String.valueOf(i+1));
                     this.addManyToOneRelationOrdered(courseType,data.getJSONObject(i).getJSONArray(courseType),chapterType,data.getJSONObject(i).getString("nid"),true,String.valueOf(i+1));
                     this.addManyToManyRelation(categoryType, data.getJSONObject(i).getJSONArray(categoryType), courseType,data.getJSONObject(i).getJSONArray(courseType));
                     JSONArray videos = null ;
                     // The video list may be text holding a JSON array or the literal "null". Both
                     // the empty and "null" cases give no videos.
-                    String nids = data.getJSONObject(i).get(AppConfig.getInstance().getValue("OBJECT_VIDEO")).toString() ;
+                    String nids = data.getJSONObject(i).get(AppConfig.getInstance().getConfig("OBJECT_VIDEO")).toString() ;
                     if(nids == null || nids.length() <= 0 || nids.equals("null") ){
                         videos = new JSONArray() ;
                     }else{
                         videos = new JSONArray(nids) ;
                     }
-                    this.addOneToManyRelation(chapterType,data.getJSONObject(i).getString("nid"),AppConfig.getInstance().getValue("OBJECT_VIDEO"),videos,false);
+                    this.addOneToManyRelation(chapterType,data.getJSONObject(i).getString("nid"),AppConfig.getInstance().getConfig("OBJECT_VIDEO"),videos,false);
                     flushAddedRelations() ;
 
                     queueFileDownload(data.getJSONObject(i).getString("nid"),
                                       data.getJSONObject(i).getString("thumbnail_filename"),
-                                        AppConfig.getInstance().getValue("OBJECT_PRESET"),
-                                        AppConfig.getInstance().getValue("FILE_DOWNLOAD_ASYNC"));
+                                        AppConfig.getInstance().getConfig("OBJECT_PRESET"),
+                                        AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"));
                 } catch (Exception e) {
                     String dataStr = "FOR LOOP : method - downloadPendingChaptersforCourse\n data = "+data.getJSONObject(i)+"\n message:"+e.getMessage();
                     logger.logError(dataStr);
@@ -3060,7 +3060,7 @@ public class ContentSyncService {
         try {
             // This local variable shadows the field and is read again from client-constants for
             // each group.
-            String categoryType = AppConfig.getInstance().getJson("client-constants").getString("OBJECT_CATEGORY");
+            String categoryType = AppConfig.getInstance().getJsonObject("client-constants").getString("OBJECT_CATEGORY");
             if(OB == null || uid == null || OB.length() == 0 || uid.length() == 0 ){
                 logger.logInfo("addGroupRelations group or uid empty group: "+OB+ " uid: "+uid) ;
                 return;
@@ -3069,7 +3069,7 @@ public class ContentSyncService {
             String groupId = OB.getString("nid");
 
             double timestamp = CommonUtils.currentTimeMillis();
-            s= Constants.ApiUrls.GROUP_CATEGORIES+"&uid="+uid+"&preset="+AppConfig.getInstance().getValue("OBJECT_PRESET")+"&groupid="+groupId+"&t="+timestamp+"&requestfrom=syncservice";
+            s= Constants.ApiUrls.GROUP_CATEGORIES+"&uid="+uid+"&preset="+AppConfig.getInstance().getConfig("OBJECT_PRESET")+"&groupid="+groupId+"&t="+timestamp+"&requestfrom=syncservice";
             String responseStr = SyncUtil.httpGet(s);
 
             responseObject = new JSONObject(responseStr);
@@ -3084,7 +3084,7 @@ public class ContentSyncService {
                 String subject_id = ob2.getString("nid");
 
                 this.saveCategoryDetails(uid,groupId,subject_id,j);
-                GroupSyncCache.getInstance().markChanged(categoryType);
+                GroupSyncCache.getInstance().increment(categoryType);
                 }
 
             } else {

@@ -63,7 +63,7 @@ public class SyncUtil {
                     if (FileUtils.createParentDirs(filePath)) {
                         if (FileUtils.createFile(filePath)) {
                             if (FileUtils.writeStringToFile(filePath, formData.trim(), false)) {
-                                DownloadQueue.add(url, formId, "FORMDOWNLOAD", filePath);
+                                DownloadQueue.enqueue(url, formId, "FORMDOWNLOAD", filePath);
                             }
                         }
                     }
@@ -182,7 +182,7 @@ public class SyncUtil {
         HttpResult result = HttpResult.empty();
         try {
             HttpHelper helper = new HttpHelper();
-            result = helper.get2(url);
+            result = helper.get(url);
 
             return new JSONObject().put("data", result.getMessage()).put("status",result.getCode()).toString();
         }catch (Exception e) {

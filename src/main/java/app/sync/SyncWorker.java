@@ -77,7 +77,7 @@ public class SyncWorker {
                                 // Modified-object events from other sessions are removed from the
                                 // queue before processing; other events are not removed here.
                                 if (name.contains("objectsmodified") && !name.equals("objectsmodified-" + sessionId)) {
-                                    DownloadQueue.remove(json.getString("id"));
+                                    DownloadQueue.removePendingEvent(json.getString("id"));
                                 }
                                 // The pause happens inside the lock, so other callers wait during
                                 // it as well.

@@ -29,7 +29,7 @@ public class ContestSync {
                     contestLastSyncTs="0";
                 }
                 String apiUrl = Constants.ApiUrls.CONTEST_DOWNLOAD+ "&uid=" + user + "&ts=" + contestLastSyncTs+"&requestfrom=syncservice";
-                HttpResult result  = new HttpHelper().get2(apiUrl);
+                HttpResult result  = new HttpHelper().get(apiUrl);
 
                 // Any non-OK response skips this user silently and moves on to the next one.
                 if(result.getCode() == StatusCodes.ResponseCodes.ResultCode.OK.getCode()){

@@ -27,7 +27,7 @@ public class CourseStatusSync {
                             + "&uid=" + user
                             + "&requestfrom=syncservice";
 
-                    HttpResult result = helper.get2(apiUrl);
+                    HttpResult result = helper.get(apiUrl);
                     // Only HTTP 200 is accepted; a null result is skipped.
                     if (result != null && result.getCode() == 200) {
                         JSONArray jsonArray = new JSONArray(result.getMessage());

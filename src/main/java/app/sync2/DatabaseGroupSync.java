@@ -29,7 +29,7 @@ public class DatabaseGroupSync implements Runnable {
                     "/api/test_collection/" + type + "quiz?" ;
             api = api + "auth=true&uid="+ LoggerHolder.getLogger().getSession().getUserId() +"&nid=" + nid + "&groups=" + groups;
             HttpHelper httpHelper = new HttpHelper();
-            HttpResult response = httpHelper.get2(api);
+            HttpResult response = httpHelper.get(api);
             if (response.getCode() == 200) {
                 String result = response.getMessage();
                 JSONArray jsonArray = new JSONArray(result);
@@ -101,7 +101,7 @@ public class DatabaseGroupSync implements Runnable {
                     "/api/test_collection/getcount?";
             api = api + "auth=true&uid="+ LoggerHolder.getLogger().getSession().getUserId() +"&nid=" + nid + "&groups=" + groups;
             HttpHelper httpHelper = new HttpHelper();
-            HttpResult response = httpHelper.get2(api);
+            HttpResult response = httpHelper.get(api);
             if (response.getCode() == 200) {
                 String result = response.getMessage();
                 JSONObject json = new JSONObject(result);
@@ -145,7 +145,7 @@ public class DatabaseGroupSync implements Runnable {
                     "/api/getalltest_collection?";
             api = api + "auth=true&uid="+ LoggerHolder.getLogger().getSession().getUserId() +"&groups=" + groupsString;
             HttpHelper httpHelper = new HttpHelper();
-            HttpResult response = httpHelper.get2(api);
+            HttpResult response = httpHelper.get(api);
             if (response.getCode() == 200) {
                 String result = response.getMessage();
                 JSONArray jsonArray = new JSONArray(result);

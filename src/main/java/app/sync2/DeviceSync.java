@@ -43,7 +43,7 @@ public class DeviceSync {
                     + "&devicetype=" + AppConfig.getInstance().getConfig("systemtype");
 
 
-            HttpResult result = helper.get2(apiUrl);
+            HttpResult result = helper.get(apiUrl);
 
             // A stop requested during the request discards the result, so neither branch runs.
             if(Constants.SyncState.stopRequested){
@@ -81,7 +81,7 @@ public class DeviceSync {
             }
             String apiUrl = Constants.ApiUrls.USER_PRODUCTS + "&uid=" + uid + "&auth=true&requestfrom=syncservice";
 
-            HttpResult result = helper.get2(apiUrl);
+            HttpResult result = helper.get(apiUrl);
             if (result.getCode() == 200) {
 
                 String data = result.getMessage();
@@ -156,7 +156,7 @@ public class DeviceSync {
 
             String apiUrl = Constants.ApiUrls.SYNC_SETTINGS + "&requestfrom=syncservice";
 
-            HttpResult result = helper.get2(apiUrl);
+            HttpResult result = helper.get(apiUrl);
 
             if(Constants.SyncState.stopRequested){
                 return;
@@ -194,7 +194,7 @@ public class DeviceSync {
 
             String apiUrl = Constants.ApiUrls.USER_SDCARDS + "&uid=" + uid;
             HttpHelper helper = new HttpHelper();
-            HttpResult result = helper.get2(apiUrl);
+            HttpResult result = helper.get(apiUrl);
 
             if(result.getCode()== StatusCodes.ResponseCodes.ResultCode.OK.getCode()){
                 String data = result.getMessage();

@@ -42,7 +42,7 @@ public class LearningPathSync {
             try {
                 String apiUrl = Constants.ApiUrls.LEARNING_PATH + "&uid=" + user + "&requestfrom=syncservice";
                 HttpHelper helper = new HttpHelper();
-                HttpResult result = helper.get2(apiUrl);
+                HttpResult result = helper.get(apiUrl);
                 if (result != null && result.getCode() == StatusCodes.ResponseCodes.ResultCode.OK.getCode()) {
                     ObjectHandler.addOrUpdateLearningPath(result.getMessage(), user);
                 }
@@ -58,7 +58,7 @@ public class LearningPathSync {
             // The URL comes from app config rather than from Constants.
             String apiUrl = AppConfig.getInstance().getConfig("learning_path_url");
             HttpHelper helper = new HttpHelper();
-            HttpResult result = helper.get2(apiUrl);
+            HttpResult result = helper.get(apiUrl);
             if (result.getCode() == StatusCodes.ResponseCodes.ResultCode.OK.getCode()) {
                 // Overwrites a single record that uses a fixed id.
                 ObjectHandler.saveObject("learning_path_settings", "learning_path_settings", "content", result.getMessage());
@@ -73,7 +73,7 @@ public class LearningPathSync {
         try {
             String apiUrl = Constants.ApiUrls.PROGRAM_LIST;
             HttpHelper helper = new HttpHelper();
-            HttpResult result = helper.get2(apiUrl);
+            HttpResult result = helper.get(apiUrl);
 
             if (result.getCode() == StatusCodes.ResponseCodes.ResultCode.OK.getCode()) {
                 // Overwrites a single record that uses a fixed id.

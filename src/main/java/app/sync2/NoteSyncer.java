@@ -54,7 +54,7 @@ public class NoteSyncer {
 
 				String notesUrl = Constants.ApiUrls.notesSyncUrl + "&uid=" + userId +
 						"&ts=" + lastSyncTime + "&requestfrom=syncservice";
-				HttpResult result = httpHelper.get2(notesUrl);
+				HttpResult result = httpHelper.get(notesUrl);
 				if (result.getCode() == 200) {
 
 					String message = result.getMessage();

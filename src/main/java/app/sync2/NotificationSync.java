@@ -216,7 +216,7 @@ public class NotificationSync {
 			notificationUrl = Constants.ApiUrls.notificationsUrl + "&ts=" + ts + "&type=general&uid="
 					+ uid + "&requestfrom=syncservice";
 
-			HttpResult result = httpHelper.get2(notificationUrl);
+			HttpResult result = httpHelper.get(notificationUrl);
 			if (result.getCode() == 200 && result.getMessage() != null) {
 				String message = result.getMessage();
 				JSONArray array = new JSONArray(message);

@@ -182,7 +182,7 @@ public class SyncManager {
 			String serverUrl = AppConfig.getInstance().getConfig("PORTALDOMAIN") + "/api/getalllanguages";
 			String langUrl = serverUrl + "?uid=" + uid + "&auth=true";
 			HttpHelper httpHelper = new HttpHelper();
-			HttpResult result = httpHelper.get2(langUrl);
+			HttpResult result = httpHelper.get(langUrl);
 			if (result.getCode() == HttpResult.OK) {
 				String message = result.getMessage();
 				JSONArray array = new JSONArray(message);
@@ -200,7 +200,7 @@ public class SyncManager {
 		try {
 			String serviceUrl = Constants.ApiUrls.userScheduleUrl + "&uid=" + uid;
 			HttpHelper httpHelper = new HttpHelper();
-			HttpResult result = httpHelper.get2(serviceUrl);
+			HttpResult result = httpHelper.get(serviceUrl);
 			if (result.getCode() == HttpResult.OK) {
 				String message = result.getMessage();
 				JSONArray array = new JSONArray(message);

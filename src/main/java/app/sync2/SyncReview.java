@@ -33,7 +33,7 @@ public class SyncReview {
                 if ((lastTS == null) || (lastTS.length() == 0))
                     lastTS = "0";
                 String url = Constants.ApiUrls.reviewsFetchUrl + "&uid=" + uid + "&ts=" + lastTS + "&requestfrom=syncservice";
-                HttpResult rc = new HttpHelper().get2(url);
+                HttpResult rc = new HttpHelper().get(url);
                 if (rc.getCode() == StatusCodes.ResponseCodes.ResultCode.OK.getCode()) {
                     String revData = rc.getMessage();
                     JSONArray reviews = new JSONArray(revData);
@@ -184,7 +184,7 @@ public class SyncReview {
             String quizIds = ObjectHandler.getRelationsOfType("quiz_result", reviewId, "review");
             if (quizIds.length() > 0) {
                 JSONArray array = new JSONArray(quizIds);
-                quizIds = CommonUtils.jsonArrayToCsv(array);
+                quizIds = CommonUtils.toCommaSeparatedString(array);
                 String[] list = quizIds.split(",");
                 for (String quizID : list) {
                     int reviewResultIdUpdateStatus = modifyReviewResultId(quizID, reviewId);

@@ -54,7 +54,7 @@ public class SyncSdCard {
                 JSONArray sdCardJsonArray = new JSONObject(allSdCards).getJSONArray("sdcard");
                 for (int i = 0; i < sdCardJsonArray.length(); i++) {
                     JSONObject jsonObject = sdCardJsonArray.getJSONObject(i);
-                    HttpResult httpResult = httpHelper.get2(url + "&uid=" + userId + "&chipname=" + jsonObject.getString("chipname") +
+                    HttpResult httpResult = httpHelper.get(url + "&uid=" + userId + "&chipname=" + jsonObject.getString("chipname") +
                             "&chipid=" + jsonObject.getString("cid"));
                     if (Constants.SyncState.stopped) {
                         return;

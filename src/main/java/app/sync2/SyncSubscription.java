@@ -48,7 +48,7 @@ public class SyncSubscription {
                 if("null".equalsIgnoreCase(time))
                     time = "";
 
-                HttpResult httpResult = httpHelper.get2(url + "&time=" + time + "&uid=" + userId + "&requestfrom=syncservice");
+                HttpResult httpResult = httpHelper.get(url + "&time=" + time + "&uid=" + userId + "&requestfrom=syncservice");
                 if (httpResult.getCode() == 200 && httpResult.getMessage() != null) {
                     String result = httpResult.getMessage();
                     JSONArray array = null;

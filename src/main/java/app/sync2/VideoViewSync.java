@@ -49,7 +49,7 @@ public class VideoViewSync {
             HttpHelper httpHelper = new HttpHelper();
             String url= Constants.ApiUrls.VIDEO_VIEW_SETTINGS_URL + "&requestfrom=syncservice";
 
-            HttpResult httpResult = httpHelper.get2(url);
+            HttpResult httpResult = httpHelper.get(url);
             // Checked after the request returns, so nothing is saved once a stop has been
             // requested.
             if (Constants.SyncState.stopRequested) return;
@@ -124,7 +124,7 @@ public class VideoViewSync {
                     String url = Constants.ApiUrls.VIDEO_VIEW_HISTORY_URL + "&ts=" + ts + "&uid=" + uid + "&requestfrom=syncservice";
 
 
-                    HttpResult httpResult = httpHelper.get2(url);
+                    HttpResult httpResult = httpHelper.get(url);
 
                     if (httpResult.getCode() == 200 && httpResult.getMessage() != null) {
                         String result = httpResult.getMessage();

@@ -101,7 +101,7 @@ public class CronManager {
             job.getParams().setQueryField("fcmregid", fcmRegId);
 
             String params = job.encodeParams() + "&requestfrom=syncservice";
-            HttpResult response = new HttpHelper().get2(params);
+            HttpResult response = new HttpHelper().get(params);
 
             // Checked again after the request, since sync may be disabled while it runs.
             if (Constants.SyncState.disabled) {

@@ -47,9 +47,9 @@ public class AppUpdater {
             if (versionInfo != null) {
                 JSONObject objects = new JSONObject(versionInfo);
                 int oldVersion = this.getLocalVersionName();
-                FileManager.deleteFolder(Constants.ApiUrls2.getDirectory() + File.separator + AppUtils.getPackageName2().split("\\.")[2] + oldVersion + ".apk");
+                FileManager.deleteFolder(Constants.ApiUrls2.getDirectory() + File.separator + AppUtils.getAppPackageName().split("\\.")[2] + oldVersion + ".apk");
                 binUrl = objects.getString("bin_url");
-                String candidatePath = Constants.ApiUrls2.getDirectory() + "/" + AppUtils.getPackageName2().split("\\.")[2] + objects.getString("bin_versionname") + ".apk";
+                String candidatePath = Constants.ApiUrls2.getDirectory() + "/" + AppUtils.getAppPackageName().split("\\.")[2] + objects.getString("bin_versionname") + ".apk";
                 if (!isInsideDirectory(new File(Constants.ApiUrls2.getDirectory()), new File(candidatePath))) {
                     logger.logInfo("downloading binary :" + objects.getString("bin_version") + " failed");
                     return false;
@@ -164,7 +164,7 @@ public class AppUpdater {
 
         HttpHelper httpHelper = new HttpHelper();
 
-        HttpResult httpRespond = httpHelper.get2(url);
+        HttpResult httpRespond = httpHelper.get(url);
         if (httpRespond.getCode() != HttpResult.OK)
             return null;
 
@@ -226,7 +226,7 @@ public class AppUpdater {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            apkUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getPackageName2(), apkfile);
+            apkUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getAppPackageName(), apkfile);
 
         } else {
 

@@ -234,7 +234,7 @@ public class HttpUtils
 		        	
 		        	// When the name has to be encoded, the file is renamed to its encoded name and
 		        	// the plain-named path is deleted.
-		        	if(CommonUtils.needsEncodedName(outputFileX.getAbsolutePath()))
+		        	if(CommonUtils.needsPathEncoding(outputFileX.getAbsolutePath()))
 		        	{
 		        		CommonUtils.renameToEncodedName(outputFileX.getAbsolutePath());
 		        		outputFileX.delete();
@@ -243,7 +243,7 @@ public class HttpUtils
 				}
 	        }else{
 	        	tempOutput.renameTo(outputFileX);
-				 if(CommonUtils.needsEncodedName(outputFileX.getAbsolutePath()))
+				 if(CommonUtils.needsPathEncoding(outputFileX.getAbsolutePath()))
 		         {
 		          	CommonUtils.renameToEncodedName(outputFileX.getAbsolutePath());
 		            outputFileX.delete();
@@ -907,7 +907,7 @@ public class HttpUtils
 			        		
 		        	}
 		        	
-		        	 if(CommonUtils.needsEncodedName(outputFileX.getAbsolutePath()))
+		        	 if(CommonUtils.needsPathEncoding(outputFileX.getAbsolutePath()))
 			         {
 			          	CommonUtils.renameToEncodedName(outputFileX.getAbsolutePath());
 			          	// The ".len" file that goes with the output is also renamed to an encoded
@@ -921,7 +921,7 @@ public class HttpUtils
 		        }
 	        } else{
 	        	tempOutput.renameTo(outputFileX);
-	        	 if(CommonUtils.needsEncodedName(outputFileX.getAbsolutePath()))
+	        	 if(CommonUtils.needsPathEncoding(outputFileX.getAbsolutePath()))
 		         {
 		          	CommonUtils.renameToEncodedName(outputFileX.getAbsolutePath());
 		            outputFileX.delete();

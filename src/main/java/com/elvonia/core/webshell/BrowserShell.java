@@ -304,7 +304,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
      */
     public void CropingIMG(String imagePath) {
         final File f = new File(imagePath);
-        picUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getPackageName2(), f);
+        picUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getAppPackageName(), f);
         String path = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + CommonUtils.currentTimeMillis() + ".jpg";
         // The output path is stored as the pending URL so that loadUrl picks it up later. It is
         // named by the current millisecond time under documentroot/upload.
@@ -868,7 +868,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
             if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                 String fullpath = intent.getExtras().getString("filepath");
                 Uri result = FileProvider.getUriForFile(CoreApplication.getAppContext(),
-                        AppUtils.getPackageName2(), new File(fullpath));
+                        AppUtils.getAppPackageName(), new File(fullpath));
                 if (CustomWebView.mUploadMessageArray != null) {
 
                     CustomWebView.mUploadMessageArray.onReceiveValue(new Uri[]{result});
@@ -913,7 +913,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
                         }
                     } else {
                         videoPath = AppUtils.getRealPathFromUri(CoreApplication.getAppContext(), intent.getData());
-                        Uri result = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getPackageName2(), new File(videoPath));
+                        Uri result = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getAppPackageName(), new File(videoPath));
 
                         if (CustomWebView.mUploadMessageArray != null) {
 

@@ -321,7 +321,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public static void deleteDownloadsForCourse(String courseId) {
-        FileManager.deleteCourseDownloads(courseId);
+        FileManager.deleteAllDownloadsOfCourse(courseId);
     }
 
     @JavascriptInterface
@@ -658,7 +658,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public static void deleteAllDownloadsOfCategory(String topicId) {
-        FileManager.deleteCategoryDownloads(topicId);
+        FileManager.deleteAllDownloadsOfCategory(topicId);
     }
 
     @JavascriptInterface
@@ -827,7 +827,7 @@ public class IJavascript {
             HttpHelper httpManager = new HttpHelper();
             if(url.contains("?")) url += "&requestfrom=app";
             else url += "?requestfrom=app";
-            HttpResult jsonObject = httpManager.get2(url);
+            HttpResult jsonObject = httpManager.get(url);
             JSONObject obj = new JSONObject();
             obj.put("data",jsonObject.getMessage()).put("status",jsonObject.getCode());
             return obj.toString();
@@ -890,7 +890,7 @@ public class IJavascript {
     @JavascriptInterface
     public void removePendingEvent(String status) {
         try {
-            DownloadQueue.remove(status);
+            DownloadQueue.removePendingEvent(status);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "removePendingEvent" + ex.getLocalizedMessage());
         }
@@ -972,7 +972,7 @@ public class IJavascript {
     public boolean isFilePresentInDocRoot(String filePath) {
         boolean status = false;
         try {
-            status = FileManager.isFileInDocumentRoot(filePath);
+            status = FileManager.isFilePresentInDocRoot(filePath);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFilePresentInDocRoot" + ex.getLocalizedMessage());
         }
@@ -1296,7 +1296,7 @@ public class IJavascript {
     public String getAppLocalURL() {
         String defaultURL;
         try {
-            defaultURL = ((BrowserShell) context).getDefaultURL(AppUtils.getDefaultPage());
+            defaultURL = ((BrowserShell) context).getDefaultURL(AppUtils.getUrlParams());
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("getAppLocalURL = " + ex.getMessage());
             defaultURL = "";
@@ -1816,7 +1816,7 @@ public class IJavascript {
                 logMessage("Delete operation on " + filePath + " is not allowed");
                 return;
             }
-            FileManager.deleteFile(filePath);
+            FileManager.deleteFolder(filePath);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "deleteFile" + ex.getLocalizedMessage());
         }
@@ -2321,7 +2321,7 @@ public class IJavascript {
 
     public void deleteAllDownloadedResources() {
         try {
-            FileManager.deleteAllResources();
+            FileManager.deleteVideoDirectories();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "deleteAllResource" + ex.getLocalizedMessage());
         }
@@ -2553,7 +2553,7 @@ public class IJavascript {
     @JavascriptInterface
     public void deleteFileFromInternalMemory(String filePath) {
         try {
-            FileManager.deleteFileFromInternalMemory(filePath);
+            FileManager.deleteDownloadedFile(filePath);
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError("Exception in deleteFileFromDocRoot =" + e.getMessage());
         }
@@ -3227,7 +3227,7 @@ public class IJavascript {
         if(!Boolean.parseBoolean(AppConfig.getInstance().getConfig("use_appstore")))
             AppUpdater.getInstance().installApk(AppConfig.getInstance().getConfig("UpdateURL"));
         else
-            gotoPlayStore(AppUtils.getPackageName2());
+            gotoPlayStore(AppUtils.getAppPackageName());
 
     }
 
