@@ -4,7 +4,6 @@ import java.util.Iterator;
 
 import app.config.AppConfig;
 import app.config.CommonUtils;
-import app.util.StringHelper;
 
 import files.LoggerHolder;
 
@@ -50,7 +49,7 @@ public class DatabaseGroups {
 
         String groupdb = LoggerHolder.getLogger().getSession().getSetting("group-db");
 
-        if (StringHelper.isEmpty(groupdb)) {
+        if (CommonUtils.isEmptyString(groupdb)) {
             // if not data available
             return "";
         }

@@ -27,7 +27,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.text.StringJoiner;
 
 /**
  * Downloads sync results and keeps cron_last_sync_time in metasyncsettings.
@@ -284,7 +283,7 @@ public class CronManager {
             String metaTimeStamp = getLastCronTimeStamp(userId);
 
             // Both empty and "0" count as no sync time.
-            if (!(StringJoiner.isEmpty(metaTimeStamp) || metaTimeStamp.trim().equals("0"))) {
+            if (!(CommonUtils.isEmptyString(metaTimeStamp) || metaTimeStamp.trim().equals("0"))) {
                 return true;
             }
         } catch (Exception ex) {

@@ -69,7 +69,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener{
                     camera.setParameters(params);
                     camera.startPreview();
                 } catch (Exception e) {
-                    getLogger().error("camera service set parameters failed"+e.getLocalizedMessage());
+                    getLogger().logError("camera service set parameters failed"+e.getLocalizedMessage());
                     camera.stopPreview();
                     camera.release();
                     camera = null;
@@ -121,9 +121,9 @@ public class CameraActivity extends Activity implements View.OnTouchListener{
                         outStream.flush();
                         outStream.close();
                     } catch (FileNotFoundException e) {
-                        getLogger().error(e.getLocalizedMessage());
+                        getLogger().logError(e.getLocalizedMessage());
                     } catch (IOException e) {
-                        getLogger().error(e.getLocalizedMessage());
+                        getLogger().logError(e.getLocalizedMessage());
                     }finally {
                         view.setEnabled(true);
                         setResult(RESULT_OK);
