@@ -400,11 +400,11 @@ public class PlatformBridge implements DeviceInfo {
 		return "";
 	}
 
-	// Returns the platform type code from the config, "0" when none is set
+	// Returns the numeric platform type code from the config ("devicetype"), "0" when none is set
 	@Override
 	public String getTypeCode() {
 		String code = AppConfig.getInstance().getConfig("devicetype");
-		return CommonUtils.isEmptyString(code) ? "0" : code;
+		return code != null && code.matches("\\d+") ? code : "0";
 	}
 
 	// Returns the app's name as the prefix of messages shown to the user
