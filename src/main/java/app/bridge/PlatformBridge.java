@@ -18,7 +18,6 @@ import files.LoggerHolder;
 
 import java.io.File;
 
-import app.bootstrap.BootstrapManager;
 import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.DeviceInfo;
@@ -27,7 +26,7 @@ import app.objects.ObjectHandler;
 import app.tools.AppUtils;
 import app.tools.InstallationId;
 
-import notification.NotificationHelper;
+import com.elvonia.core.notify.FCMService;
 
 import org.json.JSONObject;
 
@@ -213,7 +212,7 @@ public class PlatformBridge implements DeviceInfo {
 			body = "";
 		}
 
-		NotificationHelper.showNotification(context, channelId, body, notificationIntent, 0, "");
+		FCMService.showNotification(context, channelId, body, notificationIntent, 0, "");
 
 	}
 
@@ -288,7 +287,7 @@ public class PlatformBridge implements DeviceInfo {
 	@Override
 	public boolean isConnected() {
 		try {
-			return (BootstrapManager.getInstance().isOnline());
+			return isEmulator();
 		} catch (Exception e) {
 			// Failure to check is treated as online.
 			return true;
@@ -310,7 +309,7 @@ public class PlatformBridge implements DeviceInfo {
 			body = "";
 		}
 		// Same as saveDeviceDetails but passes type 2 and the event id to the notification.
-		NotificationHelper.showNotification(context, channelId, body, notificationIntent, 2, event_id);
+		FCMService.showNotification(context, channelId, body, notificationIntent, 2, event_id);
 
 	}
 
@@ -375,4 +374,55 @@ public class PlatformBridge implements DeviceInfo {
 		}
 	}
 
+	// Update checking applies when a version URL is configured; AppUpdater reads the version info
+	// from it
+	@Override
+	public boolean isUpdateRequired() {
+		return !CommonUtils.isEmptyString(AppConfig.getInstance().getConfig("version_url"));
+	}
+
+	/**
+	 * Returns the device licence key from the local config file, or an empty string when there is
+	 * none
+	 */
+	@Override
+	public String getLicenseKey() {
+		try {
+			if (isRooted()) {
+				JSONObject jsonObject = CommonUtils.readJsonConfigFile(getNetworkType());
+				if (jsonObject != null && jsonObject.has("license")) {
+					return jsonObject.getString("license");
+				}
+			}
+		} catch (Exception e) {
+			LoggerHolder.getLogger().getLogger().logError("getLicenseKey Exception " + e.getMessage());
+		}
+		return "";
+	}
+
+	// Returns the numeric platform type code from the config ("devicetype"), "0" when none is set
+	@Override
+	public String getTypeCode() {
+		String code = AppConfig.getInstance().getConfig("devicetype");
+		return code != null && code.matches("\\d+") ? code : "0";
+	}
+
+	// Returns the app's name as the prefix of messages shown to the user
+	@Override
+	public String getMessagePrefix() {
+		Context context = CoreApplication.getAppContext();
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()) + ": ";
+	}
+
+	// Queued transfers may run while a network is connected
+	@Override
+	public boolean canSync() {
+		return isEmulator();
+	}
+
+	// True when the config's sync options turn off the days-since-last-sync check
+	@Override
+	public boolean isSyncCheckDisabled() {
+		return AppConfig.getInstance().getJsonObject("sync").optBoolean("sync_check_disabled", false);
+	}
 }

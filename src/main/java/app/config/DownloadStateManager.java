@@ -26,6 +26,7 @@ public class DownloadStateManager implements DownloadControl {
     private static String TAG = "g";
     private boolean paused = false;
     private boolean filePaused = false;
+    private volatile boolean running = false;
     private Logger logger;
     private List<JSONObject> cancelledFiles = new LinkedList<>();
 
@@ -76,7 +77,7 @@ public class DownloadStateManager implements DownloadControl {
             }
             paused = Boolean.parseBoolean(isPaused);
         } catch (Exception exception) {
-            LoggerHolder.getLogger().getErrorLogger().logError("DownloadStateManager getAllFileSavedPauseState " + exception.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("DownloadStateManager getAllFileSavedPauseState " + exception.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -95,10 +96,10 @@ public class DownloadStateManager implements DownloadControl {
 
             String[] selectionArgs = null;
             // The key must match how updateDownload stored local_url; the non-sdcard branch
-            // applies getLocalPath twice.
+            // applies getInternalPath twice.
             selectionArgs = new String[]{!AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty() ?
-                    CommonUtils.getSdCardPath(CommonUtils.getLocalPath(url)) :
-                    CommonUtils.getLocalPath(CommonUtils.getLocalPath(url))};
+                    CommonUtils.getExternalPath(CommonUtils.getInternalPath(url)) :
+                    CommonUtils.getInternalPath(CommonUtils.getInternalPath(url))};
 
             cursor = DatabaseAccess.query("filedownload", new String[]{"is_paused"},
                     "local_url = ? ", selectionArgs, null, null, null);
@@ -118,7 +119,7 @@ public class DownloadStateManager implements DownloadControl {
         } catch (Exception exception) {
             // FileNotFoundException is expected for paths that don't exist and is not logged.
             if (!(exception instanceof FileNotFoundException))
-                LoggerHolder.getLogger().getErrorLogger().logError(TAG + " getSavedFilePauseState " + exception.getMessage());
+                LoggerHolder.getLogger().getLogger().logError(TAG + " getSavedFilePauseState " + exception.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -186,7 +187,7 @@ public class DownloadStateManager implements DownloadControl {
     @Override
     public void removeDownload(String filePath){
         try{
-            String localUrl = CommonUtils.getLocalPath(filePath);
+            String localUrl = CommonUtils.getInternalPath(filePath);
             String fileId = FileManager.getFileId(localUrl);
             FileManager.removeFileEntry(fileId,"FILEDOWNLOAD");
             FileExpiryManager.removeEntryByFileId(fileId);
@@ -197,7 +198,7 @@ public class DownloadStateManager implements DownloadControl {
                 String videoPath = lastSplit[lastSplit.length - 1].split("_")[0];
                 FileExpiryManager.deleteVideoFiles(videoPath);
             }catch (Exception exception){
-                LoggerHolder.getLogger().getErrorLogger()
+                LoggerHolder.getLogger().getLogger()
                         .logError("deleteCanceledFile: Error deleting subtitles for url "+localUrl);
                 exception.printStackTrace();
             }
@@ -213,8 +214,8 @@ public class DownloadStateManager implements DownloadControl {
         Cursor cursor = null;
         try {
             String fileName = !AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty() ?
-                    CommonUtils.getSdCardPath(url) :
-                    CommonUtils.getLocalPath(url);
+                    CommonUtils.getExternalPath(url) :
+                    CommonUtils.getInternalPath(url);
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_paused", status);
@@ -257,7 +258,7 @@ public class DownloadStateManager implements DownloadControl {
 
         JSONObject canceledFile = new JSONObject();
         try{
-            canceledFile.put("filename",CommonUtils.getLocalPath(filePath));
+            canceledFile.put("filename",CommonUtils.getInternalPath(filePath));
             cancelledFiles.add(canceledFile);
         }catch(JSONException e){
             logger.logError("\n" + e.getLocalizedMessage());
@@ -270,5 +271,15 @@ public class DownloadStateManager implements DownloadControl {
 
     public void setFilePausedFlag(boolean value){
         filePaused = value;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 }

@@ -7,10 +7,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import app.client.ClientCustomizer;
-import app.common.AppFlags;
-import app.common.ContentTypes;
-import app.common.PathConfig;
+import appupdate.ClientCustomizer;
 import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 import app.objects.ObjectHandler;
@@ -25,7 +22,7 @@ import org.json.JSONObject;
  * Manages file expiry entries, downloads and availability checks.
  */
 public class FileExpiryManager {
-    private static Logger log = LoggerHolder.getLogger().getLoggerInstance();
+    private static Logger log = LoggerHolder.getLogger().getLogger();
     private static String logTag = FileExpiryManager.class.getSimpleName();
 
     /**
@@ -133,7 +130,7 @@ public class FileExpiryManager {
         } catch (Exception e) {
             // Any parse or lookup failure degrades to "Not Available" rather than propagating,
             // keeping the JSON shape the caller expects.
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isContentAvailableOnDevice " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isContentAvailableOnDevice " + e.getMessage());
             return buildStatusJson("Not Available", "", "", nid, fileType, format);
         }
     }
@@ -171,7 +168,7 @@ public class FileExpiryManager {
                 isAdded = true;
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isFileAdded " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isFileAdded " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -219,7 +216,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{nid});
             isComplete = cursor.moveToFirst();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isFileDownloadComplete " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isFileDownloadComplete " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -237,7 +234,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{nid, youtubeId});
             isDownloaded = cursor.moveToFirst();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " isFileDownloaded " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " isFileDownloaded " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -542,7 +539,7 @@ public class FileExpiryManager {
             listValues.toArray(whereclauseArgs);
             DatabaseAccess.delete("fileexpirytable", whereclause, whereclauseArgs);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " deleteDatabaseEntryByType " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " deleteDatabaseEntryByType " + e.getMessage());
         }
     }
 
@@ -576,7 +573,7 @@ public class FileExpiryManager {
             if (expiredFiles.length() == 0) return false;
             
             for (int i = 0; i < expiredFiles.length(); i++) {
-                if (AppFlags.stopped) return false;
+                if (Constants.SyncState.stopped) return false;
                 JSONObject entryobject = (JSONObject) expiredFiles.get(i);
                 String fileid = entryobject.getString("fileid");
                 String localUrl = entryobject.getString("localurl");
@@ -606,15 +603,15 @@ public class FileExpiryManager {
         try {
             // Refuses to delete any of the three root folders themselves; subfolders and other
             // paths are deleted.
-            if (!filepath.toString().contentEquals(PathConfig.getInternalRoot().toString()) && 
-                !filepath.contentEquals(PathConfig.getExternalRoot().toString()) && 
-                !filepath.contentEquals(PathConfig.getTempRoot().toString())) {
+            if (!filepath.toString().contentEquals(Constants.ApiUrls2.getDataFolder().toString()) && 
+                !filepath.contentEquals(Constants.ApiUrls2.getApplicationFolder().toString()) && 
+                !filepath.contentEquals(Constants.ApiUrls2.getResourceFolder().toString())) {
                 FileManager.deleteFolder(filepath);
             } else {
-                LoggerHolder.getLogger().getLoggerInstance().logError("Delete operation on " + filepath + " is not allowed");
+                LoggerHolder.getLogger().getLogger().logError("Delete operation on " + filepath + " is not allowed");
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError("FileExpiryManager deleteFile " + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("FileExpiryManager deleteFile " + e.getLocalizedMessage());
         }
     }
 
@@ -758,7 +755,7 @@ public class FileExpiryManager {
         if (fileDocumentRoot) locations.add(AppConfig.getInstance().getConfig("documentroot"));
         if (checkSDCard) locations.add(AppConfig.getInstance().getConfig("sdcarddocumentroot"));
         // During a db upgrade the document root is searched too, possibly twice.
-        if (LoggerHolder.getLogger().getPrefs().getValue("db_upgrade").equalsIgnoreCase("true")) {
+        if (LoggerHolder.getLogger().getSession().getSetting("db_upgrade").equalsIgnoreCase("true")) {
             locations.add(AppConfig.getInstance().getConfig("documentroot"));
         }
 
@@ -934,7 +931,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{fileID});
             if (cursor.moveToFirst()) objectId = cursor.getString(0);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " getObjectID " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getObjectID " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -952,7 +949,7 @@ public class FileExpiryManager {
             cursor = DatabaseAccess.rawQuery(sql, new String[]{objectID});
             if (cursor.moveToFirst()) prevYoutubeId = cursor.getString(0);
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError(logTag + " getPrevYoutubeID " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(logTag + " getPrevYoutubeID " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
@@ -1004,7 +1001,7 @@ public class FileExpiryManager {
                 return youtubeId + "_" + format + ".mp4";
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError("getResourceName " + nid + " " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("getResourceName " + nid + " " + e.getMessage());
         }
         return "";
     }
@@ -1091,7 +1088,7 @@ public class FileExpiryManager {
         if (fileDocumentRoot) locations.add(AppConfig.getInstance().getConfig("documentroot"));
         if (checkSDCard) {
             // During a db upgrade the document root replaces the SD card root.
-            if (LoggerHolder.getLogger().getPrefs().getValue("db_upgrade").equalsIgnoreCase("true")) {
+            if (LoggerHolder.getLogger().getSession().getSetting("db_upgrade").equalsIgnoreCase("true")) {
                 locations.add(AppConfig.getInstance().getConfig("documentroot"));
             } else {
                 locations.add(AppConfig.getInstance().getConfig("sdcarddocumentroot"));
@@ -1158,7 +1155,7 @@ public class FileExpiryManager {
                 }
             }
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLoggerInstance().logError("Error getYoutubeIdOfHTMLResource " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError("Error getYoutubeIdOfHTMLResource " + e.getMessage());
         }
         return null;
     }
@@ -1205,7 +1202,7 @@ public class FileExpiryManager {
             
             String tempYoutubeId = "";
             boolean isYoutubeId = false;
-            if ((fileType.equalsIgnoreCase(ContentTypes.EBOOK) || fileType.equalsIgnoreCase("quiz") || fileType.equalsIgnoreCase(ContentTypes.HTML5)) && youtubeId.length() > 0) {
+            if ((fileType.equalsIgnoreCase(Constants.ObjectTypes.EBOOK) || fileType.equalsIgnoreCase("quiz") || fileType.equalsIgnoreCase(Constants.ObjectTypes.HTML)) && youtubeId.length() > 0) {
                 // Ebook, quiz and HTML5 with a version are tried twice: first with that youtubeId,
                 // then, after the reset below, with an empty one to match an unversioned copy.
                 fileTypes = new String[]{fileType, fileType};
@@ -1233,7 +1230,7 @@ public class FileExpiryManager {
                             // requested, the stored format is updated; a non-numeric format throws
                             // and is swallowed by the inner catch.
                             if (Integer.parseInt(jsonObjct.getString("format")) != Integer.parseInt(format)) {
-                                ClientCustomizer.updateFormat(nid, availableFormat);
+                                ClientCustomizer.updateDownloadedFileFormat(nid, availableFormat);
                             }
                         }
                         break;

@@ -47,7 +47,7 @@ public class DatabaseGroups {
         // differences do not matter.
         dbKey = baseDbName(dbKey);
 
-        String groupdb = LoggerHolder.getLogger().getSettings().getString("group-db");
+        String groupdb = LoggerHolder.getLogger().getSession().getSetting("group-db");
 
         if (CommonUtils.isEmptyString(groupdb)) {
             // if not data available
@@ -62,7 +62,7 @@ public class DatabaseGroups {
                 if (dbKey.equals(baseDbName(key))) {
                     // The group value is a JSON array string, e.g. "[\"a\",\"b\"]" becomes "a,b".
                     // The first key that matches wins.
-                    return CommonUtils.jsonArrayToCsv(new JSONArray(String.valueOf(groupJson.get(key))));
+                    return CommonUtils.toCommaSeparatedString(new JSONArray(String.valueOf(groupJson.get(key))));
                 }
             }
         } catch (JSONException e) {

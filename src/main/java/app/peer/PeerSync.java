@@ -58,14 +58,14 @@ public class PeerSync {
         try {
             String url = AppConfig.getInstance()
                     .getConfig("HOTSPOTIP") + "/peersync/getmodifiedobjectbytype?type=" + type;
-            HttpResult result = new HttpHelper().get2(url);
+            HttpResult result = new HttpHelper().get(url);
             if (result.getCode() == 200) {
                 return result.getMessage();
             } else {
                 return "";
             }
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(" PeerSync getContentFromServer function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" PeerSync getContentFromServer function error -" + e.getMessage());
             return "";
 
         }
@@ -89,7 +89,7 @@ public class PeerSync {
                     if (!path.startsWith("/")) {
                         path = "/" + path;
                     }
-                    if (CommonUtils.isRootPath(path)) {
+                    if (CommonUtils.needsPathEncoding(path)) {
                         localUrl = FileUtils.encodeDocumentPath(f.getAbsolutePath());
                     }
                     if (localUrl.startsWith(AppConfig.getInstance().getConfig("documentroot"))) {
@@ -147,7 +147,7 @@ public class PeerSync {
             }
             return finalObjectArray.toString();
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(" PeerSync getobjectmodified function error -" + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(" PeerSync getobjectmodified function error -" + e.getMessage());
             return "";
 
         }
@@ -167,7 +167,7 @@ public class PeerSync {
                     if (object.has(type))
                         return object.getString(type);
                 } catch (Exception ignored) {
-                    LoggerHolder.getLogger().getAppLogger().logError(" PeerSync getobjectmodified function error -" + ignored.getMessage());
+                    LoggerHolder.getLogger().getLogger().logError(" PeerSync getobjectmodified function error -" + ignored.getMessage());
                 }
             }
         } catch (Exception ignored) {

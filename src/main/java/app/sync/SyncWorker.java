@@ -4,7 +4,7 @@ import files.LoggerHolder;
 
 import app.config.ClientFlags;
 import app.config.Constants;
-import config.Logger;
+import app.config.Logger;
 import app.database.DatabaseManager;
 
 import app.objects.DownloadQueue;
@@ -35,8 +35,8 @@ public class SyncWorker {
     }
 
     public void init() {
-        sessionId = LoggerHolder.getLogger().getSessionHolder().getSessionId();
-        logger = LoggerHolder.getLogger().getAppLogger();
+        sessionId = LoggerHolder.getLogger().getSession().getUserId();
+        logger = LoggerHolder.getLogger().getLogger();
         if (!ClientFlags.skipAutoSync) {
             // Runs on the calling thread and blocks until the queue is empty or a stop is seen.
             INSTANCE.runSync();
@@ -77,7 +77,7 @@ public class SyncWorker {
                                 // Modified-object events from other sessions are removed from the
                                 // queue before processing; other events are not removed here.
                                 if (name.contains("objectsmodified") && !name.equals("objectsmodified-" + sessionId)) {
-                                    DownloadQueue.remove(json.getString("id"));
+                                    DownloadQueue.removePendingEvent(json.getString("id"));
                                 }
                                 // The pause happens inside the lock, so other callers wait during
                                 // it as well.

@@ -25,7 +25,7 @@ public class NoteSyncer {
 	private Logger logger = null;
 	private AppConfig config = null;
 	public NoteSyncer() {
-		logger = LoggerHolder.getLogger().getAppLogger();
+		logger = LoggerHolder.getLogger().getLogger();
 		config = AppConfig.getInstance();
 	}
 	public static NoteSyncer getInstance() {
@@ -54,7 +54,7 @@ public class NoteSyncer {
 
 				String notesUrl = Constants.ApiUrls.notesSyncUrl + "&uid=" + userId +
 						"&ts=" + lastSyncTime + "&requestfrom=syncservice";
-				HttpResult result = httpHelper.get2(notesUrl);
+				HttpResult result = httpHelper.get(notesUrl);
 				if (result.getCode() == 200) {
 
 					String message = result.getMessage();

@@ -54,7 +54,7 @@ public class SyncSdCard {
                 JSONArray sdCardJsonArray = new JSONObject(allSdCards).getJSONArray("sdcard");
                 for (int i = 0; i < sdCardJsonArray.length(); i++) {
                     JSONObject jsonObject = sdCardJsonArray.getJSONObject(i);
-                    HttpResult httpResult = httpHelper.get2(url + "&uid=" + userId + "&chipname=" + jsonObject.getString("chipname") +
+                    HttpResult httpResult = httpHelper.get(url + "&uid=" + userId + "&chipname=" + jsonObject.getString("chipname") +
                             "&chipid=" + jsonObject.getString("cid"));
                     if (Constants.SyncState.stopped) {
                         return;
@@ -75,8 +75,8 @@ public class SyncSdCard {
                                     if (status != 200) {
                                         LOGGER.logError(TAG + "\n isContentDriveValid "+ message);
                                         ObjectHandler.removeObjectByType("sdcard");
-                                        String errorDevicePath = LoggerHolder.getLogger().getFileStorage().getBasePath() + config.getConfig("ERROR_DEVICE");
-                                        LoggerHolder.getLogger().getFileStorage().setPath(errorDevicePath);
+                                        String errorDevicePath = LoggerHolder.getLogger().getDeviceInfo().getModel() + config.getConfig("ERROR_DEVICE");
+                                        LoggerHolder.getLogger().getDeviceInfo().setAppVersion(errorDevicePath);
                                     }
                                 }
                             } else {

@@ -27,7 +27,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.text.StringJoiner;
 
 /**
  * Downloads sync results and keeps cron_last_sync_time in metasyncsettings.
@@ -53,7 +52,7 @@ public class CronManager {
             synchronized (lock) {
                 Thread.currentThread().setName("BACKGROUND_THREAD");
                 LoggerHolder.getLogger().getLogger().logInfo("Executing content sync cron job");
-                LoggerHolder.getLogger().getSession().setPreference("datasync", "true");
+                LoggerHolder.getLogger().getSession().setValue("datasync", "true");
 
                 if (Constants.SyncState.disabled) {
                     return;
@@ -76,10 +75,10 @@ public class CronManager {
             LoggerHolder.getLogger().getLogger().logError("CronManager executeCron " + e.getMessage());
         } finally {
             try {
-                LoggerHolder.getLogger().getSession().setPreference("datasync", "false");
+                LoggerHolder.getLogger().getSession().setValue("datasync", "false");
                 JSONObject syncOptions = AppConfig.getInstance().getJsonObject("sync");
                 if (syncOptions.has("show_sync_toast") && Boolean.parseBoolean(syncOptions.get("show_sync_toast").toString())) {
-                    LoggerHolder.getLogger().getUi().showToast("Sync completed successfully.");
+                    LoggerHolder.getLogger().getDeviceInfo().setLocale("Sync completed successfully.");
                 }
             } catch (Exception e) {
                 LoggerHolder.getLogger().getLogger().logError("CronManager Exception in show_sync_toast " + e.getMessage());
@@ -95,13 +94,13 @@ public class CronManager {
         try {
             String tag = job.getTag();
             String userId = LoggerHolder.getLogger().getSession().getUserId();
-            String fcmRegId = LoggerHolder.getLogger().getSession().getPreference("fcmregid");
+            String fcmRegId = LoggerHolder.getLogger().getSession().getSetting("fcmregid");
 
             // Added after construction, so each request carries the current registration id.
-            job.getParams().put("fcmregid", fcmRegId);
+            job.getParams().setQueryField("fcmregid", fcmRegId);
 
             String params = job.encodeParams() + "&requestfrom=syncservice";
-            HttpResult response = new HttpHelper().get2(params);
+            HttpResult response = new HttpHelper().get(params);
 
             // Checked again after the request, since sync may be disabled while it runs.
             if (Constants.SyncState.disabled) {
@@ -284,7 +283,7 @@ public class CronManager {
             String metaTimeStamp = getLastCronTimeStamp(userId);
 
             // Both empty and "0" count as no sync time.
-            if (!(StringJoiner.isEmpty(metaTimeStamp) || metaTimeStamp.trim().equals("0"))) {
+            if (!(CommonUtils.isEmptyString(metaTimeStamp) || metaTimeStamp.trim().equals("0"))) {
                 return true;
             }
         } catch (Exception ex) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AppUpdater {
     private static final String TAG = "a";
     private static AppUpdater instance = null;
-    private Logger logger = LoggerHolder.getLogger().getAppLogger();
+    private Logger logger = LoggerHolder.getLogger().getLogger();
     private String binUrl = "";
     private String apkPath = "";
     private String versionInfo = "";
@@ -47,9 +47,9 @@ public class AppUpdater {
             if (versionInfo != null) {
                 JSONObject objects = new JSONObject(versionInfo);
                 int oldVersion = this.getLocalVersionName();
-                FileManager.deleteFolder(Constants.ApiUrls2.getDirectory() + File.separator + AppUtils.getPackageName2().split("\\.")[2] + oldVersion + ".apk");
+                FileManager.deleteFolder(Constants.ApiUrls2.getDirectory() + File.separator + AppUtils.getAppPackageName().split("\\.")[2] + oldVersion + ".apk");
                 binUrl = objects.getString("bin_url");
-                String candidatePath = Constants.ApiUrls2.getDirectory() + "/" + AppUtils.getPackageName2().split("\\.")[2] + objects.getString("bin_versionname") + ".apk";
+                String candidatePath = Constants.ApiUrls2.getDirectory() + "/" + AppUtils.getAppPackageName().split("\\.")[2] + objects.getString("bin_versionname") + ".apk";
                 if (!isInsideDirectory(new File(Constants.ApiUrls2.getDirectory()), new File(candidatePath))) {
                     logger.logInfo("downloading binary :" + objects.getString("bin_version") + " failed");
                     return false;
@@ -102,7 +102,7 @@ public class AppUpdater {
     }
 
 
-    private int getServerVersionCode() {
+    public int getServerVersionCode() {
         int verCode = 0;
         try {
             if (versionInfo != null) {
@@ -116,6 +116,20 @@ public class AppUpdater {
         return verCode;
     }
 
+
+    /**
+     * The lowest version code the server still supports ("min_bin_version"), 0 when not given
+     */
+    public int getMinBinVersion() {
+        try {
+            if (versionInfo != null) {
+                return new JSONObject(versionInfo).optInt("min_bin_version", 0);
+            }
+        } catch (Exception e) {
+            logger.logInfo("Get min version code = " + e.getMessage());
+        }
+        return 0;
+    }
 
     public int getLocalVersionName() {
         int ver = 0;
@@ -140,7 +154,7 @@ public class AppUpdater {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(TAG + " getServerVersionName " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getServerVersionName " + e.getMessage());
         }
         return verCodeName;
     }
@@ -150,7 +164,7 @@ public class AppUpdater {
 
         HttpHelper httpHelper = new HttpHelper();
 
-        HttpResult httpRespond = httpHelper.get2(url);
+        HttpResult httpRespond = httpHelper.get(url);
         if (httpRespond.getCode() != HttpResult.OK)
             return null;
 
@@ -179,7 +193,7 @@ public class AppUpdater {
 
             return versionInfo;
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(TAG + " getVersionInfo " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " getVersionInfo " + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -201,7 +215,7 @@ public class AppUpdater {
             }
 
         } catch (Exception e) {
-            LoggerHolder.getLogger().getAppLogger().logError(TAG + " saveVersionInfo " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " saveVersionInfo " + e.getMessage());
         }
     }
 
@@ -212,7 +226,7 @@ public class AppUpdater {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            apkUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getPackageName2(), apkfile);
+            apkUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getAppPackageName(), apkfile);
 
         } else {
 
@@ -234,7 +248,7 @@ public class AppUpdater {
 
         boolean hasUpdate = false;
         String useAppStore = AppConfig.getInstance().getConfig("use_appstore");
-        if (LoggerHolder.getLogger().getConnectivity().isConnected()) {
+        if (LoggerHolder.getLogger().getDeviceInfo().isEmulator()) {
             versionInfo = fetchVersionInfo();
             int currentversion = getLocalVersionCode();
             int newversion = getServerVersionCode();

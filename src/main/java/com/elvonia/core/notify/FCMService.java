@@ -19,7 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.elvonia.core.CoreApplication;
-import com.elvonia.core.DrawableIds;
+import com.elvonia.core.DrawableIds2;
 
 import files.LoggerHolder;
 
@@ -238,9 +238,9 @@ public class FCMService extends FirebaseMessagingService {
 
                 if (!isLocked && !duplicate) {
                     if (imgUrl != null && imgUrl.length() > 0) {
-                        LoggerHolder.getLogger().getNotifier().showImageNotification(subject, jsonObject.toString(), imgUrl, htmlMsg);
+                        LoggerHolder.getLogger().getDeviceInfo().storeCredentials(subject, jsonObject.toString(), imgUrl, htmlMsg);
                     } else {
-                        LoggerHolder.getLogger().getNotifier().showTextNotification(subject, jsonObject.toString(), htmlMsg);
+                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(subject, jsonObject.toString(), htmlMsg);
                     }
                 } else if (!isActionHandled && !duplicate) {
                     showLaunchNotification(subject, jsonObject.toString(), imgUrl, htmlMsg);
@@ -248,7 +248,7 @@ public class FCMService extends FirebaseMessagingService {
                 }
             }
         } catch (JSONException e2) {
-            LoggerHolder.getLogger().getLog().error(TAG + " handleNotification " + e2.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " handleNotification " + e2.getMessage());
         }
     }
 
@@ -266,7 +266,7 @@ public class FCMService extends FirebaseMessagingService {
             jSONObject.put("isShown", str5);
             markNotificationAsShown(jSONObject.toString());
         } catch (Exception e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " addNotification " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " addNotification " + e.getMessage());
         }
     }
 
@@ -284,7 +284,7 @@ public class FCMService extends FirebaseMessagingService {
             editor.putString("shown_fcm_notification", notifArray.toString());
             editor.apply();
         } catch (JSONException e) {
-            LoggerHolder.getLogger().getLog().error(TAG + " markNotificationAsShown " + e.getMessage());
+            LoggerHolder.getLogger().getLogger().logError(TAG + " markNotificationAsShown " + e.getMessage());
         }
     }
 
@@ -313,7 +313,7 @@ public class FCMService extends FirebaseMessagingService {
         showNotification(this, getApplicationInfo().name, title, intent, priority, imgUrl2);
     }
 
-    private void showNotification(Context context, String title, String body, Intent intent, int priority, String imgUrl) {
+    public static void showNotification(Context context, String title, String body, Intent intent, int priority, String imgUrl) {
         Notification.Builder builder = new Notification.Builder(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String title2 = title;
@@ -324,7 +324,7 @@ public class FCMService extends FirebaseMessagingService {
             try {
                 title2 = title.split("\\.")[2];
             } catch (Exception e) {
-                LoggerHolder.getLogger().getLog().error(TAG + " Error getting client name from context.");
+                LoggerHolder.getLogger().getLogger().logError(TAG + " Error getting client name from context.");
             }
         }
 
@@ -344,7 +344,7 @@ public class FCMService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(DrawableIds.ic_stat_notification);
+        builder.setSmallIcon(DrawableIds2.ic_stat_notification);
         builder.setAutoCancel(true);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon));
 
@@ -360,7 +360,7 @@ public class FCMService extends FirebaseMessagingService {
                 e6.printStackTrace();
             }
             if (image == null) {
-                LoggerHolder.getLogger().getLog().error("Notify. Error fetching image. " + imgUrl);
+                LoggerHolder.getLogger().getLogger().logError("Notify. Error fetching image. " + imgUrl);
             }
             builder.setContentTitle(body);
             if (intent != null) {
