@@ -727,7 +727,7 @@ public class DatabaseManager {
      */
     public synchronized boolean checkForDatabaseUpdate() {
         try {
-            boolean syncInProgress = SyncState.IN_PROGRESS;
+            boolean syncInProgress = SyncState.inProgress;
             if (syncInProgress) {
                 return false;
             }

@@ -2454,7 +2454,7 @@ public class ContentSyncService {
 
         try {
 
-            String url = Constants.ApiUrls.VIDEO_INDEX+"?nid="+nid;
+            String url = Constants.ApiUrls.VIDEO_INDEX+"&nid="+nid;
             HttpHelper httpHelper = new HttpHelper() ;
             HttpResult resultMessage = httpHelper.get2(url);
             if (resultMessage.getCode() == 200) {
