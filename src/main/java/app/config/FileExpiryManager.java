@@ -8,6 +8,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import app.client.ClientCustomizer;
+import app.common.AppFlags;
+import app.common.ContentTypes;
+import app.common.PathConfig;
 import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 import app.objects.ObjectHandler;
@@ -573,7 +576,7 @@ public class FileExpiryManager {
             if (expiredFiles.length() == 0) return false;
             
             for (int i = 0; i < expiredFiles.length(); i++) {
-                if (Constants.SyncState.stopped) return false;
+                if (AppFlags.stopped) return false;
                 JSONObject entryobject = (JSONObject) expiredFiles.get(i);
                 String fileid = entryobject.getString("fileid");
                 String localUrl = entryobject.getString("localurl");
@@ -603,9 +606,9 @@ public class FileExpiryManager {
         try {
             // Refuses to delete any of the three root folders themselves; subfolders and other
             // paths are deleted.
-            if (!filepath.toString().contentEquals(Constants.ApiUrls2.getDataFolder().toString()) && 
-                !filepath.contentEquals(Constants.ApiUrls2.getApplicationFolder().toString()) && 
-                !filepath.contentEquals(Constants.ApiUrls2.getResourceFolder().toString())) {
+            if (!filepath.toString().contentEquals(PathConfig.getInternalRoot().toString()) && 
+                !filepath.contentEquals(PathConfig.getExternalRoot().toString()) && 
+                !filepath.contentEquals(PathConfig.getTempRoot().toString())) {
                 FileManager.deleteFolder(filepath);
             } else {
                 LoggerHolder.getLogger().getLoggerInstance().logError("Delete operation on " + filepath + " is not allowed");
@@ -1202,7 +1205,7 @@ public class FileExpiryManager {
             
             String tempYoutubeId = "";
             boolean isYoutubeId = false;
-            if ((fileType.equalsIgnoreCase(Constants.ObjectTypes.EBOOK) || fileType.equalsIgnoreCase("quiz") || fileType.equalsIgnoreCase(Constants.ObjectTypes.HTML)) && youtubeId.length() > 0) {
+            if ((fileType.equalsIgnoreCase(ContentTypes.EBOOK) || fileType.equalsIgnoreCase("quiz") || fileType.equalsIgnoreCase(ContentTypes.HTML5)) && youtubeId.length() > 0) {
                 // Ebook, quiz and HTML5 with a version are tried twice: first with that youtubeId,
                 // then, after the reset below, with an empty one to match an unversioned copy.
                 fileTypes = new String[]{fileType, fileType};
