@@ -8,4 +8,9 @@ public class ClientFlags {
      public static final boolean isExampleClient =
              AppConfig.getInstance().getConfig("client_name").equals("exampleclient") ;
 
+     /** While set, SyncWorker.init does not drain the event queue. */
+     public static boolean skipAutoSync = false;
+     /** While set, content sync skips the restricted group 396390. */
+     public static boolean skipRestrictedGroup = false;
+
 }

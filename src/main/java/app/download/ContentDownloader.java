@@ -15,6 +15,7 @@ import app.config.HttpHelper;
 import app.config.HttpResult;
 import app.config.Logger;
 import app.objects.ObjectHandler;
+import app.tools.DownloadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class ContentDownloader {
     private String defaultGroupId = "";
 
     private Logger logger = LoggerHolder.getLogger().getLogger();
-    private StoragePaths downloadHelper = new StoragePaths();
+    private DownloadHelper downloadHelper = new DownloadHelper();
     private static ContentDownloader instance;
 
 

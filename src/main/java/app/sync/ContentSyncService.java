@@ -15,12 +15,13 @@ import app.config.AppConfig;
 import app.config.ClientFlags;
 import app.config.CommonUtils;
 import app.config.Constants;
+import app.config.FileExpiryManager;
 import app.config.FileManager;
 import app.config.HttpHelper;
 import app.config.HttpResult;
 import app.config.JsonArrays;
 import app.config.Logger;
-import app.config.ResourceStatus;
+import app.download.ContentDownloader;
 import app.objects.DownloadQueue;
 import app.objects.FormTransfer;
 import app.objects.ObjectHandler;
@@ -1057,6 +1058,7 @@ public class ContentSyncService {
     }
 
     private void queueResourceDownload(String nid, String preset, String async, String thumbnail_id, String thumbnail_filename, String filetype) {
+        ContentDownloader.downloadPosterImage(nid, preset, async, thumbnail_id, thumbnail_filename, filetype);
     }
 
     /**
@@ -2066,6 +2068,7 @@ public class ContentSyncService {
     }
 
     private void               queueFileDownload(String nid, String filePath, String preset, String type){
+        ContentDownloader.downloadPosterImage(nid, preset, type, "", filePath, "");
     }
     /**
      * A null or empty list returns early. finally still removes the event.
@@ -2263,7 +2266,7 @@ public class ContentSyncService {
                         try {
                             if (existingObject.length() > 0) {
                                 JSONObject existing = new JSONObject(existingObject);
-                                String fileStatus = ResourceStatus.getFileStatus(nid, changed, "", AppConfig.getInstance().getConfig("USER_PRODUCT_TYPE"), AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
+                                String fileStatus = FileExpiryManager.getAvailabilityStatus(nid, changed, "", AppConfig.getInstance().getConfig("USER_PRODUCT_TYPE"), AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
                                 JSONObject fileStatusObject = new JSONObject(fileStatus);
                                 boolean queued = SyncUtil.isFileAdded(nid);
                                 // An existing subtitle whose file is "Available" and not already
@@ -2538,7 +2541,7 @@ public class ContentSyncService {
                                 JSONArray courseCategories = course.getJSONArray(categoryType) ;
                                 for(int i = 0;i < courseGroups.length();i++){
                                     for(int j = 0; j< courseCategories.length();j++){
-                                        downloadCoursesForCategoryAsync(courseCategories.getString(j), courseGroups.getString(i),  operationObject.getString("changed"),courseType+"-"+courseCategories.getString(j));
+                                        downloadCoursesForCategoryAsync(courseCategories.getString(j), courseGroups.getString(i),  operationObject.getString("changed"),courseType+"order-"+courseCategories.getString(j)+"-"+courseGroups.getString(i));
                                     }
                                 }
                                 ObjectHandler.removeObject(courseType,operationObject.getString("nid"));
@@ -2742,7 +2745,9 @@ public class ContentSyncService {
      * Entry point for one queued event. The event "name" is "<prefix>-<downloadId>[-...]". The
      * prefix picks the handler and the second segment is passed as the owning object's id. Every
      * path should end with DownloadQueue.removePendingEvent for this id; the handlers remove it
-     * themselves, and the unsupported branch and the catch block remove it here.
+     * themselves, and it is removed here once more after any handler, so that an event a handler
+     * leaves (group, notifications, a failure outside the per-item catch) does not stay at the
+     * head of the queue.
      */
     public void    processDownloadEvent(JSONObject jsonevent){
         String id = "" ;
@@ -2879,6 +2884,7 @@ public class ContentSyncService {
                     DownloadQueue.removePendingEvent(id);
                 }
             }
+            DownloadQueue.removePendingEvent(id);
         }catch(Exception e){
             logger.logError("Error in download : "+e.getMessage());
             if(id.length() > 0){
@@ -2904,7 +2910,7 @@ public class ContentSyncService {
                 if (responseObject.getInt("status") == 200) {
 
                     JSONArray jsonArray = new JSONArray(responseObject.getString("data"));
-                    GroupSyncCache.getInstance().startBatch() ;
+                    GroupSyncCache.getInstance().markDirty() ;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // An abort returns at once, skipping the steps after the loop for this
                         // user and all remaining users.
@@ -2938,7 +2944,7 @@ public class ContentSyncService {
 
                     // The settings call goes to the WebView, which must be used on the UI thread.
                     BrowserShell.getBorwserShellActivity().runOnUiThread(() -> refreshLoggedInUserSettings());
-                    GroupSyncCache.getInstance().endBatch() ;
+                    GroupSyncCache.getInstance().save() ;
 
                 }
             } catch (Exception e) {

@@ -59,8 +59,6 @@ public class CronManager {
                 }
 
                 String userId = LoggerHolder.getLogger().getSession().getUserId();
-                // An empty stored value makes parseLong throw, which ends the run in the catch
-                // below.
                 Long timeStamp = Long.parseLong(getLastCronTimeStamp(userId));
 
                 SyncJob job = new SyncJob(timeStamp);
@@ -202,7 +200,7 @@ public class CronManager {
     }
 
     /**
-     * Returns "" for a null user or a null column, and "0" when there is no row or the query
+     * Returns "" for a null user, and "0" when the column is null, there is no row or the query
      * fails.
      */
     public static String getLastCronTimeStamp(String userId) {
@@ -217,7 +215,7 @@ public class CronManager {
 
             if (cursor != null && cursor.moveToFirst()) {
                 String metaTimeStamp = cursor.getString(0);
-                return metaTimeStamp != null ? metaTimeStamp : "";
+                return metaTimeStamp != null ? metaTimeStamp : "0";
             }
 
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import app.bootstrap.BootstrapManager;
 import com.elvonia.core.CoreApplication;
 import com.elvonia.core.SyncRunner;
 
@@ -19,15 +20,18 @@ public class BackgroundWorker extends Worker {
 
 
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         try {
             CoreApplication.setDatabaseVersion(MainActivity.DATABASE_VERSION);
+            // As ServiceClass does: the app's own settings go in once the config is loaded.
+            BootstrapManager.getInstance().initialize(getApplicationContext());
+            MainActivity.initializeconfig();
             new SyncRunner().runSync();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return ListenableWorker.a_2.b();
+            return ListenableWorker.Result.failure();
         }
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
 
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
-import androidx.work.c_2;
-import androidx.work.f_2;
-import androidx.work.n_2;
-import androidx.work.r_2;
-import androidx.work.x_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.config.AppConfig;
 import com.elvonia.core.CoreApplication;
@@ -44,14 +44,14 @@ public class MainActivity extends CoreActivity {
 
     public static void startWorkManager(Context context) {
         try {
-            c_2 constraints = new c_2.a_2()
-                    .b(n_2.CONNECTED)
-                    .a();
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
 
-            r_2 periodicWorkRequest = new r_2.a_2(BackgroundWorker.class, 16, TimeUnit.MINUTES)
-                    .e(constraints).b();
+            PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(BackgroundWorker.class, 16, TimeUnit.MINUTES)
+                    .setConstraints(constraints).build();
             String TAG = AppConfig.getInstance().getConfig("client_name");
-           x_2.d(context).c(TAG, f_2.KEEP, periodicWorkRequest);
+           WorkManager.getInstance(context).enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(TAG + " Exception in startWorkManager()" + ex.getMessage());
         }

@@ -190,7 +190,7 @@ public class BackgroundService extends Service implements Runnable {
 						ObjectHandler.verifyIsCourseLevelDownloadCompleted();
 						ObjectHandler.verifyIsCategoryLevelDownloadCompleted();
 						if (waitCounter % 6 == 0) {
-							HttpResponse.send("0");
+							AppUtils.reportStatus("0");
 						}
 					}
 				}

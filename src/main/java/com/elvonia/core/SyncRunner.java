@@ -12,12 +12,14 @@ import app.objects.ObjectHandler;
 import store.LocalStore;
 import app.sync2.SyncHelper;
 import app.sync2.SyncManager;
+import app.tools.AppUtils;
 
 public class SyncRunner  {
 	public static final String logTag = "e";
 	Context appContext = CoreApplication.getAppContext();
 	private DownloadUtil downloader;
-	private int syncCount = 0;
+	// Counts the runs of the process, not of one SyncRunner: BackgroundWorker makes a new one each run.
+	private static int syncCount = 0;
 
 	public void runSync() {
 		try {
@@ -60,7 +62,7 @@ public class SyncRunner  {
 					ObjectHandler.verifyIsCategoryLevelDownloadCompleted();
 					
 					if (syncCount % 6 == 0) {
-						HttpResponse.send("0");
+						AppUtils.reportStatus("0");
 					}
 				}
 			}
