@@ -109,7 +109,7 @@ public class FileUtils {
 			out.close();
 		} catch (Exception IoEx) {
 			IoEx.printStackTrace();
-			LoggerHolder.getLogger().getLogger().error(logTag + " Exception in copy file " + IoEx.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " Exception in copy file " + IoEx.getMessage());
 		}
 	}
 
@@ -164,7 +164,7 @@ public class FileUtils {
 			try {
 				return file.createNewFile();
 			} catch (Exception ex) {
-				LoggerHolder.getLogger().getLogger().error(logTag + " Create file failure " + ex.getMessage());
+				LoggerHolder.getLogger().getLogger().logError(logTag + " Create file failure " + ex.getMessage());
 			}
 		}
 		return false;
@@ -339,7 +339,7 @@ public class FileUtils {
 			newPath = newPath.substring(0, newPath.lastIndexOf("/"));
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLogger().error(e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(e.getMessage());
 		}
 		// The root matching the normalized path is put back before the encoded rest. Paths outside
 		// both roots come back encoded without a root.
@@ -360,7 +360,7 @@ public class FileUtils {
 		}
 		docPath = CommonUtils.normalizePath(docPath);
 
-		if (CommonUtils.isEncodablePath(docPath) == false) {
+		if (CommonUtils.needsPathEncoding(docPath) == false) {
 			return docPath;
 		}
 		String newPath = "";
@@ -400,7 +400,7 @@ public class FileUtils {
 			newPath = newPath.substring(0, newPath.lastIndexOf("/"));
 
 		} catch (Exception e) {
-			LoggerHolder.getLogger().getLogger().error(e.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(e.getMessage());
 		}
 		// This check has no effect on the returned path.
 		if (baseName != null && !baseName.contains("&iqp=true")) {
@@ -510,7 +510,7 @@ public class FileUtils {
 	 */
 	public static void relocateEncoded(String path) {
 		try {
-			if (CommonUtils.isEncodablePath(path) == false) {
+			if (CommonUtils.needsPathEncoding(path) == false) {
 				return;
 			}
 			String encodedPath = toEncodedPath(path);
@@ -547,7 +547,7 @@ public class FileUtils {
 			}
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLogger().error("file to string to data convestion failed" + ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("file to string to data convestion failed" + ex.getMessage());
 			return "";
 		} finally {
 			try {
@@ -559,7 +559,7 @@ public class FileUtils {
 					ips.close();
 				}
 			} catch (Exception ex) {
-				LoggerHolder.getLogger().getLogger().error("file to string to data convestion failed" + ex.getMessage());
+				LoggerHolder.getLogger().getLogger().logError("file to string to data convestion failed" + ex.getMessage());
 			}
 		}
 		return (sb.toString());
@@ -594,7 +594,7 @@ public class FileUtils {
 			} while (nRead >= 0);
 			ips.close();
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLogger().error("file to string to data convestion failed" + ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError("file to string to data convestion failed" + ex.getMessage());
 			return "";
 		} finally {
 			try {
@@ -606,7 +606,7 @@ public class FileUtils {
 					ips.close();
 				}
 			} catch (Exception ex) {
-				LoggerHolder.getLogger().getLogger().error("file to string to data convestion failed" + ex.getMessage());
+				LoggerHolder.getLogger().getLogger().logError("file to string to data convestion failed" + ex.getMessage());
 			}
 		}
 		return (sb.toString());
@@ -696,7 +696,7 @@ public class FileUtils {
 			return true;
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLogger().error(logTag + "Unzip failed" + ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + "Unzip failed" + ex.getMessage());
 		}
 		return false;
 	}
@@ -725,7 +725,7 @@ public class FileUtils {
 		try {
 			return unzip(new FileInputStream(fpath), outDir);
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLogger().error(logTag + "Unzip failed" + ex.getLocalizedMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + "Unzip failed" + ex.getLocalizedMessage());
 		}
 		return false;
 	}
@@ -753,11 +753,11 @@ public class FileUtils {
 			is.close();
 			// The caller's stream is always closed, whatever close is set to.
 			os.close();
-			LoggerHolder.getLogger().getLogger().info("File is copied successful!");
+			LoggerHolder.getLogger().getLogger().logInfo("File is copied successful!");
 			return true;
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLogger().error(logTag + " Write file failure " + ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " Write file failure " + ex.getMessage());
 		} finally {
 
 			try {
@@ -790,7 +790,7 @@ public class FileUtils {
 			return true;
 
 		} catch (Exception ex) {
-			LoggerHolder.getLogger().getLogger().error(logTag + " Write file failure " + ex.getMessage());
+			LoggerHolder.getLogger().getLogger().logError(logTag + " Write file failure " + ex.getMessage());
 		} finally {
 
 			try {

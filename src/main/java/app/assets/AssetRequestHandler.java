@@ -11,7 +11,7 @@ import files.ResponseFactory;
 import files.StatusCodes;
 
 import app.config.AppConfig;
-import config.Logger;
+import app.config.Logger;
 
 import app.crypto.CryptoUtils;
 import app.crypto.DecryptingInputStream;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 
 public class AssetRequestHandler implements RequestHandler {
 
-    private static Logger log = LoggerHolder.getLogger().getAppLogger();
+    private static Logger log = LoggerHolder.getLogger().getLogger();
 
     private static AppConfig settings = AppConfig.getInstance();
 

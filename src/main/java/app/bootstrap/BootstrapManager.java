@@ -47,10 +47,8 @@ import app.objects.ObjectHandler;
 import images.ImageCache;
 import customization.ClientCustomizer;
 import customization.KeyFileConfig;
-import filters.ResponseFilterA;
-import filters.ResponseFilterB;
-import handlers.RequestHandlerA;
-import handlers.RequestHandlerB;
+import content.server.MediaFileHandler;
+import content.server.WebServiceHandler;
 
 import java.io.File;
 import java.io.InputStream;
@@ -209,10 +207,8 @@ public class BootstrapManager {
 			// Handlers are added in this order. If WebServer runs them in registration order,
 			// reordering them changes which handler sees a request first.
 			webServer.addHandler(new AssetRequestHandler());
-			webServer.addHandler(new ResponseFilterA());
-			webServer.addHandler(new RequestHandlerB());
-			webServer.addHandler(new RequestHandlerA());
-			webServer.addHandler(new ResponseFilterB());
+			webServer.addHandler(new MediaFileHandler());
+			webServer.addHandler(new WebServiceHandler());
 
 			webServer.start();
 

@@ -13,7 +13,7 @@ import java.io.File;
 
 public class MediaFileHandler implements RequestHandler {
 
-    private static Logger mediaLogger = LoggerHolder.getLogger().defaultLogger();
+    private static Logger mediaLogger = LoggerHolder.getLogger().getLogger();
 
     @Override
     public ResponseCodes serve(String uri, Request request, PathMapper mapper) {
@@ -28,7 +28,7 @@ public class MediaFileHandler implements RequestHandler {
             File f = FileUtils.resolveDocumentFile(file);
             if (f.isFile()) {
                 mediaLogger.logInfo("Media File serving path = " + file);
-                return ResponseFactory.fileResponse(ResponseCodes.Status.OK, url, f);
+                return ResponseFactory.fileResponse(ResponseCodes.ResultCode.OK, url, f);
             }
             return ResponseFactory.notFound();
         } catch (Exception e) {

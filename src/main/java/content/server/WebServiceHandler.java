@@ -32,10 +32,12 @@ public class WebServiceHandler implements RequestHandler {
                 HashMap<String, String> files1 = new HashMap<>();
                 request.parseBody(files1);
                 String postBody = files1.get("postData");
-                postData = request.getQueryString();
+                if (postBody != null && postBody.length() > 0) {
+                    postData = postBody;
+                }
             }
 
-            if (postData.length() <= 0) {
+            if (postData == null || postData.length() <= 0) {
                 return null;
             }
             postData = java.net.URLDecoder.decode(postData, "UTF8");
@@ -78,8 +80,8 @@ public class WebServiceHandler implements RequestHandler {
                 String groups = parms.get("groups");
 
                 if (groups.length() > 0) {
-                    String relObjects = "[{\"object_type\":\"group\",\"object_id\":\" " + groups
-                        + "\",\"relation_object_type\":\" " + AppConfig.getInstance().getConfig("OBJECT_COURSE")
+                    String relObjects = "[{\"object_type\":\"group\",\"object_id\":\"" + groups
+                        + "\",\"relation_object_type\":\"" + AppConfig.getInstance().getConfig("OBJECT_COURSE")
                         + "\"}]";
                     body = peerSync.getArrayFromData(AppConfig.getInstance().getConfig("OBJECT_CATEGORIES"), nid,
                         AppConfig.getInstance().getConfig("OBJECT_COURSE"), relObjects);
@@ -109,8 +111,8 @@ public class WebServiceHandler implements RequestHandler {
                 File file = peerSync.getLocalFile(nid, parms.get("type"));
                 String url1 = mapper.normalizePath(uri);
 
-                if (file.isFile()) {
-                    return ResponseFactory.fileResponse(ResponseCodes.Status.OK, url1, file);
+                if (file != null && file.isFile()) {
+                    return ResponseFactory.fileResponse(ResponseCodes.ResultCode.OK, url1, file);
                 }
                 return ResponseFactory.internalError("Download of resource failed");
 
@@ -121,7 +123,7 @@ public class WebServiceHandler implements RequestHandler {
                 return null;
             }
 
-            return ResponseFactory.textResponse(ResponseCodes.Status.OK, "text/html", body);
+            return ResponseFactory.textResponse(ResponseCodes.ResultCode.OK, "text/html", body);
 
         } catch (Exception e) {
             return null;
