@@ -5,7 +5,7 @@ package files;
  */
 public interface PathMapper {
 	/**
-	 * Turns a request path into a path form handlers can use.
+	 * Gives the MIME type of a request path; mapPath gives its file under the document root.
 	 */
 	public String normalizePath(String path);
 	public String mapPath(StatusCodes.Request request, String path);

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The local HTTP server that feeds the WebView. Each request goes to the registered handlers in
  * order, and the first response wins; when none answers, the file under the document root is
- * served (decrypted when it is stored encrypted), with byte ranges for file bodies.
+ * served (decrypted when it is stored encrypted), with byte ranges for bodies of known length.
  */
 public class WebServer {
 
@@ -184,8 +184,8 @@ public class WebServer {
 	}
 
 	/**
-	 * Writes the response; a file body answers a "Range: bytes=a-b" request with 206 and that
-	 * part, or 416 when the range lies outside the file.
+	 * Writes the response; a body of known length (file or text) answers a "Range: bytes=a-b"
+	 * request with 206 and that part, or 416 when the range lies outside it.
 	 */
 	private void send(StatusCodes.ResponseCodes response, StatusCodes.Request request, OutputStream out) throws IOException {
 		int code = response.status.getCode();
@@ -194,8 +194,8 @@ public class WebServer {
 		long length = response.length;
 		Map<String, String> headers = new HashMap<>(response.headers);
 		String range = request.headers.get("range");
-		if (response.file != null) {
-			long total = response.file.length();
+		if (length >= 0) {
+			long total = length;
 			long start = 0;
 			long end = total - 1;
 			if (range != null && range.startsWith("bytes=") && code == 200) {
@@ -224,7 +224,9 @@ public class WebServer {
 					headers.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
 				}
 			}
-			body = new FileInputStream(response.file);
+			if (response.file != null) {
+				body = new FileInputStream(response.file);
+			}
 			long skipped = 0;
 			while (skipped < start) {
 				skipped += body.skip(start - skipped);
