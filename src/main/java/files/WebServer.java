@@ -172,8 +172,9 @@ public class WebServer {
 			return ResponseFactory.notFound();
 		}
 		String mimeType = mapper.normalizePath(uri);
+		// The pool thread may still hold the app profile of an earlier /app/ request.
+		CryptoUtils.initSettings("content");
 		if (encryptedFileList.length() > 0 && CommonUtils.isEncryptedFile(path)) {
-			CryptoUtils.initSettings("content");
 			InputStream in = CryptoFactory.openEncryptedInput(path, file.getAbsolutePath());
 			if (in == null) {
 				return ResponseFactory.internalError("Failed to decrypt " + uri);

@@ -2,11 +2,14 @@ package files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import app.assets.AssetRequestHandler;
 import app.bridge.BridgeFactory;
 import app.config.AppConfig;
+import app.crypto.CryptoFactory;
+import app.crypto.CryptoUtils;
 import com.elvonia.core.CoreApplication;
 import content.server.MediaFileHandler;
 import content.server.WebServiceHandler;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 public class WebServerTest {
   private Context context;
   private WebServer server;
+  private File root;
   private final byte[] video = new byte[100];
 
   @Before
@@ -39,13 +43,16 @@ public class WebServerTest {
     context = RuntimeEnvironment.getApplication();
     LoggerHolder.setLogger(new BridgeFactory());
     AppConfig.getInstance().load(context.getAssets().open("config.txt"));
-    File root = new File(context.getFilesDir(), "docroot");
+    root = new File(context.getFilesDir(), "docroot");
     new File(root, "html").mkdirs();
     new File(root, "video").mkdirs();
     Files.write(new File(root, "html/page.html").toPath(), "<p>page</p>".getBytes(StandardCharsets.UTF_8));
     for (int i = 0; i < video.length; i++) video[i] = (byte) i;
     Files.write(new File(root, "video/clip.mp4").toPath(), video);
     AppConfig.getInstance().putConfig("documentroot", root.getAbsolutePath());
+    // BootstrapManager.configureResourceFilters' list
+    AppConfig.getInstance().putConfig("encryptedfilelist",
+        "(.*)(\\.ts|\\.mp4|\\.mp3|\\.png|\\.jpeg|\\.jpg|\\.toc|\\.txt|\\.quiz|\\.pdf|\\.page|\\.zip|\\.cid|\\.m3u8)");
 
     server = new WebServer(null, 0, root.getAbsolutePath(), AppConfig.getInstance().getConfig("encryptedfilelist"), "");
     server.addHandler(new AssetRequestHandler());
@@ -85,6 +92,18 @@ public class WebServerTest {
     assertEquals(200, service.getResponseCode());
     JSONArray files = new JSONArray(text(service.getInputStream()));
     assertEquals("/html/page.html", files.getJSONObject(0).getString("localurl"));
+  }
+
+  @Test
+  public void decryptsDocumentsStoredEncrypted() throws Exception {
+    CryptoFactory.setKeyAndAlgorithm(CryptoUtils.randomKeyHex(), CryptoUtils.randomKeyHex().substring(0, 16), "content");
+    CryptoUtils.initSettings("content");
+    File notes = new File(root, "video/notes.txt");
+    try (OutputStream out = CryptoFactory.openEncryptedOutput(notes.getAbsolutePath())) {
+      out.write("secret notes".getBytes(StandardCharsets.UTF_8));
+    }
+    assertNotEquals("secret notes", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
+    assertEquals("secret notes", text(open("/video/notes.txt").getInputStream()));
   }
 
   @Test
