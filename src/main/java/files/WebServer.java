@@ -124,6 +124,8 @@ public class WebServer {
 	 */
 	private void handle(Socket socket) {
 		try (Socket s = socket) {
+			// An idle connection (such as a browser's preconnect) gives its thread back.
+			s.setSoTimeout(30000);
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			String[] requestLine = readLine(in).split(" ");
 			if (requestLine.length < 2) {
