@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Marks a model object that is content.
+ */
+public interface ContentModel {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * What a content node belongs to.
+ */
+public interface Owner {
+}
