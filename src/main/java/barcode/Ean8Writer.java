@@ -2,22 +2,22 @@ package barcode;
 
 import java.util.Map;
 
-import m7.a_2;
-import m7.c_2;
-import app.bitset.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 public final class Ean8Writer extends EanFamilyWriter {
 
 	@Override
-	public b_2 a(String contents,
-			a_2 format,
+	public BitMatrix encode(String contents,
+			BarcodeFormat format,
 			int width, int height,
-			Map<c_2,?> hints) {
-		if (format != a_2.EAN_8) {
+			Map<EncodeHintType,?> hints) {
+		if (format != BarcodeFormat.EAN_8) {
 			throw new IllegalArgumentException("Can only encode EAN_8, but got " + format);
 		}
 
-		return super.a(contents, format, width, height, hints);
+		return super.encode(contents, format, width, height, hints);
 	}
 
 	@Override

@@ -2,18 +2,23 @@ package barcode;
 
 import java.util.Map;
 
-import m7.a_2;
-import m7.c_2;
-import m7.g_2;
-import app.bitset.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
-public abstract class OneDimensionalWriter implements g_2 {
+public abstract class OneDimensionalWriter implements Writer {
 
 	@Override
-	public b_2 a(String contents,
-			a_2 format,
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
+	public BitMatrix encode(String contents,
+			BarcodeFormat format,
 			int width, int height,
-			Map<c_2,?> hints) {
+			Map<EncodeHintType,?> hints) {
 
 		// A null contents throws NullPointerException here. Empty contents is rejected before any
 		// encoding.
@@ -31,8 +36,8 @@ public abstract class OneDimensionalWriter implements g_2 {
 		int sidesMargin = getDefaultMargin();
 		// The margin hint can be any object, but its toString must parse as an int, or
 		// NumberFormatException is thrown.
-		if (hints != null && hints.containsKey(c_2.MARGIN)) {
-			sidesMargin = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+		if (hints != null && hints.containsKey(EncodeHintType.MARGIN)) {
+			sidesMargin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
 
 		}
 
@@ -71,7 +76,7 @@ public abstract class OneDimensionalWriter implements g_2 {
 		return numAdded;
 	}
 
-	private static b_2 renderResult(boolean[] code, int width, int height, int sidesMargin) {
+	private static BitMatrix renderResult(boolean[] code, int width, int height, int sidesMargin) {
 		int inputWidth = code.length;
 		// Add quiet zone on both sides.
 		int fullWidth = inputWidth + sidesMargin;
@@ -83,11 +88,11 @@ public abstract class OneDimensionalWriter implements g_2 {
 		int multiple = outputWidth / fullWidth;
 		int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
 
-		b_2 output = new b_2(outputWidth, outputHeight);
+		BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 		for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
 			if (code[inputX]) {
 				// mark the bar's columns over the full height
-				output.j(outputX, 0, multiple, outputHeight);
+				output.setRegion(outputX, 0, multiple, outputHeight);
 			}
 		}
 		return output;

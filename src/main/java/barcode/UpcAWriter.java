@@ -2,10 +2,11 @@ package barcode;
 
 import java.util.Map;
 
-import m7.a_2;
-import m7.c_2;
-import m7.g_2;
-import app.bitset.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 /**
 
@@ -13,15 +14,15 @@ import app.bitset.b_2;
 
  */
 
-public final class UpcAWriter implements g_2 {
+public final class UpcAWriter implements Writer {
 
-    private final Ean13Writer ean13Writer;
+    private final EAN13Writer ean13Writer;
 
 
 
     public UpcAWriter() {
 
-        ean13Writer = new Ean13Writer();
+        ean13Writer = new EAN13Writer();
 
     }
 
@@ -77,13 +78,18 @@ public final class UpcAWriter implements g_2 {
 
 
     @Override
-    public b_2 a(String contents,
-                            a_2 format,
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents,
+                            BarcodeFormat format,
                             int width,
                             int height,
-                            Map<c_2,?> hints) {
+                            Map<EncodeHintType,?> hints) {
 
-        if (format != a_2.UPC_A) {
+        if (format != BarcodeFormat.UPC_A) {
 
             throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
 
@@ -91,7 +97,7 @@ public final class UpcAWriter implements g_2 {
 
         // Width, height and hints pass unchanged to the EAN-13 writer; the result is always 13
         // characters.
-        return ean13Writer.a(toEan13Contents(contents), a_2.EAN_13, width, height, hints);
+        return ean13Writer.encode(toEan13Contents(contents), BarcodeFormat.EAN_13, width, height, hints);
 
     }
 

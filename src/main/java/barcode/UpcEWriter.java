@@ -2,9 +2,9 @@ package barcode;
 
 import java.util.Map;
 
-import m7.a_2;
-import m7.c_2;
-import app.bitset.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 /**
 
@@ -16,23 +16,23 @@ public final class UpcEWriter extends EanFamilyWriter {
 
     @Override
 
-    public b_2 a(String contents,
+    public BitMatrix encode(String contents,
 
-                            a_2 format,
+                            BarcodeFormat format,
 
                             int width,
 
                             int height,
 
-                            Map<c_2, ?> hints) {
+                            Map<EncodeHintType, ?> hints) {
 
-        if (format != a_2.UPC_E) {
+        if (format != BarcodeFormat.UPC_E) {
 
             throw new IllegalArgumentException("Can only encode UPC_E, but got " + format);
 
         }
 
-        return super.a(contents, format, width, height, hints);
+        return super.encode(contents, format, width, height, hints);
 
     }
 
@@ -54,9 +54,10 @@ public final class UpcEWriter extends EanFamilyWriter {
 
         int checkDigit = Integer.parseInt(contents.substring(7, 8));
 
-        // Only the check digit selects the parity pattern. The first character is never encoded,
-        // since the loop starts at index 1.
-        int parities = UpcEParity.PARITY_PATTERNS[checkDigit];
+        // The number system (first digit, 0 or 1) and the check digit select the parity pattern.
+        // The first character is never encoded, since the loop starts at index 1.
+        int numberSystem = Integer.parseInt(contents.substring(0, 1));
+        int parities = UpcEParity.PARITY_PATTERNS[numberSystem][checkDigit];
 
         // Note code does not include check digit! But it should only include leading guard, all digits, and end guard
 

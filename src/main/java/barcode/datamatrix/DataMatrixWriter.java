@@ -2,20 +2,17 @@ package barcode.datamatrix;
 
 import java.util.Map;
 
-import m7.BarcodeFormat;
-import m7.Dimension;
-import m7.EncodeHintType;
-import m7.Writer;
-
-import app.bitset.BitMatrix;
-
-import s7.DefaultPlacement;
-import s7.ErrorCorrection;
-import s7.HighLevelEncoder;
-import s7.SymbolInfo;
-import s7.SymbolShapeHint;
-
-import y7.ByteMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 public final class DataMatrixWriter implements Writer
 {
@@ -92,6 +89,12 @@ public final class DataMatrixWriter implements Writer
         }
 
         return toBitMatrix(matrix);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+    {
+        return encode(contents, format, width, height, null);
     }
 
     @Override
