@@ -1,0 +1,7 @@
+package app.shape;
+
+/**
+ * How an edge is drawn; the base treatment keeps it straight.
+ */
+public class EdgeTreatment {
+}
