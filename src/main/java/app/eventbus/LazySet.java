@@ -24,7 +24,7 @@ class LazySet<T> implements Provider<Set<T>> {
 
   @SuppressWarnings({"rawtypes", "unchecked"})
   static LazySet<?> ofProviders(Collection<Provider<?>> providers) {
-    return new LazySet((Set) providers);
+    return new LazySet(providers);
   }
 
   private synchronized void resolveAll() {
