@@ -1,5 +1,7 @@
 package app.task2;
 
+import com.google.android.gms.tasks.Task;
+
 final class CompleteNotifier implements Runnable
 {
 

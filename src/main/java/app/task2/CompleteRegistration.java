@@ -1,5 +1,8 @@
 package app.task2;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -10,7 +13,7 @@ final class CompleteRegistration
     implements OnCompleteListener
 {
 
-    static CompleteListener getListener(CompleteRegistration completeregistration)
+    static OnCompleteListener getListener(CompleteRegistration completeregistration)
     {
         return completeregistration.listener;
     }
@@ -31,7 +34,7 @@ final class CompleteRegistration
         executor.execute(new CompleteNotifier(this, task));
     }
 
-    public CompleteRegistration(Executor executor, CompleteListener listener)
+    public CompleteRegistration(Executor executor, OnCompleteListener listener)
     {
         lock = new Object();
         this.executor = executor;
@@ -40,5 +43,5 @@ final class CompleteRegistration
 
     private final Object lock;
     private final Executor executor;
-    private CompleteListener listener;
+    private OnCompleteListener listener;
 }

@@ -1,6 +1,7 @@
 package app.task2;
 
-import j4.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
 
 final class FailureNotifier implements Runnable
 {
