@@ -18,16 +18,16 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.config.Logger;
-import app.location.LocationClients;
-import app.location.LocationUpdateCallback;
 import files.LoggerHolder;
 
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public class LocationHelper {
      * Fine and coarse location; holding either one counts as permitted.
      */
     private List<String> permissions = new ArrayList<>();
-    private LocationUpdateCallback locationCallback;
+    private LocationCallback locationCallback;
     private LocationListener listener;
     private LocationManager locationManager;
     private AlertDialog settingsDialog = null;
@@ -57,10 +57,10 @@ public class LocationHelper {
         locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.v0();
+                Location location = locationResult.getLastLocation();
                 dispatchLocation(location);
             }
 
@@ -75,10 +75,10 @@ public class LocationHelper {
      * fusedClient is created only here, so updates started before this call are never requested.
      */
     private void requestLastLocation() {
-        fusedClient = LocationClients.getFusedLocationClient(context);
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
         fusedClient.getLastLocation()
-                .g(location -> onLastLocation(location))
-                .e(LocationHelper::logLocationError);
+                .addOnSuccessListener(location -> onLastLocation(location))
+                .addOnFailureListener(LocationHelper::logLocationError);
     }
 
     private boolean hasPermission(String permission) {
@@ -93,7 +93,7 @@ public class LocationHelper {
 
     private static void logLocationError(Exception e) {
         final String message = TAG + " Error trying to get last GPS location " + e.getMessage();
-        Logger log = LoggerHolder.getLogger().getAppLogger();
+        Logger log = LoggerHolder.getLogger().getLogger();
         log.logError(message);
         e.printStackTrace();
     }
@@ -129,14 +129,14 @@ public class LocationHelper {
 
     private static void logLocationDataError(Exception e) {
         final String message = TAG + " Error getting location data " + e.getMessage();
-        LoggerHolder.getLogger().getAppLogger().logError(message);
+        LoggerHolder.getLogger().getLogger().logError(message);
     }
 
     private void startLocationUpdates() {
         // Updates every 5000 ms; the priority value is set through the library setter.
         locationRequest = new LocationRequest();
-        locationRequest.x0(102);
-        locationRequest.w0(5000L);
+        locationRequest.setPriority(102);
+        locationRequest.setInterval(5000L);
 
         LocationSettingsRequest.Builder builder =
                 new LocationSettingsRequest.Builder();
@@ -144,8 +144,8 @@ public class LocationHelper {
 
         LocationSettingsRequest locationSettingsRequest = builder.build();
         // Settings check failures are only logged; updates are requested anyway.
-        LocationClients.getSettingsClient(context).u(locationSettingsRequest)
-                .e(LocationHelper::logLocationDataError);
+        LocationServices.getSettingsClient(context).checkLocationSettings(locationSettingsRequest)
+                .addOnFailureListener(LocationHelper::logLocationDataError);
 
         if (fusedClient != null) {
             fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -172,7 +172,10 @@ public class LocationHelper {
             }
         }
 
-        ActivityCompat.requestPermissions(CoreApplication.getActivity(), deniedPermissions.toArray(new String[0]), 2);
+        // Newer platforms reject a request for no permissions.
+        if (!deniedPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(CoreApplication.getActivity(), deniedPermissions.toArray(new String[0]), 2);
+        }
 
         return deniedPermissions.size() < permissions.size();
     }
