@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import g5.l_2;
+import ipc.support.RemoteStubBase;
 
-public class DeviceOrientationListenerStub extends l_2 implements DeviceOrientationListener {
+public class DeviceOrientationListenerStub extends RemoteStubBase implements DeviceOrientationListener {
     /**
      * Returns the in-process implementation when the binder is local, otherwise wraps it in a
      * proxy.
@@ -19,12 +19,12 @@ public class DeviceOrientationListenerStub extends l_2 implements DeviceOrientat
     }
 
     @Override
-    protected final boolean O(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Every incoming transaction throws, so no code is dispatched to this stub.
         throw null;
     }
 
     protected DeviceOrientationListenerStub() {
-        super(null);
+        super("com.google.android.gms.location.IDeviceOrientationListener");
     }
 }

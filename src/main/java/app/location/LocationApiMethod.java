@@ -1,18 +1,21 @@
 package app.location;
 
-import g4.l_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.location.LocationServices;
 
 /**
- * Binds API calls to LocationServiceApi.API and the given client.
+ * Binds API calls to LocationServices.API and the given client.
  */
-public abstract class LocationApiMethod extends com.google.android.gms.common.api.internal.b_2 {
-    public LocationApiMethod(g4.f_2 apiClient) {
-        super(LocationServiceApi.API, apiClient);
+public abstract class LocationApiMethod extends BaseImplementation.ApiMethodImpl {
+    public LocationApiMethod(GoogleApiClient apiClient) {
+        super(LocationServices.API, apiClient);
     }
 
     @Override
-    public final void a(Object result) {
-        // Narrows the result to l_2 before handing it to the base class.
-        super.a((l_2) result);
+    public final void setResult(Object result) {
+        // Narrows the result to Result before handing it to the base class.
+        super.setResult((Result) result);
     }
 }

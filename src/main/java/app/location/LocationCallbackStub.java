@@ -7,9 +7,11 @@ import android.os.Parcel;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
-import g5.l_2;
+import com.google.android.gms.internal.location.zzc;
 
-public abstract class LocationCallbackStub extends l_2 implements LocationCallback {
+import ipc.support.RemoteStubBase;
+
+public abstract class LocationCallbackStub extends RemoteStubBase implements LocationCallback {
     /**
      * Uses the local object when the binder lives in this process, otherwise a remote proxy.
      */
@@ -21,15 +23,15 @@ public abstract class LocationCallbackStub extends l_2 implements LocationCallba
     }
 
     @Override
-    protected final boolean O(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Code 1 carries a LocationResult and code 2 a LocationAvailability, both read from the
         // parcel; any other code returns false so the transaction is reported unhandled.
         switch (code) {
             case 1:
-                onLocationResult((LocationResult) g5.a0_2.a(data, LocationResult.CREATOR));
+                onLocationResult((LocationResult) zzc.zza(data, LocationResult.CREATOR));
                 return true;
             case 2:
-                onLocationAvailability((LocationAvailability) g5.a0_2.a(data, LocationAvailability.CREATOR));
+                onLocationAvailability((LocationAvailability) zzc.zza(data, LocationAvailability.CREATOR));
                 return true;
             default:
                 return false;

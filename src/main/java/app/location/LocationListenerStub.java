@@ -5,9 +5,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import g5.l_2;
+import com.google.android.gms.internal.location.zzc;
 
-public abstract class LocationListenerStub extends l_2 implements LocationListener {
+import ipc.support.RemoteStubBase;
+
+public abstract class LocationListenerStub extends RemoteStubBase implements LocationListener {
     /**
      * Returns the local listener when in-process, otherwise a proxy around the binder.
      */
@@ -19,16 +21,16 @@ public abstract class LocationListenerStub extends l_2 implements LocationListen
     }
 
     @Override
-    protected final boolean O(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only transaction code 1, a parcelled Location, is handled; other codes return false.
         if (code != 1) {
             return false;
         }
-        onLocationChanged((Location) g5.a0_2.a(data, Location.CREATOR));
+        onLocationChanged((Location) zzc.zza(data, Location.CREATOR));
         return true;
     }
 
     protected LocationListenerStub() {
-        super(null);
+        super("com.google.android.gms.location.ILocationListener");
     }
 }

@@ -5,38 +5,39 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import api.ApiClient;
-import client.ClientConfig;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class PhenotypeClient extends com.google.android.gms.common.internal.c_2 {
+public final class PhenotypeClient extends GmsClient<IInterface> {
     /**
      * The constant 51 and the callbacks are passed straight to the superclass constructor.
      */
-    public PhenotypeClient(Context context, Looper looper, ClientConfig clientConfig, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.ConnectionFailedListener connectionFailedListener) {
+    public PhenotypeClient(Context context, Looper looper, ClientSettings clientConfig, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 51, clientConfig, connectionCallbacks, connectionFailedListener);
     }
 
     @Override 
-    public final int k() {
+    public final int getMinApkVersion() {
         // Returns a fixed integer the superclass may read; it must stay a constant.
         return 11925000;
     }
 
     @Override 
-    protected final String J() {
-        // Must match the descriptor used in x and in PhenotypeServiceProxy.
+    protected final String getServiceDescriptor() {
+        // Must match the descriptor used in createServiceInterface and in PhenotypeServiceProxy.
         return "com.google.android.gms.phenotype.internal.IPhenotypeService";
     }
 
     @Override 
    
-    protected final String K() {
+    protected final String getStartServiceAction() {
         // Returns the action string passed on to the superclass.
         return "com.google.android.gms.phenotype.service.START";
     }
 
     @Override
-    protected final IInterface x(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder gives a null interface rather than a proxy.
         if (iBinder == null) {
             return null;

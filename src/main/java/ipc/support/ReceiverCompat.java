@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-public final class ReceiverCompat extends androidx.core.content.a_2 {
+import androidx.core.content.ContextCompat;
+
+public final class ReceiverCompat extends ContextCompat {
 
   @Deprecated
   public static Intent registerReceiverCompat(

@@ -31,8 +31,7 @@ public class RemoteProxyBase implements IInterface {
       throws RemoteException {
     Parcel replyParcel = Parcel.obtain();
     try {
-      // The transaction code is always 2; the method argument is not used.
-      binder.transact(2, transactParcel, replyParcel, 0);
+      binder.transact(method, transactParcel, replyParcel, 0);
       replyParcel.readException();
     } catch (RuntimeException e) {
       replyParcel.recycle();
@@ -56,9 +55,9 @@ public class RemoteProxyBase implements IInterface {
 
   @SneakyThrows
   protected final void transactOneway(int method, Parcel parcel) {
-    // Flag 1 is Binder.FLAG_ONEWAY; the transaction code is always 1.
+    // Flag 1 is Binder.FLAG_ONEWAY.
     try {
-      binder.transact(1, parcel, null, 1);
+      binder.transact(method, parcel, null, 1);
     } finally {
       parcel.recycle();
     }
