@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import v5.b_2;
+import com.google.android.material.R;
 
 public class ThemeOverlayUtils {
-    private static final int[] themeAttrs = new int[]{android.R.attr.theme, b_2.theme};
-    private static final int[] overlayAttrs = new int[]{b_2.materialThemeOverlay};
+    private static final int[] themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
+    private static final int[] overlayAttrs = new int[]{R.attr.materialThemeOverlay};
 
     private static int readThemeResourceId(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, themeAttrs);

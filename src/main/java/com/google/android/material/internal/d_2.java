@@ -6,10 +6,11 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.Window;
 
-import androidx.core.view.j0_2;
-import androidx.core.view.l0_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import y5.a_2;
+import com.google.android.material.color.MaterialColors;
 
 public class d_2 {
 
@@ -22,7 +23,7 @@ public class d_2 {
     boolean isShouldUseDefaultNavBar =
         navigationBarColor == null || navigationBarColor == Color.TRANSPARENT;
     if (isShouldUseDefaults || isShouldUseDefaultNavBar) {
-      int colorBackground = a_2.b(window.getContext(), android.R.attr.colorBackground, Color.BLACK);
+      int colorBackground = MaterialColors.getColor(window.getContext(), android.R.attr.colorBackground, Color.BLACK);
       if (isShouldUseDefaults) {
         statusBarColor = colorBackground;
       }
@@ -30,45 +31,45 @@ public class d_2 {
         navigationBarColor = colorBackground;
       }
     }
-    j0_2.b(window, !isTransparentBackground);
+    WindowCompat.setDecorFitsSystemWindows(window, !isTransparentBackground);
     int currentStatusBarColor = c(window.getContext(), isTransparentBackground);
     int currentNavigationBarColor = b(window.getContext(), isTransparentBackground);
     window.setStatusBarColor(currentStatusBarColor);
     window.setNavigationBarColor(currentNavigationBarColor);
-    boolean isLightStatusBar = d(currentStatusBarColor, a_2.f(statusBarColor));
+    boolean isLightStatusBar = d(currentStatusBarColor, MaterialColors.isColorLight(statusBarColor));
     boolean isLightNavBar =
-        d(currentNavigationBarColor, a_2.f(navigationBarColor));
-    l0_2 controller = j0_2.a(window, window.getDecorView());
+        d(currentNavigationBarColor, MaterialColors.isColorLight(navigationBarColor));
+    WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
     if (controller != null) {
-      controller.b(isLightStatusBar);
-      controller.a(isLightNavBar);
+      controller.setAppearanceLightStatusBars(isLightStatusBar);
+      controller.setAppearanceLightNavigationBars(isLightNavBar);
     }
   }
 
   @TargetApi(21)
   private static int b(Context context, boolean isTransparentBackground) {
     if (isTransparentBackground && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-      return androidx.core.graphics.d_2.o(a_2.b(context, android.R.attr.navigationBarColor, Color.BLACK), 128);
+      return ColorUtils.setAlphaComponent(MaterialColors.getColor(context, android.R.attr.navigationBarColor, Color.BLACK), 128);
     } else if (isTransparentBackground) {
       return Color.TRANSPARENT;
     } else {
-      return a_2.b(context, android.R.attr.navigationBarColor, Color.BLACK);
+      return MaterialColors.getColor(context, android.R.attr.navigationBarColor, Color.BLACK);
     }
   }
 
   @TargetApi(21)
   private static int c(Context context, boolean isTransparentBackground) {
     if (isTransparentBackground && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      return androidx.core.graphics.d_2.o(a_2.b(context, android.R.attr.statusBarColor, Color.BLACK), 128);
+      return ColorUtils.setAlphaComponent(MaterialColors.getColor(context, android.R.attr.statusBarColor, Color.BLACK), 128);
     } else if (isTransparentBackground) {
       return Color.TRANSPARENT;
     } else {
-      return a_2.b(context, android.R.attr.statusBarColor, Color.BLACK);
+      return MaterialColors.getColor(context, android.R.attr.statusBarColor, Color.BLACK);
     }
   }
 
   // Dark icons for a light bar, or for a transparent bar over light content.
   private static boolean d(int color, boolean forceDarkIcons) {
-    return a_2.f(color) || (color == Color.TRANSPARENT && forceDarkIcons);
+    return MaterialColors.isColorLight(color) || (color == Color.TRANSPARENT && forceDarkIcons);
   }
 }

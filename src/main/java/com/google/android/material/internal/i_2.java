@@ -5,6 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -23,14 +26,14 @@ public class i_2 {
 
     private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    private g6.d_2 f;
+    private TextAppearance f;
 
     private float c;
     private boolean d = true;
 
-    private final g6.f_2 b = new g6.f_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
             if (fontResolvedSynchronously) {
                 return;
             }
@@ -42,7 +45,7 @@ public class i_2 {
         }
 
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             i_2.this.d = true;
             b_2 callback = i_2.this.e.get();
             if (callback != null) {
@@ -81,18 +84,18 @@ public class i_2 {
         e = new WeakReference<>(delegate);
     }
 
-    public void h(g6.d_2 other, Context context) {
+    public void h(TextAppearance other, Context context) {
         if (f == other) {
             return;
         }
         f = other;
         if (other != null) {
-            other.o(context, a, b);
+            other.getFontAsync(context, a, b);
             final b_2 delegate = e.get();
             if (delegate != null) {
                 a.drawableState = delegate.getState();
             }
-            other.n(context, a, b);
+            other.updateDrawState(context, a, b);
             d = true;
         }
         final b_2 delegate = e.get();
@@ -103,7 +106,7 @@ public class i_2 {
 
     }
 
-    public g6.d_2 d() {
+    public TextAppearance d() {
         return f;
     }
 
@@ -115,6 +118,6 @@ public class i_2 {
     }
 
     public void j(Context context) {
-        f.n(context, a, b);
+        f.updateDrawState(context, a, b);
     }
 }
