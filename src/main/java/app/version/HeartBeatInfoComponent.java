@@ -3,7 +3,9 @@ package app.version;
 import java.util.Iterator;
 import java.util.Set;
 
-import p6.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class HeartBeatInfoComponent implements HeartBeatProvider {
     private final String versionString;
@@ -18,15 +20,15 @@ public class HeartBeatInfoComponent implements HeartBeatProvider {
     /**
      * Declares a set dependency on every registered LibraryVersion component.
      */
-    public static p6.d_2<HeartBeatProvider> getComponents() {
-        return p6.d_2.c(HeartBeatProvider.class)
-                .b(r_2.k(LibraryVersion.class))
-                .f(c -> HeartBeatInfoComponent.createComponent(c))
-                .d();
+    public static Component<HeartBeatProvider> getComponents() {
+        return Component.builder(HeartBeatProvider.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(c -> HeartBeatInfoComponent.createComponent(c))
+                .build();
     }
 
-    private static HeartBeatProvider createComponent(p6.e_2 container) {
-        Set<LibraryVersion> registeredLibraries = container.b(LibraryVersion.class);
+    private static HeartBeatProvider createComponent(ComponentContainer container) {
+        Set<LibraryVersion> registeredLibraries = container.setOf(LibraryVersion.class);
         LibraryRegistry registry = LibraryRegistry.getInstance();
         return new HeartBeatInfoComponent(registeredLibraries, registry);
     }

@@ -2,7 +2,9 @@ package app.version;
 
 import android.content.Context;
 
-import p6.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionRegistrar {
 
@@ -10,30 +12,30 @@ public class LibraryVersionRegistrar {
     /**
      * Registers a fixed library name and version as a LibraryVersion component.
      */
-    public static p6.d_2<?> libraryVersion(String library, String version) {
-        return p6.d_2.j(LibraryVersion.create(library, version), LibraryVersion.class);
+    public static Component<?> libraryVersion(String library, String version) {
+        return Component.intoSet(LibraryVersion.create(library, version), LibraryVersion.class);
     }
 
     /**
      * Defers version lookup until a Context is available from the container.
      */
-    public static p6.d_2<?> libraryVersionWithContext(
+    public static Component<?> libraryVersionWithContext(
             String libraryName, VersionExtractor<Context> versionExtractor) {
-        return p6.d_2.k(LibraryVersion.class)
-                .b(r_2.i(Context.class))
-                .f(
+        return Component.intoSetBuilder(LibraryVersion.class)
+                .add(Dependency.required(Context.class))
+                .factory(
                         container ->
                                 LibraryVersionRegistrar.createVersionComponent(
                                         libraryName, versionExtractor, container))
-                .d();
+                .build();
     }
 
     /**
      * Reads the version from the container's Context when the component is created.
      */
     private static LibraryVersion createVersionComponent(
-            String libraryName, VersionExtractor extractor, p6.e_2 container) {
-        return LibraryVersion.create(libraryName, extractor.extractVersion((Context) container.a(Context.class)));
+            String libraryName, VersionExtractor extractor, ComponentContainer container) {
+        return LibraryVersion.create(libraryName, extractor.extractVersion((Context) container.get(Context.class)));
     }
 
     public interface VersionExtractor<T> {

@@ -5,7 +5,7 @@ public final class SdkVersionProvider {
     // Returns null when the version class is not on the classpath
     public static String getVersion() {
         try {
-            return p9.f_2.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError ignored) {
         }
         return null;
