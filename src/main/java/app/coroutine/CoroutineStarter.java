@@ -2,44 +2,43 @@ package app.coroutine;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import core.Failures;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import core.Outcome;
-import core.VoidValue;
-
-import continuation.Resumable;
-
-import functions.BinaryFunction;
-import functions.UnaryFunction;
-
-import intrinsics.SuspendIntrinsics;
 
 public final class CoroutineStarter {
 
-    public static final void startCoroutine(Resumable<? super VoidValue> completion, Resumable<?> receiver) {
+    public static final void startCoroutine(Continuation<? super Unit> completion, Continuation<?> receiver) {
         try {
-            Resumable intercepted = SuspendIntrinsics.intercepted(completion);
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Outcome.wrap(VoidValue.INSTANCE), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(completion);
+            // onCancellation left out: null, as the library's default
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.wrap(Unit.INSTANCE), null);
         }catch (final Throwable e) {
             resumeWithException(receiver,e);
         }
     }
 
     // bit 4 of the mask marks onCancellation as left out by the caller
-    public static void startCoroutineCancellable$default(BinaryFunction block, Object receiver, Resumable completion, UnaryFunction onCancellation, int mask, Object marker) {
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         startCoroutineCancellable(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);
     }
 
-    public final static <R,T>void startCoroutineCancellable(BinaryFunction<? super R,? super Resumable<? super T>, ? extends Object> block, R receiver, Resumable<? super T> completion, UnaryFunction<? super Throwable,VoidValue> onCancellation) {
+    public final static <R,T>void startCoroutineCancellable(Function2<? super R,? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable,Unit> onCancellation) {
         try {
-            Resumable intercepted = SuspendIntrinsics.intercepted(SuspendIntrinsics.createUnintercepted(block, receiver, completion));
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.wrap(VoidValue.INSTANCE), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.wrap(Unit.INSTANCE), onCancellation);
         }catch (final Throwable e) {
             resumeWithException(completion,e);
         }
     }
 
-    private static final void resumeWithException(Resumable<?> receiver, Throwable error) {
-        receiver.resumeWith(Outcome.wrap(Failures.createFailure(error)));
+    private static final void resumeWithException(Continuation<?> receiver, Throwable error) {
+        receiver.resumeWith(Outcome.wrap(ResultKt.createFailure(error)));
         throw sneakyThrow(error);
     }
 

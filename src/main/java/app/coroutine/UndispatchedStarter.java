@@ -1,24 +1,19 @@
 package app.coroutine;
 
-import typecheck.TypeChecks;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import job.CompletedWithError;
-import job.JobStates;
-
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 import kotlinx.coroutines.internal.ScopeCoroutine;
 import kotlinx.coroutines.internal.ThreadContextKt;
 
-import core.Failures;
 import core.Outcome;
-
-import continuation.ResumeContext;
-import continuation.Resumable;
-
-import intrinsics.SuspendIntrinsics;
-
-import probes.CreationProbes;
-
-import functions.BinaryFunction;
 
 public final class UndispatchedStarter {
 
@@ -27,53 +22,53 @@ public final class UndispatchedStarter {
         throw (T) e;
     }
 
-    public final static <T, R> Object startUndispatchedOrReturn(ScopeCoroutine<? super T> coroutine, R receive, BinaryFunction<? super R, ? super Resumable<?super T>, ? extends Object> block) {
+    public final static <T, R> Object startUndispatchedOrReturn(ScopeCoroutine<? super T> coroutine, R receive, Function2<? super R, ? super Continuation<?super T>, ? extends Object> block) {
     try {
         Object result;
         try {
-            result = ((BinaryFunction) TypeChecks.asFunctionOfArity(block, 2)).invoke(receive, coroutine);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receive, coroutine);
         } catch(final Throwable error) {
-            result = new CompletedWithError(error, false, 2, null);
+            result = new CompletedExceptionally(error, false);
         }
 
-        if (result != SuspendIntrinsics.suspendedMarker()) {
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             Object state = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
-            if (state != JobStates.COMPLETING_WAITING_CHILDREN) {
-                if (state instanceof CompletedWithError) {
-                    throw (Throwable) ((CompletedWithError) state).cause;
+            if (state != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                if (state instanceof CompletedExceptionally) {
+                    throw (Throwable) ((CompletedExceptionally) state).cause;
                 } else {
-                    return JobStates.unboxState(state);
+                    return JobSupportKt.unboxState(state);
                 }
             }
         }
 
-        return SuspendIntrinsics.suspendedMarker();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }catch (Throwable th) {
         throw sneakyThrow(th);
     }
 }
 
-    public final static <R,T>void startCoroutineUndispatched(BinaryFunction<? super R,? super Resumable<? super T>, ? extends Object> block, R receiver, Resumable<? super T> completion) {
-    Resumable<? super T> actualCompletion = CreationProbes.probeCreated(completion);
+    public final static <R,T>void startCoroutineUndispatched(Function2<? super R,? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+    Continuation<? super T> actualCompletion = DebugProbesKt.probeCoroutineCreated(completion);
     Object result;
 
     try {
-        ResumeContext context = completion.getContext();
+        CoroutineContext context = completion.getContext();
         Object oldValue = ThreadContextKt.updateThreadContext(context, null);
 
         try {
-            result = ((BinaryFunction) TypeChecks.asFunctionOfArity(block, 2)).invoke(receiver, actualCompletion);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, actualCompletion);
         } finally {
             ThreadContextKt.restoreThreadContext(context, oldValue);
         }
 
     } catch (Throwable e) {
-        result = Failures.createFailure(e);
+        result = ResultKt.createFailure(e);
         actualCompletion.resumeWith(Outcome.wrap(result));
         return;
     }
 
-    if (result == SuspendIntrinsics.suspendedMarker()) {
+    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
        return;
     }
     actualCompletion.resumeWith(Outcome.wrap(result));
