@@ -1,13 +1,14 @@
 package app.strings;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 class LongParser extends NumberBase {
     public static final Long parseLongRadix(String text, int radix) {
         long cmpLimit;
         int i;
         Intrinsics.checkNotNullParameter(text, "<this>");
-        CharDigits.checkRadix(radix);
+        CharsKt.checkRadix(radix);
         int length = text.length();
         if (length == 0) {
             return null;
@@ -39,7 +40,7 @@ class LongParser extends NumberBase {
         long stop = -256204778801521550L;
         long result = 0;
         while (i < length) {
-            int digit = CharDigits.digitOf(text.charAt(i), radix);
+            int digit = CharsKt.digitOf(text.charAt(i), radix);
             if (digit < 0) {
                 return null;
             }

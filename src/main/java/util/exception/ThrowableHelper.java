@@ -2,10 +2,9 @@ package util.exception;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.random.Random2;
-import app.random.ThreadLocalRandomImpl;
-
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import java.lang.reflect.Method;
 
@@ -21,8 +20,8 @@ public class ThrowableHelper {
         }
     }
 
-    public Random2 newDelegate() {
-        return new ThreadLocalRandomImpl();
+    public Random newDelegate() {
+        return new PlatformThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked or not, without declaring it
@@ -43,7 +42,7 @@ public class ThrowableHelper {
                 Method it = throwableMethods[i];
                 if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
                     Class[] parameterTypes = it.getParameterTypes();
-                    if (Intrinsics.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addSuppressed = it;
                         break;
                     }

@@ -1,7 +1,7 @@
 package xml.validation;
 
-import node.Node;
-import html.Element;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public interface ErrorListener {
     void reportError(boolean flag, Element el, ErrorType errorType);

@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * Base of the number parsing string functions.
+ */
+class NumberBase {
+}

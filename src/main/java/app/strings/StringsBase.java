@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * Base of the public string function entry points.
+ */
+class StringsBase {
+}
