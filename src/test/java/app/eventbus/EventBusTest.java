@@ -33,9 +33,14 @@ public class EventBusTest {
     }
 
     @Test
-    public void lazySetTakesAnyCollectionOfProviders() {
+    public void lazyProvidersResolveOnce() {
         List<Provider<?>> providers = Arrays.asList(() -> "a", () -> "b");
         Set<?> values = LazySet.ofProviders(providers).get();
         assertEquals(2, values.size());
+
+        int[] calls = {0};
+        Lazy<Integer> lazy = new Lazy<>(() -> ++calls[0]);
+        assertEquals(Integer.valueOf(1), lazy.get());
+        assertEquals(Integer.valueOf(1), lazy.get());
     }
 }
