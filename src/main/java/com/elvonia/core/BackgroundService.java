@@ -123,7 +123,7 @@ public class BackgroundService extends Service implements Runnable {
 	
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-	    Intent restartServiceIntent = new Intent("com.elvonia.core.CoreBroadCastReciever");
+	    Intent restartServiceIntent = new Intent(this, CoreBroadCastReciever.class);
 	    restartServiceIntent.setAction("fromservice");
 	    sendBroadcast(restartServiceIntent);
 	}

@@ -218,6 +218,10 @@ public class CoreBroadCastReciever extends BroadCastReciever {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
-		new BroadcastTask(context, intent).execute();
+		if ("fromservice".equals(intent.getAction())) {
+			super.onReceive(context, intent);
+		} else {
+			new BroadcastTask(context, intent).execute();
+		}
     }
  }

@@ -346,6 +346,7 @@ public class FCMService extends FirebaseMessagingService {
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(DrawableIds2.ic_stat_notification);
         builder.setAutoCancel(true);
+        builder.setPriority(priority);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon));
 
         Bitmap image = null;
