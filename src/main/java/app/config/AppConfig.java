@@ -1,5 +1,6 @@
 package app.config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 
 import app.crypto.CryptoUtils;
 import files.LoggerHolder;
+import streams.StreamUtils;
 
 /**
  * Singleton holding the app's base configuration
@@ -170,16 +172,11 @@ public class AppConfig {
             return;
         }
         try {
-            int count = 8192;
             String encoding = "UTF-8";
-            byte[] buffer = new byte[count];
-            // A single read of at most 8192 bytes; larger configs or short reads are truncated and
-            // then fail to parse.
-            int bytesRead = inputStream.read(buffer, 0, count);
-            if (bytesRead > 0) {
-                // Decodes the whole buffer, so trailing zero bytes after the data become part of
-                // the string.
-                String encodedConfigContent = new String(buffer, encoding);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            StreamUtils.copy(inputStream, content);
+            if (content.size() > 0) {
+                String encodedConfigContent = content.toString(encoding);
                 json = new JSONObject(encodedConfigContent);
 
             }

@@ -27,7 +27,6 @@ public class DownloadStateManager implements DownloadControl {
     private boolean paused = false;
     private boolean filePaused = false;
     private volatile boolean running = false;
-    private Logger logger;
     private List<JSONObject> cancelledFiles = new LinkedList<>();
 
     private Map<String,String> fileStates = new HashMap<>();
@@ -140,9 +139,7 @@ public class DownloadStateManager implements DownloadControl {
             DatabaseAccess.updateTable("settings", contentValues, null, null);
             setAllPausedFlag(Boolean.parseBoolean(status));
         } catch (Exception exception) {
-            // logger is never assigned here, so these handlers throw NullPointerException instead
-            // of logging.
-            logger.logError("\n" + exception.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("\n" + exception.getLocalizedMessage());
         }
     }
 
@@ -157,7 +154,7 @@ public class DownloadStateManager implements DownloadControl {
                 removeDownload(fileList.get(i));
             }
         }catch (Exception exception) {
-            logger.logError("DownloadStateManagercancelDownloads" +
+            LoggerHolder.getLogger().getLogger().logError("DownloadStateManagercancelDownloads" +
                     exception.getLocalizedMessage());
         }
     }
@@ -174,7 +171,7 @@ public class DownloadStateManager implements DownloadControl {
                 }
             }
         }catch (Exception exception){
-            logger.logError("\n" + exception.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("\n" + exception.getLocalizedMessage());
         }
         return false;
     }
@@ -205,7 +202,7 @@ public class DownloadStateManager implements DownloadControl {
             // Deletes the whole parent folder of the file.
             FileManager.deleteFolder(localUrl.substring(0, localUrl.lastIndexOf("/")));
         }catch (Exception e){
-            logger.logError("\n" + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("\n" + e.getLocalizedMessage());
         }
     }
 
@@ -239,7 +236,7 @@ public class DownloadStateManager implements DownloadControl {
             }
 
         } catch (Exception exception) {
-            logger.logError("\n" + exception.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("\n" + exception.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -261,7 +258,7 @@ public class DownloadStateManager implements DownloadControl {
             canceledFile.put("filename",CommonUtils.getInternalPath(filePath));
             cancelledFiles.add(canceledFile);
         }catch(JSONException e){
-            logger.logError("\n" + e.getLocalizedMessage());
+            LoggerHolder.getLogger().getLogger().logError("\n" + e.getLocalizedMessage());
         }
     }
 

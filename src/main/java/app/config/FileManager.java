@@ -93,7 +93,7 @@ public class FileManager {
             String externalPath;
 
             if (!AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty()) {
-                if (prop.has("usertype") && prop.getString("usertype").equalsIgnoreCase("")) {
+                if (prop.has("usertype") && prop.getString("usertype").equalsIgnoreCase("offline")) {
                     externalPath = CommonUtils.getExternalPath(localPath);
                 } else {
                     externalPath = CommonUtils.getInternalPath(localPath);
@@ -131,7 +131,7 @@ public class FileManager {
                 if (_id != -1) {
                     // remove_file_entry: the table row is dropped again, only the expiry record is kept
                     if (prop.has("remove_file_entry") && prop.getBoolean("remove_file_entry")) {
-                        DatabaseAccess.delete("filedownload", "", new String[]{String.valueOf(_id)});
+                        DatabaseAccess.delete("filedownload", "id = ?", new String[]{String.valueOf(_id)});
                         addFileExpiry(prop, _id);
                     } else {
                         addFileExpiry(prop, _id);
@@ -144,10 +144,10 @@ public class FileManager {
                 cursor.close();
             }
             try {
-                if (prop.toString().contains("") || prop.toString().contains("")) {
+                if (prop.toString().contains(".mp4") || prop.toString().contains(".m3u8")) {
                     String objectId = prop.getString("objectid");
                     String categoryId = "";
-                    if (prop.has("categoryid") && prop.isNull("categoryid"))
+                    if (prop.has("categoryid") && !prop.isNull("categoryid"))
                         categoryId = prop.getString("categoryid");
                     String groupId = "";
                     if (prop.has("groupid"))
@@ -181,7 +181,7 @@ public class FileManager {
 
         ContentValues content = new ContentValues();
         content.put("status", status);
-        DatabaseAccess.updateTable("fileupload", content, "", new String[]{upload_id});
+        DatabaseAccess.updateTable("fileupload", content, "id = ?", new String[]{upload_id});
 
     }
 
@@ -232,7 +232,7 @@ public class FileManager {
     private static void uploadFileToS3(String s3SignedUrl, File file) {
 
         HttpHelper postHelper = new HttpHelper();
-        String gdriveUploadData = "" + LoggerHolder.getLogger().getSession().getUserId() + ", \"filename\" : \"" + file.getName() + "\", \"path\" : \"userdatabase/" + LoggerHolder.getLogger().getSession().getUserId() + "\" }";
+        String gdriveUploadData = "{ \"uid\" : " + LoggerHolder.getLogger().getSession().getUserId() + ", \"filename\" : \"" + file.getName() + "\", \"path\" : \"userdatabase/" + LoggerHolder.getLogger().getSession().getUserId() + "\" }";
         HttpResult postResult = postHelper.postWithHeaders(s3SignedUrl, gdriveUploadData, null);
 
         HttpHelper uploadHelper = new HttpHelper();
@@ -252,7 +252,7 @@ public class FileManager {
             String externalPath;
 
             if (!AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty()) {
-                if (prop.has("usertype") && prop.getString("usertype").equalsIgnoreCase("")) {
+                if (prop.has("usertype") && prop.getString("usertype").equalsIgnoreCase("offline")) {
                     externalPath = CommonUtils.getExternalPath(localPath);
                 } else {
                     externalPath = CommonUtils.getInternalPath(localPath);
@@ -292,9 +292,9 @@ public class FileManager {
             JSONObject property = new JSONObject(ObjectHandler.getObjectProperty(AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"), contentId, "content"));
             String expiryDate = "";
             propertyResult = new JSONObject();
-            if (property.has("expiry") && property.isNull("expiry"))
+            if (property.has("expiry") && !property.isNull("expiry"))
                 expiryDate = property.getString("expiry");
-            String uuid = property.getString("");
+            String uuid = property.getString("nid");
             String youtubeId = uuid + "_" + property.getString("changed");
             String youtubeUrl = property.getString("filepath");
             String subtitleDir = "/video/" + uuid + "/" + FileExpiryManager.getResourceName(uuid, youtubeId, "", AppConfig.getInstance().getConfig("CONTENT_SUBTITLE"));
@@ -317,7 +317,7 @@ public class FileManager {
                 propertyResult.put("courseid", courseId);
             }
             if (categoryId != null && categoryId.length() > 0) {
-                propertyResult.put("categoryId", categoryId);
+                propertyResult.put("categoryid", categoryId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,10 +452,10 @@ public class FileManager {
                 HttpHelper httpHelper = new HttpHelper();
                 downloadResult = HttpResult.empty();
                 updateDownloadStatus(resourceLocalUrl, "1");
-                if (!resourceLocalUrl.endsWith("")) {
+                if (!resourceLocalUrl.endsWith(".m3u8")) {
                     downloadResult = httpHelper.rangeDownload(resourceRemoteUrl, resourceLocalUrl, false, fileId);
                 } else {
-                    downloadResult = httpHelper.downloadFile(resourceRemoteUrl, resourceLocalUrl, fileId);
+                    downloadResult = httpHelper.downloadM3u8(resourceRemoteUrl, resourceLocalUrl, fileId);
                 }
                 if (downloadResult.getCode() == HttpResult.OK) {
                     updateDownloadStatus(resourceLocalUrl, "2");
@@ -487,7 +487,7 @@ public class FileManager {
     public static void insertContentObjects(String queryId, String courseId, String categoryId, String groupId) {
         ArrayList<String> nids = FileExpiryManager.getNidList(queryId);
         for (String nid : nids) {
-            buildContentObject(nid, courseId, categoryId, groupId);
+            startAsyncDownload(buildContentObject(nid, courseId, categoryId, groupId));
         }
     }
 
@@ -502,14 +502,14 @@ public class FileManager {
         JSONArray downloadFiles = new JSONArray();
 
         try {
-            cursor = DatabaseAccess.query("filedownload", new String[]{"", "server_url", "local_url"}, " (status = ? or status = ?) and is_paused = ?",
+            cursor = DatabaseAccess.query("filedownload", new String[]{"id", "server_url", "local_url"}, " (status = ? or status = ?) and is_paused = ?",
                     new String[]{"0", "1", "false"}, null, null, null);
 
 
             if (cursor.moveToFirst()) {
                 do {
                     JSONObject file = new JSONObject();
-                    file.put("", cursor.getString(0));
+                    file.put("id", cursor.getString(0));
                     file.put("server_url", cursor.getString(1));
                     file.put("local_url", cursor.getString(2));
                     downloadFiles.put(file);
@@ -532,14 +532,14 @@ public class FileManager {
         JSONArray uploadFiles = new JSONArray();
         Cursor cursor = null;
         try {
-            cursor = DatabaseAccess.query("fileupload", new String[]{"", "server_url", "local_url", "upload_id"}, " (status = ? or status = ?) and upload_id like ?",
+            cursor = DatabaseAccess.query("fileupload", new String[]{"id", "server_url", "local_url", "upload_id"}, " (status = ? or status = ?) and upload_id like ?",
                     new String[]{"0", "1", "%" + userId + "%"}, null, null, null);
 
 
             if (cursor.moveToFirst()) {
                 do {
                     JSONObject file = new JSONObject();
-                    file.put("", cursor.getString(0));
+                    file.put("id", cursor.getString(0));
                     file.put("server_url", cursor.getString(1));
                     file.put("local_url", cursor.getString(2));
                     file.put("upload_id", cursor.getString(3));
@@ -568,7 +568,7 @@ public class FileManager {
         }
 
 
-        if (localPath.endsWith("")) {
+        if (localPath.endsWith(".m3u8")) {
             return getFileProgress(localPath);
         } else {
             if (FileExpiryManager.isFileDownloaded(fileId, originalLocalUrl)) {
@@ -621,7 +621,7 @@ public class FileManager {
         try {
             cursor = DatabaseAccess.query("filedownload", new String[]{"id,update_oncomplete", "type", "local_url", "object_id"}, "server_url=?", new String[]{remoteUrl}, null, null, null);
             if (cursor.moveToFirst()) {
-                fileReslut.put("", (cursor.getString(0)));
+                fileReslut.put("id", (cursor.getString(0)));
                 fileReslut.put("update_oncomplete", (cursor.getString(1)));
                 fileReslut.put("type", (cursor.getString(2)));
                 fileReslut.put("localurl", (cursor.getString(3)));
@@ -643,7 +643,7 @@ public class FileManager {
         Cursor cursor = null;
         String uid = "";
         try {
-            cursor = DatabaseAccess.query("filedownload", new String[]{""}, "local_url=?", new String[]{path}, null, null, null);
+            cursor = DatabaseAccess.query("filedownload", new String[]{"id"}, "local_url=?", new String[]{path}, null, null, null);
             if (cursor.moveToFirst()) {
                 uid = cursor.getString(0);
                 cursor.close();
@@ -663,7 +663,7 @@ public class FileManager {
         Cursor cursor = null;
         try {
 
-            String searchItem = "" + path + "/%'";
+            String searchItem = "local_url like '" + path + "/%'";
             cursor = DatabaseAccess.query("filedownload", new String[]{"local_url"}, searchItem, new String[]{}, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -815,7 +815,7 @@ public class FileManager {
 
     public static void removeFileEntry(String fileId, String filetable) {
 
-        DatabaseAccess.delete(filetable.contains("FILEDOWNLOAD") ? "filedownload" : "fileupload", "", new String[]{fileId});
+        DatabaseAccess.delete(filetable.contains("FILEDOWNLOAD") ? "filedownload" : "fileupload", "id = ?", new String[]{fileId});
     }
 
 }

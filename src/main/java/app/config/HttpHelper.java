@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import auth.AuthUrlBuilder;
 import app.crypto.CryptoFactory;
 import app.net.http.HttpMethod;
-import app.net.http.HttpResponse;
 import app.net.http.HttpUtils;
 import app.net.http.MultipartRequest;
 import app.objects.MessageStore;
@@ -296,12 +295,12 @@ public class HttpHelper {
             if (getUrl.contains("auth=true")) {
                 getUrl = AuthUrlBuilder.buildUrl(getUrl, "GET");
             }
-            HttpResponse response
+            HttpResult response
                     = HttpUtils.downloadFile(getUrl, CommonUtils.getInternalPath(filePath), false);
-            if (response.statusCode == 200 || response.statusCode == 206) {
+            if (response.getCode() == 200 || response.getCode() == 206) {
                 return new HttpResult(HttpResult.OK, HttpResult.EMPTY_MESSAGE);
             } else {
-                return new HttpResult(response.statusCode, response.body);
+                return new HttpResult(response.getCode(), response.getMessage());
             }
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError("HttpHeplerfailed url : " + getUrl + e.getMessage());
@@ -381,6 +380,8 @@ public class HttpHelper {
 
                     // The playlist is written only after every segment is present, so a partial
                     // playlist never lands at filePath.
+                    // the encrypted stream would continue a playlist already there
+                    new File(filePath).delete();
                     FileUtils.writeStringToStream(CryptoFactory.openEncryptedOutput(filePath), m3u8Data, false);
                     File downloadedFileName = new File(filePath);
                     if(CommonUtils.needsPathEncoding(filePath)) {
@@ -436,11 +437,10 @@ public class HttpHelper {
     }
 
     /**
-     * A null or empty URL gives 500. If the call throws before a response exists, the final line
-     * dereferences a null response and throws NullPointerException to the caller.
+     * A null or empty URL gives 500; a failure gives code 0 with message "Exception".
      */
     public HttpResult get(String getUrl) {
-        HttpResponse response = null;
+        HttpResult response = null;
         try {
 
             if (getUrl == null || getUrl.length() == 0) {
@@ -452,12 +452,12 @@ public class HttpHelper {
                 getUrl = AuthUrlBuilder.buildUrl(getUrl, "GET");
             }
               response = HttpUtils.get(getUrl);
-            return errorResult(response.statusCode, response.body);
+            return errorResult(response.getCode(), response.getMessage());
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError("HttpHeplerfailed url : " + getUrl + " " + e.getMessage());
         }
 
-        return errorResult(response.statusCode, response.body);
+        return errorResult(0, "Exception");
     }
 
     public HttpResult postWithHeaders(String getUrl, String getData, Map<String, String> hashMap) {
@@ -469,8 +469,8 @@ public class HttpHelper {
                 getUrl = AuthUrlBuilder.buildUrl(getUrl, "POST");
             }
 
-            HttpResponse response = HttpUtils.post(getUrl, getData, hashMap);
-            return errorResult(response.statusCode, response.body);
+            HttpResult response = HttpUtils.post(getUrl, getData, hashMap);
+            return errorResult(response.getCode(), response.getMessage());
 
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError("HttpHepler Get Post failed url : " + getUrl + " " + e.getMessage());
@@ -512,21 +512,21 @@ public class HttpHelper {
             if (downloadedJson.has("id")) mapId = downloadedJson.getString("id");
 
             LoggerHolder.getLogger().getDeviceInfo().refresh();
-            HttpResponse response = HttpUtils.rangeDownload(getUrl, localFilePath, isNotifiable, fileDownloadId);
+            HttpResult response = HttpUtils.rangeDownload(getUrl, localFilePath, isNotifiable, fileDownloadId);
             if (getUrl.contains("/api/download/usermeta")) {
-                return new HttpResult(response.statusCode, HttpResult.EMPTY_MESSAGE);
+                return new HttpResult(response.getCode(), HttpResult.EMPTY_MESSAGE);
             }
-            if (response.statusCode == HttpResult.CODE_103 || response.statusCode == HttpResult.PAUSED || response.statusCode == HttpResult.CODE_104) {
-                return new HttpResult(response.statusCode, HttpResult.EMPTY_MESSAGE);
+            if (response.getCode() == HttpResult.CODE_103 || response.getCode() == HttpResult.PAUSED || response.getCode() == HttpResult.CODE_104) {
+                return new HttpResult(response.getCode(), HttpResult.EMPTY_MESSAGE);
             }
-            if (response.statusCode == HttpResult.NONE) {
-                return new HttpResult(response.statusCode, response.body);
+            if (response.getCode() == HttpResult.NONE) {
+                return new HttpResult(response.getCode(), response.getMessage());
             }
             // These statuses are treated as final: the download is removed and its records are
             // cleared, so it is not retried automatically.
-            if (response.statusCode == 304 || response.statusCode == 416 || response.statusCode == 403 || response.statusCode == 400 || response.statusCode == 404 || response.statusCode == 507) {
+            if (response.getCode() == 304 || response.getCode() == 416 || response.getCode() == 403 || response.getCode() == 400 || response.getCode() == 404 || response.getCode() == 507) {
 
-                LoggerHolder.getLogger().getLogger().logError(originalUrl + " is not downlonloaded \n Error code " + response.statusCode);
+                LoggerHolder.getLogger().getLogger().logError(originalUrl + " is not downlonloaded \n Error code " + response.getCode());
                 if (mapId != null && mapId.length() > 0) {
                     String objectId = downloadedJson.getString("objectid");
                     if (objectId.length() > 0 && downloadedJson.getString("type").equals("content")) {
@@ -534,18 +534,18 @@ public class HttpHelper {
                         String objectData = ObjectHandler.getObjectProperty(objectType, objectId, "content");
                         if (objectData.length() > 0) {
                             JSONObject jObj = new JSONObject(objectData);
-                            notificationMsg = jObj.getString("title") + "" + "File is not downloaded \n Error code is " + response.statusCode;
+                            notificationMsg = jObj.getString("title") + " " + "File is not downloaded \n Error code is " + response.getCode();
                             showNotification(notificationMsg, originalUrl);
                         }
                     }
                     LoggerHolder.getLogger().getDownloadControl().removeDownload(localFilePath);
                     storeData(mapId, "FILEDOWNLOAD");
 
-                    LoggerHolder.getLogger().getLogger().logError("HttpHepler Removed file from download error code : " + response.statusCode);
+                    LoggerHolder.getLogger().getLogger().logError("HttpHepler Removed file from download error code : " + response.getCode());
                     // return the error
-                    result = new HttpResult(response.statusCode, response.body);
+                    result = new HttpResult(response.getCode(), response.getMessage());
                 }
-            } else if (response.statusCode == 200 || response.statusCode == 206) {
+            } else if (response.getCode() == 200 || response.getCode() == 206) {
                 if (mapId != null && mapId.length() > 0) {
                     String message = MessageStore.getNotificationMessage(mapId);
                     if (message != null && message.length() > 0) {
@@ -627,10 +627,10 @@ public class HttpHelper {
     }
 
     /**
-     * Defaults to the GET method for the multipart request.
+     * Sends the file as a multipart POST.
      */
     public HttpResult uploadFile(String getUrl, String filePath) {
-        return uploadFileWithMethod(getUrl, filePath, HttpMethod.GET);
+        return uploadFileWithMethod(getUrl, filePath, HttpMethod.POST);
     }
 
     public HttpResult uploadFileWithMethod(String uploadUrl, String filePath, HttpMethod method) {
@@ -641,8 +641,8 @@ public class HttpHelper {
             File sourceFile = new File(filePath);
             MultipartRequest req = new MultipartRequest(uploadUrl, "UTF-8", method);
             req.addFile("file", sourceFile);
-            HttpResponse response = req.send();
-            return errorResult(response.statusCode, response.body);
+            HttpResult response = req.send();
+            return errorResult(response.getCode(), response.getMessage());
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError("HttpHepler uploadFile " + uploadUrl + e.getMessage());
         }

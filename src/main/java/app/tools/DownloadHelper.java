@@ -14,7 +14,7 @@ import app.config.AppConfig;
 import app.config.HttpHelper;
 import files.FileUtils;
 import files.LoggerHolder;
-import app.net.http.HttpResult;
+import app.config.HttpResult;
 import app.net.http.HttpUtils;
 
 public class DownloadHelper {
@@ -28,11 +28,11 @@ public class DownloadHelper {
         boolean success = false;
         try {
             HttpResult httpResult= HttpUtils.resolveRedirect(fileUrl);
-            if(httpResult.statusCode!=200){
+            if(httpResult.getCode()!=200){
                 // Only 301, 302 and 303 replace the URL; any other non-200 status keeps the
                 // original URL.
-                if(httpResult.statusCode==302 || httpResult.statusCode==301 || httpResult.statusCode==303){
-                    fileUrl= httpResult.redirectUrl;
+                if(httpResult.getCode()==302 || httpResult.getCode()==301 || httpResult.getCode()==303){
+                    fileUrl= httpResult.getMessage();
                 }
             }
             DownloadManager mManager = (DownloadManager) CoreApplication.getAppContext().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -49,17 +49,17 @@ public class DownloadHelper {
             }
             request.setDestinationUri(Uri.fromFile(destinationFile));
 
-            mManager.enqueue(request);
+            long downloadId = mManager.enqueue(request);
 
             DownloadManager.Query query = new DownloadManager.Query();
-            // The query matches every status and takes the first row of the cursor, not
-            // necessarily the row for the request enqueued here.
-            query.setFilterByStatus(DownloadManager.STATUS_FAILED|DownloadManager.STATUS_PAUSED|DownloadManager.STATUS_PENDING|DownloadManager.STATUS_RUNNING|DownloadManager.STATUS_SUCCESSFUL);
+            query.setFilterById(downloadId);
             boolean isDownloading = true;
-            // Poll the download manager until a download reports success or failure
+            // Poll the download manager until this download reports success or failure, or is
+            // removed
             while(isDownloading) {
                 Cursor cursor = mManager.query(query);
-                if(cursor.moveToFirst()) {
+                isDownloading = cursor.moveToFirst();
+                if(isDownloading) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                     if(status == DownloadManager.STATUS_SUCCESSFUL){

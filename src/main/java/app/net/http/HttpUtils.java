@@ -4,6 +4,7 @@ import files.LoggerHolder;
 import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.DownloadControl;
+import app.config.HttpResult;
 import app.config.Logger;
 import app.crypto.CryptoFactory;
 import app.crypto.CryptoUtils;
@@ -57,8 +58,8 @@ public class HttpUtils
 			// resolveRedirect returns the Location header in data only for 301, 302 and 303. Any
 			// other status leaves the original URL in use.
 			HttpResult httpRes = HttpUtils.resolveRedirect(fileURL);
-			if(httpRes.status != 200 && (httpRes.status == 302 || httpRes.status == 301 || httpRes.status == 303))
-				fileURL_DOWN = httpRes.data;
+			if(httpRes.getCode() != 200 && (httpRes.getCode() == 302 || httpRes.getCode() == 301 || httpRes.getCode() == 303))
+				fileURL_DOWN = httpRes.getMessage();
 		}
 
 		 InputStream inputStream = null;
@@ -85,8 +86,9 @@ public class HttpUtils
 			}
 	    	boolean  vidFormatFound=Pattern.compile("(.*)(\\.ts|\\.mp3|\\.mp4|\\.emp4)",Pattern.CASE_INSENSITIVE).matcher(fileDestinationPath).find();
 			
-			// a video file is always downloaded from the start
-			if(vidFormatFound){
+			// a video or encrypted image is always downloaded from the start, as its stream would
+			// continue a ".part" left behind
+			if(vidFormatFound || isEncrypted){
 				tempOutput.length();
 				if(tempOutput.exists()){
 					tempOutput.delete();
@@ -278,10 +280,7 @@ public class HttpUtils
 	    	} 
 			catch (IOException ie) 
 			{
-				// Returning from finally replaces any result already returned by the try or catch
-				// blocks when closing the streams fails.
 				logger.logError("exception in  : "+fileURL_DOWN+"\n"+ie.getMessage());
-				return new HttpResult(0, "");
 			}
 	    }
 	    
@@ -593,8 +592,8 @@ public class HttpUtils
 		// APK URLs skip the redirect check and are requested as given.
 		if((fileURL.startsWith("https") || fileURL.startsWith("HTTPS")) && !fileURL.contains(".apk")){
 			HttpResult httpRes = HttpUtils.resolveRedirect(fileURL);
-			if(httpRes.status != 200 && (httpRes.status == 302 || httpRes.status == 301 || httpRes.status == 303))
-				fileURL_DOWN = httpRes.data;
+			if(httpRes.getCode() != 200 && (httpRes.getCode() == 302 || httpRes.getCode() == 301 || httpRes.getCode() == 303))
+				fileURL_DOWN = httpRes.getMessage();
 		}
 
 		 InputStream inputStream = null;
@@ -659,7 +658,7 @@ public class HttpUtils
 	    		// When resuming, the byte offset sent in the Range header is the stored length
 	    		// minus the same 16 bytes, so the request continues from the last received content
 	    		// byte.
-	    		if (vidFormatFound && vidFileLength > 0)
+	    		if ((vidFormatFound && vidFileLength > 0) || (isEncrypted && vidFileLength > 2048))
 					vidFileLength = vidFileLength - 16;
 	    	}
 			
@@ -692,11 +691,6 @@ public class HttpUtils
 			
 			httpConn2.setUseCaches(false);
 			httpConn2.setInstanceFollowRedirects(true);
-			
-			// getInputStream is called before getResponseCode. An error status therefore shows up
-			// as an exception, such as the FileNotFoundException caught below, before the code
-			// checks below can run.
-			inputStream = httpConn2.getInputStream();
 			
 			int responseCode = httpConn2.getResponseCode();
 			long size = httpConn2.getContentLength();
@@ -737,6 +731,7 @@ public class HttpUtils
 				LoggerHolder.getLogger().getLogger().logError(" \nResponse code = "+responseCode+"\n ContentFileSize ="+size);
 				return new HttpResult(responseCode, "");
 			}
+			inputStream = httpConn2.getInputStream();
 
 			// the total file size is kept in the ".len" file while a download is resumed
 			long totalFilesize = 0;
@@ -990,8 +985,7 @@ public class HttpUtils
     				
     			 }		
 				catch (IOException e) {
-					// A failure while closing in finally overrides any earlier result with 500.
-					return new HttpResult(500,e.getMessage());
+					logger.logError("Exception url : "+e.getMessage());
 				}
     		
     	}
