@@ -52,6 +52,8 @@ public class Constants {
         public static final String QUIZ = query("QUIZ");
         public static final String QUIZZES_FOR_COURSE = query("QUIZZES_FOR_COURSE");
         public static final String QUIZ_URL = query("QUIZ_URL");
+        public static final String QUIZ_RESULT_DOWNLOAD = query("QUIZ_RESULT_DOWNLOAD");
+        public static final String QUIZ_RESULT_UPLOAD = query("QUIZ_RESULT_UPLOAD");
         public static final String RESOURCES_FOR_CHAPTER = query("RESOURCES_FOR_CHAPTER");
         public static final String RESOURCE_PATH = query("RESOURCE_PATH");
         public static final String SCROM_UPLOAD_URL = query("SCROM_UPLOAD_URL");

@@ -6,6 +6,8 @@ import app.config.HttpResult;
 import app.objects.ObjectHandler;
 import files.LoggerHolder;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -163,6 +165,20 @@ public class DatabaseGroupSync implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Downloads the test collections of the groups (ids separated by commas), on a thread of its
+     * own when async.
+     */
+    public static void syncGroup(String groupIds, boolean async) {
+        DatabaseGroupSync sync = new DatabaseGroupSync();
+        sync.input = new JSONArray(Arrays.asList(groupIds.split(","))).toString();
+        if (async) {
+            new Thread(sync).start();
+        } else {
+            sync.run();
         }
     }
 
