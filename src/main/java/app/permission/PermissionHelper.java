@@ -186,4 +186,16 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
 
   private static List<PermissionRequest> requests = new ArrayList<>();
 
+  /**
+   * Every request above is made on the running activity, so its results belong to that activity
+   * (which re-runs the page call waiting for them); they are handed on to it.
+   */
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    Activity activity = CoreApplication.getActivity();
+    if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+      ((ActivityCompat.OnRequestPermissionsResultCallback) activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+  }
+
 }

@@ -36,7 +36,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.elvonia.core.CoreApplication;
 import com.elvonia.core.ResourceIds;
 import com.elvonia.core.LayoutRes;
@@ -255,7 +257,8 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         try {
             // Starts the cropper library's activity for picUri; a missing crop activity shows a
             // short toast instead of throwing.
-            CropImage.activity(picUri).i(this);
+            startActivityForResult(new CropImageContract().createIntent(this,
+                    new CropImageContractOptions(picUri, new CropImageOptions())), PIC_CROP);
 
         } catch (ActivityNotFoundException anfe) {
             Toast toast = Toast

@@ -36,7 +36,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.elvonia.core.CoreApplication;
 import com.elvonia.core.DrawableIds2;
@@ -176,23 +178,23 @@ public class IJavascript {
                     NotificationChannel
                             notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                            .k(context.getResources().getString(StringResources.file_downloaded))
-                            .i(pendingIntent)
-                            .w(DrawableIds2.ic_launcher)
-                            .f(true);
+                            .setContentText(context.getResources().getString(StringResources.file_downloaded))
+                            .setContentIntent(pendingIntent)
+                            .setSmallIcon(DrawableIds2.ic_launcher)
+                            .setAutoCancel(true);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(notificationChannel);
-                        Notification notification = notificationBuilder.b();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(notificationId, notification);
                     }
                 } else {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                            .w(DrawableIds2.ic_launcher)
-                            .k(context.getResources().getString(StringResources.file_downloaded))
-                            .i(pendingIntent)
-                            .f(true);
+                            .setSmallIcon(DrawableIds2.ic_launcher)
+                            .setContentText(context.getResources().getString(StringResources.file_downloaded))
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true);
                     if (notificationManager != null) {
-                        Notification notification = notificationBuilder.b();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(notificationId, notification);
                     }
                 }
@@ -264,14 +266,7 @@ public class IJavascript {
                     LoggerHolder.getLogger().getSession().setValue("PREMISSIONCALLBACK", "CAMERA|" + caller);
                     return;
                 }
-                CropImage
-                        .activity()
-                        .setGuidelines(CropImageView.Guidelines.ON)
-                        .c("Crop Image")
-                        .setCropShape(CropImageView.CropShape.RECTANGLE)
-                        .d("Done")
-                        .g(400, 400)
-                        .i((CoreActivity) context);
+                startCrop((CoreActivity) context);
             } else {
                 Toast.makeText(CoreApplication.getAppContext().getApplicationContext(), "You cannot take a photo ", Toast.LENGTH_SHORT).show();
             }
@@ -281,6 +276,23 @@ public class IJavascript {
             LoggerHolder.getLogger().getLogger().logError("Exception in take photo = " + e.getMessage());
 
         }
+    }
+
+    /**
+     * Opens the cropper on an image the user picks or takes, with guidelines, a rectangle, and
+     * the result sized to 400x400; the result comes back to the activity as PIC_CROP.
+     */
+    private static void startCrop(Activity activity) {
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.activityTitle = "Crop Image";
+        options.cropShape = CropImageView.CropShape.RECTANGLE;
+        options.cropMenuCropButtonTitle = "Done";
+        options.outputRequestWidth = 400;
+        options.outputRequestHeight = 400;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        activity.startActivityForResult(new CropImageContract().createIntent(activity,
+                new CropImageContractOptions(null, options)), BrowserShell.PIC_CROP);
     }
 
     public static void loggerMessage(String message) {
@@ -1669,7 +1681,10 @@ public class IJavascript {
     @JavascriptInterface
     public void openGalary() {
         try {
-            CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).i((BrowserShell) context);
+            CropImageOptions options = new CropImageOptions();
+            options.guidelines = CropImageView.Guidelines.ON;
+            ((BrowserShell) context).startActivityForResult(new CropImageContract().createIntent(context,
+                    new CropImageContractOptions(null, options)), BrowserShell.PIC_CROP);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
 
@@ -1728,14 +1743,7 @@ public class IJavascript {
             String androidID = CommonUtils.currentTimeMillis() + "";
             String filePath = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + androidID + ".jpg";
             LoggerHolder.getLogger().getSession().removeSetting(filePath);
-            CropImage
-                    .activity()
-                    .setGuidelines(CropImageView.Guidelines.ON)
-                    .c("Crop Image")
-                    .setCropShape(CropImageView.CropShape.RECTANGLE)
-                    .d("Done")
-                    .g(400, 400)
-                    .i((CoreActivity) context);
+            startCrop((CoreActivity) context);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
 
