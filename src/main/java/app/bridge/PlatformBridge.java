@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.elvonia.core.CoreApplication;
@@ -229,10 +228,10 @@ public class PlatformBridge implements DeviceInfo {
 
 				filePath = localurl;
 			}
-			// Checking bootstrap.html file is available
-			else if (FileManager.isFileExists(getNetworkType() + File.separator + "html" + File.separator
-					+ "bootstrap.html")) {
-				filePath = "file:///" + Environment.getExternalStorageDirectory() + File.separator + "elvonia"
+			// Checking bootstrap.html file is available in the local content folder beside conf.txt
+			else if (FileManager.isFileExists(getCacheDir() + File.separator + "elvonia" + File.separator
+					+ AppConfig.getInstance().getConfig("client_name") + File.separator + "html" + File.separator + "bootstrap.html")) {
+				filePath = "file:///" + getCacheDir() + File.separator + "elvonia"
 						+ File.separator + AppConfig.getInstance().getConfig("client_name");
 			}
 

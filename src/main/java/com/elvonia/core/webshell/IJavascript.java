@@ -63,6 +63,7 @@ import app.config.HttpResult;
 import app.sync3.CronManager;
 import app.sync3.SyncJob;
 import app.crypto.CryptoUtils;
+import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 import app.dialog.ImageViewerDialog;
 import app.dialog.MediaPickerDialog;
@@ -160,10 +161,9 @@ public class IJavascript {
                     "/" + "file " + currentDateTime.replaceAll(":", "-") + ".pdf");
             byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst(
                     "data:application/pdf;base64,", ""), 0);
-            FileOutputStream os;
-            os = new FileOutputStream(dwldsPath, false);
-            os.write(pdfAsBytes);
-            os.flush();
+            try (FileOutputStream os = new FileOutputStream(dwldsPath, false)) {
+                os.write(pdfAsBytes);
+            }
             if (dwldsPath.exists()) {
 
                 Intent intent1 = new Intent();
@@ -360,7 +360,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public static void sendMailUsingGmail(String[] contacts, String message, String[] files, String appName) {
-        AppUtils.sendEmailViaGmail(contacts, message, files, appName);
+        AppUtils.sendEmailViaGmail(contacts, appName, files, message);
     }
 
     @JavascriptInterface
@@ -382,8 +382,8 @@ public class IJavascript {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, message);
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, type);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, type);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
             context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
@@ -854,12 +854,15 @@ public class IJavascript {
         try {
             String urlPath = url + "api/getM3u8file?nid=" + contentId + "&auth=true";
             String httpResult = makeHttpGetCall(urlPath);
+            if (httpResult == null) return;
             JSONObject object = new JSONObject(httpResult);
 
             if (object.getInt("status") == 200) {
                 String path = object.getString("data");
-                String json = "{'objectid':"+contentId+",'objecttype':'resource','serverurl':"+path+",'localurl':"+path+",'message':'', 'sync':false,'expiryduration':'1' ,'onComplete':''}";
-                downloadFile(json);
+                JSONObject json = new JSONObject().put("objectid", contentId).put("objecttype", "resource")
+                        .put("serverurl", path).put("localurl", path).put("message", "").put("sync", false)
+                        .put("expiryduration", "1").put("onComplete", "");
+                downloadFile(json.toString());
             }
 
 
@@ -959,7 +962,7 @@ public class IJavascript {
         try {
             status = FileExpiryManager.isPosterAvailableInTable(contentType, contentId, contentPath);
             if (!status)
-                status = isFileAvailableInSDCard(contentType);
+                status = isFileAvailableInSDCard(contentPath);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
             return false;
@@ -1455,7 +1458,7 @@ public class IJavascript {
             JSONObject object = new JSONObject(data);
             BootstrapManager.getInstance().setMessage(object.getString("message"));
             BootstrapManager.getInstance().setShowDialog(Boolean.parseBoolean(object.getString("showdialog")));
-            new PostTask((Activity) context).execute(data);
+            ((Activity) context).runOnUiThread(() -> new PostTask((Activity) context).execute(data));
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + ex.getLocalizedMessage());
         }
@@ -1557,7 +1560,7 @@ public class IJavascript {
                     else if (type.equalsIgnoreCase("topic"))
                         SkeletonDialog = new SkeletonDialog(context, DrawableIds2.topic_skeleton, width, height);
                 }
-                if (!SkeletonDialog.isShowing()) {
+                if (SkeletonDialog != null && !SkeletonDialog.isShowing()) {
                     SkeletonDialog.show();
                 }
             }
@@ -1694,8 +1697,7 @@ public class IJavascript {
     @JavascriptInterface
     public void rateThisApp() {
 
-        RateAppDialog dialog = new RateAppDialog(context);
-        dialog.showDialog();
+        ((Activity) context).runOnUiThread(() -> new RateAppDialog(context).showDialog());
 
     }
 
@@ -1715,7 +1717,7 @@ public class IJavascript {
         try {
             RateAppDialog.setContext(context);
             if (RateAppDialog.getInstance().shouldShowPrompt()) {
-                RateAppDialog.getInstance().showDialog();
+                ((Activity) context).runOnUiThread(() -> RateAppDialog.getInstance().showDialog());
                 return true;
             } else
                 return false;
@@ -1729,8 +1731,8 @@ public class IJavascript {
     public void openFileExplorerByType(String typeOfItem) {
         try {
 
-            MediaPickerDialog mediaPickerDialog = new MediaPickerDialog(CoreApplication.getActivity(), typeOfItem);
-            mediaPickerDialog.show();
+            Activity activity = CoreApplication.getActivity();
+            activity.runOnUiThread(() -> new MediaPickerDialog(activity, typeOfItem).show());
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
         }
@@ -1786,7 +1788,7 @@ public class IJavascript {
         try {
             Intent intent1 = new Intent();
             intent1.setClass(context, VideoRecorder.class);
-            intent1.putExtra("filepath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/video.mp4");
+            intent1.putExtra("filepath", filePath);
             context.startActivity(intent1);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "recordVideo" + ex.getLocalizedMessage());
@@ -1853,7 +1855,9 @@ public class IJavascript {
     @JavascriptInterface
     public boolean removeObjectProperty(String objectid, String objectType, String property) {
         try {
-            return ObjectHandler.removeObject(objectid, objectType);
+            // as in removeObject, the first value is the type; only the row stored under this name goes
+            String table = DatabaseManager.getInstance().getDbType(objectid) == Constants.DbType.USER_DB ? "userobjectstore" : "objectstore";
+            return DatabaseAccess.delete(table, "object_type = ? and object_id = ? and object_name = ?", new String[]{objectid, objectType, property}) > 0;
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("Exception in removeObjPro = " + ex.getMessage());
         }
@@ -2806,8 +2810,8 @@ public class IJavascript {
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(filePath);
             for (int itemIndex = 0; itemIndex < fileList.size(); itemIndex++) {
                 LoggerHolder.getLogger().getDownloadControl().updateDownload(fileList.get(itemIndex), String.valueOf(false));
-                startService();
             }
+            startService();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "resumeDownload" + ex.getLocalizedMessage());
         }
@@ -3003,9 +3007,12 @@ public class IJavascript {
 
     @JavascriptInterface
     public void showImageDialog(String imageUrl) {
-        ImageViewerDialog dialog = new ImageViewerDialog(CoreApplication.getActivity());
-        dialog.show();
-        dialog.setImageSource(imageUrl);
+        Activity activity = CoreApplication.getActivity();
+        activity.runOnUiThread(() -> {
+            ImageViewerDialog dialog = new ImageViewerDialog(activity);
+            dialog.show();
+            dialog.setImageSource(imageUrl);
+        });
     }
 
     @JavascriptInterface
@@ -3117,17 +3124,15 @@ public class IJavascript {
     @JavascriptInterface
     public void openBrowser(String url){
         try{
-            if(url.trim().toLowerCase().startsWith("http://")
-                    || url.trim().toLowerCase().startsWith("https://")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                context.startActivity(intent);
-            }
-            else{
+            if(!url.trim().toLowerCase().startsWith("http://")
+                    && !url.trim().toLowerCase().startsWith("https://")) {
+                // "//host/path" takes the API domain's scheme, a path goes under the API domain
                 String host = AppConfig.getInstance().getConfig("APIDOMAIN");
-                String baseurl = host.split("//")[0];
-                openBrowser(baseurl + url);
+                url = java.net.URI.create(host + "/").resolve(url.trim()).toString();
             }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
@@ -3154,8 +3159,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public void cancelNotification() {
-        MediaPlayerService m = new MediaPlayerService();
-        m.cancelNotification();
+        MediaPlayerService.instance().cancelNotification();
     }
 
     @JavascriptInterface
@@ -3282,9 +3286,9 @@ public class IJavascript {
         try
         {
             if(toggle)
-            ((BrowserShell) context).handleEvents(8, null);
+            ((BrowserShell) context).handleEvents(BrowserShell.HIDE_STATUS_BAR, null);
             else
-            ((BrowserShell) context).handleEvents(9, null);
+            ((BrowserShell) context).handleEvents(BrowserShell.SHOW_STATUS_BAR, null);
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
@@ -3298,9 +3302,9 @@ public class IJavascript {
         try
         {
             if(toggle)
-                ((BrowserShell) context).handleEvents(8, null);
+                ((BrowserShell) context).handleEvents(BrowserShell.HIDE_STATUS_BAR, null);
             else
-                ((BrowserShell) context).handleEvents(9, null);
+                ((BrowserShell) context).handleEvents(BrowserShell.SHOW_STATUS_BAR, null);
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
