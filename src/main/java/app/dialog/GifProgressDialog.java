@@ -47,7 +47,7 @@ public class GifProgressDialog extends Dialog {
             // The image load is tied to the given context, so it stops when that context's
             // lifecycle ends.
             Glide.with(context)
-                    .n()
+                    .asGif()
                     .load(gifResId)
                     .into(progressDialog_layout_gifview);
 

@@ -54,7 +54,7 @@ public class SkeletonDialog extends Dialog {
             progressDialog_layout_gifview.setLayoutParams(params);
 
             Glide.with(context)
-                    .n()
+                    .asGif()
                     .load(gifResId)
                     .into(progressDialog_layout_gifview);
 

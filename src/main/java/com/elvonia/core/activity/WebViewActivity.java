@@ -236,7 +236,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             actionBar.setCustomView(viewActionBar, params);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             imageViewClose.setOnClickListener(new View.OnClickListener() {
                 @Override
