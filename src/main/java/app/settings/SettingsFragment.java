@@ -91,8 +91,7 @@ public class SettingsFragment extends Fragment {
         userItems.add(new SettingItem(getString(StringResources.clear_cache), "", DrawableIds2.clear_cache_icon));
          userItems.add(new SettingItem(getString(StringResources.mail_database), "", DrawableIds2.mail_db_icon));
         // Items built with true go through showConfirmDialog, and handleAction then matches on the
-        // title. These titles must therefore read exactly "Bootstrap" and "Network Bootstrap" for
-        // confirming to do anything.
+        // title.
         systemItems.add(new SettingItem(getString(StringResources.bootstrap), null, DrawableIds2.network_bootstrap_user,true));
         systemItems.add(new SettingItem(getString(StringResources.show_logs), "", DrawableIds2.logs_icon));
         systemItems.add(new SettingItem(getString(StringResources.network_bootstrap), "", DrawableIds2.network_bootstrap_user, true));
@@ -218,13 +217,10 @@ public class SettingsFragment extends Fragment {
      * Runs after the confirm dialog's positive button. A title matching neither case does nothing.
      */
     private void handleAction(String action){
-        switch (action) {
-            case "Bootstrap":
-                loadBootstrapPage();
-                break;
-            case "Network Bootstrap":
-                loadNetworkBootstrapPage();
-                break;
+        if (action.equals(getString(StringResources.bootstrap))) {
+            loadBootstrapPage();
+        } else if (action.equals(getString(StringResources.network_bootstrap))) {
+            loadNetworkBootstrapPage();
         }
     }
 

@@ -150,7 +150,7 @@ public class  AudioRecorderDialog extends DialogFragment {
         }
         else{
             logger.logInfo("file path for recording audio is null");
-            ((BrowserShell)getActivity()).toggleAudioManager(this.getTag());
+            ((BrowserShell)getActivity()).toggleAudioManager(BrowserShell.REMOVE_DIALOG_BOX);
         }
     }
 

@@ -74,14 +74,20 @@ public class SettingsFragment extends PreferenceFragment
             FileOutputStream dest = new FileOutputStream(zipPath);
             ZipOutputStream out = new ZipOutputStream(dest);
             FileUtils.addFileToZip(targetPath, out);
-            // The file stream is closed before the zip stream, so the zip stream's own close runs
-            // on an already closed file.
-            dest.close();
+            // Closing the zip stream finishes the archive and closes the file stream under it.
             out.close();
             AppUtils.sendEmailWithChooser(new String[]{AppConfig.getInstance().getConfig("test_mail_id")}, " Database dump ", new String[]{zipPath}, "");
         } catch (Exception e) {
             logger.logError("database Dump creation Fialed");
         }
+    }
+
+    /**
+     * The shell whose page the settings act on; the Settings screen itself is a separate
+     * activity.
+     */
+    private static BrowserShell shell() {
+        return (BrowserShell) BrowserShell.getBorwserShellActivity();
     }
 
     @Override
@@ -218,8 +224,7 @@ public class SettingsFragment extends PreferenceFragment
                 enable_system_settings.setDialogMessage("please provide password enable system settings");
                 enable_system_settings.setDialogTitle("Enable System Settings");
                 enable_system_settings.setOnPreferenceChangeListener(this);
-                // Only the variation bits are set, without a class such as TYPE_CLASS_TEXT.
-                enable_system_settings.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                enable_system_settings.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 userCategory.addPreference(enable_system_settings);
             }
 
@@ -281,15 +286,14 @@ public class SettingsFragment extends PreferenceFragment
         }
 
         // Some keys match with contains() and others with an exact compare, so order matters:
-        // "mail_db" is tested before "mail_meta", and "db_dump" matches neither branch and falls
-        // into the final else.
+        // "mail_db" is tested before "mail_meta"; "db_dump" dumps the database as "mail_db" does.
         String key = preference.getKey();
         // Clear cache and delete content fall through to the loadUrl call at the end; the other
         // branches return early.
         if (key.contains("clear_cache")) {
             LoggerHolder.getLogger().getSession().removeSetting(script);
             BootstrapManager.getInstance().clearCacheDirs();
-            ((BrowserShell) activity).getWebview().clearCache(true);
+            shell().getWebview().clearCache(true);
         } else if (key.contains("force_sync")) {
             BootstrapManager.getInstance().setBackgroundStarted(true);
             BootstrapManager.getInstance().startBackgroundService();
@@ -297,9 +301,9 @@ public class SettingsFragment extends PreferenceFragment
         } else if (key.equalsIgnoreCase("boot_strap")) {
             SyncStatus.noOp();
             BootstrapManager.getInstance().clearCacheDirs();
-            ((BrowserShell) activity).getWebview().clearCache(true);
+            shell().getWebview().clearCache(true);
             LoggerHolder.getLogger().getSession().removeSetting(script);
-            ((BrowserShell) activity).loadUrl();
+            shell().loadUrl();
             BootstrapManager.getInstance().startBackgroundService();
             return true;
         } else if (key.equalsIgnoreCase("network_boot_strap")) {
@@ -311,17 +315,17 @@ public class SettingsFragment extends PreferenceFragment
             }
 
             // Network bootstrap wipes all default shared preferences before recreating the
-            // activity with the new boot URL.
+            // shell with the new boot URL.
             PreferenceManager.getDefaultSharedPreferences(CoreApplication.getAppContext()).edit().clear().apply();
             SyncStatus.markReady();
             BootstrapManager.getInstance().clearCacheDirs();
-            ((BrowserShell) activity).getWebview().clearCache(true);
+            shell().getWebview().clearCache(true);
             LoggerHolder.getLogger().getSession().removeSetting(script);
             getFragmentManager().popBackStack();
-            activity.recreate();
+            shell().recreate();
             BootstrapManager.getInstance().startBackgroundService();
             return true;
-        } else if (key.contains("mail_db")) {
+        } else if (key.contains("mail_db") || key.equals("db_dump")) {
             String dbPath = activity.getDatabasePath(config.getConfig("database_name")).getAbsolutePath();
             // Export goes to the root of external storage, named after the database.
             String exportPath = Environment.getExternalStorageDirectory() + "/" + config.getConfig("database_name");
@@ -342,11 +346,11 @@ public class SettingsFragment extends PreferenceFragment
         } else if (key.contains("delete_content")) {
             FileManager.deleteFolder(config.getConfig("documentroot"));
             BootstrapManager.getInstance().clearCacheDirs();
-            ((BrowserShell) activity).getWebview().clearCache(true);
+            shell().getWebview().clearCache(true);
             LoggerHolder.getLogger().getSession().removeSetting(script);
             getFragmentManager().popBackStack();
         } else {
-            // Unknown keys, including db_dump, do nothing and still report the click as handled.
+            // Unknown keys do nothing and still report the click as handled.
             if (key.contains("wifi_settings")) {
                 Intent intent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
                 intent.putExtra("only_access_points", true);
@@ -356,7 +360,7 @@ public class SettingsFragment extends PreferenceFragment
             }
             return true;
         }
-        ((BrowserShell) activity).loadUrl();
+        shell().loadUrl();
         return true;
     }
 

@@ -193,7 +193,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
         super.onCreate(icicle);
 
         setContentView(LayoutRes.audiorecoder);
-        LocaleHelper.applySavedLanguage(CoreApplication.getActivity());
+        LocaleHelper.applySavedLanguage(this);
 	setFinishOnTouchOutside(false);
         
         playbutton = (Button)findViewById(ResourceIds.play_stop);
@@ -249,7 +249,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
         } else {
             ImageView imageView = ((ImageView)findViewById(ResourceIds.mic_image));
             imageView.setImageResource(DrawableIds2.audio_recording_stopped);
-            ((TextView)findViewById(ResourceIds.recordingText)).setText(StringResources.playing);
+            ((TextView)findViewById(ResourceIds.recordingText)).setText(StringResources.playing_done);
             recordButton.setEnabled(true);
             doneButton.setEnabled(true);
             playButton.setText(StringResources.play);

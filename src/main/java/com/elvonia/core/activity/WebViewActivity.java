@@ -75,7 +75,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.webviewactivity);
-        LocaleHelper.applySavedLanguage(CoreApplication.getActivity());
+        LocaleHelper.applySavedLanguage(this);
         this.mWebView = (WebView)findViewById(ResourceIds.webview_activity_webview);
 
         LoadingDialogManager.getInstance().setActivity(WebViewActivity.this);

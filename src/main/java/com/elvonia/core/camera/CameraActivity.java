@@ -8,7 +8,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.elvonia.core.CoreApplication;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 
@@ -34,10 +33,11 @@ public class CameraActivity extends Activity implements View.OnTouchListener{
     protected void onCreate(Bundle savedInstanceState) {
         super. onCreate(savedInstanceState);
         setContentView(LayoutRes.camera_activity);
-        LocaleHelper.applySavedLanguage(CoreApplication.getActivity());
+        LocaleHelper.applySavedLanguage(this);
         this. filePath = this.getIntent().getStringExtra("file_path") ;
         if (this. filePath == null) this. filePath = Constants.Defaults.defaultFilePath;
         logger.logInfo("image file path -"+this.filePath);
+        addSurfaceCallback();
     }
 
     @Override
@@ -53,9 +53,11 @@ public class CameraActivity extends Activity implements View.OnTouchListener{
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
+    /**
+     * The surface callback is added once: it opens the camera whenever the surface is created,
+     * including after a pause.
+     */
+    private void addSurfaceCallback() {
         SurfaceHolder surfaceHolder = ((SurfaceView)
                 findViewById(ResourceIds.camera_surface)).getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {

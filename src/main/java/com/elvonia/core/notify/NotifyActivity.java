@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvonia.core.CoreApplication;
 import com.elvonia.core.LayoutRes;
 import com.elvonia.core.ResourceIds;
 
@@ -28,9 +27,7 @@ public class NotifyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.notify_dialog_layout);
 
-        // Applies the saved language through the application's current activity rather than this
-        // one.
-        LocaleHelper.applySavedLanguage(CoreApplication.getActivity());
+        LocaleHelper.applySavedLanguage(this);
 
         String title = getIntent().getStringExtra("notification_title_text");
         String context =  getIntent().getStringExtra("notification_context_text");
