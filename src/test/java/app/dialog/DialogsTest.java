@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.bootstrap.BootstrapManager;
+import app.config.AppConfig;
 import app.permission.PermissionHelper;
 import app.tools.AudioRecorderDialog;
 import backend.BackendServer;
@@ -131,6 +132,7 @@ public class DialogsTest {
   @Test
   public void permissionDialogAcceptRequestsThePermission() {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+    AppConfig.getInstance().putConfig("show_custom_permission_dailog", "true");
     PermissionHelper.requestCameraPermission();
     Dialog explain = ShadowDialog.getLatestDialog();
     assertTrue(explain instanceof PermissionRequestDialog && explain.isShowing());

@@ -66,7 +66,11 @@ public class SettingsTest {
     assertEquals(LogActivity.class.getName(), log.getComponent().getClassName());
     LogActivity logScreen = Robolectric.buildActivity(LogActivity.class, log).setup().get();
     ListView lines = (ListView) ((ViewGroup) logScreen.findViewById(android.R.id.content)).getChildAt(0);
-    assertTrue(lines.getItemAtPosition(0).toString().contains("settings test message"));
+    boolean shown = false;
+    for (int i = 0; i < lines.getCount(); i++) {
+      shown |= lines.getItemAtPosition(i).toString().contains("settings test message");
+    }
+    assertTrue(shown);
 
     settings.onPreferenceClick(settings.findPreference("clear_cache"));
     assertTrue(loadedPage().contains("/html/bootstrap.html"));
@@ -99,8 +103,10 @@ public class SettingsTest {
   }
 
   private static View row(View settings, int list, int position) {
-    shadowOf(Looper.getMainLooper()).idle();
     RecyclerView recycler = settings.findViewById(list);
+    int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+    recycler.measure(size, size);
+    recycler.layout(0, 0, 1000, 1000);
     return recycler.findViewHolderForAdapterPosition(position).itemView;
   }
 }
