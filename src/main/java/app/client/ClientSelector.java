@@ -55,7 +55,7 @@ public class ClientSelector {
             return ;
         }
 
-        // An available client is stopped and then started, restarting it.
+        // A client upgrade not yet applied runs (stop) and is then marked done (start).
         if (handler.isAvailable()) {
             handler.stop();
             handler.start();

@@ -10,6 +10,7 @@ import app.objects.ObjectHandler;
 import app.quiz.QuizManager;
 import app.sync.ContentSyncService;
 import app.sync3.CronManager;
+import app.update.AppUpdater;
 import files.LoggerHolder;
 
 import org.json.JSONArray;
@@ -379,6 +380,8 @@ public class SyncManager {
 		try {
 			String appUpgradeConfig = AppConfig.getInstance().getConfig("use_appstore");
 			boolean value = Boolean.parseBoolean(appUpgradeConfig);
+			// Stores the server's version answer; the APK itself is fetched only without the app store
+			AppUpdater.getInstance().checkUpdate();
 
 		} catch (Exception e) {
 			LoggerHolder.getLogger().getLogger().logError(syncManagerTag + " upgradeApp " + e.getMessage());

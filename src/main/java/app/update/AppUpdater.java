@@ -46,7 +46,7 @@ public class AppUpdater {
         try {
             if (versionInfo != null) {
                 JSONObject objects = new JSONObject(versionInfo);
-                int oldVersion = this.getLocalVersionName();
+                String oldVersion = this.getLocalVersionName();
                 FileManager.deleteFolder(Constants.ApiUrls2.getDirectory() + File.separator + AppUtils.getAppPackageName().split("\\.")[2] + oldVersion + ".apk");
                 binUrl = objects.getString("bin_url");
                 String candidatePath = Constants.ApiUrls2.getDirectory() + "/" + AppUtils.getAppPackageName().split("\\.")[2] + objects.getString("bin_versionname") + ".apk";
@@ -131,13 +131,13 @@ public class AppUpdater {
         return 0;
     }
 
-    public int getLocalVersionName() {
-        int ver = 0;
+    public String getLocalVersionName() {
+        String ver = "";
         PackageManager pm = CoreApplication.getAppContext().getPackageManager();
 
         try {
             PackageInfo pInfo = pm.getPackageInfo(CoreApplication.getAppContext().getPackageName(), 0);
-            ver = Integer.parseInt(pInfo.versionName.replaceAll("\\.", ""));
+            ver = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -145,18 +145,38 @@ public class AppUpdater {
 
     }
 
-    public int getServerVersionName() {
-        int verCodeName = 0;
+    public String getServerVersionName() {
+        String verCodeName = "";
         try {
             if (versionInfo != null) {
                 JSONObject el = new JSONObject(versionInfo);
-                verCodeName = Integer.parseInt(el.getString("bin_versionname").replaceAll("\\.", ""));
+                verCodeName = el.getString("bin_versionname");
             }
 
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError(TAG + " getServerVersionName " + e.getMessage());
         }
         return verCodeName;
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, so "1.10.0" is above "1.9.12"; a
+     * missing part counts as 0
+     */
+    static int compareVersionNames(String first, String second) {
+        String[] a = first.split("\\.");
+        String[] b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Long.compare(versionPart(a, i), versionPart(b, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private String fetchVersionInfo() {
@@ -264,12 +284,13 @@ public class AppUpdater {
                 return hasUpdate;
             }
 
-            int currentversionName = getLocalVersionName();
-            int newversionname = getServerVersionName();
+            String currentversionName = getLocalVersionName();
+            String newversionname = getServerVersionName();
             logger.logInfo("New Version name = " + newversionname);
             logger.logInfo("Current Version name = " + currentversionName);
-            logger.logInfo("currentversionname < newversionname = " + (currentversionName < newversionname));
-            if (currentversionName < newversionname) {
+            boolean newerName = compareVersionNames(currentversionName, newversionname) < 0;
+            logger.logInfo("currentversionname < newversionname = " + newerName);
+            if (newerName) {
                 hasUpdate = true;
                 if (useAppStore != null && useAppStore.equals("false")) {
                     downloadBinary();

@@ -31,9 +31,9 @@ public class AssetManager {
 	
 	private boolean downloadAssets(String updateUrl) {
 		boolean success = true;
-		String downloadZipPath = Constants.ApiUrls2.getBaseUrl() + "/app/" + clientName + ".zip";
+		// The zip lands beside the overlay folder, which is replaced only once the zip has arrived
+		String downloadZipPath = Constants.ApiUrls2.getDataFolder() + "/" + clientName + ".zip";
 		FileUtils.deleteRecursive(new File(downloadZipPath));
-		FileUtils.deleteRecursive(new File(dataDir));
 		
 		HttpHelper h = new HttpHelper();
 		HttpResult hr = h.rangeDownload(updateUrl, downloadZipPath, true, null);
@@ -42,6 +42,7 @@ public class AssetManager {
 			LoggerHolder.getLogger().getLogger().logError(logTag + " Error downloading asset update. Server response: " + hr.getCode());
 			success = false;
 		} else {
+			FileUtils.deleteRecursive(new File(dataDir));
 			success = FileUtils.unzipFile(downloadZipPath, dataDir);
 			FileUtils.deleteRecursive(new File(downloadZipPath));
 		}
@@ -110,6 +111,8 @@ public class AssetManager {
 				boolean success = downloadAssets(appUpdateObj.getString("asset_update_url"));
 				if (success) {
 					LoggerHolder.getLogger().getSession().setValue("asset_version", String.valueOf(newVersion));
+					fileMap.clear();
+					loadChangelist();
 				}
 			}
 
@@ -128,9 +131,13 @@ public class AssetManager {
 	
 	public InputStream openFile(String file) {
 		InputStream stream;
+		String path = resolvePath(file);
+		if (path == null) {
+			return null;
+		}
 
 		try {
-			File f = new File(resolvePath(file));
+			File f = new File(path);
 			stream = new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			stream = null;
