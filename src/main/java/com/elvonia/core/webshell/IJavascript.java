@@ -36,7 +36,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.elvonia.core.CoreApplication;
 import com.elvonia.core.DrawableIds2;
@@ -61,6 +63,7 @@ import app.config.HttpResult;
 import app.sync3.CronManager;
 import app.sync3.SyncJob;
 import app.crypto.CryptoUtils;
+import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 import app.dialog.ImageViewerDialog;
 import app.dialog.MediaPickerDialog;
@@ -158,10 +161,9 @@ public class IJavascript {
                     "/" + "file " + currentDateTime.replaceAll(":", "-") + ".pdf");
             byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst(
                     "data:application/pdf;base64,", ""), 0);
-            FileOutputStream os;
-            os = new FileOutputStream(dwldsPath, false);
-            os.write(pdfAsBytes);
-            os.flush();
+            try (FileOutputStream os = new FileOutputStream(dwldsPath, false)) {
+                os.write(pdfAsBytes);
+            }
             if (dwldsPath.exists()) {
 
                 Intent intent1 = new Intent();
@@ -176,23 +178,23 @@ public class IJavascript {
                     NotificationChannel
                             notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                            .k(context.getResources().getString(StringResources.file_downloaded))
-                            .i(pendingIntent)
-                            .w(DrawableIds2.ic_launcher)
-                            .f(true);
+                            .setContentText(context.getResources().getString(StringResources.file_downloaded))
+                            .setContentIntent(pendingIntent)
+                            .setSmallIcon(DrawableIds2.ic_launcher)
+                            .setAutoCancel(true);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(notificationChannel);
-                        Notification notification = notificationBuilder.b();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(notificationId, notification);
                     }
                 } else {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                            .w(DrawableIds2.ic_launcher)
-                            .k(context.getResources().getString(StringResources.file_downloaded))
-                            .i(pendingIntent)
-                            .f(true);
+                            .setSmallIcon(DrawableIds2.ic_launcher)
+                            .setContentText(context.getResources().getString(StringResources.file_downloaded))
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true);
                     if (notificationManager != null) {
-                        Notification notification = notificationBuilder.b();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(notificationId, notification);
                     }
                 }
@@ -264,14 +266,7 @@ public class IJavascript {
                     LoggerHolder.getLogger().getSession().setValue("PREMISSIONCALLBACK", "CAMERA|" + caller);
                     return;
                 }
-                CropImage
-                        .activity()
-                        .setGuidelines(CropImageView.Guidelines.ON)
-                        .c("Crop Image")
-                        .setCropShape(CropImageView.CropShape.RECTANGLE)
-                        .d("Done")
-                        .g(400, 400)
-                        .i((CoreActivity) context);
+                startCrop((CoreActivity) context);
             } else {
                 Toast.makeText(CoreApplication.getAppContext().getApplicationContext(), "You cannot take a photo ", Toast.LENGTH_SHORT).show();
             }
@@ -281,6 +276,23 @@ public class IJavascript {
             LoggerHolder.getLogger().getLogger().logError("Exception in take photo = " + e.getMessage());
 
         }
+    }
+
+    /**
+     * Opens the cropper on an image the user picks or takes, with guidelines, a rectangle, and
+     * the result sized to 400x400; the result comes back to the activity as PIC_CROP.
+     */
+    private static void startCrop(Activity activity) {
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.activityTitle = "Crop Image";
+        options.cropShape = CropImageView.CropShape.RECTANGLE;
+        options.cropMenuCropButtonTitle = "Done";
+        options.outputRequestWidth = 400;
+        options.outputRequestHeight = 400;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        activity.startActivityForResult(new CropImageContract().createIntent(activity,
+                new CropImageContractOptions(null, options)), BrowserShell.PIC_CROP);
     }
 
     public static void loggerMessage(String message) {
@@ -348,7 +360,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public static void sendMailUsingGmail(String[] contacts, String message, String[] files, String appName) {
-        AppUtils.sendEmailViaGmail(contacts, message, files, appName);
+        AppUtils.sendEmailViaGmail(contacts, appName, files, message);
     }
 
     @JavascriptInterface
@@ -370,8 +382,8 @@ public class IJavascript {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, message);
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, type);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, type);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
             context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
@@ -842,12 +854,15 @@ public class IJavascript {
         try {
             String urlPath = url + "api/getM3u8file?nid=" + contentId + "&auth=true";
             String httpResult = makeHttpGetCall(urlPath);
+            if (httpResult == null) return;
             JSONObject object = new JSONObject(httpResult);
 
             if (object.getInt("status") == 200) {
                 String path = object.getString("data");
-                String json = "{'objectid':"+contentId+",'objecttype':'resource','serverurl':"+path+",'localurl':"+path+",'message':'', 'sync':false,'expiryduration':'1' ,'onComplete':''}";
-                downloadFile(json);
+                JSONObject json = new JSONObject().put("objectid", contentId).put("objecttype", "resource")
+                        .put("serverurl", path).put("localurl", path).put("message", "").put("sync", false)
+                        .put("expiryduration", "1").put("onComplete", "");
+                downloadFile(json.toString());
             }
 
 
@@ -947,7 +962,7 @@ public class IJavascript {
         try {
             status = FileExpiryManager.isPosterAvailableInTable(contentType, contentId, contentPath);
             if (!status)
-                status = isFileAvailableInSDCard(contentType);
+                status = isFileAvailableInSDCard(contentPath);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "isFileAvailableInFilesTable" + ex.getLocalizedMessage());
             return false;
@@ -1443,7 +1458,7 @@ public class IJavascript {
             JSONObject object = new JSONObject(data);
             BootstrapManager.getInstance().setMessage(object.getString("message"));
             BootstrapManager.getInstance().setShowDialog(Boolean.parseBoolean(object.getString("showdialog")));
-            new PostTask((Activity) context).execute(data);
+            ((Activity) context).runOnUiThread(() -> new PostTask((Activity) context).execute(data));
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + ex.getLocalizedMessage());
         }
@@ -1545,7 +1560,7 @@ public class IJavascript {
                     else if (type.equalsIgnoreCase("topic"))
                         SkeletonDialog = new SkeletonDialog(context, DrawableIds2.topic_skeleton, width, height);
                 }
-                if (!SkeletonDialog.isShowing()) {
+                if (SkeletonDialog != null && !SkeletonDialog.isShowing()) {
                     SkeletonDialog.show();
                 }
             }
@@ -1669,7 +1684,10 @@ public class IJavascript {
     @JavascriptInterface
     public void openGalary() {
         try {
-            CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).i((BrowserShell) context);
+            CropImageOptions options = new CropImageOptions();
+            options.guidelines = CropImageView.Guidelines.ON;
+            ((BrowserShell) context).startActivityForResult(new CropImageContract().createIntent(context,
+                    new CropImageContractOptions(null, options)), BrowserShell.PIC_CROP);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
 
@@ -1679,8 +1697,7 @@ public class IJavascript {
     @JavascriptInterface
     public void rateThisApp() {
 
-        RateAppDialog dialog = new RateAppDialog(context);
-        dialog.showDialog();
+        ((Activity) context).runOnUiThread(() -> new RateAppDialog(context).showDialog());
 
     }
 
@@ -1700,7 +1717,7 @@ public class IJavascript {
         try {
             RateAppDialog.setContext(context);
             if (RateAppDialog.getInstance().shouldShowPrompt()) {
-                RateAppDialog.getInstance().showDialog();
+                ((Activity) context).runOnUiThread(() -> RateAppDialog.getInstance().showDialog());
                 return true;
             } else
                 return false;
@@ -1714,8 +1731,8 @@ public class IJavascript {
     public void openFileExplorerByType(String typeOfItem) {
         try {
 
-            MediaPickerDialog mediaPickerDialog = new MediaPickerDialog(CoreApplication.getActivity(), typeOfItem);
-            mediaPickerDialog.show();
+            Activity activity = CoreApplication.getActivity();
+            activity.runOnUiThread(() -> new MediaPickerDialog(activity, typeOfItem).show());
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
         }
@@ -1728,14 +1745,7 @@ public class IJavascript {
             String androidID = CommonUtils.currentTimeMillis() + "";
             String filePath = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + androidID + ".jpg";
             LoggerHolder.getLogger().getSession().removeSetting(filePath);
-            CropImage
-                    .activity()
-                    .setGuidelines(CropImageView.Guidelines.ON)
-                    .c("Crop Image")
-                    .setCropShape(CropImageView.CropShape.RECTANGLE)
-                    .d("Done")
-                    .g(400, 400)
-                    .i((CoreActivity) context);
+            startCrop((CoreActivity) context);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
 
@@ -1778,7 +1788,7 @@ public class IJavascript {
         try {
             Intent intent1 = new Intent();
             intent1.setClass(context, VideoRecorder.class);
-            intent1.putExtra("filepath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/video.mp4");
+            intent1.putExtra("filepath", filePath);
             context.startActivity(intent1);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "recordVideo" + ex.getLocalizedMessage());
@@ -1845,7 +1855,9 @@ public class IJavascript {
     @JavascriptInterface
     public boolean removeObjectProperty(String objectid, String objectType, String property) {
         try {
-            return ObjectHandler.removeObject(objectid, objectType);
+            // as in removeObject, the first value is the type; only the row stored under this name goes
+            String table = DatabaseManager.getInstance().getDbType(objectid) == Constants.DbType.USER_DB ? "userobjectstore" : "objectstore";
+            return DatabaseAccess.delete(table, "object_type = ? and object_id = ? and object_name = ?", new String[]{objectid, objectType, property}) > 0;
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("Exception in removeObjPro = " + ex.getMessage());
         }
@@ -2798,8 +2810,8 @@ public class IJavascript {
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(filePath);
             for (int itemIndex = 0; itemIndex < fileList.size(); itemIndex++) {
                 LoggerHolder.getLogger().getDownloadControl().updateDownload(fileList.get(itemIndex), String.valueOf(false));
-                startService();
             }
+            startService();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "resumeDownload" + ex.getLocalizedMessage());
         }
@@ -2995,9 +3007,12 @@ public class IJavascript {
 
     @JavascriptInterface
     public void showImageDialog(String imageUrl) {
-        ImageViewerDialog dialog = new ImageViewerDialog(CoreApplication.getActivity());
-        dialog.show();
-        dialog.setImageSource(imageUrl);
+        Activity activity = CoreApplication.getActivity();
+        activity.runOnUiThread(() -> {
+            ImageViewerDialog dialog = new ImageViewerDialog(activity);
+            dialog.show();
+            dialog.setImageSource(imageUrl);
+        });
     }
 
     @JavascriptInterface
@@ -3109,17 +3124,15 @@ public class IJavascript {
     @JavascriptInterface
     public void openBrowser(String url){
         try{
-            if(url.trim().toLowerCase().startsWith("http://")
-                    || url.trim().toLowerCase().startsWith("https://")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                context.startActivity(intent);
-            }
-            else{
+            if(!url.trim().toLowerCase().startsWith("http://")
+                    && !url.trim().toLowerCase().startsWith("https://")) {
+                // "//host/path" takes the API domain's scheme, a path goes under the API domain
                 String host = AppConfig.getInstance().getConfig("APIDOMAIN");
-                String baseurl = host.split("//")[0];
-                openBrowser(baseurl + url);
+                url = java.net.URI.create(host + "/").resolve(url.trim()).toString();
             }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(ex.getMessage());
@@ -3146,8 +3159,7 @@ public class IJavascript {
 
     @JavascriptInterface
     public void cancelNotification() {
-        MediaPlayerService m = new MediaPlayerService();
-        m.cancelNotification();
+        MediaPlayerService.instance().cancelNotification();
     }
 
     @JavascriptInterface
@@ -3274,9 +3286,9 @@ public class IJavascript {
         try
         {
             if(toggle)
-            ((BrowserShell) context).handleEvents(8, null);
+            ((BrowserShell) context).handleEvents(BrowserShell.HIDE_STATUS_BAR, null);
             else
-            ((BrowserShell) context).handleEvents(9, null);
+            ((BrowserShell) context).handleEvents(BrowserShell.SHOW_STATUS_BAR, null);
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
@@ -3290,9 +3302,9 @@ public class IJavascript {
         try
         {
             if(toggle)
-                ((BrowserShell) context).handleEvents(8, null);
+                ((BrowserShell) context).handleEvents(BrowserShell.HIDE_STATUS_BAR, null);
             else
-                ((BrowserShell) context).handleEvents(9, null);
+                ((BrowserShell) context).handleEvents(BrowserShell.SHOW_STATUS_BAR, null);
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setDeviceOriendation" + ex.getLocalizedMessage());
