@@ -234,7 +234,7 @@ public class ContentDownloader {
                 options.put("message", title);
                 options.put("localurl", localPath);
                 options.put("sync", AppConfig.getInstance().getConfig("FILE_DOWNLOAD_ASYNC"));
-                options.put("'expiryduration'", expiryDuration);
+                options.put("expiryduration", expiryDuration);
                 options.put("courseid", courseId);
                 options.put("categoryid", categoryId);
                 options.put("groupid", groupId);
@@ -1044,8 +1044,7 @@ public class ContentDownloader {
 
             if (syncMode.equalsIgnoreCase("0")|| syncMode.equalsIgnoreCase("1")) {
                 if (syncMode.equalsIgnoreCase("1")){
-                    // Mode "1" clears by categoryId, while mode "2" clears by courseId.
-                    removeCourseFiles(defaultGroupId, categoryId);
+                    removeCourseFiles(defaultGroupId, courseId);
                 }
                 downloadCourse(courseId, categoryId);
             }

@@ -2129,8 +2129,8 @@ public class ContentSyncService {
                 while (keys.hasNext()) {
 
                     JSONObject breakObject = ((JSONObject) data.get(((String) keys.next())));
-                    clippingNidDB = (String) breakObject.get("clippingNid");
-                    breakNid = (String) breakObject.get("breakId");
+                    clippingNidDB = breakObject.getString("clippingNid");
+                    breakNid = breakObject.getString("breakId");
                     ObjectHandler.saveObject(contentBreakType, breakNid, "content", breakObject.toString());
                     ObjectHandler.removeRelation(videoType,clippingNid, contentBreakType,breakNid);
                     ObjectHandler.addRelation(videoType,clippingNid,contentBreakType,breakNid,"");

@@ -69,13 +69,15 @@ public class SyncWorker {
 
                     if (!DatabaseManager.getInstance().isCurrentDatabaseAvailable()) {
                         if (data.length() <= 0) {
-                            emptyFormFiles = FormTransfer.downloadAllForms();
+                            // Forms downloaded here, or meanwhile by SyncManager's own form pass,
+                            // leave events to process.
+                            emptyFormFiles = FormTransfer.downloadAllForms() || DownloadQueue.poll().length() > 0;
                         } else {
                             json = new JSONObject(data);
                             String name = json.getString("name");
                             if(!name.startsWith("sync")) {
-                                // Modified-object events from other sessions are removed from the
-                                // queue before processing; other events are not removed here.
+                                // Modified-object events of other users are removed from the queue
+                                // before processing; other events are not removed here.
                                 if (name.contains("objectsmodified") && !name.equals("objectsmodified-" + sessionId)) {
                                     DownloadQueue.removePendingEvent(json.getString("id"));
                                 }
