@@ -5,8 +5,8 @@ import java.io.File;
 import appupdate.OfflineSyncManager;
 
 /**
- * The SCORM results kept offline in scrom.txt: BackgroundService hands them to the server once
- * (syncResults) and then drops the file (clearResults).
+ * The SCORM results kept offline in scrom.txt, and the view history in vvh.txt: BackgroundService
+ * hands them to the server once (syncResults) and then drops the results file (clearResults).
  */
 public class ScormManager {
 
@@ -21,6 +21,7 @@ public class ScormManager {
 
     public void syncResults() {
         OfflineSyncManager.getInstance().uploadScromData();
+        OfflineSyncManager.getInstance().uploadVvhData();
     }
 
     public void clearResults() {
