@@ -59,7 +59,7 @@ public class NoteSyncer {
 
 					String message = result.getMessage();
 					if (message.length() <= 0) {
-						return;
+						continue;
 					}
 					JSONArray array = new JSONArray(message.trim());
 					if (array.length() > 0) {
@@ -73,7 +73,7 @@ public class NoteSyncer {
 								if (operationType.equalsIgnoreCase("delete")) {
 									ObjectHandler.deleteNotes(object.getString("nid"));
 								} else {
-									String temp_nid = "temp_notes_"+object.getString("resourceid")+"_"+object.getString("duration");
+									String temp_nid = "temp_note_"+object.getString("resourceid")+"_"+object.getString("duration");
 									if (ObjectHandler.isNoteAdded(object.getString("uid"),temp_nid)) {
 										object.put("server_nid",object.getString("nid"));
 										object.put("nid",temp_nid);
@@ -109,7 +109,7 @@ public class NoteSyncer {
 					if (createNotesToUpload.length() <= 0 ||
 							createNotesToUpload.equalsIgnoreCase("[]")) {
 						logger.logInfo(noteSyncTag +"\n There is no notes to Create.. ");
-						return;
+						continue;
 					}
 					String notesUrl = Constants.ApiUrls.createNotesUrl + "&uid=" + userId + "&requestfrom=syncservice";
 					HttpResult result = httpHelper.post(notesUrl, createNotesToUpload);
@@ -147,7 +147,7 @@ public class NoteSyncer {
 					if (updateNotesToUpload.length() <= 0 ||
 							updateNotesToUpload.equalsIgnoreCase("[]")) {
 						logger.logInfo(noteSyncTag +"\n There is no notes to Create.. ");
-						return;
+						continue;
 					}
 
 					String notesUrl = Constants.ApiUrls.updateNotesUrl + "&uid=" + userId + "&requestfrom=syncservice";
@@ -182,7 +182,7 @@ public class NoteSyncer {
 					String notesToDelete = ObjectHandler.getAllNotesToDelete(userId);
 					if (notesToDelete.length() <= 0 || notesToDelete.equalsIgnoreCase("[]")) {
 						logger.logInfo(noteSyncTag +"\n There is no notes to delete.. ");
-						return;
+						continue;
 					}
 					String notesUrl = Constants.ApiUrls.deleteNotesUrl + "&uid=" + userId + "&requestfrom=syncservice";
 					HttpResult result = httpHelper.post(notesUrl, notesToDelete);
@@ -190,7 +190,7 @@ public class NoteSyncer {
 					if (result.getCode() == 200) {
 						String message = result.getMessage();
 						if (message.length() <= 0) {
-							return;
+							continue;
 						}
 						JSONArray array = new JSONArray(message);
 						if (array.length() > 0) {

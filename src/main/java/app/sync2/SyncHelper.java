@@ -461,8 +461,8 @@ public class SyncHelper {
     }
 
     /**
-     * Only updates an existing row and never inserts, so a uid with no syncsettings row keeps no
-     * scorm time and "0" is returned. Returns "" on an empty uid, while blocked, or on failure.
+     * Updates the uid's row, adding it when there is none, and returns the count of rows written.
+     * Returns "" on an empty uid, while blocked, or on failure.
      */
     public static String updateScormLastSyncTime(String uid, String time) {
         int affectedRow = 0;
@@ -475,6 +475,10 @@ public class SyncHelper {
             contentValues.put("scorm_last_sync_time", time);
             affectedRow = DatabaseAccess.updateTable("syncsettings", contentValues,
               "uid=?", new String[]{uid});
+            if (affectedRow == 0) {
+                contentValues.put("uid", uid);
+                affectedRow = DatabaseAccess.insertQuietly("syncsettings", null, contentValues) > 0 ? 1 : 0;
+            }
         } catch (Exception e) {
           LoggerHolder.getLogger().getLogger().logError(TAG+"\n updateScormLastSyncTime = " + e.getMessage());
           return "";

@@ -106,7 +106,10 @@ public class SyncReview {
     public static int modifyReviewResultId(String quizId, String reviewId) {
         int reviewResultIdUpdateStatus = 0;
         try {
-            String quizObject = ObjectHandler.getObjectByID(quizId);
+            // read from userobjectstore, the table updateObjectById writes
+            Cursor cursor = DatabaseAccess.query("userobjectstore", new String[]{"object_value"}, "object_id = ?", new String[]{quizId}, null, null, null);
+            String quizObject = cursor.moveToFirst() ? cursor.getString(0) : "";
+            cursor.close();
             JSONObject jsonObject = new JSONObject(quizObject);
             jsonObject.put("result_id", reviewId);
             reviewResultIdUpdateStatus = ObjectHandler.updateObjectById(quizId, jsonObject.toString());

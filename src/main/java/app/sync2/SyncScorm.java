@@ -17,7 +17,7 @@ import files.LoggerHolder;
 
 public class SyncScorm {
 
-    private static String TAG;
+    private static String TAG = "SyncScorm";
 
     /**
      * For each user, pages scorm results since the stored sync time. A 201 means more pages
@@ -218,7 +218,6 @@ public class SyncScorm {
                         // updateScormResult finds it.
                         updateScormResult("scorm_result", "temp_scorm_" + oid,
                                 "content", obj.toString(), nid);
-                        SyncHelper.updateScormLastSyncTime(uid, nid);
                     }
                     ok = true;
                 }

@@ -100,10 +100,10 @@ public class VideoViewSync {
      *for each user id, get the view history of videos from server
      * since last time stamp and update the video view history
      */
-    public static void updateViewHistory(boolean all) {
+    public static void updateViewHistory(boolean currentUserOnly) {
         HttpHelper httpHelper = new HttpHelper();
 
-            String[] users=SyncManager.getUserIds(all);
+            String[] users=SyncManager.getUserIds(currentUserOnly);
             for(int  i=0; i<users.length;i++) {
                 if (Constants.SyncState.stopRequested) return;
                 try {
