@@ -234,6 +234,7 @@ public class UserDbSchema {
             localTableNames.add("notes");
             localTableNames.add("sdcard");
             localTableNames.add("scorm_result");
+            localTableNames.add("forum_topic");
             // This last name comes from configuration and is read only when the list is built.
             localTableNames.add(AppConfig.getInstance().getConfig("BATCH_SCHEDULE"));
         }

@@ -47,7 +47,8 @@ public class QuizManager {
                         Constants.ObjectTypes.QUIZ, "", quiz.optString("changed"));
                 // 1: the current version is stored, 2: in progress
                 if (quiz.optLong("start_time") <= now && (end == 0 || now <= end) && status != 1 && status != 2) {
-                    ContentDownloader.downloadFile(quiz, "", "", "", "", Constants.ObjectTypes.QUIZ, "");
+                    ContentDownloader.downloadResource(quiz.getString("nid"), quiz.optString("changed"), "created", "", "", "",
+                            "", Constants.ObjectTypes.QUIZ, "");
                 }
             }
         } catch (Exception e) {
