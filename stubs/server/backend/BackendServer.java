@@ -535,6 +535,30 @@ public class BackendServer {
         routes.put("createnotesurl", r -> saveNotes(r, "create"));
         routes.put("updatenotesurl", r -> saveNotes(r, "update"));
         routes.put("deletenotesurl", r -> saveNotes(r, "delete"));
+        routes.put("quiz_result_download", r -> r.json(200, store.since("quiz_result", "changed", r.p("ts"), r.p("uid"))));
+        routes.put("quiz_result_upload", r -> {
+            // a result with a temp_ id (or none) is new and gets the server's nid; "changed" moves on only for a changed result
+            List<Map<String, Object>> saved = new ArrayList<>();
+            for (Map<String, Object> result : r.jsonArray()) {
+                String nid = text(result.get("nid"));
+                if (nid.isEmpty() || nid.startsWith("temp_")) {
+                    result.put("nid", String.valueOf(store.tick()));
+                }
+                Map<String, Object> old = store.find("quiz_result", "nid", text(result.get("nid")));
+                Map<String, Object> before = old == null ? null : new LinkedHashMap<>(old);
+                if (before != null) {
+                    result.put("changed", before.remove("changed"));
+                }
+                Map<String, Object> after = new LinkedHashMap<>(result);
+                after.remove("changed");
+                if (!after.equals(before)) {
+                    result.put("changed", store.tick());
+                    store.upsert("quiz_result", result, "nid");
+                }
+                saved.add(result);
+            }
+            r.json(200, r.json() instanceof List ? saved : saved.isEmpty() ? Map.of() : saved.get(0));
+        });
         routes.put("subscriptionurl", r -> r.json(200, store.where("subscription", s -> text(s.get("uid")).equals(r.p("uid")))));
         routes.put("reviewsfetchurl", r -> r.json(200, store.since("review", "reviewed_time", r.p("ts"), r.p("uid"))));
         routes.put("reviewuploadurl", r -> {
@@ -687,8 +711,9 @@ public class BackendServer {
                 saved.put("nid", old.get("nid"));
             }
             saved.putIfAbsent("uid", r.p("uid"));
+            // an update carries the note's delete flag as "op"
+            saved.put("delete", op.equals("delete") || text(note.get("op")).equals("1") ? "1" : "0");
             saved.put("op", op);
-            saved.put("delete", op.equals("delete") ? "1" : "0");
             saved.put("changed", store.tick());
             store.upsert("note", saved, "nid");
             done.add(Map.of("nid", nid));
