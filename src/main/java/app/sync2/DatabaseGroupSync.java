@@ -35,8 +35,6 @@ public class DatabaseGroupSync implements Runnable {
             if (response.getCode() == 200) {
                 String result = response.getMessage();
                 JSONArray jsonArray = new JSONArray(result);
-                // Delete the objects from the relation
-                ObjectHandler.removeRelationOfType("test_collection", nid, "quiz");
                 // Add the local objects
                 String objectQuiz = AppConfig.getInstance().getJsonObject("client-constants").getString("OBJECT_QUIZ");
                 for (int i =0;i<jsonArray.length();i++) {
@@ -112,6 +110,8 @@ public class DatabaseGroupSync implements Runnable {
                 int upcomingCount = json.getInt("upcoming");
                 int attemptedCount = json.getInt("attempted");
                 int missedCount = json.getInt("missed");
+                // Delete the objects from the relation, once for all the buckets
+                ObjectHandler.removeRelationOfType("test_collection", nid, "quiz");
                 // One quiz request is made per nonzero bucket, in the order active, upcoming,
                 // attempted, missed.
                 if (activeCount > 0) {
