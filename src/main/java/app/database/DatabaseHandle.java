@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.elvonia.core.CoreApplication;
 
+import app.config.AppConfig;
 import app.config.Constants.DbType;
 
 import files.LoggerHolder;
@@ -51,8 +52,11 @@ public class DatabaseHandle {
             if (dbType == META_DB && !new File(path).exists()) {
                 DatabaseInstaller.installFromAssets(name, path);
             }
+            // A process started for a service or receiver has no activity to set the version.
+            int version = CoreApplication.getDatabaseVersion() > 0 ? CoreApplication.getDatabaseVersion()
+                    : Integer.parseInt(AppConfig.getInstance().getConfig("database_version"));
             database = new DatabaseOpenHelper(CoreApplication.getAppContext(), path, null,
-                    CoreApplication.getDatabaseVersion(), dbType).getWritableDatabase();
+                    version, dbType).getWritableDatabase();
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError("DatabaseHandle open " + name + " " + e.getMessage());
         }
