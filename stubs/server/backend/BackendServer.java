@@ -221,8 +221,8 @@ public class BackendServer {
                 try {
                     return Json.parse(percentDecode(text));
                 } catch (RuntimeException encoded) {
-                    // VideoViewSync.uploadCompleteHistory escapes the inner quotes
-                    return Json.parse(text.replace("\\\"", "\""));
+                    // VideoViewSync.uploadCompleteHistory escapes the inner quotes (percent-encoded by HttpHelper.post)
+                    return Json.parse(percentDecode(text).replace("\\\"", "\""));
                 }
             }
         }
@@ -510,6 +510,8 @@ public class BackendServer {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> record = new LinkedHashMap<>((Map<String, Object>) row);
                 record.put("timestamp", store.tick());
+                // the app reads a downloaded view's count as "count"
+                record.putIfAbsent("count", record.getOrDefault("viewcount", "1"));
                 store.upsert("video_view_history", record, "uid", "resourceid", "createdtime");
                 saved++;
             }

@@ -12,6 +12,8 @@ import app.database.DatabaseManager;
 import app.objects.ObjectHandler;
 import backend.BackendServer;
 import files.LoggerHolder;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,16 @@ public class UserDataSyncTest {
   public void startApp() throws Exception {
     backend = new BackendServer().start(BackendServer.DEFAULT_PORT);
     BootstrapManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+    // a fresh install for each test (the databases live in a static singleton), then the meta
+    // database installed as the first login does
+    Field instance = DatabaseManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    File[] databases = new File(DatabaseManager.DATABASES_PATH).listFiles((dir, name) -> name.endsWith(".db"));
+    for (File file : databases == null ? new File[0] : databases) {
+      file.delete();
+    }
+    DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", "http://localhost:18080/unused");
     LoggerHolder.getLogger().getSession().setUserId("101");
   }
 
@@ -41,21 +53,23 @@ public class UserDataSyncTest {
 
   @Test
   public void firstTimeSyncSendsAndFetchesNotesAndLoadsTheUsersSettings() throws Exception {
-    // made on the device: a new note, and the server's note 181 deleted
-    ObjectHandler.addOrUpdateNotes(note("temp_note_51_10", "51", "10", "Made here", "0"));
-    ObjectHandler.addOrUpdateNotes(note("181", "51", "42", "Inertia example", "1"));
+    // made on the device: the server's note 181 deleted by user 101, a new note by user 102 (signed in here before)
+    ObjectHandler.addOrUpdateNotes(note("181", "101", "42", "Inertia example", "1"));
+    ObjectHandler.addOrUpdateUserSubscription(new JSONObject("{\"uid\":\"102\",\"nid\":\"301\",\"changed\":\"1\"}"));
+    ObjectHandler.addOrUpdateNotes(note("temp_note_51_10", "102", "10", "Made here", "0"));
     // made on the server
-    backend.addRecord("note", note("182", "52", "5", "From the web", "0").replace("}", ",\"op\":\"create\",\"changed\":1700000310}"));
+    backend.addRecord("note", note("182", "101", "5", "From the web", "0").replace("}", ",\"op\":\"create\",\"changed\":1700000310}"));
 
     SyncManager.runFirstTimeSync();
 
     assertEquals("Made here", backend.store().find("note", "client_nid", "temp_note_51_10").get("note"));
     assertEquals("delete", backend.store().find("note", "nid", "181").get("op"));
     JSONArray notes = new JSONObject(ObjectHandler.getAllNotesByUserId("101", "")).getJSONArray("notes");
-    assertEquals(2, notes.length());
-    String uploadedNid = (String) backend.store().find("note", "client_nid", "temp_note_51_10").get("nid");
-    assertTrue(notes.toString().contains("\"nid\":\"" + uploadedNid + "\""));
-    assertTrue(notes.toString().contains("From the web"));
+    assertEquals(1, notes.length());
+    assertEquals("From the web", notes.getJSONObject(0).getString("note"));
+    // the new note now has the server's nid
+    notes = new JSONObject(ObjectHandler.getAllNotesByUserId("102", "")).getJSONArray("notes");
+    assertEquals(backend.store().find("note", "client_nid", "temp_note_51_10").get("nid"), notes.getJSONObject(0).getString("nid"));
 
     // the programs and the view settings arrive
     assertTrue(ObjectHandler.getObjectProperty("program_list", "program_list", "content").contains("JEE"));
@@ -75,9 +89,11 @@ public class UserDataSyncTest {
 
     SyncManager.syncVideoData();
 
-    // the view on the device went up and is marked uploaded; the one from the server (resource 51) came down
-    assertEquals("1700001060", backend.store().find("video_view_history", "resourceid", "52").get("endtime"));
-    assertEquals(1, count("select * from videoviewhistory where uid = ? and resource_id = ? and server_time = ?", "101", "52", "uploaded"));
+    // the view on the device went up and came back as the server keeps it; the one from the server (resource 51) came down
+    Map<String, Object> uploaded = backend.store().find("video_view_history", "resourceid", "52");
+    assertEquals("1700001060", uploaded.get("endtime"));
+    assertEquals(1, count("select * from videoviewhistory where uid = ? and resource_id = ? and server_time = ?", "101", "52",
+        String.valueOf(uploaded.get("timestamp"))));
     assertEquals(1, count("select * from videoviewhistory where uid = ? and resource_id = ?", "101", "51"));
     // the PDF history went up and left the device
     assertNotNull(backend.store().find("pdf_view_history", "doc_id", "61"));
@@ -90,18 +106,17 @@ public class UserDataSyncTest {
   public void resultsScormReviewsAndContestsGoBothWays() throws Exception {
     // SCORM: a result made on the device
     ObjectHandler.saveObject("scorm_result", "temp_scorm_52", "content", "{\"uid\":\"101\",\"nid\":\"52\",\"score\":\"55\"}");
-    // quiz results: one finished here with its review, one synced before and changed here since
+    // quiz results: one finished here with its review, one begun here, one synced before (163) and changed here since
     ObjectHandler.saveObject("quiz_result", "temp_quiz_1", "content",
         "{\"uid\":\"101\",\"quiz\":\"93\",\"score\":\"6\",\"is_evaluated\":\"1\"}");
     ObjectHandler.addRelation("quiz", "93", "quiz_result", "temp_quiz_1", "");
     ObjectHandler.saveObjectForUser("review", "temp_review_1", "content",
         "{\"result_id\":\"temp_quiz_1\",\"uid\":\"101\",\"remarks\":\"Recheck Q3\"}", "1", "101");
     ObjectHandler.addRelation("quiz_result", "temp_quiz_1", "review", "temp_review_1", "");
+    ObjectHandler.saveObject("quiz_result", "temp_quiz_2", "content", "{\"uid\":\"101\",\"quiz\":\"91\",\"is_evaluated\":\"0\"}");
     ObjectHandler.saveObject("quiz_result", "163", "content",
         "{\"nid\":\"163\",\"uid\":\"101\",\"quiz\":\"92\",\"score\":\"7\",\"answers\":[\"b\"]}");
     ObjectHandler.addRelation("quiz", "92", "quiz_result", "163", "");
-    backend.addRecord("quiz_result", "{\"nid\":\"163\",\"uid\":\"101\",\"quiz\":\"92\",\"score\":\"7\",\"changed\":1700000700}");
-    SyncHelper.updateQuizLastSyncTime("101", "1700000800");
     // a test-series quiz, and its result made on another device
     ObjectHandler.addOrUpdateTestSeries(new JSONObject("{\"nid\":\"91\"}"), "95");
     backend.addRecord("quiz_result", "{\"nid\":\"162\",\"uid\":\"101\",\"quiz\":\"91\",\"score\":\"9\",\"changed\":1700000900}");
@@ -123,6 +138,9 @@ public class UserDataSyncTest {
     Map<String, Object> uploaded = backend.store().find("quiz_result", "quiz", "93");
     String nid = (String) uploaded.get("nid");
     assertEquals(0, count("select * from userobjectstore where object_id = ?", "temp_quiz_1"));
+    assertEquals("[" + nid + "]", ObjectHandler.getRelationsOfType("quiz", "93", "quiz_result"));
+    // an attempt not finished stays on the device
+    assertEquals(1, count("select * from userobjectstore where object_id = ?", "temp_quiz_2"));
     assertTrue(ObjectHandler.getObjectProperty("quiz_result", nid, "content").contains("\"score\":\"6\""));
     assertEquals("Recheck Q3", backend.store().find("review", "result_id", nid).get("remarks"));
     assertEquals("[b]", String.valueOf(backend.store().find("quiz_result", "nid", "163").get("answers")));
@@ -185,8 +203,8 @@ public class UserDataSyncTest {
     assertEquals(0, count("select * from filedownload where object_id in (?, ?)", "92", "93"));
   }
 
-  private static String note(String nid, String resource, String duration, String text, String deleted) {
-    return "{\"nid\":\"" + nid + "\",\"uid\":\"101\",\"resourceid\":\"" + resource + "\",\"duration\":\"" + duration
+  private static String note(String nid, String uid, String duration, String text, String deleted) {
+    return "{\"nid\":\"" + nid + "\",\"uid\":\"" + uid + "\",\"resourceid\":\"51\",\"duration\":\"" + duration
         + "\",\"note\":\"" + text + "\",\"delete\":\"" + deleted + "\"}";
   }
 
