@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.bootstrap.BootstrapManager;
+import backend.BackendServer;
 import files.LoggerHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +19,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Objects, relations and notes stored and read back through ObjectHandler on the app's databases. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectHandlerTest {
+  private BackendServer backend;
+
+  /** The app's own start, then the first login (which installs the databases) as the page makes it. */
   @Before
-  public void startApp() {
-    // the app's own start: services, config and databases
+  public void startApp() throws Exception {
+    backend = new BackendServer().start(18080);
     BootstrapManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+    BootstrapManager.getInstance().downloadUserMeta("{\"uid\":\"101\",\"groups\":[\"11\"]}");
+  }
+
+  @After
+  public void stopBackend() throws Exception {
+    backend.stop();
   }
 
   @Test
