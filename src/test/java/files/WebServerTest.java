@@ -3,16 +3,12 @@ package files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import app.assets.AssetRequestHandler;
-import app.bridge.BridgeFactory;
-import app.config.AppConfig;
+import app.bootstrap.BootstrapManager;
 import app.crypto.CryptoFactory;
 import app.crypto.CryptoUtils;
-import com.elvonia.core.CoreApplication;
-import content.server.MediaFileHandler;
-import content.server.WebServiceHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -27,38 +23,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The local web server as BootstrapManager.startServer builds it, fetched over HTTP. */
+/** The local web server as the app's start (BootstrapManager) runs it, fetched over HTTP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class)
 public class WebServerTest {
   private Context context;
-  private WebServer server;
-  private File root;
+  private String root;
   private final byte[] video = new byte[100];
 
   @Before
   public void startServer() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    LoggerHolder.setLogger(new BridgeFactory());
-    AppConfig.getInstance().load(context.getAssets().open("config.txt"));
-    root = new File(context.getFilesDir(), "docroot");
-    new File(root, "html").mkdirs();
-    new File(root, "video").mkdirs();
-    Files.write(new File(root, "html/page.html").toPath(), "<p>page</p>".getBytes(StandardCharsets.UTF_8));
+    assertTrue(BootstrapManager.getInstance().initialize(context));
+    root = BootstrapManager.getInstance().getDocumentRoot();
+    write("/html/page.html", "<p>page</p>".getBytes(StandardCharsets.UTF_8));
     for (int i = 0; i < video.length; i++) video[i] = (byte) i;
-    Files.write(new File(root, "video/clip.mp4").toPath(), video);
-    AppConfig.getInstance().putConfig("documentroot", root.getAbsolutePath());
-    // BootstrapManager.configureResourceFilters' list
-    AppConfig.getInstance().putConfig("encryptedfilelist",
-        "(.*)(\\.ts|\\.mp4|\\.mp3|\\.png|\\.jpeg|\\.jpg|\\.toc|\\.txt|\\.quiz|\\.pdf|\\.page|\\.zip|\\.cid|\\.m3u8)");
+    write("/video/clip.mp4", video);
+  }
 
-    server = new WebServer(null, 0, root.getAbsolutePath(), AppConfig.getInstance().getConfig("encryptedfilelist"), "");
-    server.addHandler(new AssetRequestHandler());
-    server.addHandler(new MediaFileHandler());
-    server.addHandler(new WebServiceHandler());
-    server.start();
+  /** Stores a document-root file under the name the app gives it (video paths are encoded). */
+  private File write(String path, byte[] data) throws Exception {
+    File file = new File(FileUtils.toEncodedPath(root + path));
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), data);
+    return file;
   }
 
   @Test
@@ -98,7 +86,8 @@ public class WebServerTest {
   public void decryptsDocumentsStoredEncrypted() throws Exception {
     CryptoFactory.setKeyAndAlgorithm(CryptoUtils.randomKeyHex(), CryptoUtils.randomKeyHex().substring(0, 16), "content");
     CryptoUtils.initSettings("content");
-    File notes = new File(root, "video/notes.txt");
+    File notes = new File(FileUtils.toEncodedPath(root + "/video/notes.txt"));
+    notes.getParentFile().mkdirs();
     try (OutputStream out = CryptoFactory.openEncryptedOutput(notes.getAbsolutePath())) {
       out.write("secret notes".getBytes(StandardCharsets.UTF_8));
     }
@@ -113,7 +102,7 @@ public class WebServerTest {
   }
 
   private HttpURLConnection open(String path) throws Exception {
-    return (HttpURLConnection) new URL("http://localhost:" + server.getPort() + path).openConnection();
+    return (HttpURLConnection) new URL("http://localhost:" + BootstrapManager.getInstance().getPort() + path).openConnection();
   }
 
   private static byte[] bytes(InputStream in) throws Exception {
