@@ -43,6 +43,7 @@ public class FCMServiceTest {
     assertTrue(BootstrapManager.getInstance().initialize(app));
     session = LoggerHolder.getLogger().getSession();
     session.setUserId("u1");
+    BootstrapManager.getInstance().downloadUserMeta("{\"uid\":\"u1\",\"groups\":[\"11\"]}");
   }
 
   @After
