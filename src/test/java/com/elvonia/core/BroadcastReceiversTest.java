@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,8 +46,12 @@ public class BroadcastReceiversTest {
   public void aMountedCardRelaunchesTheMainScreenWithItsPath() {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     LoggerHolder.getLogger().getSession().setValue("isAppMinimized", "false");
-    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")));
-    shadowOf(Looper.getMainLooper()).idle();
+    Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1"));
+    // Robolectric registers the manifest's receivers by action alone (it drops the file-scheme
+    // data filter), so sendBroadcast misses them: the receivers declared for the action get it.
+    for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(mounted)) {
+      receiver.onReceive(app, mounted);
+    }
 
     Intent relaunch = shadowOf(app).getNextStartedActivity();
     assertEquals("com.elvonia.aakashpgplus.MainActivity", relaunch.getComponent().getClassName());

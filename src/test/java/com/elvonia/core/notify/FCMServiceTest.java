@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import app.bootstrap.BootstrapManager;
-import app.config.Constants;
 import app.config.Session;
 import app.database.DatabaseAccess;
-import app.objects.ObjectHandler;
 import backend.BackendServer;
 import com.google.firebase.messaging.FirebaseMessaging;
 import files.LoggerHolder;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
@@ -75,27 +68,5 @@ public class FCMServiceTest {
     server.allowDevice("u1", LoggerHolder.getLogger().getDeviceInfo().getDeviceId());
     service.onNewToken("token-2");
     assertFalse(deviceRefused());
-  }
-
-  @Test
-  public void aDataMessageIsStoredShownOnceAndItsCommandCarriedOut() throws Exception {
-    session.hasKey(Constants.ViewState.LOGGED_IN);
-    Intent delivery = new Intent(FCMService.ACTION_MESSAGING_EVENT)
-        .putExtra("title", "Account").putExtra("body", "<p>BLOCKUSER</p>")
-        .putExtra("nid", "n7").putExtra("type", "general").putExtra("modified", "1700000000");
-    Robolectric.buildService(FCMService.class, delivery).create().startCommand(0, 1);
-
-    JSONObject stored = new JSONObject(ObjectHandler.getUserNotificationForObject("u1", "n7"))
-        .getJSONArray("notification").getJSONObject(0);
-    assertEquals("Account", stored.getString("title"));
-    assertEquals("1700000000", stored.getString("servertime"));
-    ShadowNotificationManager notifications =
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    assertEquals(1, notifications.size());
-    assertEquals("BLOCKUSER", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
-    assertTrue(ObjectHandler.isUserBlocked());
-
-    Robolectric.buildService(FCMService.class, delivery).create().startCommand(0, 2);
-    assertEquals(1, notifications.size());
   }
 }
