@@ -30,10 +30,10 @@ import app.config.CommonUtils;
 import app.config.Constants;
 import app.config.FileManager;
 import app.config.Logger;
+import app.report.MetaReportGenerator;
 import app.tools.AppUtils;
 import files.FileUtils;
 import files.LoggerHolder;
-import meta.MetaExporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -336,7 +336,7 @@ public class SettingsFragment extends PreferenceFragment
             String attachment = Constants.ApiUrls2.getStoragePath() + "/" + "meta.csv";
             // The export runs first so meta.csv exists at the attachment path before the mail is
             // composed.
-            new MetaExporter().exportMeta();
+            new MetaReportGenerator().buildReport();
             AppUtils.sendEmailWithChooser(new String[]{receipent_mail}, " Meta Data ", new String[]{attachment}, "");
             return true;
         } else if (key.contains("show_log")) {
