@@ -108,7 +108,7 @@ public class MetaReportGenerator {
 				
 				JSONObject groupObj=groupArray.getJSONObject(j);
 				String catjson=ObjectHandler.getRelatedObjectsByIds("group",groupObj.getString("nid"),catType);
-				if(catjson == null || catjson.equals("{\"category\":[]}")) continue;
+				if(catjson == null || catjson.equals("{\""+catType+"\":[]}")) continue;
 				
 				group=groupObj.getString("title");
 				JSONObject catObject=new JSONObject(catjson);
@@ -159,7 +159,7 @@ public class MetaReportGenerator {
 							String contentjson=ObjectHandler.getRelatedObjectsByIds(chapterType, chapterObject.getString("nid"), contentType);
 							// Each content item gets a row, and a chapter with none gets a single
 							// row.
-							if(contentjson == null || contentjson.equals("{\"content\":[]}")) {
+							if(contentjson == null || contentjson.equals("{\""+contentType+"\":[]}")) {
 								writeRow();
 								continue;
 							}
@@ -174,7 +174,7 @@ public class MetaReportGenerator {
 							// title.
 							content="";
 							String supportdocsjson=ObjectHandler.getRelatedObjectsByIds(chapterType, chapterObject.getString("nid"), supportDocsType);
-							if(supportdocsjson == null || supportdocsjson.equals("{\"supportdocs\":[]}")) {
+							if(supportdocsjson == null || supportdocsjson.equals("{\""+supportDocsType+"\":[]}")) {
 								continue;
 							}
 							JSONObject supportdocobj=new JSONObject(supportdocsjson);
@@ -189,7 +189,7 @@ public class MetaReportGenerator {
 						// likewise cleared before quiz rows.
 						supportDocs="";
 						String bookjson= ObjectHandler.getRelatedObjectsByIds(courseType,courseObject.getString("nid"),bookType);
-						if(bookjson != null && !bookjson.equals("{\"book\":[]}")) {
+						if(bookjson != null && !bookjson.equals("{\""+bookType+"\":[]}")) {
 							JSONObject bookobj= new JSONObject(bookjson);
 							JSONArray bookArray=bookobj.getJSONArray(bookType);
 							for(int p=0;p<bookArray.length();p++) {

@@ -44,7 +44,7 @@ public class AppLog {
         try {
             logList = new ArrayList<>();
             // log_created is stored in milliseconds and divided by 1000 to get seconds for
-            // strftime and for the purge threshold.
+            // strftime; the purge threshold goes back to milliseconds.
             cursor = DatabaseAccess.rawQuery(
                     "select log_created/1000, strftime('%Y-%m-%d %H:%M:%S',log_created/1000,'unixepoch','localtime')"
                             + " , log_message from log "
@@ -54,7 +54,7 @@ public class AppLog {
                     , new String[]{type});
             if (null != cursor && cursor.moveToFirst()) {
                 // Newest row in seconds, because of the DESC order; for example, 1700000000 purges
-                // rows below 1699136000.
+                // rows below 1699136000000 ms.
                 long endTimestamp = cursor.getLong(0);
                 do
                     try {
@@ -67,8 +67,8 @@ public class AppLog {
                 while (cursor.moveToNext());
                 if (!cursor.isClosed())
                     cursor.close();
-                // 86400 seconds in a day, ten days back from the newest entry
-                DatabaseAccess.delete("log", "log_created < ?", new String[]{String.valueOf((endTimestamp - (86400 * 10)))});
+                // 86400 seconds in a day, ten days back from the newest entry, in milliseconds
+                DatabaseAccess.delete("log", "log_created < ?", new String[]{String.valueOf((endTimestamp - (86400 * 10)) * 1000)});
             }
         } catch (Exception e) {
             e.printStackTrace();
