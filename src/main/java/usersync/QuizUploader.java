@@ -1,24 +1,18 @@
 package usersync;
 
-import app.quiz.QuizManager;
+import app.sync2.DatabaseHelper;
 import app.sync2.SyncHelper;
 import files.LoggerHolder;
 
 /**
- * The page's entry to the quiz result upload (app.quiz.QuizManager), run as the background sync
+ * The page's entry to the quiz result sync (app.sync2.DatabaseHelper), run as the background sync
  * runs it.
  */
 public class QuizUploader {
 
-    /** Sends the quiz results not yet submitted; false when the upload failed. */
+    /** Uploads the quiz results finished on this device; true when at least one was uploaded. */
     public static boolean uploadQuiz() {
-        try {
-            new QuizManager().getUnsubmittedQuizResults();
-            return true;
-        } catch (Exception e) {
-            LoggerHolder.getLogger().getLogger().logError("QuizUploader uploadQuiz " + e.getMessage());
-            return false;
-        }
+        return DatabaseHelper.uploadPending();
     }
 
     /**
