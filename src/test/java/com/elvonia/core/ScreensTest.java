@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.config.AppConfig;
+import app.config.Constants;
 import app.dialog.MediaPickerDialog;
 import backend.BackendServer;
 import com.elvonia.aakashpgplus.MainActivity;
@@ -51,6 +53,8 @@ public class ScreensTest {
   public void start() throws Exception {
     backend = new BackendServer().start(BackendServer.DEFAULT_PORT);
     shell = Robolectric.buildActivity(MainActivity.class).setup().get();
+    // The start ran once for this JVM; the document root follows this test's storage, as a new process's would.
+    AppConfig.getInstance().putConfig("documentroot", Constants.PathConfig.getDocumentRoot());
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
   }

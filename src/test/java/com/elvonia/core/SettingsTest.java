@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.database.DatabaseManager;
 import backend.BackendServer;
 import com.elvonia.aakashpgplus.MainActivity;
 import com.elvonia.core.utils.LogActivity;
@@ -50,15 +51,17 @@ public class SettingsTest {
 
   /** The Settings screen: the dump password opens "Dump Database", show log opens the log, clear cache reloads the shell's page. */
   @Test
-  public void settingsScreenShowsTheLogAndClearsTheCache() {
+  public void settingsScreenShowsTheLogAndClearsTheCache() throws Exception {
     Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
     SettingsFragment settings = (SettingsFragment) screen.getFragmentManager().findFragmentById(ResourceIds.app);
 
     settings.onPreferenceChange(settings.findPreference("enable_system_settings"),
         AppConfig.getInstance().getConfig("dump_db_password"));
     assertNotNull(settings.findPreference("db_dump"));
-    assertTrue(settings.findPreference("system_settings").isEnabled());
+    assertTrue(settings.findPreference("mail_db").isEnabled());
 
+    // The log lives in the user database, which the first login installs.
+    DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", backend.baseUrl());
     AppLog.logMessage("settings test message");
     shadowOf(screen).clearNextStartedActivities();
     settings.onPreferenceClick(settings.findPreference("show_log"));
