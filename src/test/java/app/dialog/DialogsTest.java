@@ -132,8 +132,10 @@ public class DialogsTest {
   @Test
   public void permissionDialogAcceptRequestsThePermission() {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+    String custom = AppConfig.getInstance().getConfig("show_custom_permission_dailog");
     AppConfig.getInstance().putConfig("show_custom_permission_dailog", "true");
     PermissionHelper.requestCameraPermission();
+    AppConfig.getInstance().putConfig("show_custom_permission_dailog", custom);
     Dialog explain = ShadowDialog.getLatestDialog();
     assertTrue(explain instanceof PermissionRequestDialog && explain.isShowing());
     explain.findViewById(ResourceIds.permission_dialog_accept).performClick();
