@@ -55,7 +55,7 @@ public class HttpUtils
 		// For https URLs, one redirect is resolved by hand before the download. The connection
 		// below also follows redirects itself.
 		if(fileURL.startsWith("https") || fileURL.startsWith("HTTPS")){
-			// resolveRedirect returns the Location header in data only for 301, 302 and 303. Any
+			// resolveRedirect returns the Location header as its message only for 301, 302 and 303. Any
 			// other status leaves the original URL in use.
 			HttpResult httpRes = HttpUtils.resolveRedirect(fileURL);
 			if(httpRes.getCode() != 200 && (httpRes.getCode() == 302 || httpRes.getCode() == 301 || httpRes.getCode() == 303))
@@ -563,7 +563,7 @@ public class HttpUtils
 		      if(conn != null)
 		    	  conn.disconnect();
 		}
-		// If no body was read, an empty string is returned in data instead of null.
+		// If no body was read, an empty string is returned as the message instead of null.
 		return new HttpResult(response, sb!=null?sb.toString():"");
 	}
 	
