@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.bootstrap.BootstrapManager;
-import com.elvonia.core.CoreApplication;
 import app.config.AppConfig;
 import app.database.DatabaseManager;
 import app.objects.FormTransfer;
@@ -28,8 +27,6 @@ public class ClientSelectorTest {
 
   @Before
   public void startApp() throws Exception {
-    // MainActivity.DATABASE_VERSION, set as MainActivity starts the app
-    CoreApplication.setDatabaseVersion(10);
     BootstrapManager.getInstance().initialize(RuntimeEnvironment.getApplication());
     // the databases that the first login installs
     DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", "http://localhost:18080/unused");

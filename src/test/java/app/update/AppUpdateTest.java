@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.bootstrap.BootstrapManager;
-import com.elvonia.core.CoreApplication;
 import app.config.AppConfig;
 import app.database.DatabaseManager;
 import app.sync2.SyncManager;
@@ -34,8 +33,6 @@ public class AppUpdateTest {
   @Before
   public void startApp() throws Exception {
     backend = new BackendServer().start(18080);
-    // MainActivity.DATABASE_VERSION, set as MainActivity starts the app
-    CoreApplication.setDatabaseVersion(10);
     BootstrapManager.getInstance().initialize(RuntimeEnvironment.getApplication());
     // the databases that the first login installs
     DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", "http://localhost:18080/unused");
