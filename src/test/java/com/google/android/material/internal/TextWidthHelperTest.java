@@ -22,11 +22,13 @@ public class TextWidthHelperTest {
     public void appliesTheTextAppearanceAndCachesTheWidthUntilMarkedDirty() {
         Context context = RuntimeEnvironment.getApplication();
         int[] redraws = {0};
-        i_2 helper = new i_2(new i_2.b_2() {
+        // The helper holds its delegate weakly: keep it reachable for the whole test.
+        i_2.b_2 delegate = new i_2.b_2() {
             @Override public int[] getState() { return new int[0]; }
             @Override public boolean onStateChange(int[] state) { return false; }
             @Override public void a() { redraws[0]++; }
-        });
+        };
+        i_2 helper = new i_2(delegate);
 
         helper.h(new TextAppearance(context, R.style.TextAppearance_MaterialComponents_Headline6), context);
         float expectedSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics());
@@ -37,5 +39,6 @@ public class TextWidthHelperTest {
         assertEquals(width, helper.f("A much longer title"), 0f);
         helper.i(true);
         assertNotEquals(width, helper.f("A much longer title"), 0f);
+        java.lang.ref.Reference.reachabilityFence(delegate);
     }
 }
