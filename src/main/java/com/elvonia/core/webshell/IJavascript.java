@@ -474,7 +474,7 @@ public class IJavascript {
         CoreApplication.getAppContext().startActivity(
                 new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://details?id=" + packageName))
-                        .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
+                        .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK));
 
     }
 
