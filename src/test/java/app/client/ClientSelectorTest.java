@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.bootstrap.BootstrapManager;
 import app.config.AppConfig;
+import app.database.DatabaseManager;
 import app.objects.FormTransfer;
 import app.objects.ObjectHandler;
 import appupdate.AcmeUpdater;
@@ -25,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ClientSelectorTest {
 
   @Before
-  public void startApp() {
+  public void startApp() throws Exception {
     BootstrapManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+    // the databases that the first login installs
+    DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", "http://localhost:18080/unused");
   }
 
   @After

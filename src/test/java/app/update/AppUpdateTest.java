@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.bootstrap.BootstrapManager;
 import app.config.AppConfig;
+import app.database.DatabaseManager;
 import app.sync2.SyncManager;
 import backend.BackendServer;
 import com.elvonia.core.AssetManager;
@@ -33,6 +34,8 @@ public class AppUpdateTest {
   public void startApp() throws Exception {
     backend = new BackendServer().start(18080);
     BootstrapManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+    // the databases that the first login installs
+    DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", "http://localhost:18080/unused");
   }
 
   @After
