@@ -23,7 +23,6 @@ import android.view.WindowManager;
 
 import app.config.AppConfig;
 import app.config.CommonUtils;
-import app.config.FileManager;
 import app.database.DatabaseAccess;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
@@ -180,10 +179,11 @@ public class IJavascriptTest {
 
   @Test
   public void viewHistoryIsCountedAndSyncedToTheServer() {
+    int before = platform.getVideoViewHistoryCountByUserID("101");
     assertTrue(platform.addOrUpdateVideoViewHistory("{\"uid\":\"101\",\"resourceid\":\"52\",\"courseid\":\"31\","
         + "\"chapterid\":\"41\",\"categoryid\":\"21\",\"starttime\":\"1700001000\",\"endtime\":\"1700001060\","
         + "\"duration\":\"60\",\"timestamp\":\"\",\"count\":\"1\"}"));
-    assertEquals(1, platform.getVideoViewHistoryCountByUserID("101"));
+    assertEquals(before + 1, platform.getVideoViewHistoryCountByUserID("101"));
     platform.doVideoViewHistorySync();
     assertEquals("1700001060", backend.store().find("video_view_history", "resourceid", "52").get("endtime"));
   }
