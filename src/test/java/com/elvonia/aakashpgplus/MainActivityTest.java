@@ -1,5 +1,6 @@
 package com.elvonia.aakashpgplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,16 +8,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import app.bootstrap.BootstrapManager;
 import backend.BackendServer;
+import com.canhub.cropper.CropImage;
 import com.elvonia.core.ResourceIds;
+import com.elvonia.core.webshell.BrowserShell;
 import files.LoggerHolder;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +73,16 @@ public class MainActivityTest {
     assertNotNull(activity.findViewById(R.id.reportBtn));
     shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     assertNull(activity.findViewById(R.id.reportBtn));
+
+    // the cropper's result goes back to the page
+    File cropped = new File(activity.getCacheDir(), "cropped.jpg");
+    Files.write(cropped.toPath(), new byte[] {1, 2, 3});
+    Intent crop = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+        new CropImage.ActivityResult(null, Uri.fromFile(cropped), null, new float[0], null, 0, null, 1));
+    shadowOf(activity).callOnActivityResult(BrowserShell.PIC_CROP, Activity.RESULT_OK, crop);
+    String call = shadowOf(webView).getLastLoadedUrl();
+    assertTrue(call, call.startsWith("javascript:resultcallback("));
+    String path = new JSONArray("[" + call.substring(26, call.length() - 1) + "]").getString(0);
+    assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
   }
 }

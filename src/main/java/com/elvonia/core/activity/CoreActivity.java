@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageView;
 import com.elvonia.core.CoreApplication;
 import com.elvonia.core.webshell.BrowserShell;
 import com.elvonia.core.webshell.IJavascript;
@@ -20,6 +22,8 @@ import app.config.Session;
 import app.dialog.ProgressDialogManager;
 import app.report.ReportIssue;
 import files.LoggerHolder;
+
+import org.json.JSONObject;
 
 /**
  * The app's main screen base: registers itself as the running activity, shows the splash over the
@@ -194,6 +198,23 @@ public class CoreActivity extends BrowserShell implements WebviewLoadCallback {
             }
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError(TAG + " onRequestPermissionsResult " + e.getMessage());
+        }
+    }
+
+    /**
+     * The cropper (opened by the page's photo, gallery and file calls) hands back the cropped
+     * image; its path goes to the page's result callback, as the shell's other media results do.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != PIC_CROP || resultCode != RESULT_OK) {
+            return;
+        }
+        CropImageView.CropResult result = new CropImageContract().parseResult(resultCode, intent);
+        if (result.isSuccessful()) {
+            String path = result.getUriFilePath(this, true);
+            getWebview().loadUrl("javascript:resultcallback(" + JSONObject.quote(String.valueOf(path)) + ")");
         }
     }
 
