@@ -122,10 +122,20 @@ public class ImageViewerDialog extends Dialog {
                 imageView.setImageBitmap(bitmap);
                 this.container.invalidate();
             } else {
-                Bitmap mIcon = loadBitmap(source);
-                imageView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                imageView.setImageBitmap(mIcon);
-                this.container.invalidate();
+                // The image is fetched off the UI thread and shown on it.
+                new Thread(() -> {
+                    try {
+                        Bitmap mIcon = loadBitmap(source);
+                        imageView.post(() -> {
+                            imageView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                            imageView.setImageBitmap(mIcon);
+                            this.container.invalidate();
+                        });
+                    } catch (Exception e) {
+                        LoggerHolder.getLogger().getLogger().logError(TAG + " setImageSource " + e.getMessage());
+                        imageView.post(this::dismiss);
+                    }
+                }).start();
             }
         } catch (Exception e) {
             LoggerHolder.getLogger().getLogger().logError(TAG + " setImageSource " + e.getMessage());
