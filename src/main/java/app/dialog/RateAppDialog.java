@@ -56,8 +56,8 @@ public class RateAppDialog extends Dialog {
     }
 
     /**
-     * Lazily builds the instance from the stored context, so setContext or the constructor must
-     * run first; with a null context, construction fails. This singleton is not thread-safe.
+     * Lazily builds the instance from the stored context, which the main screen hands over at
+     * start (CoreActivity.onCreate). This singleton is not thread-safe.
      */
     public static RateAppDialog getInstance()
     {
@@ -106,7 +106,7 @@ public class RateAppDialog extends Dialog {
      * Re-reads the saved flag on every call, so an opt-out made elsewhere takes effect
      * immediately. The editor created here is unused.
      */
-    public boolean shouldShowPrompt() {
+    public static boolean shouldShowPrompt() {
         SharedPreferences prefs = appContext.getSharedPreferences("RateThisApp", 0);
         SharedPreferences.Editor editor = prefs.edit();
         RateAppDialog.optedOut = prefs.getBoolean("rta_opt_out", false);

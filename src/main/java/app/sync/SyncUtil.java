@@ -56,7 +56,7 @@ public class SyncUtil {
                     String formData = datum.getString("data");
                     // The file name is the current time in milliseconds, so two items handled in
                     // the same millisecond get the same path.
-                    String filePath = Constants.ApiUrls2.getBaseUrl() + "/" + Calendar.getInstance().getTimeInMillis() + ".txt";
+                    String filePath = Constants.ApiUrls2.formsDirectory() + "/" + Calendar.getInstance().getTimeInMillis() + ".txt";
                     // An item is queued only if creating the directories, creating the file and
                     // writing all succeed; a failure skips that item silently and the loop goes
                     // on.

@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.bootstrap.BootstrapManager;
 import app.config.AppConfig;
 import app.permission.PermissionHelper;
+import app.sync2.NotificationSync;
 import app.tools.AudioRecorderDialog;
 import backend.BackendServer;
 import com.elvonia.aakashpgplus.MainActivity;
@@ -143,11 +143,12 @@ public class DialogsTest {
     assertEquals(Manifest.permission.CAMERA, shadowOf(shell).getLastRequestedPermission().requestedPermissions[0]);
   }
 
-  /** The rate prompt (server command RATEAPP): Ok opts out for good and opens the store page. */
+  /** The rate prompt (server command RATEAPP, from a fresh start): Ok opts out for good and opens the store page. */
   @Test
   public void rateDialogOkOptsOutAndOpensTheStore() {
-    RateAppDialog.setContext(shell);
-    BootstrapManager.getInstance().showRateAppDialog();
+    backend.setSetting("app_ratings", "[{\"app_ratings\":\"0\"}]");
+    NotificationSync.checkForNotifCommands("n1", "<p>RATEAPP</p>", "101");
+    idle(0);
     Dialog rate = ShadowDialog.getLatestDialog();
     assertTrue(rate instanceof RateAppDialog && rate.isShowing());
     shadowOf(shell).clearNextStartedActivities();

@@ -107,6 +107,22 @@ public class ScreensTest {
     assertEquals(1, chosen[0].length);
   }
 
+  /** Back in the voice recorder before recording answers the page's file input with nothing, as a cancel does. */
+  @Test
+  public void voiceRecorderBackWithoutRecordingCancelsThePagesChooser() {
+    boolean[] answered = new boolean[1];
+    WebView page = shell.getWebview();
+    shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answered[0] = uris == null, null);
+    shadowOf(shell).clearNextStartedActivities();
+    ShadowDialog.getLatestDialog().findViewById(ResourceIds.audioview).performClick();
+    ShadowActivity.IntentForResult started = shadowOf(shell).getNextStartedActivityForResult();
+    VoiceRecorder recorder = Robolectric.buildActivity(VoiceRecorder.class, started.intent).setup().get();
+    shadowOf(recorder).setCallingActivity(shell.getComponentName());
+    recorder.onBackPressed();
+    shadowOf(shell).callOnActivityResult(started.requestCode, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+    assertTrue(answered[0]);
+  }
+
   /** The second browser loads its URL, shows the loading dialog while a link loads, and closes into the shell. */
   @Test
   public void webViewActivityLoadsItsPageAndCloses() {

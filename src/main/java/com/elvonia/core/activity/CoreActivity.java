@@ -20,7 +20,9 @@ import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.Session;
 import app.dialog.ProgressDialogManager;
+import app.dialog.RateAppDialog;
 import app.report.ReportIssue;
+import files.FileUtils;
 import files.LoggerHolder;
 
 import org.json.JSONObject;
@@ -46,6 +48,7 @@ public class CoreActivity extends BrowserShell implements WebviewLoadCallback {
         // The shell's UI set-up and every dialog read the running activity from CoreApplication.
         CoreApplication.setActivity(this);
         ProgressDialogManager.getInstance().setActivity(this);
+        RateAppDialog.setContext(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -204,16 +207,23 @@ public class CoreActivity extends BrowserShell implements WebviewLoadCallback {
     /**
      * The cropper (opened by the page's photo, gallery and file calls) hands back the cropped
      * image; its path goes to the page's result callback, as the shell's other media results do.
+     * A target the page's file explorer left as the pending URL is consumed: the crop lands there.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode != PIC_CROP || resultCode != RESULT_OK) {
+        if (requestCode != PIC_CROP) {
             return;
         }
+        String target = LoggerHolder.getLogger().getSession().getSessionId();
+        LoggerHolder.getLogger().getSession().removeSetting("");
         CropImageView.CropResult result = new CropImageContract().parseResult(resultCode, intent);
-        if (result.isSuccessful()) {
+        if (resultCode == RESULT_OK && result.isSuccessful()) {
             String path = result.getUriFilePath(this, true);
+            if (!CommonUtils.isEmptyString(target) && FileUtils.createParentDirs(target)) {
+                FileUtils.copyFile(new File(path), new File(target));
+                path = target;
+            }
             getWebview().loadUrl("javascript:resultcallback(" + JSONObject.quote(String.valueOf(path)) + ")");
         }
     }

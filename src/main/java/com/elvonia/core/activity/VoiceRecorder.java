@@ -341,11 +341,10 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
         // delivered, because finishing completes after this method returns.
         super.onBackPressed();
         
-	if(getCallingActivity() != null)
+	// Without a recording no result is set, so the caller sees a cancel.
+	if(getCallingActivity() != null && filepath != null)
 	    if( getCallingActivity().getPackageName().equals(CoreApplication.getAppContext().getPackageName())  ){
 	    	final Intent filesIntent = getIntent();
-	    	// Unlike done, this puts the extra even when no recording was made, so the caller may
-	    	// receive a null "filepath".
 	    	filesIntent.putExtra("filepath", filepath);
 	    	filesIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    

@@ -335,13 +335,15 @@ public class FCMService extends FirebaseMessagingService {
             manager.createNotificationChannel(new NotificationChannel(title2, title2, NotificationManager.IMPORTANCE_HIGH));
         }
 
+        // A random id keeps each notification separate instead of replacing the previous one, and
+        // leaves no way to cancel or update it later. It is also the request code, so each
+        // notification keeps its own PendingIntent and extras.
+        int m = new Random().nextInt();
         PendingIntent pendingIntent;
         if (intent == null) {
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent, and the latest extras replace those of earlier notifications.
-            pendingIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, m, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(DrawableIds2.ic_stat_notification);
@@ -382,9 +384,6 @@ public class FCMService extends FirebaseMessagingService {
                 }
             }
         }
-        // A random id keeps each notification separate instead of replacing the previous one, and
-        // leaves no way to cancel or update it later.
-        int m = new Random().nextInt();
         manager.notify(m, builder.build());
     }
 

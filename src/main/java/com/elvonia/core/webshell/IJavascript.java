@@ -1716,7 +1716,7 @@ public class IJavascript {
     public boolean rateMyApp() {
         try {
             RateAppDialog.setContext(context);
-            if (RateAppDialog.getInstance().shouldShowPrompt()) {
+            if (RateAppDialog.shouldShowPrompt()) {
                 ((Activity) context).runOnUiThread(() -> RateAppDialog.getInstance().showDialog());
                 return true;
             } else

@@ -1,5 +1,6 @@
 package com.elvonia.core.webshell;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -37,6 +43,7 @@ import com.elvonia.core.utils.VideoRecorder;
 import files.LoggerHolder;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -294,12 +301,37 @@ public class IJavascriptTest {
     assertEquals(AppConfig.getInstance().getConfig("APIDOMAIN") + "/help", browser.getDataString());
   }
 
+  /** Called on the page's bridge thread, as the WebView calls it. */
   @Test
-  public void rateMyAppShowsTheRatingDialogUntilRated() {
-    assertTrue(platform.rateMyApp());
+  public void rateMyAppShowsTheRatingDialogUntilRated() throws Exception {
+    HandlerThread bridge = new HandlerThread("JavaBridge");
+    bridge.start();
+    FutureTask<Boolean> call = new FutureTask<>(platform::rateMyApp);
+    new Handler(bridge.getLooper()).post(call);
+    assertTrue(call.get());
+    shadowOf(Looper.getMainLooper()).idle();
     RateAppDialog dialog = (RateAppDialog) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     dialog.findViewById(com.elvonia.core.ResourceIds.btn_positive).performClick();
+    shadowOf(bridge.getLooper()).idle();
+    assertFalse(dialog.isShowing());
     assertFalse(platform.rateMyApp());
+  }
+
+  /** The page's file explorer: the crop lands at the upload path it set aside, and a later loadUrl loads the start page. */
+  @Test
+  public void fileExplorerCropLandsAtItsUploadPath() throws Exception {
+    platform.openFileExplorer();
+    File cropped = new File(shell.getCacheDir(), "cropped.jpg");
+    Files.write(cropped.toPath(), new byte[] {1, 2, 3});
+    shadowOf(shell).callOnActivityResult(BrowserShell.PIC_CROP, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+        new CropImage.ActivityResult(null, Uri.fromFile(cropped), null, new float[0], null, 0, null, 1)));
+    String call = shadowOf(shell.getWebview()).getLastLoadedUrl();
+    String path = new JSONArray("[" + call.substring(26, call.length() - 1) + "]").getString(0);
+    assertTrue(path, path.startsWith(AppConfig.getInstance().getConfig("documentroot") + "/upload/"));
+    assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
+    shell.loadUrl();
+    String next = shadowOf(shell.getWebview()).getLastLoadedUrl();
+    assertTrue(next, next.contains("/html/index.html"));
   }
 }
