@@ -534,10 +534,11 @@ public class CommonUtils
 				FileUtils.createParentDirs(encodedPath);
 				if(FileUtils.createFile(encodedPath))
 				{
-					// The encrypted writer is opened on the plain path; its output and the ".len"
-					// sidecar are then moved to the encoded names, replacing any files already
-					// there.
+					// The encrypted writer is opened on the plain path; when the encoded names
+					// differ, its output and the ".len" sidecar are then moved to them, replacing
+					// any files already there.
 					FileUtils.writeStringToStream(CryptoFactory.openEncryptedOutput(path) , content, false);
+					if(!encodedPath.equals(path))
 					{	
 						File dstFile = new File(encodedPath);
 						dstFile.delete();
@@ -550,9 +551,8 @@ public class CommonUtils
 						
 						srcFile = new File(path + ".len");
 						srcFile.renameTo(dstFile);
-						
-						return true;
 					}
+					return true;
 				}
 				
 				

@@ -5326,9 +5326,9 @@ public class ObjectHandler {
 					if (c.moveToFirst()) {
 						values.put("updated_time",
 								CommonUtils.currentTimeMillis());
-						// A locally created note whose nid starts with "temp_note_" takes the
+						// A locally created note whose nid starts with "temp_notes" takes the
 						// server nid. The row is still matched by the old nid in selection.
-						if (c.getString(1).startsWith("temp_note_")
+						if (c.getString(1).startsWith("temp_notes")
 								&& data.has("server_nid"))
 							values.put("nid", data.getString("server_nid"));
 
@@ -5560,12 +5560,12 @@ public class ObjectHandler {
 							+ "object_id" + " = ?", new String[] {
 							objectType, objectId });
 					
-					delVal = DatabaseAccess.delete("objectlanguage", " "
+					DatabaseAccess.delete("objectlanguage", " "
 							+ "object_type" + " = ? and "
 							+ "object_id" + " = ?", new String[] {
 							objectType, objectId });
 					
-					delVal = DatabaseAccess.delete("userobjectrelation", " "
+					delVal += DatabaseAccess.delete("userobjectrelation", " "
 							+ "relation_object_type" + " = ? and "
 							+ "relation_object_id" + " = ?", new String[] {
 							objectType, objectId });
@@ -5574,8 +5574,8 @@ public class ObjectHandler {
 		} catch (Exception e){
 			LoggerHolder.getLogger().getLogger().logError(logTag +" removeAllRelation "+ e.getMessage());
 		}
-		// delVal holds only the count from the last delete, so true means at least one user
-		// relation pointed at the object.
+		// delVal counts the relations removed from both deletes, so true means at least one
+		// relation of or to the object was removed.
 		return delVal == 0 ? false : true;
 	}
 	
@@ -6448,10 +6448,10 @@ public class ObjectHandler {
                 jsonRelations = new JSONObject();
                 do {
                     try {
-                        relation_object_type = cursor.getString(0);
-                        // Keys are the relation object type and values are the relation id. A
-                        // later row with the same type overwrites the earlier one.
-                        jsonRelations.put(relation_object_type, cursor.getString(1));
+                        relation_object_type = cursor.getString(1);
+                        // Keys are the relation id and values are the relation object type, so
+                        // every related id is kept.
+                        jsonRelations.put(relation_object_type, cursor.getString(0));
                     } catch (JSONException e) {
 
                         LoggerHolder.getLogger().getLogger().logError(logTag + "\n" + e.getLocalizedMessage());
@@ -7204,7 +7204,7 @@ public class ObjectHandler {
     }
 
     /**
-     * Returns the values of user content objects whose value contains the quoted keyword.
+     * Returns the values of content objects whose value contains the quoted keyword.
      */
     public static List<String> findObjectValuesContaining(String keyword) {
         List<String> objects = new ArrayList<String>();
@@ -7216,7 +7216,7 @@ public class ObjectHandler {
             // the stored value. For the keyword abc, the LIKE pattern is %"abc"%. Any % or _
             // inside the keyword still acts as a wildcard.
             String condition = '"' + keyword + '"';
-            String querySQL = String.format(SQL, "userobjectstore");
+            String querySQL = String.format(SQL, "objectstore");
             cursor = DatabaseAccess.rawQuery(querySQL, new String[]{"%" + condition + "%"});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -8933,13 +8933,11 @@ public class ObjectHandler {
                         int server_duration = 0;
                         int local_duration = 0;
                         if (duration != null && duration.length() > 0) {
-                            // A non-numeric duration throws here. The catch then returns whatever
-                            // was summed so far, which is "0" at this stage because summing
-                            // happens later.
-                            server_duration = Integer.parseInt(duration);
+                            // Durations are stored as decimals ("60.0"); whole seconds are summed.
+                            server_duration = (int) Double.parseDouble(duration);
                         }
                         if (localDuration != null && localDuration.length() > 0) {
-                            local_duration = Integer.parseInt(localDuration);
+                            local_duration = (int) Double.parseDouble(localDuration);
                         }
                         JSONObject json = new JSONObject();
                         json.put("resourceId", resourceId);

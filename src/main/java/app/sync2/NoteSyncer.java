@@ -73,7 +73,7 @@ public class NoteSyncer {
 								if (operationType.equalsIgnoreCase("delete")) {
 									ObjectHandler.deleteNotes(object.getString("nid"));
 								} else {
-									String temp_nid = "temp_note_"+object.getString("resourceid")+"_"+object.getString("duration");
+									String temp_nid = "temp_notes_"+object.getString("resourceid")+"_"+object.getString("duration");
 									if (ObjectHandler.isNoteAdded(object.getString("uid"),temp_nid)) {
 										object.put("server_nid",object.getString("nid"));
 										object.put("nid",temp_nid);

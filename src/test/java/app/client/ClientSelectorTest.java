@@ -54,9 +54,9 @@ public class ClientSelectorTest {
     assertTrue(selectorFor("2", "MyLiveClasses").createClient() instanceof FabrikamUpdater);
     assertTrue(selectorFor("8", "vidyamandir").createClient() instanceof ContosoUpdater);
 
-    ObjectHandler.saveObjectForUser("content", "w1", "content",
-        "{\"nid\":\"w1\",\"type\":\"webinar\",\"webinar_record_id\":\"77\"}", "1", "101");
-    ObjectHandler.saveObjectForUser("content", "w2", "content", "{\"nid\":\"w2\",\"type\":\"webinar\"}", "1", "101");
+    // content objects as the content sync writes them
+    ObjectHandler.saveObject("content", "w1", "content", "{\"nid\":\"w1\",\"type\":\"webinar\",\"webinar_record_id\":\"77\"}");
+    ObjectHandler.saveObject("content", "w2", "content", "{\"nid\":\"w2\",\"type\":\"webinar\"}");
     selectorFor("2", "niit").initializeClient();
     assertTrue(FormTransfer.getFormsToBeDownloaded().contains("webinar_record-w1"));
     assertFalse(FormTransfer.getFormsToBeDownloaded().contains("webinar_record-w2"));

@@ -64,7 +64,7 @@ public class ObjectHandlerTest {
 
   @Test
   public void storesANoteAndGivesItsTemporaryIdTheServerId() throws Exception {
-    JSONObject note = new JSONObject().put("nid", "temp_note_1").put("uid", "u1").put("resourceid", "r2")
+    JSONObject note = new JSONObject().put("nid", "temp_notes_1").put("uid", "u1").put("resourceid", "r2")
         .put("note", "Remember").put("duration", "12").put("delete", "0");
     assertTrue(ObjectHandler.addOrUpdateNotes(note.toString()));
     JSONArray notes = new JSONObject(ObjectHandler.getAllNotesByUserId("u1", "r1,r2")).getJSONArray("notes");

@@ -56,20 +56,21 @@ public class UserDataSyncTest {
     // made on the device: the server's note 181 deleted by user 101, a new note by user 102 (signed in here before)
     ObjectHandler.addOrUpdateNotes(note("181", "101", "42", "Inertia example", "1"));
     ObjectHandler.addOrUpdateUserSubscription(new JSONObject("{\"uid\":\"102\",\"nid\":\"301\",\"changed\":\"1\"}"));
-    ObjectHandler.addOrUpdateNotes(note("temp_note_51_10", "102", "10", "Made here", "0"));
+    ObjectHandler.addOrUpdateNotes(note("temp_notes_51_10", "102", "10", "Made here", "0"));
     // made on the server
     backend.addRecord("note", note("182", "101", "5", "From the web", "0").replace("}", ",\"op\":\"create\",\"changed\":1700000310}"));
 
     SyncManager.runFirstTimeSync();
 
-    assertEquals("Made here", backend.store().find("note", "client_nid", "temp_note_51_10").get("note"));
+    assertEquals("Made here", backend.store().find("note", "client_nid", "temp_notes_51_10").get("note"));
     assertEquals("delete", backend.store().find("note", "nid", "181").get("op"));
     JSONArray notes = new JSONObject(ObjectHandler.getAllNotesByUserId("101", "")).getJSONArray("notes");
     assertEquals(1, notes.length());
     assertEquals("From the web", notes.getJSONObject(0).getString("note"));
     // the new note now has the server's nid
     notes = new JSONObject(ObjectHandler.getAllNotesByUserId("102", "")).getJSONArray("notes");
-    assertEquals(backend.store().find("note", "client_nid", "temp_note_51_10").get("nid"), notes.getJSONObject(0).getString("nid"));
+    assertEquals(1, notes.length());
+    assertEquals(backend.store().find("note", "client_nid", "temp_notes_51_10").get("nid"), notes.getJSONObject(0).getString("nid"));
 
     // the programs and the view settings arrive
     assertTrue(ObjectHandler.getObjectProperty("program_list", "program_list", "content").contains("JEE"));

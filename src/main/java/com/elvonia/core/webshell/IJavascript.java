@@ -2245,7 +2245,7 @@ public class IJavascript {
     @JavascriptInterface
     public String getVideoViewedStatus(String contentId, String uid) {
         try {
-            return ObjectHandler.getVideoViewedStatus(contentId, uid);
+            return ObjectHandler.getVideoViewedStatus(uid, contentId);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("getVideoViewedStatus = " + ex.getMessage());
         }
@@ -2442,7 +2442,7 @@ public class IJavascript {
     @JavascriptInterface
     public String getAllUserSubscribedCategory(String uid) {
 
-        return ObjectHandler.getAllUserSubscribedCategory(uid,"","");
+        return ObjectHandler.getAllUserSubscribedCategory("","",uid);
     }
 
     @JavascriptInterface
@@ -2928,7 +2928,7 @@ public class IJavascript {
     @JavascriptInterface
     public void updateNotificationReadStatus(String objectId, String uid, String status) {
         try {
-            ObjectHandler.updateUserNotification(objectId, uid, status);
+            ObjectHandler.updateUserNotification(uid, objectId, status);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "updateNotificationReadStatus" + ex.getLocalizedMessage());
         }

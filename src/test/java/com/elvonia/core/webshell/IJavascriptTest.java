@@ -23,6 +23,7 @@ import android.view.WindowManager;
 
 import app.config.AppConfig;
 import app.config.CommonUtils;
+import app.crypto.CryptoFactory;
 import app.database.DatabaseAccess;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
@@ -36,6 +37,7 @@ import com.elvonia.core.utils.VideoPlayer;
 import com.elvonia.core.utils.VideoRecorder;
 import files.LoggerHolder;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +86,13 @@ public class IJavascriptTest {
     try (Cursor cursor = DatabaseAccess.rawQuery(sql, args)) {
       return cursor.getCount();
     }
+  }
+
+  /** A view of the page's video player. */
+  private static String view(String uid, String resourceId, String duration, String status) {
+    return "{\"uid\":\"" + uid + "\",\"resourceid\":\"" + resourceId + "\",\"courseid\":\"31\",\"chapterid\":\"41\",\"categoryid\":\"21\","
+        + "\"starttime\":\"1700001000\",\"endtime\":\"1700001060\",\"duration\":\"" + duration + "\",\"timestamp\":\"\","
+        + "\"count\":\"1\",\"status\":\"" + status + "\"}";
   }
 
   @Test
@@ -170,6 +179,18 @@ public class IJavascriptTest {
   }
 
   @Test
+  public void relationsAreListedByIdAndAllRemoved() throws Exception {
+    for (String course : new String[] {"c901", "c902", "c903"}) {
+      assertTrue(platform.addRelation("group", "g9", "course", course));
+    }
+    JSONObject relations = new JSONObject(platform.getRelations("group", "g9"));
+    assertEquals(3, relations.length());
+    assertEquals("course", relations.getString("c902"));
+    assertTrue(platform.removeAllRelation("group", "g9"));
+    assertEquals("[]", platform.getRelationsOfType("group", "g9", "course"));
+  }
+
+  @Test
   public void subskillsAreEnabledAndDisabled() throws Exception {
     platform.enableSubskill("s1", "c1", "101");
     assertEquals("1", new JSONArray(platform.getAllSubskillStatus("c1")).getJSONObject(0).getString("status"));
@@ -186,6 +207,28 @@ public class IJavascriptTest {
     assertEquals(before + 1, platform.getVideoViewHistoryCountByUserID("101"));
     platform.doVideoViewHistorySync();
     assertEquals("1700001060", backend.store().find("video_view_history", "resourceid", "52").get("endtime"));
+  }
+
+  @Test
+  public void watchedTimeIsTheTotalOfTheViews() {
+    assertTrue(platform.addOrUpdateVideoViewHistory(view("103", "52", "60", "inprogress")));
+    assertTrue(platform.addOrUpdateVideoViewHistory(view("103", "53", "20", "inprogress")));
+    assertEquals("80", platform.getTotalVideoWatchedDuration("103"));
+  }
+
+  @Test
+  public void statusReadAndSubscriptionsAnswerForThePagesArguments() throws Exception {
+    platform.addOrUpdateVideoViewHistory(view("104", "52", "60", "completed"));
+    assertEquals("completed", platform.getVideoViewedStatus("52", "104"));
+
+    ObjectHandler.addOrUpdateUserNotification("104", "172", "{\"nid\":\"172\"}", "1700000250", "1");
+    assertEquals("1", platform.getNotificationUnReadCount("104"));
+    platform.updateNotificationReadStatus("172", "104", "1");
+    assertEquals("0", platform.getNotificationUnReadCount("104"));
+
+    platform.saveObject("category", "21", "content", "{\"nid\":\"21\",\"title\":\"Physics\"}");
+    ObjectHandler.addOrUpdateUserSubscription(new JSONObject("{\"uid\":\"101\",\"nid\":\"301\",\"type\":\"category\",\"category_nid\":\"21\",\"changed\":\"1\"}"));
+    assertEquals("21", new JSONArray(platform.getAllUserSubscribedCategory("101")).getJSONObject(0).getString("nid"));
   }
 
   @Test
@@ -235,6 +278,18 @@ public class IJavascriptTest {
   public void pageDataIsSavedToAndReadFromTheFileSystem() {
     assertTrue(platform.saveDataToFileSystem("/data/answers.json", "{\"q1\":\"b\"}"));
     assertEquals("{\"q1\":\"b\"}", platform.getDataFromInternalFileSystem("/data/answers.json"));
+  }
+
+  @Test
+  public void aSavedFileKeepsItsData() throws Exception {
+    // an SD card relaunches the app with its path, and the content key is set
+    shell.onNewIntent(new Intent().putExtra("SDCARDPATH", new File(app.getFilesDir(), "card").getPath()));
+    CryptoFactory.setKeyAndAlgorithm("content key", "content nonce", "content");
+    assertTrue(platform.saveFile("/notes/n1.json", "{\"q1\":\"b\"}"));
+    String path = CommonUtils.getExternalPath("/notes/n1.json");
+    try (InputStream in = CryptoFactory.openEncryptedInput(path, path)) {
+      assertEquals("{\"q1\":\"b\"}", new String(in.readAllBytes()));
+    }
   }
 
   @Test
