@@ -181,7 +181,10 @@ public class WebServer {
 			if (in == null) {
 				return ResponseFactory.internalError("Failed to decrypt " + uri);
 			}
-			return ResponseFactory.streamResponse(StatusCodes.ResponseCodes.ResultCode.OK, mimeType, in);
+			StatusCodes.ResponseCodes response = ResponseFactory.streamResponse(StatusCodes.ResponseCodes.ResultCode.OK, mimeType, in);
+			// the plain length, so that ranges are answered
+			response.length = in.available();
+			return response;
 		}
 		return ResponseFactory.fileResponse(StatusCodes.ResponseCodes.ResultCode.OK, mimeType, file);
 	}

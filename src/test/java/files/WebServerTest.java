@@ -36,6 +36,8 @@ public class WebServerTest {
     context = RuntimeEnvironment.getApplication();
     assertTrue(BootstrapManager.getInstance().initialize(context));
     root = BootstrapManager.getInstance().getDocumentRoot();
+    // a key set by an earlier test would make the plain files below read as encrypted
+    CryptoFactory.clearKey();
     write("/html/page.html", "<p>page</p>".getBytes(StandardCharsets.UTF_8));
     for (int i = 0; i < video.length; i++) video[i] = (byte) i;
     write("/video/clip.mp4", video);
@@ -93,6 +95,25 @@ public class WebServerTest {
     }
     assertNotEquals("secret notes", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
     assertEquals("secret notes", text(open("/video/notes.txt").getInputStream()));
+  }
+
+  @Test
+  public void servesAnEncryptedVideoPlainWithRanges() throws Exception {
+    CryptoFactory.setKeyAndAlgorithm(CryptoUtils.randomKeyHex(), CryptoUtils.randomKeyHex().substring(0, 16), "content");
+    CryptoUtils.initSettings("content");
+    byte[] lesson = new byte[70000];
+    new java.util.Random(3).nextBytes(lesson);
+    File stored = new File(FileUtils.toEncodedPath(root + "/video/lesson.mp4"));
+    stored.getParentFile().mkdirs();
+    try (OutputStream out = CryptoFactory.openEncryptedOutput(stored.getAbsolutePath())) {
+      out.write(lesson);
+    }
+    assertArrayEquals(lesson, bytes(open("/video/lesson.mp4").getInputStream()));
+    HttpURLConnection range = open("/video/lesson.mp4");
+    range.setRequestProperty("Range", "bytes=66000-66009");
+    assertEquals(206, range.getResponseCode());
+    assertEquals("bytes 66000-66009/70000", range.getHeaderField("Content-Range"));
+    assertArrayEquals(java.util.Arrays.copyOfRange(lesson, 66000, 66010), bytes(range.getInputStream()));
   }
 
   @Test

@@ -135,8 +135,11 @@ public class DownloadStateManager implements DownloadControl {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_paused", status);
-            // Updates every row of settings, then mirrors the value in memory.
-            DatabaseAccess.updateTable("settings", contentValues, null, null);
+            // Updates every row of settings (adding the row when there is none), then mirrors
+            // the value in memory.
+            if (DatabaseAccess.updateTable("settings", contentValues, null, null) <= 0) {
+                DatabaseAccess.insertQuietly("settings", null, contentValues);
+            }
             setAllPausedFlag(Boolean.parseBoolean(status));
         } catch (Exception exception) {
             LoggerHolder.getLogger().getLogger().logError("\n" + exception.getLocalizedMessage());

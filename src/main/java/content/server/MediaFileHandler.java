@@ -1,5 +1,6 @@
 package content.server;
 
+import app.config.CommonUtils;
 import app.config.Logger;
 import files.FileUtils;
 import files.LoggerHolder;
@@ -19,7 +20,8 @@ public class MediaFileHandler implements RequestHandler {
     public ResponseCodes serve(String uri, Request request, PathMapper mapper) {
         // MEDIA FILE SERVING
         try {
-            if (!uri.matches("(.*)(\\.mp4)")) {
+            // Encrypted files are left to WebServer, which serves them decrypted.
+            if (!uri.matches("(.*)(\\.mp4)") || CommonUtils.isEncryptedFile(mapper.mapPath(request, uri))) {
                 return null;
             }
 

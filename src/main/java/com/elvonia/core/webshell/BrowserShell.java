@@ -499,8 +499,9 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
 
                                 case OPEN_PDF:
                                     try {
-                                        Uri path = Uri.fromFile(new File(value));
+                                        Uri path = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getAppPackageName(), new File(value));
                                         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+                                        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                         // The MIME type is derived from the file extension. If no
                                         // viewer can be started, a store page for a PDF reader is

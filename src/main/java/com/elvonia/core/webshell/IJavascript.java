@@ -860,7 +860,8 @@ public class IJavascript {
             if (object.getInt("status") == 200) {
                 String path = object.getString("data");
                 JSONObject json = new JSONObject().put("objectid", contentId).put("objecttype", "resource")
-                        .put("serverurl", path).put("localurl", path).put("message", "").put("sync", false)
+                        .put("serverurl", path).put("localurl", "/video/" + contentId + path.substring(path.lastIndexOf("/")))
+                        .put("message", "").put("sync", false).put("type", "content").put("youtubeid", String.valueOf(contentId))
                         .put("expiryduration", "1").put("onComplete", "");
                 downloadFile(json.toString());
             }

@@ -21,8 +21,10 @@ import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
 import app.config.AppConfig;
 import app.config.CommonUtils;
+import app.config.FileManager;
 import app.database.DatabaseAccess;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
@@ -34,9 +36,12 @@ import com.elvonia.aakashpgplus.MainActivity;
 import com.elvonia.core.activity.GoogleLoginActivity;
 import com.elvonia.core.utils.VideoPlayer;
 import com.elvonia.core.utils.VideoRecorder;
+import download.DownloadUtil;
 import files.LoggerHolder;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +83,12 @@ public class IJavascriptTest {
     shadowOf(shell).clearNextStartedActivities();
     pageCall.run();
     return shadowOf(shell).getNextStartedActivity();
+  }
+
+  private static void clearFileProviderCache() throws Exception {
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
   }
 
   private static int count(String sql, String... args) {
@@ -124,16 +135,19 @@ public class IJavascriptTest {
   }
 
   @Test
-  public void videoAndPdfOpenTheirScreens() {
+  public void videoAndPdfOpenTheirScreens() throws Exception {
     Intent player = started(() -> platform.sendVideo("/sdcard/lesson.mp4"));
     assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
     assertEquals("/sdcard/lesson.mp4", player.getStringExtra("filepath"));
     Intent recorder = started(() -> platform.recordVideo("/sdcard/answer.mp4"));
     assertEquals(VideoRecorder.class.getName(), recorder.getComponent().getClassName());
     assertEquals("/sdcard/answer.mp4", recorder.getStringExtra("filepath"));
-    Intent pdf = started(() -> platform.openPdf("/sdcard/notes.pdf"));
+    // FileProvider keeps the folders of the test that first used it; each test has its own
+    clearFileProviderCache();
+    Intent pdf = started(() -> platform.openPdf(new File(app.getFilesDir(), "notes.pdf").getPath()));
     assertEquals(Intent.ACTION_VIEW, pdf.getAction());
-    assertEquals("/sdcard/notes.pdf", pdf.getData().getPath());
+    assertEquals("content://" + app.getPackageName() + "/files/notes.pdf", pdf.getDataString());
+    assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
   }
 
   @Test
@@ -229,6 +243,21 @@ public class IJavascriptTest {
     assertTrue(platform.getFilePauseState(folder));
     platform.resumeDownload(folder);
     assertFalse(platform.getFilePauseState(folder));
+  }
+
+  @Test
+  public void aGlobalPauseHoldsOnAFreshLogin() {
+    platform.pauseAllDownloads();
+    assertTrue(platform.getAllFilePauseState());
+  }
+
+  @Test
+  public void anHlsStreamIsDownloadedWithItsSegments() {
+    platform.downloadM3u8(51, backend.baseUrl() + "/");
+    new DownloadUtil().start();
+    assertEquals("2", FileManager.getDownloadStatus("/video/51/index.m3u8"));
+    assertTrue(FileManager.isFileAvailable("/video/51/seg0.ts"));
+    assertTrue(FileManager.isFileAvailable("/video/51/seg1.ts"));
   }
 
   @Test
