@@ -527,7 +527,8 @@ public class BackendServer {
             r.json(200, store.since("notification", "modified", r.p("ts"), "").stream()
                     .filter(n -> text(n.get("uid")).isEmpty() || text(n.get("uid")).equals(r.p("uid")))
                     .filter(n -> r.p("type").isEmpty() || text(n.getOrDefault("type", r.p("type"))).equals(r.p("type")))
-                    .filter(n -> !acked.contains(text(n.get("nid")))).collect(Collectors.toList()));
+                    .filter(n -> !acked.contains(text(n.get("nid"))))
+                    .sorted((a, b) -> Double.compare(number(b.get("modified")), number(a.get("modified")))).collect(Collectors.toList()));
         });
         routes.put("notificationackurl", r -> {
             store.add("notification_ack", new LinkedHashMap<>(Map.of("nid", r.p("nid"), "uid", r.p("uid"))));
@@ -915,7 +916,7 @@ public class BackendServer {
         return resources;
     }
 
-    /** One category with its courses, their chapters, and each chapter's resources, documents, quizzes and books. */
+    /** One category with its courses, each with its chapters (their resources and documents), quizzes and books. */
     private void categoryDetails(Req r) throws IOException {
         Map<String, Object> category = store.find(store.kind("category"), "nid", r.p("nid"));
         if (category == null) {
@@ -936,11 +937,11 @@ public class BackendServer {
                 Map<String, Object> ch = new LinkedHashMap<>(chapter);
                 ch.put(store.kind("resource"), resourcesOf(nid));
                 ch.put("support_docs", linked("supportdoc", "chapter", nid));
-                ch.put("quiz", linked("quiz", "chapter", nid));
-                ch.put("ebook", linked("book", "chapter", nid));
                 chapters.add(ch);
             }
             c.put(store.kind("chapter"), chapters);
+            c.put("quiz", store.where(store.kind("quiz"), q -> has(q.get("courses"), text(course.get("nid")))));
+            c.put("ebook", linked("book", "course", text(course.get("nid"))));
             courses.add(c);
         }
         details.put(store.kind("course"), courses);

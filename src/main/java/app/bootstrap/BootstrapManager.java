@@ -591,7 +591,7 @@ public class BootstrapManager {
 			// Modified objects are scheduled for sync a second time here, after the key has been
 			// set up and the background thread has started.
 			ObjectHandler.scheduleModifiedObjectsSync(uid);
-			String grouList = getGroupData().toString();
+			String grouList = new JSONArray(resolveGroups(obj).split(",")).toString();
 			String db = LoggerHolder.getLogger().getSession().getUserName();
 			// The group list is a JSON array string, so an empty list is "[]" rather than empty
 			// text. This length check therefore only skips when no database name is known.
@@ -903,29 +903,6 @@ public class BootstrapManager {
 		}
 		return error;
 
-	}
-
-	private JSONArray getGroupData() {
-		JSONArray jsonArray = new JSONArray();
-
-		try {
-
-			String groups = ObjectHandler.getObjectsOfType(AppConfig
-					.getInstance().getConfig("OBJECT_GROUP"));
-			JSONObject obj = new JSONObject(groups);
-			JSONArray groupArray = obj.getJSONArray(AppConfig.getInstance()
-					.getConfig("OBJECT_GROUP"));
-			for (int i = 0; i < groupArray.length(); i++) {
-				JSONObject group = groupArray.getJSONObject(i);
-				String groupid = group.getString("nid");
-				jsonArray.put(groupid);
-			}
-		} catch (Exception e) {
-			LoggerHolder.getLogger().getLogger()
-					.logError(logTag + " getGroupData " + e.getMessage());
-		}
-
-		return jsonArray;
 	}
 
 	public boolean applyEncryptionKey() {

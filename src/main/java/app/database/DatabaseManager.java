@@ -344,8 +344,8 @@ public class DatabaseManager {
                     if (key.startsWith(databaseBaseName)) {
                         JSONArray groupData = new JSONArray(dbGroup.getString(key));
                         // The group entry is re-keyed to the new file name.
-                        dbGroup.put(newDatabaseFile.getName(), groupData.toString());
                         dbGroup.remove(key);
+                        dbGroup.put(newDatabaseFile.getName(), groupData.toString());
                         break;
                     }
                 }

@@ -105,4 +105,16 @@ public class DatabaseAccessTest {
     assertEquals("{\"nid\":\"new\"}", read(DatabaseAccess.query("objectstore", new String[]{"object_value"},
         "object_id=?", new String[]{"new"}, null, null, null)));
   }
+
+  @Test
+  public void anUpdateUnderTheCurrentNameKeepsTheGroupsForTheNextUpdate() throws Exception {
+    File update = new File(DatabaseManager.DATABASES_PATH + "update/pgplus_10.db");
+    update.getParentFile().mkdirs();
+    Files.copy(new File(DatabaseManager.DATABASES_PATH + "pgplus_10.db").toPath(), update.toPath());
+    LoggerHolder.getLogger().getSession().setValue("group-db", "{\"pgplus_10.db\":\"[\\\"11\\\"]\"}");
+
+    restart();
+
+    assertEquals("11", DatabaseGroups.getGroupForDatabase("pgplus_10.db"));
+  }
 }

@@ -74,6 +74,8 @@ public class UserDataSyncTest {
     // the programs and the view settings arrive
     assertTrue(ObjectHandler.getObjectProperty("program_list", "program_list", "content").contains("JEE"));
     assertTrue(ObjectHandler.getObjectProperty("video_settings", "video_settings", "content").contains("user_name"));
+    // and the user's learning paths
+    assertTrue(ObjectHandler.getUserLearningPath("101").contains("Mechanics in 30 days"));
   }
 
   @Test
@@ -171,6 +173,8 @@ public class UserDataSyncTest {
     assertEquals(1, count("select * from usernotification where uid = ? and object_id = ?", "101", "172"));
     assertEquals(0, count("select * from usernotification where uid = ? and object_id = ?", "101", "173"));
     assertNotNull(backend.store().find("notification_ack", "nid", "173"));
+    // the sync time is the newest notification's
+    assertEquals("1700000250", SyncHelper.getNotificationLastSyncTime("101"));
     assertNotNull(backend.store().find("video_view_history", "resourceid", "53"));
     // course status both ways
     assertEquals("completed", backend.store().find("course_status", "nid", "32").get("status"));

@@ -59,7 +59,7 @@ public class MainActivityTest {
     HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
     assertEquals(200, page.getResponseCode());
     try (InputStream in = page.getInputStream()) {
-      assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>PG Plus</h1>"));
+      assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Learning app</h1>"));
     }
 
     assertNotNull(shadowOf(webView).getJavascriptInterface("Platform"));

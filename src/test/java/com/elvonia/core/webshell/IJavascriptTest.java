@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.database.DatabaseAccess;
+import app.database.DatabaseManager;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
 import backend.BackendServer;
@@ -242,6 +243,49 @@ public class IJavascriptTest {
     JSONObject answer = new JSONObject(platform.makeHttpGetCall(backend.baseUrl() + "/api/sync_settings"));
     assertEquals(200, answer.getInt("status"));
     assertTrue(platform.getLocalAuthURL("http://localhost:9999/html/index.html?x=1").matches("http://localhost:9999/html/index.html\\?ts=\\d+&mac=\\w+&apptype=thin"));
+  }
+
+  @Test
+  public void groupSyncStoresTheCourseTreeWithItsQuizzesAndBooks() throws Exception {
+    // the page keeps the user it logged in
+    platform.saveObject("user", "101", "content", "{\"uid\":\"101\",\"groups\":[\"11\"]}");
+    platform.startGroupSync();
+    for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+        && !platform.getRelationsOfType("course", "31", "book").contains("81"); ) {
+      Thread.sleep(100);
+    }
+    assertTrue(platform.getObjectProperty("course", "31", "content").contains("Mechanics"));
+    assertEquals("[41,42]", platform.getRelationsOfType("course", "31", "chapter"));
+    assertTrue(platform.getRelationsOfType("chapter", "41", "content").contains("51"));
+    assertTrue(platform.getRelationsOfType("course", "31", "quiz").contains("91"));
+    assertEquals("[81]", platform.getRelationsOfType("course", "31", "book"));
+  }
+
+  @Test
+  public void thePeerPullAsksThisDevicesLocalServer() throws Exception {
+    platform.saveObject("peer_note", "p1", "content", "{\"objectid\":\"p1\",\"timestamp\":5}");
+    platform.saveObject("peer_note", "p2", "content", "{\"objectid\":\"p2\",\"timestamp\":6}");
+    assertEquals(2, new JSONArray(platform.getModifiedObjectbyType("peer_note")).length());
+  }
+
+  @Test
+  public void authenticatedUrlsCarryAMacThatVerifiesForTheirUserOnly() {
+    String signed = platform.getAuthenticatedURL(backend.baseUrl() + "/api/sync_settings", "GET", "");
+    String url = signed.substring(0, signed.indexOf("&mac="));
+    String mac = signed.substring(signed.indexOf("&mac=") + 5);
+    assertFalse(mac.isEmpty());
+    assertTrue(platform.verifyHash(mac, url));
+    assertFalse(platform.verifyHash(mac, url.replace("uid=101", "uid=102")));
+  }
+
+  @Test
+  public void theLoginLeavesTheUsersGroupsForTheirTestCollections() throws Exception {
+    DatabaseManager.getInstance().refreshGroups(true);
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+        && platform.getObjectProperty("test_collection", "95", "content").isEmpty(); ) {
+      Thread.sleep(100);
+    }
+    assertTrue(platform.getObjectProperty("test_collection", "95", "content").contains("Physics test series"));
   }
 
   @Test
