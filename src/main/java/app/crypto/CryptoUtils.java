@@ -1,10 +1,6 @@
 package app.crypto;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Base64;
-
-import com.elvonia.core.CoreApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,24 +20,17 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class CryptoUtils {
 
-    private static String appKey;
+    /** The app key, the same in every install: config.txt ships APPKEY and APPSECRET sealed with it. */
+    private static final String APP_KEY = "2110b0579915c74a25e951b15df33568";
 
     private CryptoUtils() {
     }
 
     /**
-     * The app key: made by randomKeyHex on first use and kept in the app's private preferences.
+     * The app key, with which the shipped settings and the values the app stores are sealed.
      */
-    public static synchronized String getKey() {
-        if (appKey == null) {
-            SharedPreferences prefs = CoreApplication.getAppContext().getSharedPreferences("crypto", Context.MODE_PRIVATE);
-            appKey = prefs.getString("app_key", null);
-            if (appKey == null) {
-                appKey = randomKeyHex();
-                prefs.edit().putString("app_key", appKey).commit();
-            }
-        }
-        return appKey;
+    public static String getKey() {
+        return APP_KEY;
     }
 
     /** Salt of the local URL signatures, from the app key. */

@@ -365,6 +365,7 @@ public class IJavascriptTest {
     String url = signed.substring(0, signed.indexOf("&mac="));
     String mac = signed.substring(signed.indexOf("&mac=") + 5);
     assertFalse(mac.isEmpty());
+    assertTrue(AppConfig.getInstance().getConfig("APPKEY").matches("[0-9a-f]{32}"));
     assertTrue(platform.verifyHash(mac, url));
     assertFalse(platform.verifyHash(mac, url.replace("uid=101", "uid=102")));
   }
