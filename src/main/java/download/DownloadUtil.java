@@ -10,15 +10,20 @@ import org.json.JSONObject;
 /**
  * Runs the file download queue (table filedownload): one pass over the files still to download,
  * each fetched through FileManager.downloadFile. The download control's running flag is set for
- * the length of the pass, so the background loops start no second one.
+ * the length of the pass; a pass started while another one runs does nothing.
  */
 public class DownloadUtil {
 
     private volatile boolean stopped = false;
 
     public void start() {
+        synchronized (DownloadUtil.class) {
+            if (LoggerHolder.getLogger().getDownloadControl().isRunning()) {
+                return;
+            }
+            LoggerHolder.getLogger().getDownloadControl().setRunning(true);
+        }
         stopped = false;
-        LoggerHolder.getLogger().getDownloadControl().setRunning(true);
         try {
             JSONArray files = FileManager.getFilesToDownload();
             for (int i = 0; i < files.length() && !stopped; i++) {

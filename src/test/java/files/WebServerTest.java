@@ -9,6 +9,9 @@ import android.content.Context;
 import app.bootstrap.BootstrapManager;
 import app.crypto.CryptoFactory;
 import app.crypto.CryptoUtils;
+import app.database.DatabaseManager;
+import app.objects.ObjectHandler;
+import com.elvonia.core.CoreApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -114,6 +117,22 @@ public class WebServerTest {
     assertEquals(206, range.getResponseCode());
     assertEquals("bytes 66000-66009/70000", range.getHeaderField("Content-Range"));
     assertArrayEquals(java.util.Arrays.copyOfRange(lesson, 66000, 66010), bytes(range.getInputStream()));
+  }
+
+  /** The local content API's category routes, named and read under the type categories are stored as. */
+  @Test
+  public void categoryRoutesAnswerAGroupsCategoriesAndACategorysCourses() throws Exception {
+    CoreApplication.setDatabaseVersion(10);
+    DatabaseManager.getInstance().loadAssetDatabase("pgplus_10", "");
+    ObjectHandler.saveObject("category", "c1", "content", "{\"nid\":\"c1\",\"title\":\"Physics\"}");
+    ObjectHandler.saveObject("category", "c2", "content", "{\"nid\":\"c2\",\"title\":\"Chemistry\"}");
+    ObjectHandler.saveObject("course", "k1", "content", "{\"nid\":\"k1\",\"title\":\"Optics\"}");
+    ObjectHandler.addRelation("group", "g1", "category", "c1", "1");
+    ObjectHandler.addRelation("group", "g1", "category", "c2", "2");
+    ObjectHandler.addRelation("category", "c1", "course", "k1", "1");
+    assertEquals(2, new JSONArray(text(open("/api/getallcategory?groupid=g1").getInputStream())).length());
+    String courses = text(open("/api/getcoursesforcategory?nid=c1&groups=").getInputStream());
+    assertTrue(courses, courses.contains("Optics"));
   }
 
   @Test

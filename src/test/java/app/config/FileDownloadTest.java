@@ -164,6 +164,20 @@ public class FileDownloadTest {
   }
 
   @Test
+  public void aPassStartedWhileAnotherRunsLeavesTheQueueToIt() throws Exception {
+    queue("56", "&format=pdf", "/video/56/56.pdf", "8760");
+    // the running pass's flag, as a resume posts another pass while the first still runs
+    LoggerHolder.getLogger().getDownloadControl().setRunning(true);
+    try {
+      new DownloadUtil().start();
+    } finally {
+      LoggerHolder.getLogger().getDownloadControl().setRunning(false);
+    }
+    assertTrue(queued("/video/56/56.pdf"));
+    assertFalse(new File(CommonUtils.getInternalPath("/video/56/56.pdf") + ".part").exists());
+  }
+
+  @Test
   public void aCancelledDownloadIsRemovedWithItsRecords() throws Exception {
     String local = "/video/55/55.pdf";
     queue("55", "&format=pdf", local, "8760");

@@ -2344,7 +2344,8 @@ public class IJavascript {
     public void deleteExistingDatabase() {
 
         try {
-            CoreApplication.getAppContext().deleteDatabase(DatabaseManager.getInstance().getCurrentDatabaseName() + ".db");
+            String name = DatabaseManager.getInstance().getCurrentDatabaseName();
+            CoreApplication.getAppContext().deleteDatabase(name.endsWith(".db") ? name : name + ".db");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
+import app.bootstrap.BootstrapManager;
 import app.config.AppConfig;
 import app.config.CommonUtils;
 import app.config.FileManager;
@@ -37,6 +39,7 @@ import app.database.DatabaseManager;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
 import backend.BackendServer;
+import com.canhub.cropper.BitmapUtils;
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
 import com.canhub.cropper.CropImageOptions;
@@ -49,6 +52,7 @@ import files.LoggerHolder;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -447,18 +451,29 @@ public class IJavascriptTest {
     assertFalse(platform.rateMyApp());
   }
 
-  /** The page's file explorer: the crop lands at the upload path it set aside, and a later loadUrl loads the start page. */
+  /**
+   * The page's file explorer: the crop, saved by the cropper's own writer, lands at the upload path
+   * it set aside and the local server serves it; a later loadUrl loads the start page.
+   */
   @Test
   public void fileExplorerCropLandsAtItsUploadPath() throws Exception {
     platform.openFileExplorer();
-    File cropped = new File(shell.getCacheDir(), "cropped.jpg");
-    Files.write(cropped.toPath(), new byte[] {1, 2, 3});
+    Uri cropped = BitmapUtils.INSTANCE.writeBitmapToUri(shell, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+        Bitmap.CompressFormat.PNG, 90, null);
+    byte[] saved;
+    try (InputStream in = shell.getContentResolver().openInputStream(cropped)) {
+      saved = in.readAllBytes();
+    }
     shadowOf(shell).callOnActivityResult(BrowserShell.PIC_CROP, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-        new CropImage.ActivityResult(null, Uri.fromFile(cropped), null, new float[0], null, 0, null, 1)));
+        new CropImage.ActivityResult(null, cropped, null, new float[0], null, 0, null, 1)));
     String call = shadowOf(shell.getWebview()).getLastLoadedUrl();
     String path = new JSONArray("[" + call.substring(26, call.length() - 1) + "]").getString(0);
-    assertTrue(path, path.startsWith(AppConfig.getInstance().getConfig("documentroot") + "/upload/"));
-    assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
+    String root = AppConfig.getInstance().getConfig("documentroot");
+    assertTrue(path, path.startsWith(root + "/upload/"));
+    URL served = new URL("http://localhost:" + BootstrapManager.getInstance().getPort() + path.substring(root.length()));
+    try (InputStream in = served.openStream()) {
+      assertArrayEquals(saved, in.readAllBytes());
+    }
     shell.loadUrl();
     String next = shadowOf(shell.getWebview()).getLastLoadedUrl();
     assertTrue(next, next.contains("/html/index.html"));
