@@ -84,7 +84,7 @@ public class PostTask extends AsyncTask<String, String, String> {
             callbackName = requestObj.getString("callback");
 
             if (inputParams.startsWith("file:") || inputParams.startsWith("File:")) {
-                 resultObject = FileManager.fetchRemoteFile(url, inputParams.replace("file:", ""));
+                 resultObject = FileManager.fetchRemoteFile(url, inputParams.substring("file:".length()));
                 return new JSONObject().put("data", resultObject.getMessage().trim()).put("status", resultObject.getCode()).toString();
             }
 
