@@ -593,10 +593,11 @@ public class CommonUtils
 	
 	private static boolean needsUrlEncoding(char c)
 	{
-		// Characters above 128 are escaped using their char value, not UTF-8 bytes, so this works
-		// as a percent-encoding only for values up to 255.
-		return c > 128 
-			|| c < 0 
+		// Receives single UTF-8 byte values; bytes of 128 or more and control characters are
+		// escaped.
+		return c >= 128 
+			|| c < 32 
+			|| c == 127 
 			|| " %$&+,/:;=?@<>#%".indexOf(c) >= 0;
 	}
 	
@@ -609,8 +610,9 @@ public class CommonUtils
 	{
 		StringBuilder s = new StringBuilder();
 		
-		for(char cc : str.toCharArray())
+		for(byte b : str.getBytes(StandardCharsets.UTF_8))
 		{
+			char cc = (char)(b & 0xff);
 			if(CommonUtils.needsUrlEncoding(cc))
 			{
 				s.append('%');
@@ -1101,7 +1103,7 @@ public class CommonUtils
     	
     	try
     	{
-    		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+    		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
     		
     		Date date = simpleDateFormat.parse(gmtTime);
     		
@@ -1157,7 +1159,8 @@ public class CommonUtils
 		}
 		
 		// drop the trailing comma
-		sb.deleteCharAt(sb.length() - 1);
+		if (sb.length() > 0)
+			sb.deleteCharAt(sb.length() - 1);
 		
 		return sb.toString();
 	}

@@ -167,6 +167,7 @@ public class UserDataSyncTest {
     ObjectHandler.saveCourseStatus("32", "101", "completed", "7", "");
     ObjectHandler.saveObject("search", "searchObject", "content", "[{\"uid\":\"101\",\"keyword\":\"inertia\"}]");
     ObjectHandler.saveObject("forum_topic", "temp_forum_1", "content", "{\"uid\":\"101\",\"title\":\"Why\",\"body\":\"<p>Why?</p>\"}");
+    ObjectHandler.saveObject("forum_topic", "temp_forum_2", "content", "{\"uid\":\"101\",\"title\":\"Warum Tr\u00e4gheit?\",\"body\":\"\"}");
 
     SyncManager.syncCourseData();
 
@@ -184,6 +185,8 @@ public class UserDataSyncTest {
     assertNotNull(backend.store().find("search", "keyword", "inertia"));
     assertEquals("[]", ObjectHandler.getObjectProperty("search", "searchObject", "content"));
     assertNotNull(backend.store().find("forum_question", "title", "Why"));
+    // text beyond ASCII arrives as it was written
+    assertNotNull(backend.store().find("forum_question", "title", "Warum Tr\u00e4gheit?"));
     assertEquals("", ObjectHandler.getObjectProperty("forum_topic", "temp_forum_1", "content"));
   }
 
