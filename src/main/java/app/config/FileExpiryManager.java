@@ -554,11 +554,11 @@ public class FileExpiryManager {
         // Unlike removeEntryByFileId, an empty prev_youtubeid here takes the update branch; either
         // way only rows without a content path are affected.
         if (previousYoutubeId == null || "null".equalsIgnoreCase(previousYoutubeId)) {
-            DatabaseAccess.delete("fileexpirytable", " file_id = ? AND content_path IS NULL", whereclauseArgs);
+            DatabaseAccess.delete("fileexpirytable", " file_id = ? AND (content_path IS NULL OR content_path = '')", whereclauseArgs);
         } else {
             ContentValues initialValues = new ContentValues();
             initialValues.put("youtubeid", "");
-            DatabaseAccess.updateTable("fileexpirytable", initialValues, " file_id = ?  AND content_path IS NULL", whereclauseArgs);
+            DatabaseAccess.updateTable("fileexpirytable", initialValues, " file_id = ?  AND (content_path IS NULL OR content_path = '')", whereclauseArgs);
         }
     }
 
