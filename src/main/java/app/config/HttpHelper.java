@@ -248,9 +248,8 @@ public class HttpHelper {
                     LoggerHolder.getLogger().getLogger().logError("HttpHepler Segment path outside download folder : " + m3U8FileNameDumy);
                     return new String[]{String.valueOf(segFilesDowloaded), m3u8Data, String.valueOf(HttpResult.BAD_REQUEST)};
                 }
-                // The existence check uses the encoded name, but the download below writes to the
-                // plain path.
-                segFilesPath = CommonUtils.needsPathEncoding(segFilesPath) ? FileUtils.toEncodedPath(segFilesPath) : segFilesPath;
+                // The existence check uses the plain path, which is where the download below
+                // writes.
                 // check if segment file is downloaded completely
                 if (!new File(segFilesPath).exists()) {
                     // Only a 200 from downloadFile counts as success, since downloadFile already
