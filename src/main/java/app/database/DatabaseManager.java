@@ -47,7 +47,7 @@ public class DatabaseManager {
     private final static String LOG_TAG = "f";
     public final static String DATABASES_PATH = CoreApplication.getInstance().getApplicationInfo().dataDir + "/databases/";
     public boolean enabled = false;
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     /**
      * Keys are database names without ".db"; registerDatabase and getDatabase both strip the
      * extension.
@@ -159,8 +159,7 @@ public class DatabaseManager {
 
         // Move main database file
         if (sourceFile.exists()) {
-            sourceFile.renameTo(destinationFile);
-            return true;
+            return sourceFile.renameTo(destinationFile);
         }
 
         return false;
@@ -422,10 +421,11 @@ public class DatabaseManager {
             synchronized (DatabaseManager.class) {
                 if (instance == null) {
                     LoggerHolder.getLogger().getLogger().logInfo("Database: Database Manager instance not present. Creating");
-                    instance = new DatabaseManager();
-                    // The swap runs once, inside the lock, right after construction. This
-                    // publishes instance before the swap finishes, and instance is not volatile.
-                    instance.swapDatabases();
+                    DatabaseManager manager = new DatabaseManager();
+                    // The swap runs once, inside the lock, right after construction. The
+                    // instance is published only after the swap finishes.
+                    manager.swapDatabases();
+                    instance = manager;
                 }
             }
         }
