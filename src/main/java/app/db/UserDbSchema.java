@@ -187,12 +187,12 @@ public class UserDbSchema {
         db.execSQL("create table if not exists testserieslog(id integer primary key autoincrement," +
                 "quiz_id text,test_series_id text,start_time text,end_time text,attempt text,is_synced text,attempt_time text,always_available text DEFAULT 0)");
 
-        // This has no IF NOT EXISTS. When the index already exists this statement throws, and the
-        // coursedownload table and the indexes below it are not reached on that call.
-        db.execSQL("CREATE INDEX index_videoviewhistory ON videoviewhistory(uid,group_id,subject_id,resource_id) ");
-        db.execSQL("CREATE INDEX index_objectstorerel on userobjectrelation (object_id, object_type,relation_object_id,relation_object_type)");
+        // IF NOT EXISTS lets these run again when the index already exists, so the
+        // coursedownload table and the indexes below it are still reached.
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_videoviewhistory ON videoviewhistory(uid,group_id,subject_id,resource_id) ");
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_objectstorerel on userobjectrelation (object_id, object_type,relation_object_id,relation_object_type)");
 
-        // This is created after the plain CREATE INDEX lines, so it depends on those succeeding.
+        // This is created after the CREATE INDEX lines above, so it depends on those succeeding.
         db.execSQL("create table if not exists coursedownload(id integer primary key autoincrement,courseid text,status text,lang text,timestamp text,groupid text,type text)");
 
         // IF NOT EXISTS lets these statements run again without error.
