@@ -35,6 +35,10 @@ public class ProgressDialogManager {
     }
 
     public void setActivity(CoreActivity activity){
+        if (this.activity != activity) {
+            hideDialog();
+            dialog = null;
+        }
         this.activity = activity;
     }
 
@@ -55,8 +59,9 @@ public class ProgressDialogManager {
 
     private void showDialog(String message){
         try{
-            // The dialog is created once and bound to the activity current at that time; later
-            // setActivity or setCustomViewId calls do not rebuild it.
+            // The dialog is created once and bound to the activity current at that time; a later
+            // setActivity call with a different activity discards it, setCustomViewId calls do
+            // not rebuild it.
             if(dialog == null){
                 // A non-zero customViewId selects the animated dialog, which ignores the message
                 // text.
