@@ -89,6 +89,9 @@ public class RateAppDialog extends Dialog {
     }
 
     public static void setContext(Context context) {
+        if (context != appContext) {
+            instance = null;
+        }
         appContext = context;
     }
 
