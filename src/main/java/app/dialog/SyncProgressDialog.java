@@ -138,9 +138,13 @@ public class SyncProgressDialog extends Dialog {
 
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
-        if (handler != null && updateRunnable != null) {
-            handler.removeCallbacks(updateRunnable);
-        }
-        super.setOnDismissListener(listener);
+        super.setOnDismissListener(d -> {
+            if (handler != null && updateRunnable != null) {
+                handler.removeCallbacks(updateRunnable);
+            }
+            if (listener != null) {
+                listener.onDismiss(d);
+            }
+        });
     }
 }
