@@ -519,6 +519,9 @@ public class ContentDownloader {
                     String[] arr = resourceurl.split("\\?");
                     String[] arr1 = arr[0].split("/");
                     url = arr1[3].concat("/");
+                    if (fileType.equalsIgnoreCase("mp3") || type.equalsIgnoreCase("Video")) {
+                        url = url + ".mp4";
+                    }
 
                 } else if (url.indexOf("sites/default") > -1) {
                     if (url.indexOf("sites/default/files") > -1) {
