@@ -179,8 +179,8 @@ public class HttpUtils
 	        
 			// Any difference from Content-Length, shorter or longer, is reported as 206 and the
 			// ".part" file is left in place. When the server sends no Content-Length, size is -1
-			// and this check always reports 206.
-			if(size != length)
+			// and the length is not checked.
+			if(size >= 0 && size != length)
 			{
 				return new HttpResult(206, "");
 			}
@@ -578,7 +578,7 @@ public class HttpUtils
 	 * @param msgDownlaod
 	 * @return status of file with following condition
 	 *         200 = OK
-	 *         206 = downloaded size exceeds the total file size
+	 *         206 = downloaded size does not match the total file size
 	 *         210 = Download Paused
 	 *         211 = Download Cancelled
 	 *         103 = network failure
@@ -733,6 +733,12 @@ public class HttpUtils
 			}
 			inputStream = httpConn2.getInputStream();
 
+			// a full reply to a range request starts the download again from zero
+			if(responseCode == HttpURLConnection.HTTP_OK && vidFileLength > 0){
+				tempOutput.delete();
+				vidFileLength = 0;
+			}
+
 			// the total file size is kept in the ".len" file while a download is resumed
 			long totalFilesize = 0;
 			// A non-zero offset means a resume. The total size must then come from the ".len"
@@ -766,7 +772,7 @@ public class HttpUtils
 			
 	        // If the resume offset already reaches the stored total, no body is read and the
 	        // existing ".part" is checked and moved into place.
-	        if(vidFileLength<totalFilesize)
+	        if(vidFileLength<totalFilesize || totalFilesize < 0)
 	        {
 				if("gzip".equals(urlConnection.getContentEncoding()))
 					inputStream = new GZIPInputStream(inputStream);
@@ -848,9 +854,9 @@ public class HttpUtils
 	        if((vidFormatFound && length > 65536) || (isEncrypted && length > 2048))
 	        	length= length - 16;
 	        
-			// Only an overshoot counts as a failure here. A file shorter than the stored total
-			// still moves on to the rename step.
-			if(totalFilesize < length)
+			// Any difference from the stored total counts as a failure here. An unknown total
+			// (-1) is not checked.
+			if(totalFilesize >= 0 && totalFilesize != length)
 			{
 				return new HttpResult(206, "");
 			}
