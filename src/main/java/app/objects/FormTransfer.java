@@ -597,9 +597,8 @@ public class FormTransfer {
                 String filePath = json.getString("local_url");
                 String uploadId = json.getString("id");
                 String form_id = json.getString("upload_id");
-                // This is a substring match on the upload id, so another form whose id contains
-                // this formId can also match.
-                if (form_id.contains(formId)) {
+                // Only upload ids of the form "<formId>##<field>" belong to this form.
+                if (form_id.startsWith(formId + "##")) {
 
                     if (FileManager.isFileExists(filePath)) {
                         // The file is marked "1" before the transfer starts. If the transfer
