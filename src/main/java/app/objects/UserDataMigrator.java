@@ -847,8 +847,11 @@ public class UserDataMigrator {
                         records.get("relation_object_id"),
                         records.get("relation_object_type")
                 };
-                // A new cursor is opened per record, and only the last one is closed in the
-                // finally block.
+                // A new cursor is opened per record. The previous one is closed first, and the
+                // last one is closed in the finally block.
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
                 c = primaryDb.getDatabase().query(
                         "userobjectrelation",
                         fields, where, params, null, null, null);
