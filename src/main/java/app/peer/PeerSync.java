@@ -129,18 +129,21 @@ public class PeerSync {
                     // unmatched.
                     for (int i = 0; i < newObjectsArray.length(); i++) {
                         JSONObject remoteObject = (JSONObject) newObjectsArray.get(i);
+                        boolean matched = false;
                         for (int j = 0; j < localObjectsArray.length(); j++) {
                             JSONObject localObject = (JSONObject) localObjectsArray.get(j);
-                            if (remoteObject.getString("objectid").equals(localObject.getString("objectid")) && remoteObject.getLong("timestamp") > localObject.getLong("timestamp")) {
-                                finalObjectArray.put(remoteObject);
-                                localObjectsArray.remove(j);
-                                break;
-                            } else if (!remoteObject.getString("objectid").equals(localObject.getString("objectid")) && j + 1 == localObjectsArray.length()) {
-                                finalObjectArray.put(remoteObject);
-                                localObjectsArray.remove(j);
+                            if (remoteObject.getString("objectid").equals(localObject.getString("objectid"))) {
+                                matched = true;
+                                if (remoteObject.getLong("timestamp") > localObject.getLong("timestamp")) {
+                                    finalObjectArray.put(remoteObject);
+                                    localObjectsArray.remove(j);
+                                }
                                 break;
                             }
 
+                        }
+                        if (!matched) {
+                            finalObjectArray.put(remoteObject);
                         }
                     }
                 }

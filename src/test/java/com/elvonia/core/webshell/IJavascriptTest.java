@@ -38,6 +38,7 @@ import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
+import app.peer.PeerSync;
 import backend.BackendServer;
 import com.canhub.cropper.BitmapUtils;
 import com.canhub.cropper.CropImage;
@@ -360,7 +361,9 @@ public class IJavascriptTest {
   public void thePeerPullAsksThisDevicesLocalServer() throws Exception {
     platform.saveObject("peer_note", "p1", "content", "{\"objectid\":\"p1\",\"timestamp\":5}");
     platform.saveObject("peer_note", "p2", "content", "{\"objectid\":\"p2\",\"timestamp\":6}");
-    assertEquals(2, new JSONArray(platform.getModifiedObjectbyType("peer_note")).length());
+    // the peer is this device: it serves both, and neither is newer than the stored copy
+    assertEquals(2, new JSONArray(new PeerSync().getContentFromServer("peer_note")).length());
+    assertEquals(0, new JSONArray(platform.getModifiedObjectbyType("peer_note")).length());
   }
 
   @Test
