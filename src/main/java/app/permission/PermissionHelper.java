@@ -90,8 +90,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
   }
 
   /**
-   * Requests only when at least one permission is missing and no rationale is due; below API 23 it
-   * does nothing.
+   * Requests only when at least one permission is missing; below API 23 it does nothing.
    */
   private static void requestWithRationale(Activity activity, PermissionRequest permissionRequest, int requestCode) {
 
@@ -109,14 +108,6 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
       }
     }
     if (!denied) { //no permission denied
-      return;
-    }
-
-    // Nothing is requested when a rationale should be shown for the first permission
-    if (ActivityCompat.shouldShowRequestPermissionRationale(
-            activity,
-            permissionRequest.getPermissions()[0]
-    )) {
       return;
     }
 
