@@ -139,6 +139,8 @@ public class MetaReportGenerator {
 					JSONArray courseArray= courseObj.getJSONArray(courseType);
 					for(int l=0;l<courseArray.length();l++) {
 						JSONObject courseObject= courseArray.getJSONObject(l);
+						chapter="";
+						quiz="";
 						course=courseObject.getString("title");
 						String chapterjson=ObjectHandler.getRelatedObjectsByIds(courseType,courseObject.getString("nid"),chapterType);
 						if(chapterjson == null || chapterjson.equals("{\""+chapterType+"\":[]}")) {
