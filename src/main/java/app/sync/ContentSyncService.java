@@ -530,7 +530,9 @@ public class ContentSyncService {
                     // Only non-html files with a "sites/default" server path are given a local
                     // path here. The chapter path at 554 does the opposite and rewrites only html.
                     if(!ob.isNull("filetype") && !ob.getString("filetype").equals("") && !ob.getString("filetype").equals("html") && ob.getString("url").contains("sites/default")){
-                        ob.put("url",getResourcePathFromUrl(ob.getString("nid"),ob.getString("filetype")));
+                        String resourcePath = getResourcePathFromUrl(ob.getString("nid"),ob.getString("filetype"));
+                        if(resourcePath != null && resourcePath.length() > 0)
+                            ob.put("url",resourcePath);
                     }
                     // html5 and Scorm content: remember the youtube id suffix of the stored resource
                     if(ob.has("type") && !ob.isNull("type") && !ob.get("type").toString().equals("null")
@@ -1180,7 +1182,9 @@ public class ContentSyncService {
                 }
             }
             JSONObject userObject = new JSONObject(ObjectHandler.getObjectProperty("user", uid, "content"));
-            synedUserGroupId = userObject.getJSONArray("groups") ;
+            synedUserGroupId = userObject.optJSONArray("groups") ;
+            if(synedUserGroupId == null)
+                synedUserGroupId = new JSONArray() ;
             JSONArray diffArray = CommonUtils.subtractJsonArray(unsyncedUserGroupId,synedUserGroupId);
             return diffArray ;
         } catch (JSONException e) {
@@ -2547,6 +2551,8 @@ public class ContentSyncService {
                                 ObjectHandler.removeObject(courseType,operationObject.getString("nid"));
                             }
 
+                        }else{
+                            ObjectHandler.removeObject(courseType,operationObject.getString("nid"));
                         }
 
                         ObjectHandler.deleteVideoViewHistoryByType(operationObject.getString("nid"),"course");
