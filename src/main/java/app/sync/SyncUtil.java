@@ -54,9 +54,9 @@ public class SyncUtil {
                     String url = datum.getString("url");
                     String formId = datum.getString("formId");
                     String formData = datum.getString("data");
-                    // The file name is the current time in milliseconds, so two items handled in
-                    // the same millisecond get the same path.
-                    String filePath = Constants.ApiUrls2.formsDirectory() + "/" + Calendar.getInstance().getTimeInMillis() + ".txt";
+                    // The file name is the current time in milliseconds plus the item index, so two
+                    // items of one array handled in the same millisecond get different paths.
+                    String filePath = Constants.ApiUrls2.formsDirectory() + "/" + Calendar.getInstance().getTimeInMillis() + "_" + i + ".txt";
                     // An item is queued only if creating the directories, creating the file and
                     // writing all succeed; a failure skips that item silently and the loop goes
                     // on.
