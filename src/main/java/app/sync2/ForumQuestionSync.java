@@ -3,8 +3,6 @@ package app.sync2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import app.config.CommonUtils;
 import app.config.Constants;
@@ -76,6 +74,7 @@ class ForumQuestionSync {
         imagePath = imagePath
                 .replace("\\", "")
                 .replace("\"", "");
+        String cleanedPath = imagePath;
 
         // Drops the 6-character "file:," prefix.
         if (imagePath.startsWith("file:,")) {
@@ -93,18 +92,18 @@ class ForumQuestionSync {
 
                 JSONArray responseArray = new JSONArray(response);
                 String serverImageUrl = responseArray.getJSONObject(0).getString("filepath");
-                // The URL is UTF-8 encoded, with "+" changed to "%20" so that spaces survive.
-                String encodedUrl = URLEncoder.encode(serverImageUrl, StandardCharsets.UTF_8.name()).replace("+", "%20");
+                // Spaces in the URL are changed to "%20" so that they survive.
+                String encodedUrl = serverImageUrl.replace(" ", "%20");
                 // Only the cleaned path is replaced. If the content holds it in escaped form, no
                 // replacement happens.
-                return content.replace(imagePath, encodedUrl);
+                return content.replace(cleanedPath, encodedUrl);
             }
         } else {
             // A missing file throws, and the caller then deletes the question.
             throw new FileNotFoundException("Image file for forum question not found! Deleing the question ");
         }
-        // An empty string means the upload failed. The caller then skips the save but still
-        // submits the empty content.
+        // An empty string means the upload failed. The caller then skips the save and the
+        // submission, keeping the question for a later retry.
         return "";
     }
 
@@ -129,6 +128,8 @@ class ForumQuestionSync {
                             // The rewritten content is saved before submitting, so a retry does
                             // not upload the image again.
                             ObjectHandler.saveObject("forum_topic", questionId, "content", questionContent);
+                        } else {
+                            continue;
                         }
                     }
                     submitQuestion(questionContent, questionId);
