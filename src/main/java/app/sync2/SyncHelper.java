@@ -34,7 +34,8 @@ public class SyncHelper {
       Calendar calendarInstance = Calendar.getInstance();
       int currentHour = calendarInstance.get(Calendar.HOUR_OF_DAY);
       //24 hrs
-      if (currentHour > end_hour && currentHour < start_hour) {
+      if (start_hour < end_hour ? (currentHour < start_hour || currentHour > end_hour)
+          : (currentHour > end_hour && currentHour < start_hour)) {
         status = false;
         return status;
       }
