@@ -77,7 +77,7 @@ public class DatabaseHelper {
                     quizResult.put("nid", nid);
                     ObjectHandler.updateUserObject(QUIZ_RESULT, nid, "content", quizResult.toString(), tempId);
                     ObjectHandler.updateContestRelation(nid, tempId);
-                    new SyncReview().linkReview(nid, tempId);
+                    new SyncReview().linkReview(tempId, nid);
                     uploaded = true;
                 }
             } catch (Exception e) {

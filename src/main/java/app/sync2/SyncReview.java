@@ -262,8 +262,8 @@ public class SyncReview {
      */
     public void linkReview(String tempId, String targetReviewId) {
         try {
-            updateQuizRelation(tempId, targetReviewId, "quiz_result");
-            updateReviewObject(targetReviewId, tempId);
+            updateQuizRelation(targetReviewId, tempId, "quiz_result");
+            updateReviewObject(tempId, targetReviewId);
         } catch (Exception e) {
             e.printStackTrace();
         }
