@@ -79,8 +79,7 @@ public class SyncScorm {
 
                                 String nid = obj.getString("nid");
                                 // updated is saved and used as the next page's cursor after each
-                                // result, so a page with no results under a 201 would request the
-                                // same page again.
+                                // result; a page with no results ends the loop for this user.
                                 updated = obj.getString("updated");
                                 ObjectHandler.saveObject("scorm_result", nid, "content", obj.toString());
                                 ObjectHandler.addRelation("content", obj.getString("nid"), "scorm_result", nid, "");
@@ -89,6 +88,8 @@ public class SyncScorm {
                                 // result processed.
                                 timestamp = updated;
                             }
+                        } else {
+                            loop = false;
                         }
                     } else {
                         loop = false;
@@ -159,7 +160,7 @@ public class SyncScorm {
                 values.put("timestamp", Calendar.getInstance().getTimeInMillis());
 
                 String sql = "Select object_id from userobjectstore where object_type = ?";
-                sql += " and object_id LIKE ?";
+                sql += " and object_id LIKE ? ORDER BY length(object_id)";
 
                 String[] selectionArg = new String[]{objectType, objectId + "%"};
                 cur = DatabaseAccess.rawQuery(sql,selectionArg);
