@@ -254,7 +254,7 @@ public class VideoViewSync {
                     // Both steps use the request payload, so they run only after a 200 reply with
                     // a body.
                     deleteUnownedRecords(jsonArray);
-                    markUploaded(jsonArray,uid);
+                    markUploaded(jsonArray,users[i]);
                 }else {
                     log.logInfo(TAG+"\n UpdateVideoViewHistory there is no data in server or some exception ");
                 }
