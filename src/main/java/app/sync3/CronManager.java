@@ -246,7 +246,7 @@ public class CronManager {
                 long timeStamp = Long.parseLong(cron.getTimestamp());
                 // Zero marks "no value yet", so crons with ts 0 never win; with ts 500 and 300 the
                 // result is 300.
-                if (tsToUpdate == 0 || tsToUpdate > timeStamp) {
+                if (timeStamp > 0 && (tsToUpdate == 0 || tsToUpdate > timeStamp)) {
                     tsToUpdate = timeStamp;
                 }
             }
