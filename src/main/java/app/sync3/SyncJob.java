@@ -97,8 +97,8 @@ public class SyncJob {
     }
 
     public void setSyncType(Constants.SyncType type) {
-        // Written lowercase, while initDefaults writes the uppercase name; the field syncType is
-        // left unchanged.
+        // Written lowercase, while initDefaults writes the uppercase name.
+        syncType = type;
         params.setQueryField("synctype", type.name().toLowerCase());
     }
 
