@@ -86,8 +86,8 @@ public class  AudioRecorderDialog extends DialogFragment {
 
         recorder.setOnErrorListener(errorListener);
         recorder.setOnInfoListener(infoListener);
-        // Prepare and start are posted to the UI thread, so recording begins after this method
-        // returns; failures are only logged.
+        // Prepare and start run on the UI thread (at once when called from it); on failure the
+        // recorder is released and left null.
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -97,8 +97,10 @@ public class  AudioRecorderDialog extends DialogFragment {
                     getRecorder(AudioRecorderDialog.this).start();
                 } catch (IllegalStateException e) {
                     getLogger().logError("Audio Recorder Audio Recorder Failed" + e.getMessage());
+                    releaseRecorder();
                 } catch (IOException e) {
                     getLogger().logError("Audio Recorder Audio Recorder Failed" + e.getMessage());
+                    releaseRecorder();
                 }
             }
         });
@@ -113,11 +115,15 @@ public class  AudioRecorderDialog extends DialogFragment {
 
     /**
      * stop() is called before release(); MediaRecorder throws from stop() if the recorder was
-     * never started.
+     * never started; that failure is logged and release() still runs.
      */
     private void releaseRecorder() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                logger.logError("Audio Recorder stop failed" + e.getMessage());
+            }
             recorder.release();
             recorder = null;
         }
@@ -243,6 +249,12 @@ public class  AudioRecorderDialog extends DialogFragment {
             ((Button)doneButton).setText("Done");
             doneButton.setEnabled(false);
             startRecording();
+            if (getRecorder(this) == null) {
+                playButton.setEnabled(true);
+                doneButton.setEnabled(true);
+                Toast.makeText(getActivity(), "Recording failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ((TextView)getView().findViewById(ResourceIds.recordingText)).setText("Recording...");
             ((ImageView)(getView().findViewById(ResourceIds.mic_image))).setImageResource(DrawableIds2.audio_recording_started);
             button.setText("Stop");
