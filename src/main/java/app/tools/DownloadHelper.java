@@ -58,18 +58,22 @@ public class DownloadHelper {
             // removed
             while(isDownloading) {
                 Cursor cursor = mManager.query(query);
-                isDownloading = cursor.moveToFirst();
-                if(isDownloading) {
-                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                    if(status == DownloadManager.STATUS_SUCCESSFUL){
-                        success = true;
-                        break;
+                try {
+                    isDownloading = cursor.moveToFirst();
+                    if(isDownloading) {
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                        if(status == DownloadManager.STATUS_SUCCESSFUL){
+                            success = true;
+                            break;
+                        }
+                        if(status == DownloadManager.STATUS_FAILED){
+                            success = false;
+                            break;
+                        }
                     }
-                    if(status == DownloadManager.STATUS_FAILED){
-                        success = false;
-                        break;
-                    }
+                } finally {
+                    cursor.close();
                 }
             }
         }catch (Exception ex){
