@@ -5,6 +5,7 @@ import files.LoggerHolder;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class ParamMap {
             boolean hasElement = paramKeys.hasNext();
             while (hasElement) {
                 String paramKey = paramKeys.next();
-                sb.append(paramKey).append("=").append(params.get(paramKey));
+                sb.append(URLEncoder.encode(paramKey, "UTF-8")).append("=").append(URLEncoder.encode(params.get(paramKey), "UTF-8"));
                 hasElement = paramKeys.hasNext();
                 if (hasElement) {
                     sb.append("&");
@@ -154,7 +155,14 @@ public class ParamMap {
             query = this.url.getQuery();
             String[] pairs = query.split("&");
             for(String pair : pairs){
+                if (pair.isEmpty()) {
+                    continue;
+                }
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    params.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    continue;
+                }
                 params.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
         }catch (Exception ex) {
