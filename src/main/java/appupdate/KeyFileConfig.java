@@ -25,7 +25,7 @@ public class KeyFileConfig {
 
             // Runs at most once. After a successful sync, the db_upgrade flag makes later calls
             // return here.
-            if (LoggerHolder.getLogger().getSession().getSetting("db_upgrade").equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(LoggerHolder.getLogger().getSession().getSetting("db_upgrade"))) {
                 return;
             }
             DatabaseUpgradeHelper.getInstance().findLegacyDatabase();
