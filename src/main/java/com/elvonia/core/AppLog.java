@@ -110,6 +110,7 @@ public class AppLog {
             // logFilePath is set only in logMessage, so this fallback depends on an earlier
             // logMessage call.
             writeLogToFile(ctv);
+        } catch (Exception e) {
         }
     }
 
