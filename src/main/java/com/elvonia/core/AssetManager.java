@@ -44,6 +44,9 @@ public class AssetManager {
 		} else {
 			FileUtils.deleteRecursive(new File(dataDir));
 			success = FileUtils.unzipFile(downloadZipPath, dataDir);
+			if (!success) {
+				fileMap.clear();
+			}
 			FileUtils.deleteRecursive(new File(downloadZipPath));
 		}
 		
