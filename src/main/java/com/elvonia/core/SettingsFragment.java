@@ -76,6 +76,7 @@ public class SettingsFragment extends PreferenceFragment
             FileUtils.addFileToZip(targetPath, out);
             // Closing the zip stream finishes the archive and closes the file stream under it.
             out.close();
+            CommonUtils.deleteRecursively(targetPath);
             AppUtils.sendEmailWithChooser(new String[]{AppConfig.getInstance().getConfig("test_mail_id")}, " Database dump ", new String[]{zipPath}, "");
         } catch (Exception e) {
             logger.logError("database Dump creation Fialed");
@@ -327,8 +328,8 @@ public class SettingsFragment extends PreferenceFragment
             return true;
         } else if (key.contains("mail_db") || key.equals("db_dump")) {
             String dbPath = activity.getDatabasePath(config.getConfig("database_name")).getAbsolutePath();
-            // Export goes to the root of external storage, named after the database.
-            String exportPath = Environment.getExternalStorageDirectory() + "/" + config.getConfig("database_name");
+            // Export goes to the app's internal storage, named after the database.
+            String exportPath = CommonUtils.getInternalPath(config.getConfig("database_name"));
             dumpDatabase(dbPath, exportPath);
             return true;
         } else if (key.contains("mail_meta")) {
