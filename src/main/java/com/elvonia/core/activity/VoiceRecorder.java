@@ -337,9 +337,9 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes the activity. A result set afterwards is still
-        // delivered, because finishing completes after this method returns.
-        super.onBackPressed();
+        // The result must be set before super.onBackPressed() finishes the activity, because
+        // finishing takes the result that is set at that moment.
+        stopRecording();
         
 	// Without a recording no result is set, so the caller sees a cancel.
 	if(getCallingActivity() != null && filepath != null)
@@ -351,6 +351,7 @@ public class VoiceRecorder extends Activity implements OnClickListener, OnComple
 	    	setResult(Activity.RESULT_OK, filesIntent);
 	    }
 	
+	super.onBackPressed();
 	finish();
     }
     @Override
