@@ -1,7 +1,9 @@
 package com.elvonia.core.camera;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -9,6 +11,18 @@ public class VerticalSeekBar extends SeekBar {
 
     protected VerticalSeekBar() {
         super(null);
+    }
+
+    public VerticalSeekBar(Context context) {
+        super(context);
+    }
+
+    public VerticalSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override
