@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -338,7 +339,9 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
             intent.putExtra("scale", true);
-            intent.putExtra("output", Uri.fromFile(croppedImageFile));
+            Uri outputUri = FileProvider.getUriForFile(CoreApplication.getAppContext(), AppUtils.getAppPackageName(), croppedImageFile);
+            intent.setClipData(ClipData.newRawUri("output", outputUri));
+            intent.putExtra("output", outputUri);
             // A single crop app is launched directly. With several, the user picks one from a
             // dialog that cannot be dismissed by touching outside it.
             if (size == 1) {
@@ -869,7 +872,8 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         } else if (requestCode == VOICE_RECORDER_RESULTCODE) {
             // A recorder that returns a "filepath" extra takes priority; otherwise the returned
             // data URI is used.
-            if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
+            if (resultCode == Activity.RESULT_OK && intent.getExtras() != null
+                    && intent.getExtras().getString("filepath") != null) {
                 String fullpath = intent.getExtras().getString("filepath");
                 Uri result = FileProvider.getUriForFile(CoreApplication.getAppContext(),
                         AppUtils.getAppPackageName(), new File(fullpath));
