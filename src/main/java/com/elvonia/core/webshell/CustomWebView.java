@@ -288,7 +288,8 @@ public class CustomWebView extends WebView {
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String packageName = url.split("package=")[1].split(";")[0];
+                        String[] packageParts = url.split("package=", 2);
+                        String packageName = packageParts.length > 1 ? packageParts[1].split(";")[0] : null;
                         if(packageName!=null && packageName.length()!=0){
                             intent.setData(Uri.parse("market://details?id="+packageName));
                             BrowserShell.getBorwserShellActivity().startActivity(intent);
