@@ -945,7 +945,7 @@ public class IJavascript {
     public boolean isFileAvailable(String filePath) {
         boolean status = false;
         try {
-            if (AppConfig.getInstance().getConfig("LOCALDOMAIN") != "") {
+            if (!"".equals(AppConfig.getInstance().getConfig("LOCALDOMAIN"))) {
                 filePath = FileUtils.toEncodedPath(filePath);
                 status = FileManager.isFileAvailable(filePath);
             } else {
@@ -3032,7 +3032,7 @@ public class IJavascript {
         String url = "http://localhost:9999";
         try {
             AppConfig userConfig = AppConfig.getInstance();
-            if (userConfig.getConfig("LOCALDOMAIN") != "") {
+            if (!"".equals(userConfig.getConfig("LOCALDOMAIN"))) {
                 url = userConfig.getConfig("LOCALDOMAIN");
             }
         } catch (Exception ex) {
