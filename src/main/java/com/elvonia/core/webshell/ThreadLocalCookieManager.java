@@ -52,7 +52,7 @@ public class ThreadLocalCookieManager extends CookieManager {
                 String url = uri.getHost();
 
                 for (String headerName : responseHeaders.keySet()) {
-                    if (headerName.equals("Set-Cookie")) {
+                    if ("Set-Cookie".equalsIgnoreCase(headerName)) {
                         for (String headerValue : responseHeaders.get(headerName)) {
                             androidCookieManager.setCookie(url, headerValue);
                         }
