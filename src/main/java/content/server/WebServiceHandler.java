@@ -79,7 +79,7 @@ public class WebServiceHandler implements RequestHandler {
                     "OBJECT_CATEGORIES"))) {
                 String groups = parms.get("groups");
 
-                if (groups.length() > 0) {
+                if (groups != null && groups.length() > 0) {
                     String relObjects = "[{\"object_type\":\"group\",\"object_id\":\"" + groups
                         + "\",\"relation_object_type\":\"" + AppConfig.getInstance().getConfig("OBJECT_COURSE")
                         + "\"}]";
