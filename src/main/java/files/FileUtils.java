@@ -73,6 +73,7 @@ public class FileUtils {
 			}
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -491,16 +492,21 @@ public class FileUtils {
 		// The encoded target is derived from the parent folder. Anything already there is wiped
 		// before tempDir is copied in.
 		encodedPath = toEncodedPath(new File(fpath).getParent());
-		CommonUtils.deleteRecursively(encodedPath);
-		createParentDirs(encodedPath);
-		copyPath(new File(tempDir), new File(encodedPath));
+		boolean samePath = new File(encodedPath).getAbsolutePath().equals(new File(tempDir).getAbsolutePath());
+		if (!samePath) {
+			CommonUtils.deleteRecursively(encodedPath);
+			createParentDirs(encodedPath);
+			copyPath(new File(tempDir), new File(encodedPath));
+		}
 
 		if (Boolean.parseBoolean(AppConfig.getInstance().getConfig("PATH_ENCODE"))) {
 			encodeFileNames(new File(encodedPath));
 		}
 
 		// remove the temp folder now
-		CommonUtils.deleteRecursively(tempDir);
+		if (!samePath) {
+			CommonUtils.deleteRecursively(tempDir);
+		}
 	}
 
 	/**

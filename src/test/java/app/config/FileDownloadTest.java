@@ -137,6 +137,18 @@ public class FileDownloadTest {
   }
 
   @Test
+  public void aZipIsUnpackedInPlaceWhenPathsAreNotEncoded() throws Exception {
+    AppConfig.getInstance().putConfig("PATH_ENCODE", "false");
+    try {
+      queue("91", "", "/video/91/91_1.zip", "8760");
+      new DownloadUtil().start();
+      assertTrue(new File(CommonUtils.getInternalPath("/video/91/91/quiz.json")).exists());
+    } finally {
+      AppConfig.getInstance().putConfig("PATH_ENCODE", "true");
+    }
+  }
+
+  @Test
   public void aPausedDownloadResumesFromItsRange() throws Exception {
     String local = "/video/53/53.pdf";
     queue("53", "&format=pdf", local, "8760");
