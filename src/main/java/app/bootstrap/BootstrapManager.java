@@ -383,7 +383,7 @@ public class BootstrapManager {
 			applyEncryptionKey();
 			// Blocking happens before the background service starts, but it does not stop the
 			// later steps.
-			if (LoggerHolder.getLogger().getDeviceInfo().isTablet()) {
+			if (LoggerHolder.getLogger().getDeviceInfo().isUserBlocked()) {
 				blockUser(LoggerHolder.getLogger().getSession().getUserId());
 			}
 			startBackgroundService();
@@ -525,7 +525,7 @@ public class BootstrapManager {
 	}
 
 	private void storePrivateIp() {
-		String ipAddress = LoggerHolder.getLogger().getDeviceInfo().getBrand();
+		String ipAddress = LoggerHolder.getLogger().getDeviceInfo().getWifiIpAddress();
 		AppConfig.getInstance().putConfig("privateip", ipAddress);
 	}
 

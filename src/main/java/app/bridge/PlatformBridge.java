@@ -35,16 +35,16 @@ public class PlatformBridge implements DeviceInfo {
 
 	 /**
 	  * Static, so the token set through setDeviceToken is shared by every instance and read back
-	  * by getAppName.
+	  * by getDeviceToken.
 	  */
 	 private static String storedValue = "";
 
 	 @Override
-	public String getModel() {
+	public String getContentLocation() {
 		try {
 			// An empty manufacturer value is the signal that no local content exists, so the model
 			// falls back to a path built from client_name.
-			String model = LoggerHolder.getLogger().getDeviceInfo().getManufacturer();
+			String model = LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation();
 			if ("".equalsIgnoreCase(model)) {
 				model = "/app/" + AppConfig.getInstance().getConfig("client_name");
 			}
@@ -58,7 +58,7 @@ public class PlatformBridge implements DeviceInfo {
 
 	// Returns the app's version code
 	@Override
-	public String getOsVersion() {
+	public String getAppVersionCode() {
 		PackageManager manager = CoreApplication.getAppContext().getPackageManager();
 		String version;
 		try {
@@ -72,11 +72,9 @@ public class PlatformBridge implements DeviceInfo {
 
 	// Checks whether the local config file exists
 	@Override
-	public boolean isRooted() {
+	public boolean hasLocalConfigFile() {
 		try {
-			// getNetworkType returns the config file path, so this checks that file rather than
-			// anything about root access.
-			return FileManager.isFileExists(getNetworkType());
+			return FileManager.isFileExists(getLocalConfigPath());
 
 		} catch (Exception e) {
 			LoggerHolder.getLogger().getLogger().logError("isCorvaneFolder Exception " + e.getMessage());
@@ -85,7 +83,7 @@ public class PlatformBridge implements DeviceInfo {
 	}
 
 	@Override
-	public String getMacAddress() {
+	public String getInstallationId() {
 		try {
 
 			return InstallationId.getInstallationId(CoreApplication.getAppContext());
@@ -104,14 +102,14 @@ public class PlatformBridge implements DeviceInfo {
 
 	// Loads the given url in the browser shell's webview
 	@Override
-	public void setAppVersion(String client_name) {
+	public void loadUrl(String url) {
 		String loadedurl = "";
 		// Only relative paths get LOCALDOMAIN prepended, and only when no local content location
-		// is set; a client_name already containing LOCALDOMAIN is used as is.
-		if (("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer())) && !(client_name.contains((AppConfig.getInstance().getConfig("LOCALDOMAIN"))))) {
-			loadedurl = AppConfig.getInstance().getConfig("LOCALDOMAIN") + client_name;
+		// is set; a url already containing LOCALDOMAIN is used as is.
+		if (("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation())) && !(url.contains((AppConfig.getInstance().getConfig("LOCALDOMAIN"))))) {
+			loadedurl = AppConfig.getInstance().getConfig("LOCALDOMAIN") + url;
 		} else {
-			loadedurl = client_name;
+			loadedurl = url;
 		}
 		System.out.println("Url Loaded = " + loadedurl);
 
@@ -131,7 +129,7 @@ public class PlatformBridge implements DeviceInfo {
 
 	// Returns the Wi-Fi IPv4 address in dotted form
 	@Override
-	public String getBrand() {
+	public String getWifiIpAddress() {
 		try {
 			WifiManager wm = (WifiManager) CoreApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			int ip = wm.getConnectionInfo().getIpAddress();
@@ -156,7 +154,7 @@ public class PlatformBridge implements DeviceInfo {
 
 	// Returns true when any network is connected
 	@Override
-	public boolean isEmulator() {
+	public boolean isNetworkConnected() {
 		ConnectivityManager cons = (ConnectivityManager) CoreApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cons != null) {
 			NetworkInfo[] info = cons.getAllNetworkInfo();
@@ -174,14 +172,14 @@ public class PlatformBridge implements DeviceInfo {
 	}
 
 	@Override
-	public boolean hasFeature(String featureStr) {
-		// The feature name is ignored; the answer is the same as isEmulator.
-		return isEmulator();
+	public boolean getNetworkState(String background) {
+		// The flag is ignored; the answer is the same as isNetworkConnected.
+		return isNetworkConnected();
 	}
 
 	// Returns the app's version name
 	@Override
-	public String getSerial() {
+	public String getAppVersionName() {
 		PackageManager manager = CoreApplication.getAppContext().getPackageManager();
 		String version = "";
 		try {
@@ -193,7 +191,7 @@ public class PlatformBridge implements DeviceInfo {
 	}
 
 	@Override
-	public void saveDeviceDetails(String channelId, String url_android, String body) {
+	public void showNotification(String channelId, String url_android, String body) {
 		Intent notificationIntent;
 		Context context = CoreApplication.getAppContext();
 		String pkgname = context.getPackageName();
@@ -216,7 +214,7 @@ public class PlatformBridge implements DeviceInfo {
 	}
 
 	@Override
-	public String getManufacturer() {
+	public String getLocalContentLocation() {
 		// returns the location of the local content
 
 		String filePath = "";
@@ -229,9 +227,9 @@ public class PlatformBridge implements DeviceInfo {
 				filePath = localurl;
 			}
 			// Checking bootstrap.html file is available in the local content folder beside conf.txt
-			else if (FileManager.isFileExists(getCacheDir() + File.separator + "elvonia" + File.separator
+			else if (FileManager.isFileExists(getExternalFilesDir() + File.separator + "elvonia" + File.separator
 					+ AppConfig.getInstance().getConfig("client_name") + File.separator + "html" + File.separator + "bootstrap.html")) {
-				filePath = "file:///" + getCacheDir() + File.separator + "elvonia"
+				filePath = "file:///" + getExternalFilesDir() + File.separator + "elvonia"
 						+ File.separator + AppConfig.getInstance().getConfig("client_name");
 			}
 
@@ -254,11 +252,11 @@ public class PlatformBridge implements DeviceInfo {
 
 	// Returns the path of the local config file
 	@Override
-	public String getNetworkType() {
+	public String getLocalConfigPath() {
 		try {
 			// getExternalFilesDir can return null, which lands in the catch and yields an empty
 			// path.
-			return getCacheDir().getAbsolutePath() + File.separator + "elvonia" + File.separator + "conf.txt";
+			return getExternalFilesDir().getAbsolutePath() + File.separator + "elvonia" + File.separator + "conf.txt";
 		} catch (Exception e) {
 			LoggerHolder.getLogger().getLogger().logError("getCorvaneFolderPath Exception " + e.getMessage());
 		}
@@ -266,9 +264,9 @@ public class PlatformBridge implements DeviceInfo {
 	}
 
 	@Override
-	public String getProperty(String postType) {
+	public String startDownload(String download) {
 		try {
-			JSONObject jObject = new JSONObject(postType);
+			JSONObject jObject = new JSONObject(download);
 
 			FileManager.startAsyncDownload(jObject);
 		} catch (Exception jsonEx) {
@@ -286,7 +284,7 @@ public class PlatformBridge implements DeviceInfo {
 	@Override
 	public boolean isConnected() {
 		try {
-			return isEmulator();
+			return isNetworkConnected();
 		} catch (Exception e) {
 			// Failure to check is treated as online.
 			return true;
@@ -295,7 +293,7 @@ public class PlatformBridge implements DeviceInfo {
 	}
 
 	@Override
-	public void storeCredentials(String channelId, String url_android, String event_id, String body) {
+	public void showEventNotification(String channelId, String url_android, String event_id, String body) {
 		Context context = CoreApplication.getAppContext();
 		String pkgname = context.getPackageName();
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgname);
@@ -307,30 +305,30 @@ public class PlatformBridge implements DeviceInfo {
 		if (body == null || body.length() <= 0) {
 			body = "";
 		}
-		// Same as saveDeviceDetails but passes type 2 and the event id to the notification.
+		// Same as showNotification but passes type 2 and the event id to the notification.
 		FCMService.showNotification(context, channelId, body, notificationIntent, 2, event_id);
 
 	}
 
 	@Override
-	public String getAppName() {
+	public String getDeviceToken() {
 
 		return storedValue;
 	}
 
 	@Override
-	public File getCacheDir() {
+	public File getExternalFilesDir() {
 		return CoreApplication.getAppContext().getExternalFilesDir(null);
 	}
 
 	@Override
-	public boolean isTablet() {
+	public boolean isUserBlocked() {
 		return ObjectHandler.isUserBlocked();
 	}
 
 	// Shows the given message as a short toast
 	@Override
-	public void setLocale(final String erroMsg) {
+	public void showToast(final String erroMsg) {
 
 		CoreApplication.getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -351,8 +349,8 @@ public class PlatformBridge implements DeviceInfo {
 	public String getLocalUrlConfig() {
 		String value = "";
 		try {
-			if (isRooted()) {
-				JSONObject jsonObject = CommonUtils.readJsonConfigFile(getNetworkType());
+			if (hasLocalConfigFile()) {
+				JSONObject jsonObject = CommonUtils.readJsonConfigFile(getLocalConfigPath());
 				if (jsonObject != null && jsonObject.has("localurl")) {
 					String isUnifiedPlatform = AppConfig.getInstance().getConfig("ui_unified_platform");
 					if (!(CommonUtils.isEmptyString(isUnifiedPlatform))) {
@@ -387,8 +385,8 @@ public class PlatformBridge implements DeviceInfo {
 	@Override
 	public String getLicenseKey() {
 		try {
-			if (isRooted()) {
-				JSONObject jsonObject = CommonUtils.readJsonConfigFile(getNetworkType());
+			if (hasLocalConfigFile()) {
+				JSONObject jsonObject = CommonUtils.readJsonConfigFile(getLocalConfigPath());
 				if (jsonObject != null && jsonObject.has("license")) {
 					return jsonObject.getString("license");
 				}
@@ -416,7 +414,7 @@ public class PlatformBridge implements DeviceInfo {
 	// Queued transfers may run while a network is connected
 	@Override
 	public boolean canSync() {
-		return isEmulator();
+		return isNetworkConnected();
 	}
 
 	// True when the config's sync options turn off the days-since-last-sync check

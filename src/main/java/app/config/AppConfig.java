@@ -46,7 +46,7 @@ public class AppConfig {
     private void fetchRemoteConfig(){
         try{
             JSONObject configFile = CommonUtils.
-                    readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getNetworkType());
+                    readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getLocalConfigPath());
             // Only these three keys are copied from the external file, each overriding the bundled
             // value.
             if (configFile != null && configFile.has("version_url")) {

@@ -931,7 +931,7 @@ public class CommonUtils
 			jsonObject.put("onComplete", "");
 			jsonObject.put("message", "");
 			
-			LoggerHolder.getLogger().getDeviceInfo().getProperty(jsonObject.toString());
+			LoggerHolder.getLogger().getDeviceInfo().startDownload(jsonObject.toString());
 			
 		}catch(Exception e){LoggerHolder.getLogger().getLogger().logError("Error in addAsyncFileDownload via file handler = "+e.getMessage());}
 		

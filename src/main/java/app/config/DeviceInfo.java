@@ -6,32 +6,32 @@ import java.io.File;
  * Device and platform details, plus persistence of notifications and credentials.
  */
 public interface DeviceInfo {
-    String getProperty(String key);
+    String startDownload(String download);
     void setDeviceToken(String deviceToken);
     /**
-     * HttpHelper passes an empty messageId.
+     * HttpHelper passes an empty body.
      */
-    void saveDeviceDetails(String message, String data, String messageId);
+    void showNotification(String channelId, String url, String body);
     String getDeviceId();
     String getUserAgent();
-    String getMacAddress();
-    void setLocale(String language);
-    String getManufacturer();
-    void setAppVersion(String version);
-    File getCacheDir();
+    String getInstallationId();
+    void showToast(String message);
+    String getLocalContentLocation();
+    void loadUrl(String url);
+    File getExternalFilesDir();
     boolean isConnected();
-    String getOsVersion() ;
-    String getModel();
-    boolean isTablet();
-    boolean hasFeature(String feature);
-    String getBrand();
-    String getSerial();
-    String getNetworkType();
-    String getAppName();
-    boolean isRooted();
-    boolean isEmulator();
+    String getAppVersionCode() ;
+    String getContentLocation();
+    boolean isUserBlocked();
+    boolean getNetworkState(String background);
+    String getWifiIpAddress();
+    String getAppVersionName();
+    String getLocalConfigPath();
+    String getDeviceToken();
+    boolean hasLocalConfigFile();
+    boolean isNetworkConnected();
     void refresh();
-    void storeCredentials(String userName, String hash, String token, String userId);
+    void showEventNotification(String channelId, String url, String eventId, String body);
     boolean isUpdateRequired();
     String getLicenseKey();
     String getTypeCode();

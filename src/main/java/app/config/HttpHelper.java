@@ -33,7 +33,7 @@ public class HttpHelper {
      */
     public static String appendParams(String getUrl) {
 
-        String macName = LoggerHolder.getLogger().getDeviceInfo().getMacAddress();
+        String macName = LoggerHolder.getLogger().getDeviceInfo().getInstallationId();
         String uesrAgent = LoggerHolder.getLogger().getDeviceInfo().getUserAgent();
         AppConfig.getInstance().putConfig("useragentdetail", uesrAgent);
         // The useragent parameter carries this "true"/"false" auth flag, not the device user agent
@@ -600,7 +600,7 @@ public class HttpHelper {
 
             LoggerHolder.getLogger().getLogger().logError("HttpHepler showNotification " + e.getMessage());
         }
-        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(notificationMsg, jsonData, "");
+        LoggerHolder.getLogger().getDeviceInfo().showNotification(notificationMsg, jsonData, "");
     }
 
     /**

@@ -545,7 +545,7 @@ public class FormTransfer {
                         log.logError("no notification is set for file upload");
                     }
                     if (msg != null) {
-                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(msg, getUploadDetails().getString("url"), "");
+                        LoggerHolder.getLogger().getDeviceInfo().showNotification(msg, getUploadDetails().getString("url"), "");
                     }
 
                     isReady = true;

@@ -1280,7 +1280,7 @@ public class ObjectHandler {
                                         actDataObj.put("download", "true");
 
                                         actionObj.put("action_data", actDataObj);
-                                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(categoryObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
+                                        LoggerHolder.getLogger().getDeviceInfo().showNotification(categoryObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
                                     }
                                 } catch (Exception e) {
                                     LoggerHolder.getLogger().getLogger().logError(logTag+"\n" +
@@ -1562,7 +1562,7 @@ public class ObjectHandler {
                                         actDataObj.put("download", "true");
 
                                         actionObj.put("action_data", actDataObj);
-                                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(courseObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
+                                        LoggerHolder.getLogger().getDeviceInfo().showNotification(courseObj.getString("title") + " downloaded successfully", actionObj.toString(), "");
                                     }
                                 } catch (Exception e) {
                                     LoggerHolder.getLogger().getLogger().logError(logTag+"\n" +
@@ -7441,11 +7441,11 @@ public class ObjectHandler {
                     // false.
                     if (noOfDaysFromLastSync > syncForceLoginDaysLimit) {
                         String loggerPath = Constants.ApiUrls2.getBaseUrl() + err + "?block=true&warn=false&days=" + noOfDaysFromLastSync;
-                        LoggerHolder.getLogger().getDeviceInfo().setAppVersion(loggerPath);
+                        LoggerHolder.getLogger().getDeviceInfo().loadUrl(loggerPath);
                         return true;
                     } else if (noOfDaysFromLastSync > syncReminderDays) {
                         String loggerPath = Constants.ApiUrls2.getBaseUrl() + err + "?block=false&warn=true&days=" + noOfDaysFromLastSync;
-                        LoggerHolder.getLogger().getDeviceInfo().setAppVersion(loggerPath);
+                        LoggerHolder.getLogger().getDeviceInfo().loadUrl(loggerPath);
                         return true;
                     } else {
                         return false;
@@ -7578,7 +7578,7 @@ public class ObjectHandler {
             // earlier user.
             errorText.put(error_time,user);
             saveObject("blocked_users", "blocked_users", "content", errorText.toString());
-            LoggerHolder.getLogger().getDeviceInfo().setAppVersion(user);
+            LoggerHolder.getLogger().getDeviceInfo().loadUrl(user);
         }catch (Exception e1){
             LoggerHolder.getLogger().getLogger().logError(logTag+" blockUser "+e1.getMessage());
         }

@@ -284,7 +284,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void loadBootstrapPage() {
-        String docRoot = LoggerHolder.getLogger().getDeviceInfo().getManufacturer();
+        String docRoot = LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation();
         String finalUrl;
 
         // An empty stored server URL means LOCALDOMAIN is prefixed. A null one takes the first
@@ -307,7 +307,7 @@ public class SettingsFragment extends Fragment {
 
     private void loadNetworkBootstrapPage() {
 
-        String docRoot = LoggerHolder.getLogger().getDeviceInfo().getManufacturer();
+        String docRoot = LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation();
         String finalUrl;
         if(!"".equalsIgnoreCase(docRoot)) {
             finalUrl = (new StringBuilder()).append(Constants.ApiUrls2.getBaseUrl()).append("/html/networkbootstrap.html").append(queryString != null ? "?"+queryString:"").toString();

@@ -57,9 +57,9 @@ public class DeviceSync {
             else if (result.getCode() == 403) {
                 LoggerHolder.getLogger().getLogger().logError(TAG + "\n isDeviceValid ");
                 ObjectHandler.saveObject("device", did, "content", did);
-                String error = LoggerHolder.getLogger().getDeviceInfo().getModel() + AppConfig.getInstance().getConfig("ERROR_DEVICE");
+                String error = LoggerHolder.getLogger().getDeviceInfo().getContentLocation() + AppConfig.getInstance().getConfig("ERROR_DEVICE");
                 LoggerHolder.getLogger().getDeviceInfo().setDeviceToken(error);
-                LoggerHolder.getLogger().getDeviceInfo().setAppVersion(error);
+                LoggerHolder.getLogger().getDeviceInfo().loadUrl(error);
             }
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(TAG + "\n isDeviceValid = " + ex.getMessage());

@@ -297,10 +297,10 @@ public class NotificationSync {
                             if (!shownStatus.equals("1")) {
                                 if (imgUrl != null && imgUrl.length() > 0) {
                                     // images is present so showing notification with image embedded.
-                                    LoggerHolder.getLogger().getDeviceInfo().storeCredentials(title, object.toString(), imgUrl, plainDesc);
+                                    LoggerHolder.getLogger().getDeviceInfo().showEventNotification(title, object.toString(), imgUrl, plainDesc);
                                 } else {
                                     // no image is available in notification.
-                                    LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(title, object.toString(), plainDesc);
+                                    LoggerHolder.getLogger().getDeviceInfo().showNotification(title, object.toString(), plainDesc);
                                 }
                             }
 

@@ -75,8 +75,8 @@ public class SyncSdCard {
                                     if (status != 200) {
                                         LOGGER.logError(TAG + "\n isContentDriveValid "+ message);
                                         ObjectHandler.removeObjectByType("sdcard");
-                                        String errorDevicePath = LoggerHolder.getLogger().getDeviceInfo().getModel() + config.getConfig("ERROR_DEVICE");
-                                        LoggerHolder.getLogger().getDeviceInfo().setAppVersion(errorDevicePath);
+                                        String errorDevicePath = LoggerHolder.getLogger().getDeviceInfo().getContentLocation() + config.getConfig("ERROR_DEVICE");
+                                        LoggerHolder.getLogger().getDeviceInfo().loadUrl(errorDevicePath);
                                     }
                                 }
                             } else {

@@ -76,7 +76,7 @@ public class CronManager {
                 LoggerHolder.getLogger().getSession().setValue("datasync", "false");
                 JSONObject syncOptions = AppConfig.getInstance().getJsonObject("sync");
                 if (syncOptions.has("show_sync_toast") && Boolean.parseBoolean(syncOptions.get("show_sync_toast").toString())) {
-                    LoggerHolder.getLogger().getDeviceInfo().setLocale("Sync completed successfully.");
+                    LoggerHolder.getLogger().getDeviceInfo().showToast("Sync completed successfully.");
                 }
             } catch (Exception e) {
                 LoggerHolder.getLogger().getLogger().logError("CronManager Exception in show_sync_toast " + e.getMessage());

@@ -390,9 +390,9 @@ public class AppUtils {
 
 		try {
 
-			if (LoggerHolder.getLogger().getDeviceInfo().isRooted()) {
+			if (LoggerHolder.getLogger().getDeviceInfo().hasLocalConfigFile()) {
 
-				JSONObject config = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getNetworkType());
+				JSONObject config = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getLocalConfigPath());
 				if (config != null) {
 					if (config.has("database_version")) {
 						return config.getString("database_version");

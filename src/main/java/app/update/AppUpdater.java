@@ -268,7 +268,7 @@ public class AppUpdater {
 
         boolean hasUpdate = false;
         String useAppStore = AppConfig.getInstance().getConfig("use_appstore");
-        if (LoggerHolder.getLogger().getDeviceInfo().isEmulator()) {
+        if (LoggerHolder.getLogger().getDeviceInfo().isNetworkConnected()) {
             versionInfo = fetchVersionInfo();
             int currentversion = getLocalVersionCode();
             int newversion = getServerVersionCode();

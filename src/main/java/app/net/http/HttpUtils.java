@@ -336,7 +336,7 @@ public class HttpUtils
 					if (headerDateStr.length()>0) {
 						if (!CommonUtils.verifySystemTime(CommonUtils.parseGmtDate(headerDateStr), CommonUtils.currentTimeMillis())) {
 							systemTimeErrMsg = LoggerHolder.getLogger().getDeviceInfo().getMessagePrefix()+config.getConfig("ERROR_SYSTEMDATE");
-							LoggerHolder.getLogger().getDeviceInfo().setLocale(systemTimeErrMsg);
+							LoggerHolder.getLogger().getDeviceInfo().showToast(systemTimeErrMsg);
 						}
 					}
 				}
@@ -531,7 +531,7 @@ public class HttpUtils
 					if (headerDateStr.length()>0) {
 						if (!CommonUtils.verifySystemTime(CommonUtils.parseGmtDate(headerDateStr), CommonUtils.currentTimeMillis())) {
 							systemTimeErrMsg = LoggerHolder.getLogger().getDeviceInfo().getMessagePrefix()+config.getConfig("ERROR_SYSTEMDATE");
-							LoggerHolder.getLogger().getDeviceInfo().setLocale(systemTimeErrMsg);
+							LoggerHolder.getLogger().getDeviceInfo().showToast(systemTimeErrMsg);
 						}
 					}
 				}

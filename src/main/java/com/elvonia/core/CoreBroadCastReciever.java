@@ -125,7 +125,7 @@ public class CoreBroadCastReciever extends BroadCastReciever {
 			
 			if (isNetworkAvailable == true) {
 				if (isAppInForeground(context) ) {
-					String detectPrivateIp = LoggerHolder.getLogger().getDeviceInfo().getBrand();
+					String detectPrivateIp = LoggerHolder.getLogger().getDeviceInfo().getWifiIpAddress();
 					AppConfig.getInstance().putConfig("privateip", detectPrivateIp);
 					BootstrapManager.getInstance().enableAndStartService();
 

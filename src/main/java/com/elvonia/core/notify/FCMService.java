@@ -238,9 +238,9 @@ public class FCMService extends FirebaseMessagingService {
 
                 if (!isLocked && !duplicate) {
                     if (imgUrl != null && imgUrl.length() > 0) {
-                        LoggerHolder.getLogger().getDeviceInfo().storeCredentials(subject, jsonObject.toString(), imgUrl, htmlMsg);
+                        LoggerHolder.getLogger().getDeviceInfo().showEventNotification(subject, jsonObject.toString(), imgUrl, htmlMsg);
                     } else {
-                        LoggerHolder.getLogger().getDeviceInfo().saveDeviceDetails(subject, jsonObject.toString(), htmlMsg);
+                        LoggerHolder.getLogger().getDeviceInfo().showNotification(subject, jsonObject.toString(), htmlMsg);
                     }
                 } else if (!isActionHandled && !duplicate) {
                     showLaunchNotification(subject, jsonObject.toString(), imgUrl, htmlMsg);

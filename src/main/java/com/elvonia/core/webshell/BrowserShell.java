@@ -461,7 +461,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         }
         // With no server URL configured, the local domain is prefixed unless already present.
         // loadUrl strips it in the opposite case.
-        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer()) && !bootUrl.contains(config.getConfig("LOCALDOMAIN"))) {
+        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation()) && !bootUrl.contains(config.getConfig("LOCALDOMAIN"))) {
             bootUrl = config.getConfig("LOCALDOMAIN") + bootUrl;
         }
         getLog().logInfo("Url Loaded = " + bootUrl);
@@ -779,7 +779,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
             return;
         }
         // Assumes url is non-null once the first check is passed; a null url throws here.
-        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer()) && !url.contains(config.getConfig("LOCALDOMAIN"))) {
+        if ("".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation()) && !url.contains(config.getConfig("LOCALDOMAIN"))) {
             url = config.getConfig("LOCALDOMAIN") + url;
         }
         getLog().logInfo("Url Loaded = " + url);
@@ -806,7 +806,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
             }
             // With a server URL configured, the local domain prefix is removed, reversing what
             // getDefaultURL adds when there is none.
-            if (!"".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getManufacturer()) && url.contains(config.getConfig("LOCALDOMAIN"))) {
+            if (!"".equalsIgnoreCase(LoggerHolder.getLogger().getDeviceInfo().getLocalContentLocation()) && url.contains(config.getConfig("LOCALDOMAIN"))) {
                 url = url.replace(config.getConfig("LOCALDOMAIN"), "");
             }
             getLog().logInfo("Url Loaded = " + url);

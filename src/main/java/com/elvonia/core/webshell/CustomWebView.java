@@ -254,7 +254,7 @@ public class CustomWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if(!LoggerHolder.getLogger().getDeviceInfo().isEmulator() && AppConfig.getInstance().getConfig("application_type").equals("online"))
+            if(!LoggerHolder.getLogger().getDeviceInfo().isNetworkConnected() && AppConfig.getInstance().getConfig("application_type").equals("online"))
             {
                 AppUtils.showDialog("No Internet", "No Internet Connection Available.\nDo you want to try again?");
                 LoggerHolder.getLogger().getLogger().logInfo("Url Loaded - " + url);

@@ -2539,8 +2539,8 @@ public class IJavascript {
             AppConfig appConfig = AppConfig.getInstance();
             confObj = appConfig.getJson();
             JSONObject object = new JSONObject();
-            if(LoggerHolder.getLogger().getDeviceInfo().isRooted()) {
-                String jsonContent = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getNetworkType()).toString();
+            if(LoggerHolder.getLogger().getDeviceInfo().hasLocalConfigFile()) {
+                String jsonContent = CommonUtils.readJsonConfigFile(LoggerHolder.getLogger().getDeviceInfo().getLocalConfigPath()).toString();
                 object = new JSONObject(jsonContent);
                 if (object.has("version_url")) {
                     object.remove("version_url");
@@ -2860,7 +2860,7 @@ public class IJavascript {
     @JavascriptInterface
     public boolean getNetworkState() {
         try {
-            return LoggerHolder.getLogger().getDeviceInfo().hasFeature("false");
+            return LoggerHolder.getLogger().getDeviceInfo().getNetworkState("false");
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("Exception in getNetworkState = " + ex.getMessage());
         }
@@ -2871,7 +2871,7 @@ public class IJavascript {
     public boolean getNetworkState(boolean isBackground) {
         try {
 
-            return LoggerHolder.getLogger().getDeviceInfo().hasFeature(String.valueOf(isBackground));
+            return LoggerHolder.getLogger().getDeviceInfo().getNetworkState(String.valueOf(isBackground));
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("Exception in getNetworkState = " + ex.getMessage());
         }
@@ -3020,7 +3020,7 @@ public class IJavascript {
     @JavascriptInterface
     public String getLocalIPAddress() {
         try {
-            return LoggerHolder.getLogger().getDeviceInfo().getBrand();
+            return LoggerHolder.getLogger().getDeviceInfo().getWifiIpAddress();
         }catch (Exception e){
             LoggerHolder.getLogger().getLogger().logError(e.getMessage());
         }
@@ -3051,7 +3051,7 @@ public class IJavascript {
     public String getApplicationVersionCode(){
         String versionCode = "0";
         try{
-            versionCode = LoggerHolder.getLogger().getDeviceInfo().getOsVersion();
+            versionCode = LoggerHolder.getLogger().getDeviceInfo().getAppVersionCode();
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getApplicationVersionCode" + ex.getLocalizedMessage());
@@ -3063,7 +3063,7 @@ public class IJavascript {
     public String getApplicationVersionName(){
         String versionCode = "0";
         try{
-            versionCode = LoggerHolder.getLogger().getDeviceInfo().getSerial();
+            versionCode = LoggerHolder.getLogger().getDeviceInfo().getAppVersionName();
         }
         catch (Exception ex){
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getApplicationVersionName" + ex.getLocalizedMessage());
@@ -3351,7 +3351,7 @@ public class IJavascript {
     public String getDeviceMacAddress() {
         try {
 
-            return LoggerHolder.getLogger().getDeviceInfo().getMacAddress();
+            return LoggerHolder.getLogger().getDeviceInfo().getInstallationId();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("Device Mac Address =" + ex.getMessage());
         }
