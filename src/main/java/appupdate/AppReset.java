@@ -25,6 +25,6 @@ public class AppReset {
         BootstrapManager.getInstance().clearCookies();
         LoggerHolder.getLogger().getSession().setValue("fcmregid", regId);
         // The mode is set back to DEFAULT only after the clear.
-        LoggerHolder.getLogger().getSession().hasKey(Constants.Modes.DEFAULT);
+        LoggerHolder.getLogger().getSession().setBootStrap(Constants.Modes.DEFAULT);
     }
 }

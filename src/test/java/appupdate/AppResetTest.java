@@ -63,7 +63,7 @@ public class AppResetTest {
     assertTrue(cookies.getCookieStore().getCookies().isEmpty());
     assertEquals("", session.getSetting("lang"));
     assertEquals("reg-1", session.getSetting("fcmregid"));
-    assertEquals(Constants.Modes.DEFAULT, session.getAuthToken());
+    assertEquals(Constants.Modes.DEFAULT, session.getBootStrap());
     assertEquals("true", session.getSetting("db_upgrade"));
   }
 }

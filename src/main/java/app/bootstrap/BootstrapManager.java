@@ -126,7 +126,7 @@ public class BootstrapManager {
 			// record is removed before the databases are loaded.
 			if (DatabaseManager.getInstance().isDatabaseAvailable() == false) {
 				LoggerHolder.getLogger().getSession()
-						.hasKey(Constants.ViewState.LOGGED_OUT);
+						.setBootStrap(Constants.ViewState.LOGGED_OUT);
 				markCurrentUserIfPresent();
 			}
 			DatabaseManager.getInstance().loadAllDatabases();
@@ -261,7 +261,7 @@ public class BootstrapManager {
 					.logError("Logging off User");
 			ObjectHandler.removeObject("currentuser", "1");
 			LoggerHolder.getLogger().getSession()
-					.hasKey(Constants.ViewState.LOGGED_OUT);
+					.setBootStrap(Constants.ViewState.LOGGED_OUT);
 			LoggerHolder.getLogger().getLogger()
 					.logError("Loading Default Url");
 
@@ -581,7 +581,7 @@ public class BootstrapManager {
 					DeviceSync.syncUserSdcards();
 					updateRatingOptOut();
 					LoggerHolder.getLogger()
-							.getSession().hasKey(Constants.ViewState.LOGGED_IN);
+							.getSession().setBootStrap(Constants.ViewState.LOGGED_IN);
 					LoggerHolder.getLogger().getSession()
 							.setValue("update_download_timestamp", "false");
 					SyncManager.saveUserLanguage();
@@ -592,7 +592,7 @@ public class BootstrapManager {
 			// set up and the background thread has started.
 			ObjectHandler.scheduleModifiedObjectsSync(uid);
 			String grouList = new JSONArray(resolveGroups(obj).split(",")).toString();
-			String db = LoggerHolder.getLogger().getSession().getUserName();
+			String db = LoggerHolder.getLogger().getSession().getDatabaseName();
 			// The group list is a JSON array string, so an empty list is "[]" rather than empty
 			// text. This length check therefore only skips when no database name is known.
 			if (grouList.length() > 0 && db != null && db.length() > 0) {
@@ -885,7 +885,7 @@ public class BootstrapManager {
 					"Using a existing database"))
 			{
 				LoggerHolder.getLogger().getSession()
-						.hasKey(Constants.ViewState.LOGGED_IN);
+						.setBootStrap(Constants.ViewState.LOGGED_IN);
 				applyEncryptionKey();
 
 				return databasestatus;

@@ -23,8 +23,8 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 /**
- * Every accessor goes to the default shared preferences except getString, setSetting, getUserName
- * and deleteValue, which read and write the single "data" JSON entry of db.properties under
+ * Every accessor goes to the default shared preferences except getString, setSetting, getDatabaseName
+ * and setDatabaseName, which read and write the single "data" JSON entry of db.properties under
  * DatabaseManager.DATABASES_PATH.
  */
 public class AppPreferences implements Session {
@@ -48,9 +48,9 @@ public class AppPreferences implements Session {
 	 * @return true if saved, false on error
 	 */
     @Override
-    public boolean hasKey(String key) {
-		// The value is written under "bootStrap" regardless of the method name; apply() is
-		// asynchronous, so true only means the edit was queued.
+    public boolean setBootStrap(String key) {
+		// The value is written under "bootStrap"; apply() is asynchronous, so true only means the
+		// edit was queued.
 		try{
 			PreferenceManager.getDefaultSharedPreferences(context).edit().
 					putString("bootStrap", key).apply();
@@ -67,9 +67,9 @@ public class AppPreferences implements Session {
 	 */
 	@SuppressLint("CommitPrefEdits")
 	@Override
-	public void removeSetting(String lastURL) {
+	public void setLastUrl(String lastURL) {
 
-		// Stored under "lastUri", the same key getSessionId reads back.
+		// Stored under "lastUri", the same key getLastUrl reads back.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().
 				putString("lastUri",lastURL).apply();
 	}
@@ -79,8 +79,8 @@ public class AppPreferences implements Session {
 	 * Gets the bootstrap value from the shared preferences, or the default one
 	 */
 	@Override
-	public String getAuthToken() {
-		// Falls back to Constants.ViewState.defaultBootStrap until hasKey has stored a value.
+	public String getBootStrap() {
+		// Falls back to Constants.ViewState.defaultBootStrap until setBootStrap has stored a value.
 		return  PreferenceManager.getDefaultSharedPreferences(context).
 				getString("bootStrap", Constants.ViewState.defaultBootStrap);
 	}
@@ -177,9 +177,8 @@ public class AppPreferences implements Session {
 	 * @return url
 	 */
 	@Override
-	public String getSessionId() {
+	public String getLastUrl() {
 
-		// Despite the name, this returns the value saved by removeSetting.
 		String lastUri = PreferenceManager.getDefaultSharedPreferences(context).
 				getString("lastUri","");
 		return lastUri;
@@ -246,7 +245,7 @@ public class AppPreferences implements Session {
      * Writes "messageNo", which no getter here reads.
      */
     @Override
-    public void setSessionId(String val) {
+    public void setMessageNo(String val) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().
 				putString("messageNo",val).apply();
     }
@@ -256,7 +255,7 @@ public class AppPreferences implements Session {
 	 * @return database name
      */
     @Override
-    public String getUserName() {
+    public String getDatabaseName() {
 		// Example: a stored "course" comes back as "course.db"; "course.db" and "" come back
 		// unchanged.
 		String userName = getString("database");
@@ -301,9 +300,9 @@ public class AppPreferences implements Session {
 	 * Saves the database name in the db.properties file
 	 */
     @Override
-    public void deleteValue(String userName) {
-		// Writes to db.properties under "database", the key getUserName reads.
-		setSetting("database",userName);
+    public void setDatabaseName(String databaseName) {
+		// Writes to db.properties under "database", the key getDatabaseName reads.
+		setSetting("database",databaseName);
     }
 
 	/**

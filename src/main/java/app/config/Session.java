@@ -7,13 +7,13 @@ public interface Session {
 
     void setValue(String key, String value);
 
-    void removeSetting(String key);
+    void setLastUrl(String url);
 
-    void deleteValue(String key);
+    void setDatabaseName(String databaseName);
 
-    boolean hasKey(String key);
+    boolean setBootStrap(String bootStrap);
 
-    String getAuthToken();
+    String getBootStrap();
 
     String getSetting(String key);
 
@@ -27,11 +27,11 @@ public interface Session {
 
     void setUserId(String userId);
 
-    String getUserName();
+    String getDatabaseName();
 
-    String getSessionId();
+    String getLastUrl();
 
-    void setSessionId(String sessionId);
+    void setMessageNo(String messageNo);
 
     void clear();
 

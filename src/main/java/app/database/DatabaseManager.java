@@ -80,7 +80,7 @@ public class DatabaseManager {
             writeDbTypes.put(objectType, META_DB);
         }
 
-        String settingsDbName = LoggerHolder.getLogger().getSession().getUserName();
+        String settingsDbName = LoggerHolder.getLogger().getSession().getDatabaseName();
         if (settingsDbName != null && settingsDbName.length() > 0) {
             // The stored name is kept without ".db" so it matches the keys in openDatabases.
             if (settingsDbName.endsWith(".db")) {
@@ -555,7 +555,7 @@ public class DatabaseManager {
 
     public void setCurrentDatabase(String databaseName) {
         this.currentDbName = databaseName;
-        LoggerHolder.getLogger().getSession().deleteValue(databaseName);
+        LoggerHolder.getLogger().getSession().setDatabaseName(databaseName);
     }
 
     public void refreshGroups(boolean asynchronous) {
@@ -579,7 +579,7 @@ public class DatabaseManager {
      */
     public boolean isCurrentDatabaseAvailable() {
         try {
-            String currentDb = LoggerHolder.getLogger().getSession().getUserName();
+            String currentDb = LoggerHolder.getLogger().getSession().getDatabaseName();
             String dbkey;
 
             if (currentDb.contains(".")) {
@@ -733,7 +733,7 @@ public class DatabaseManager {
             if (syncInProgress) {
                 return false;
             }
-            String currentDb = LoggerHolder.getLogger().getSession().getUserName();
+            String currentDb = LoggerHolder.getLogger().getSession().getDatabaseName();
             // Throws when no current name is stored; the catch turns that into false.
             String dbkey = currentDb.split("\\.")[0];
             boolean hasVersion = hasDatabaseVersion(dbkey);
@@ -755,7 +755,7 @@ public class DatabaseManager {
                 boolean dbUpdateStatus = responseObj.optBoolean("status");
                 if (dbUpdateStatus) {
                     //updating database
-                    String metaDB = LoggerHolder.getLogger().getSession().getUserName();
+                    String metaDB = LoggerHolder.getLogger().getSession().getDatabaseName();
                     String database = metaDB.split("\\.")[0];
 
                     LoggerHolder.getLogger().getLogger().logInfo("updateDatabase: isDatabaseUpdateAvailable containsKey Thread id: " + Thread.currentThread().getId());

@@ -59,7 +59,7 @@ public class UserDataMigrator {
         dropLegacyTables();
         String dbName = databases.get(0).getName();
         DatabaseManager.getInstance().setCurrentDatabase(dbName);
-        LoggerHolder.getLogger().getSession().deleteValue(dbName);
+        LoggerHolder.getLogger().getSession().setDatabaseName(dbName);
     }
 
     /**

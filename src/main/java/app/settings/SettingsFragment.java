@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
                         // and the page is reloaded.
                         String defaultURI =  ((BrowserShell) BrowserShell.getBorwserShellActivity()).getDefaultURL(
                                 AppUtils.getUrlParams());
-                        LoggerHolder.getLogger().getSession().removeSetting(defaultURI);
+                        LoggerHolder.getLogger().getSession().setLastUrl(defaultURI);
                         BootstrapManager.getInstance().clearCacheDirs();
                         ((BrowserShell)activity).getWebview().clearCache(true);
                         ((BrowserShell) activity).loadUrl();
@@ -300,7 +300,7 @@ public class SettingsFragment extends Fragment {
         // starts last.
         BootstrapManager.getInstance().clearCacheDirs();
         ((BrowserShell) activity).getWebview().clearCache(true);
-        LoggerHolder.getLogger().getSession().removeSetting(finalUrl);
+        LoggerHolder.getLogger().getSession().setLastUrl(finalUrl);
         ((BrowserShell)activity).loadUrl();
         BootstrapManager.getInstance().startBackgroundService();
     }
@@ -320,7 +320,7 @@ public class SettingsFragment extends Fragment {
         SyncStatus.markReady();
         BootstrapManager.getInstance().clearCacheDirs();
         ((BrowserShell) activity).getWebview().clearCache(true);
-        LoggerHolder.getLogger().getSession().removeSetting(finalUrl);
+        LoggerHolder.getLogger().getSession().setLastUrl(finalUrl);
         // getFragmentManager() is null while the fragment is detached.
         if (getFragmentManager() != null) {
             getFragmentManager().popBackStack();

@@ -65,7 +65,7 @@ public class ContentSyncTest {
     BootstrapManager.getInstance().downloadUserMeta(user);
     LoggerHolder.getLogger().getSession().setUserId("102");
     ObjectHandler.saveObject("user", "102", "content", user);
-    LoggerHolder.getLogger().getSession().hasKey(Constants.StatusKeys.COMPLETED);
+    LoggerHolder.getLogger().getSession().setBootStrap(Constants.StatusKeys.COMPLETED);
     Constants.AppFlags.refresh();
     // the feed starts after the last sync this device made
     while (backend.store().tick() <= Long.parseLong(CronManager.getLastCronTimeStamp("102"))) {

@@ -156,7 +156,7 @@ public class MainActivity extends CoreActivity {
     @JavascriptInterface
     public void webEngageLogin(String inputParameters) {
         User user = WebEngage.get().user();
-        String status = LoggerHolder.getLogger().getSession().getAuthToken();
+        String status = LoggerHolder.getLogger().getSession().getBootStrap();
         if (status.equalsIgnoreCase("completed") && user != null) {
             user.login(inputParameters);
         }

@@ -137,7 +137,7 @@ public class BackgroundService extends Service implements Runnable {
 		while (!shutdown) {
 			try {
 
-		        if (LoggerHolder.getLogger().getSession().getAuthToken().contains("completed")) {
+		        if (LoggerHolder.getLogger().getSession().getBootStrap().contains("completed")) {
 
 					Thread.currentThread().setName("BACKGROUND_THREAD");
 

@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragment
         // Clear cache and delete content fall through to the loadUrl call at the end; the other
         // branches return early.
         if (key.contains("clear_cache")) {
-            LoggerHolder.getLogger().getSession().removeSetting(script);
+            LoggerHolder.getLogger().getSession().setLastUrl(script);
             BootstrapManager.getInstance().clearCacheDirs();
             shell().getWebview().clearCache(true);
         } else if (key.contains("force_sync")) {
@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragment
             SyncStatus.noOp();
             BootstrapManager.getInstance().clearCacheDirs();
             shell().getWebview().clearCache(true);
-            LoggerHolder.getLogger().getSession().removeSetting(script);
+            LoggerHolder.getLogger().getSession().setLastUrl(script);
             shell().loadUrl();
             BootstrapManager.getInstance().startBackgroundService();
             return true;
@@ -321,7 +321,7 @@ public class SettingsFragment extends PreferenceFragment
             SyncStatus.markReady();
             BootstrapManager.getInstance().clearCacheDirs();
             shell().getWebview().clearCache(true);
-            LoggerHolder.getLogger().getSession().removeSetting(script);
+            LoggerHolder.getLogger().getSession().setLastUrl(script);
             getFragmentManager().popBackStack();
             shell().recreate();
             BootstrapManager.getInstance().startBackgroundService();
@@ -348,7 +348,7 @@ public class SettingsFragment extends PreferenceFragment
             FileManager.deleteFolder(config.getConfig("documentroot"));
             BootstrapManager.getInstance().clearCacheDirs();
             shell().getWebview().clearCache(true);
-            LoggerHolder.getLogger().getSession().removeSetting(script);
+            LoggerHolder.getLogger().getSession().setLastUrl(script);
             getFragmentManager().popBackStack();
         } else {
             // Unknown keys do nothing and still report the click as handled.

@@ -28,7 +28,7 @@ public class SyncRunner  {
 			BootstrapManager.getInstance().applyEncryptionKey();
 			downloader = new DownloadUtil();
 			
-			if (LoggerHolder.getLogger().getSession().getAuthToken().contains("completed")) {
+			if (LoggerHolder.getLogger().getSession().getBootStrap().contains("completed")) {
 				Thread.currentThread().setName("BACKGROUND_THREAD");
 				synchronized(this) {
 					LocalStore.getInstance().load();

@@ -10,14 +10,14 @@ public class SyncStatus {
           return;
       }
       public static void markReady() {
-          LoggerHolder.getLogger().getSession().hasKey("ready");
+          LoggerHolder.getLogger().getSession().setBootStrap("ready");
           CryptoFactory.clearKey();
       }
 
       public static void markSyncDone() {
           DatabaseManager.getInstance().enabled = true;
           DatabaseManager.getInstance().clearDatabases();
-          LoggerHolder.getLogger().getSession().hasKey(Constants.StatusKeys.COMPLETED);
+          LoggerHolder.getLogger().getSession().setBootStrap(Constants.StatusKeys.COMPLETED);
           CryptoFactory.clearKey();
       }
 

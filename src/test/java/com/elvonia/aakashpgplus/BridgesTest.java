@@ -60,7 +60,7 @@ public class BridgesTest {
     assertEquals("c1", WebEngage.get().analytics().getEventAttributes().get(0).get("course"));
     call(webengage, "webEngageLogin", "101");
     assertNull("no login before the user's bootstrap completed", WebEngage.get().user().getLoggedInId());
-    LoggerHolder.getLogger().getSession().hasKey("completed");
+    LoggerHolder.getLogger().getSession().setBootStrap("completed");
     call(webengage, "webEngageLogin", "101");
     assertEquals("101", WebEngage.get().user().getLoggedInId());
     call(webengage, "webEngageLogout");

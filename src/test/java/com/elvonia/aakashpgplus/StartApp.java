@@ -51,7 +51,7 @@ public class StartApp {
           + ", Webengage=" + shadowOf(webView).getJavascriptInterface("Webengage"));
       Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
       System.out.println("background service started: " + (service == null ? "no" : service.getAction()));
-      System.out.println("bootstrap status: " + LoggerHolder.getLogger().getSession().getAuthToken()
+      System.out.println("bootstrap status: " + LoggerHolder.getLogger().getSession().getBootStrap()
           + ", install date " + LoggerHolder.getLogger().getSession().getSetting("KEY_INSTALL_DATE"));
       shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
       View splash = activity.findViewById(R.id.reportBtn);

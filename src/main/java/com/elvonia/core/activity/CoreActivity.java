@@ -119,7 +119,7 @@ public class CoreActivity extends BrowserShell implements WebviewLoadCallback {
         }
         Object target = intent.getExtras().get("NOTIFICATION_URL");
         if (target instanceof String && (((String) target).startsWith("http") || ((String) target).startsWith("/"))) {
-            LoggerHolder.getLogger().getSession().removeSetting((String) target);
+            LoggerHolder.getLogger().getSession().setLastUrl((String) target);
             return true;
         }
         return false;
@@ -215,8 +215,8 @@ public class CoreActivity extends BrowserShell implements WebviewLoadCallback {
         if (requestCode != PIC_CROP) {
             return;
         }
-        String target = LoggerHolder.getLogger().getSession().getSessionId();
-        LoggerHolder.getLogger().getSession().removeSetting("");
+        String target = LoggerHolder.getLogger().getSession().getLastUrl();
+        LoggerHolder.getLogger().getSession().setLastUrl("");
         CropImageView.CropResult result = new CropImageContract().parseResult(resultCode, intent);
         if (resultCode == RESULT_OK && result.isSuccessful()) {
             String path = result.getUriFilePath(this, true);

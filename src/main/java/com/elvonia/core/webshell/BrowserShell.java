@@ -312,7 +312,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         String path = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + CommonUtils.currentTimeMillis() + ".jpg";
         // The output path is stored as the pending URL so that loadUrl picks it up later. It is
         // named by the current millisecond time under documentroot/upload.
-        LoggerHolder.getLogger().getSession().removeSetting(path);
+        LoggerHolder.getLogger().getSession().setLastUrl(path);
         FileUtils.createParentDirs(path);
         final File croppedImageFile = new File(path);
 
@@ -327,7 +327,7 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
         // With no crop app found, the pending URL set above is cleared again so that loadUrl does
         // not load a file that will never exist.
         if (size == 0) {
-            LoggerHolder.getLogger().getSession().removeSetting("");
+            LoggerHolder.getLogger().getSession().setLastUrl("");
             Toast.makeText(this, "Cann't find image croping app", Toast.LENGTH_SHORT).show();
 
             return;
@@ -794,12 +794,12 @@ public class BrowserShell extends FragmentActivity implements View.OnTouchListen
 
         // Assumes the session returns a non-null pending URL; an empty one falls back to the
         // default URL.
-        String url = LoggerHolder.getLogger().getSession().getSessionId();
+        String url = LoggerHolder.getLogger().getSession().getLastUrl();
 
         if (url.length() > 0) {
             // The pending URL is consumed once, being cleared before it loads, so a later call
             // loads the default URL.
-            LoggerHolder.getLogger().getSession().removeSetting("");
+            LoggerHolder.getLogger().getSession().setLastUrl("");
             // Pops the back stack only when it holds exactly one entry.
             if (getFragmentManager().getBackStackEntryCount() == 1) {
                 getFragmentManager().popBackStack();

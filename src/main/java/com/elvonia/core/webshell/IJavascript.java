@@ -999,7 +999,7 @@ public class IJavascript {
     public String getBootstrapStatus() {
         String filePath = "";
         try {
-            filePath = LoggerHolder.getLogger().getSession().getAuthToken();
+            filePath = LoggerHolder.getLogger().getSession().getBootStrap();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getBootstrapStatus" + ex.getLocalizedMessage());
         }
@@ -1334,7 +1334,7 @@ public class IJavascript {
     @JavascriptInterface
     public void setMessageServiceNo(String messageServiceNo) {
         try {
-            LoggerHolder.getLogger().getSession().setSessionId(messageServiceNo);
+            LoggerHolder.getLogger().getSession().setMessageNo(messageServiceNo);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setMessageServiceNo" + ex.getLocalizedMessage());
         }
@@ -1343,7 +1343,7 @@ public class IJavascript {
     @JavascriptInterface
     public void setLastUrl(String lastUrl) {
         try {
-            LoggerHolder.getLogger().getSession().removeSetting(lastUrl);
+            LoggerHolder.getLogger().getSession().setLastUrl(lastUrl);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setLastUrl" + ex.getLocalizedMessage());
         }
@@ -1412,7 +1412,7 @@ public class IJavascript {
     public String getLastUrl() {
         String lastUrl = "";
         try {
-            lastUrl = LoggerHolder.getLogger().getSession().getSessionId();
+            lastUrl = LoggerHolder.getLogger().getSession().getLastUrl();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getLastURL" + ex.getLocalizedMessage());
         }
@@ -1745,7 +1745,7 @@ public class IJavascript {
         try {
             String androidID = CommonUtils.currentTimeMillis() + "";
             String filePath = AppConfig.getInstance().getConfig("documentroot") + "/upload/" + androidID + ".jpg";
-            LoggerHolder.getLogger().getSession().removeSetting(filePath);
+            LoggerHolder.getLogger().getSession().setLastUrl(filePath);
             startCrop((CoreActivity) context);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError("openFileExplorer = " + ex.getMessage());
@@ -2298,7 +2298,7 @@ public class IJavascript {
 
             });
 
-            if(!LoggerHolder.getLogger().getSession().getAuthToken().equalsIgnoreCase("completed"))
+            if(!LoggerHolder.getLogger().getSession().getBootStrap().equalsIgnoreCase("completed"))
             {
                 LoggerHolder.getLogger().getSession().setValue("multidbupdate","completed");
             }
@@ -2988,7 +2988,7 @@ public class IJavascript {
     @JavascriptInterface
     public void setBootstrapStatus(String status) {
         try {
-            LoggerHolder.getLogger().getSession().hasKey(status);
+            LoggerHolder.getLogger().getSession().setBootStrap(status);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "setBootstrapStatus" + ex.getLocalizedMessage());
         }

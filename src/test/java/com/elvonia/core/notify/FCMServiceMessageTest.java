@@ -52,7 +52,7 @@ public class FCMServiceMessageTest {
 
   @Test
   public void aDataMessageIsStoredShownOnceAndItsCommandCarriedOut() throws Exception {
-    session.hasKey(Constants.ViewState.LOGGED_IN);
+    session.setBootStrap(Constants.ViewState.LOGGED_IN);
     Intent delivery = new Intent(FCMService.ACTION_MESSAGING_EVENT)
         .putExtra("title", "Account").putExtra("body", "<p>BLOCKUSER</p>")
         .putExtra("nid", "n7").putExtra("type", "general").putExtra("modified", "1700000000");
