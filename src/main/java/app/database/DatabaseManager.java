@@ -577,7 +577,7 @@ public class DatabaseManager {
     /**
      * @return true if an update file exists for the current database
      */
-    public boolean isCurrentDatabaseAvailable() {
+    public boolean hasCurrentDatabaseUpdate() {
         try {
             String currentDb = LoggerHolder.getLogger().getSession().getDatabaseName();
             String dbkey;

@@ -191,8 +191,8 @@ public class FormTransfer {
                     if (Constants.SyncState.cancelRequested) {
                         return false;
                     }
-                    // The pass stops as soon as isCurrentDatabaseAvailable reports true.
-                    if (DatabaseManager.getInstance().isCurrentDatabaseAvailable()) {
+                    // The pass stops as soon as hasCurrentDatabaseUpdate reports true.
+                    if (DatabaseManager.getInstance().hasCurrentDatabaseUpdate()) {
                         return false;
                     }
                     FormTransfer form = new FormTransfer(form_id, Constants.FormMode.DOWNLOAD);

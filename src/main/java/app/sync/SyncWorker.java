@@ -67,7 +67,7 @@ public class SyncWorker {
                         return;
                     }
 
-                    if (!DatabaseManager.getInstance().isCurrentDatabaseAvailable()) {
+                    if (!DatabaseManager.getInstance().hasCurrentDatabaseUpdate()) {
                         if (data.length() <= 0) {
                             // Forms downloaded here, or meanwhile by SyncManager's own form pass,
                             // leave events to process.
