@@ -4,21 +4,21 @@ package app.config;
  * Download state is keyed by an id; HttpHelper passes the local file path as that id.
  */
 public interface DownloadControl {
-    boolean isEnabled();
-    boolean isCompleted(String id);
-    boolean isDownloading(String id);
+    boolean getAllFileSavedPauseState();
+    boolean isFilePaused(String id);
+    boolean getSavedFilePauseState(String id);
     /**
      * HttpHelper passes the isNotifiable flag here.
      */
-    boolean isQueueFull(boolean dmEnable);
-    void markStarted(String id);
-    void markCompleted(String id);
-    void updateDownload(String id, String resultStatus);
+    boolean isAllPaused(boolean override);
+    void setAllFilePauseState(String paused);
+    void cancelDownloads(String id);
+    void setFilePauseState(String id, String paused);
     boolean isCancelled(String fileDownloadId);
     boolean isAnyPaused();
     boolean isPaused(String fileDownloadId);
-    boolean hasActiveDownloads();
-    void removeDownload(String id);
+    boolean isAllPaused();
+    void deleteCanceledFile(String id);
     /**
      * Whether the file downloader is running; the downloader sets it through setRunning.
      */

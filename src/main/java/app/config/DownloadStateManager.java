@@ -32,15 +32,14 @@ public class DownloadStateManager implements DownloadControl {
     private Map<String,String> fileStates = new HashMap<>();
 
     @Override
-    public boolean isCompleted(String url) {
-        // Returns the stored pause flag for the file, not a completion state.
-        filePaused = isDownloading(url);
+    public boolean isFilePaused(String url) {
+        filePaused = getSavedFilePauseState(url);
         return filePaused;
     }
 
     @Override
-    public boolean hasActiveDownloads(){
-        return isQueueFull(false);
+    public boolean isAllPaused(){
+        return isAllPaused(false);
     }
     @Override
     public boolean isAnyPaused(){
@@ -48,14 +47,14 @@ public class DownloadStateManager implements DownloadControl {
     }
 
     @Override
-    public boolean isQueueFull(boolean check){
+    public boolean isAllPaused(boolean check){
         // True input always gives false; false input gives the global pause flag.
         return (check)?!check :paused;
     }
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean getAllFileSavedPauseState() {
         Cursor cursor = null;
         String isPaused = null;
         try {
@@ -88,13 +87,13 @@ public class DownloadStateManager implements DownloadControl {
     }
 
     @Override
-    public boolean isDownloading(String url) {
+    public boolean getSavedFilePauseState(String url) {
         Cursor cursor = null;
         String isPaused = null;
         try {
 
             String[] selectionArgs = null;
-            // The key must match how updateDownload stored local_url; the non-sdcard branch
+            // The key must match how setFilePauseState stored local_url; the non-sdcard branch
             // applies getInternalPath twice.
             selectionArgs = new String[]{!AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty() ?
                     CommonUtils.getExternalPath(CommonUtils.getInternalPath(url)) :
@@ -131,7 +130,7 @@ public class DownloadStateManager implements DownloadControl {
     }
 
     @Override
-    public void markStarted(String status) {
+    public void setAllFilePauseState(String status) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_paused", status);
@@ -147,14 +146,14 @@ public class DownloadStateManager implements DownloadControl {
     }
 
     @Override
-    public void markCompleted(String url) {
+    public void cancelDownloads(String url) {
         try{
             // Each file in the folder is queued as cancelled before its records and files are
             // removed.
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(url);
             for(int i = 0; i < fileList.size(); i++){
                 addCancelledFile(fileList.get(i));
-                removeDownload(fileList.get(i));
+                deleteCanceledFile(fileList.get(i));
             }
         }catch (Exception exception) {
             LoggerHolder.getLogger().getLogger().logError("DownloadStateManagercancelDownloads" +
@@ -181,11 +180,11 @@ public class DownloadStateManager implements DownloadControl {
 
     @Override
     public boolean isPaused(String url) {
-        return isCompleted(url);
+        return isFilePaused(url);
     }
 
     @Override
-    public void removeDownload(String filePath){
+    public void deleteCanceledFile(String filePath){
         try{
             String localUrl = CommonUtils.getInternalPath(filePath);
             String fileId = FileManager.getFileId(localUrl);
@@ -210,7 +209,7 @@ public class DownloadStateManager implements DownloadControl {
     }
 
     @Override
-    public void updateDownload(String url, String status) {
+    public void setFilePauseState(String url, String status) {
         Cursor cursor = null;
         try {
             String fileName = !AppConfig.getInstance().getConfig("sdcarddocumentroot").isEmpty() ?

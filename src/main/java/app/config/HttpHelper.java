@@ -499,10 +499,10 @@ public class HttpHelper {
             if (getUrl.contains("auth=true")) {
                 getUrl = AuthUrlBuilder.buildUrl(getUrl, "GET");
             }
-            if (LoggerHolder.getLogger().getDownloadControl().isDownloading(localFilePath)) {
+            if (LoggerHolder.getLogger().getDownloadControl().getSavedFilePauseState(localFilePath)) {
                 return result;
             }
-            if (LoggerHolder.getLogger().getDownloadControl().isQueueFull(isNotifiable)) {
+            if (LoggerHolder.getLogger().getDownloadControl().isAllPaused(isNotifiable)) {
                 return result;
             }
 
@@ -537,7 +537,7 @@ public class HttpHelper {
                             showNotification(notificationMsg, originalUrl);
                         }
                     }
-                    LoggerHolder.getLogger().getDownloadControl().removeDownload(localFilePath);
+                    LoggerHolder.getLogger().getDownloadControl().deleteCanceledFile(localFilePath);
                     storeData(mapId, "FILEDOWNLOAD");
 
                     LoggerHolder.getLogger().getLogger().logError("HttpHepler Removed file from download error code : " + response.getCode());

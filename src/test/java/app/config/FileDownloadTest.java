@@ -157,7 +157,7 @@ public class FileDownloadTest {
     Thread runner = startDownload(local, done);
     // the page's pauseDownload(folder)
     for (String path : FileManager.getLocalPathsInFolder(folder)) {
-      LoggerHolder.getLogger().getDownloadControl().updateDownload(path, "true");
+      LoggerHolder.getLogger().getDownloadControl().setFilePauseState(path, "true");
     }
     runner.join();
     assertFalse(done.get());
@@ -167,7 +167,7 @@ public class FileDownloadTest {
 
     // resumeDownload(folder): the next pass asks for the rest only
     for (String path : FileManager.getLocalPathsInFolder(folder)) {
-      LoggerHolder.getLogger().getDownloadControl().updateDownload(path, "false");
+      LoggerHolder.getLogger().getDownloadControl().setFilePauseState(path, "false");
     }
     assertTrue(queued(local));
     new DownloadUtil().start();
@@ -196,7 +196,7 @@ public class FileDownloadTest {
     AtomicBoolean done = new AtomicBoolean(true);
     Thread runner = startDownload(local, done);
     // the page's cancelDownloads(folder)
-    LoggerHolder.getLogger().getDownloadControl().markCompleted(CommonUtils.getInternalPath("/video/55"));
+    LoggerHolder.getLogger().getDownloadControl().cancelDownloads(CommonUtils.getInternalPath("/video/55"));
     runner.join();
     assertFalse(done.get());
     assertEquals("", FileManager.getDownloadStatus(local));

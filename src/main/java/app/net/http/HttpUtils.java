@@ -816,7 +816,7 @@ public class HttpUtils
 	        			
 	        			return new HttpResult(211, "");	        			        			
 	        		} 
-	        		else if(downloadControl.isQueueFull(check_queue_size) || downloadControl.isCompleted(fileDestinationPath))
+	        		else if(downloadControl.isAllPaused(check_queue_size) || downloadControl.isFilePaused(fileDestinationPath))
 	        		{
 	        			LoggerHolder.getLogger().getLogger().logInfo(tag+" File is paused ");
 	        			

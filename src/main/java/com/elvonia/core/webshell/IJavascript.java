@@ -2768,7 +2768,7 @@ public class IJavascript {
     @JavascriptInterface
     public void cancelDownloads(String filePath) {
         try {
-            LoggerHolder.getLogger().getDownloadControl().markCompleted(filePath);
+            LoggerHolder.getLogger().getDownloadControl().cancelDownloads(filePath);
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "cancelDownloads" + ex.getLocalizedMessage());
         }
@@ -2779,7 +2779,7 @@ public class IJavascript {
         try {
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(filePath);
             for (int itemIndex = 0; itemIndex < fileList.size(); itemIndex++) {
-                LoggerHolder.getLogger().getDownloadControl().updateDownload(fileList.get(itemIndex), String.valueOf(true));
+                LoggerHolder.getLogger().getDownloadControl().setFilePauseState(fileList.get(itemIndex), String.valueOf(true));
             }
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "pauseDownload" + ex.getLocalizedMessage());
@@ -2789,7 +2789,7 @@ public class IJavascript {
     @JavascriptInterface
     public void pauseAllDownloads() {
         try {
-            LoggerHolder.getLogger().getDownloadControl().markStarted(String.valueOf(true));
+            LoggerHolder.getLogger().getDownloadControl().setAllFilePauseState(String.valueOf(true));
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "pauseDownload" + ex.getLocalizedMessage());
         }
@@ -2798,7 +2798,7 @@ public class IJavascript {
     @JavascriptInterface
     public void resumeAllDownloads() {
         try {
-            LoggerHolder.getLogger().getDownloadControl().markStarted(String.valueOf(false));
+            LoggerHolder.getLogger().getDownloadControl().setAllFilePauseState(String.valueOf(false));
             startService();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "resumeAllDownloads" + ex.getLocalizedMessage());
@@ -2811,7 +2811,7 @@ public class IJavascript {
         try {
             ArrayList<String> fileList = FileManager.getLocalPathsInFolder(filePath);
             for (int itemIndex = 0; itemIndex < fileList.size(); itemIndex++) {
-                LoggerHolder.getLogger().getDownloadControl().updateDownload(fileList.get(itemIndex), String.valueOf(false));
+                LoggerHolder.getLogger().getDownloadControl().setFilePauseState(fileList.get(itemIndex), String.valueOf(false));
             }
             startService();
         } catch (Exception ex) {
@@ -2825,7 +2825,7 @@ public class IJavascript {
     @JavascriptInterface
     public boolean getAllFilePauseState() {
         try {
-            return LoggerHolder.getLogger().getDownloadControl().isEnabled();
+            return LoggerHolder.getLogger().getDownloadControl().getAllFileSavedPauseState();
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(CLASSNAME + "getallfilepausestate" + ex.getLocalizedMessage());
         }
