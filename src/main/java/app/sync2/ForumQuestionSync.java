@@ -11,9 +11,9 @@ import app.config.HttpHelper;
 import app.config.HttpResult;
 import files.LoggerHolder;
 import files.StatusCodes;
-import html.HtmlParser;
 import app.objects.ObjectHandler;
 
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,10 +27,9 @@ class ForumQuestionSync {
      * checks by looking for "<img" first.
      */
     private static String extractImageSource(String htmlString) {
-        return HtmlParser.parse(htmlString)
+        return Jsoup.parse(htmlString)
                 .select("img")
                 .first()
-                .asElement()
                 .attr("src");
     }
 

@@ -13,13 +13,13 @@ import app.database.DatabaseManager;
 import app.dialog.RateAppDialog;
 import app.objects.ObjectHandler;
 import files.LoggerHolder;
-import htmldom.HtmlElement;
-import htmldom.HtmlNode;
-import htmlparser.HtmlParser;
 import htmltext.HtmlText;
 
 import java.util.ArrayList;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,8 +31,8 @@ public class NotificationSync {
 	public static String getFirstImageUrl(String htmlText) {
 		String imgSrc = "";
 		try {
-			HtmlElement document = HtmlParser.parse(htmlText);
-			HtmlNode imgNode = document.select("img").first();
+			Element document = Jsoup.parse(htmlText);
+			Node imgNode = document.select("img").first();
 			if(imgNode != null) {
 				imgSrc = imgNode.attr("src");
 			}
@@ -71,16 +71,16 @@ public class NotificationSync {
 			 *  when we get any command it will be inside the p tag.
 			 */
 
-			HtmlElement document = HtmlParser.parse(desc);
+			Element document = Jsoup.parse(desc);
 			if (document == null) {
 				return;
 			}
-			ArrayList<HtmlElement> arrayList = document.select("p");
+			ArrayList<Element> arrayList = document.select("p");
 			if (arrayList == null) {
 				return;
 			}
 
-			for (HtmlElement element : arrayList) {
+			for (Element element : arrayList) {
 				if (element == null) {
 					return;
 				}
