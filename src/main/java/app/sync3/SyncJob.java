@@ -98,7 +98,6 @@ public class SyncJob {
 
     public void setSyncType(Constants.SyncType type) {
         // Written lowercase, while initDefaults writes the uppercase name.
-        syncType = type;
         params.setQueryField("synctype", type.name().toLowerCase());
     }
 
