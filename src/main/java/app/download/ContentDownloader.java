@@ -830,12 +830,12 @@ public class ContentDownloader {
             }
             JSONObject ebookResources = chaptersObj;
 
-            // An item is downloaded when it is already known locally or the mode is not
-            // "download"; in "download" mode items with status 0 are skipped.
+            // As for the other content, only items already in progress are skipped, and only in
+            // "download" mode.
             for (int j = 0; j < ebookResources.getJSONArray(Constants.ObjectTypes.RESOURCE).length(); j++) {
                 try {
                     int status = getDownloadStatus(ebookResources.getJSONArray(Constants.ObjectTypes.RESOURCE).getJSONObject(j).getString("nid"),Constants.ObjectTypes.RESOURCE,courseId, null);
-                    if (status != 0 || !downloadMode.equalsIgnoreCase("download")) {
+                    if (status != 2 || !downloadMode.equalsIgnoreCase("download")) {
                         downloadFile(ebookResources.getJSONArray(Constants.ObjectTypes.RESOURCE).getJSONObject(j), AppConfig.getInstance().getConfig("RESOURCE_FORMAT"), "" , "", courseId, Constants.ObjectTypes.RESOURCE, categoryId);
                     }
                 } catch (Exception e) {

@@ -289,6 +289,16 @@ public class IJavascriptTest {
   }
 
   @Test
+  public void aCourseDownloadQueuesTheCoursesBookNotYetOnTheDevice() {
+    platform.saveObject("category", "21", "content", "{\"nid\":\"21\",\"tid\":\"21\",\"title\":\"Physics\"}");
+    platform.saveObject("content", "52", "content", "{\"nid\":\"52\",\"title\":\"Laws of motion - notes\",\"type\":\"Document\","
+        + "\"filetype\":\"pdf\",\"source\":\"Upload\",\"url\":\"/sites/default/files/docs/52.pdf\"}");
+    platform.addRelation("course", "31", "content", "52");
+    platform.addCourseForDownload("21", "31", "11", "download", "0", "");
+    assertEquals(1, count("select * from filedownload where object_id = ?", "52"));
+  }
+
+  @Test
   public void aQueuedDownloadIsPausedAndResumed() throws Exception {
     platform.downloadFile(new JSONObject().put("objectid", "51").put("objecttype", "resource")
         .put("serverurl", backend.baseUrl() + "/api/downloadcontent?nid=51&format=mp4&download=true")
