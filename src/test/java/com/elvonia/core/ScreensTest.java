@@ -123,7 +123,7 @@ public class ScreensTest {
     assertTrue(answered[0]);
   }
 
-  /** The second browser loads its URL, shows the loading dialog while a link loads, and closes into the shell. */
+  /** The second browser loads its URL, shows the loading dialog while a link loads, hands another site's link to the device's browser, and closes into the shell. */
   @Test
   public void webViewActivityLoadsItsPageAndCloses() {
     WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class,
@@ -131,23 +131,30 @@ public class ScreensTest {
     WebView view = screen.findViewById(ResourceIds.webview_activity_webview);
     assertEquals(backend.baseUrl() + "/help", shadowOf(view).getLastLoadedUrl());
 
-    WebResourceRequest link = new WebResourceRequest() {
-      public Uri getUrl() { return Uri.parse(backend.baseUrl() + "/next"); }
+    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link(backend.baseUrl() + "/next"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    shadowOf(view).getWebViewClient().onPageCommitVisible(view, backend.baseUrl() + "/next");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    // a link to another site opens in the device's browser, not in this view with its bridge
+    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link("https://example.org/page"));
+    assertEquals(backend.baseUrl() + "/next", shadowOf(view).getLastLoadedUrl());
+    assertEquals(Uri.parse("https://example.org/page"), shadowOf(screen).getNextStartedActivity().getData());
+
+    screen.getSupportActionBar().getCustomView().findViewById(ResourceIds.right_button).performClick();
+    assertTrue(screen.isFinishing());
+  }
+
+  private static WebResourceRequest link(String url) {
+    return new WebResourceRequest() {
+      public Uri getUrl() { return Uri.parse(url); }
       public boolean isForMainFrame() { return true; }
       public boolean isRedirect() { return false; }
       public boolean hasGesture() { return true; }
       public String getMethod() { return "GET"; }
       public Map<String, String> getRequestHeaders() { return null; }
     };
-    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    shadowOf(view).getWebViewClient().onPageCommitVisible(view, backend.baseUrl() + "/next");
-    shadowOf(Looper.getMainLooper()).idle();
-    assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-    screen.getSupportActionBar().getCustomView().findViewById(ResourceIds.right_button).performClick();
-    assertTrue(screen.isFinishing());
   }
 
   /** The camera screen opens the camera once its surface is there and writes the picture to the given path. */

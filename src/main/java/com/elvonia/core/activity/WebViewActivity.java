@@ -2,7 +2,9 @@ package com.elvonia.core.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -112,6 +114,12 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // A link off the host this screen was opened with goes to the device's browser,
+                // away from this view's script bridge and file access.
+                if (!String.valueOf(request.getUrl().getHost()).equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                    return true;
+                }
                 loadingFinished = false;
                 LoadingDialogManager.getInstance().showDialogOnUiThread("Loading...");
                 mWebView.loadUrl(request.getUrl().toString());
