@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 import java.util.Date;
 
@@ -17,11 +18,7 @@ public class BaseAlertDialog extends AlertDialog {
 
 
 
-    /**
-     * A null context fails inside the AlertDialog constructor, so this subclass cannot be
-     * instantiated as written.
-     */
-    protected BaseAlertDialog() {
-        super(null);
+    protected BaseAlertDialog(Context context) {
+        super(context);
     }
 }

@@ -126,6 +126,11 @@ public class DialogsTest {
     assertTrue(progress.isShowing());
     ProgressDialogManager.getInstance().hide();
     assertFalse(progress.isShowing());
+
+    // the base of the app's alert dialogs opens over the shell
+    Dialog alert = new BaseAlertDialog(shell) {};
+    alert.show();
+    assertTrue(alert.isShowing());
   }
 
   /** The camera permission is explained first; accepting asks Android for it. */
