@@ -218,12 +218,7 @@ public class BackendServer {
             try {
                 return Json.parse(text);
             } catch (RuntimeException raw) {
-                try {
-                    return Json.parse(percentDecode(text));
-                } catch (RuntimeException encoded) {
-                    // VideoViewSync.uploadCompleteHistory escapes the inner quotes (percent-encoded by HttpHelper.post)
-                    return Json.parse(percentDecode(text).replace("\\\"", "\""));
-                }
+                return Json.parse(percentDecode(text));
             }
         }
 
@@ -505,6 +500,8 @@ public class BackendServer {
         Route viewHistoryUpload = r -> {
             Object posted = r.json();
             Object rows = posted instanceof Map ? ((Map<?, ?>) posted).get("videoviewed") : posted;
+            // VideoViewSync.uploadCompleteHistory sends the array as a JSON string
+            rows = rows instanceof String ? Json.parse((String) rows) : rows;
             int saved = 0;
             for (Object row : rows instanceof List ? (List<?>) rows : List.of()) {
                 @SuppressWarnings("unchecked")

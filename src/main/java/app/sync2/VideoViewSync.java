@@ -210,10 +210,10 @@ public class VideoViewSync {
 
         try {
             String jsonArray = ObjectHandler.getVideoViewHistory2(uid).toString();
-            // Every double quote inside the array is escaped before wrapping. For example,
-            // [{"a":1}] is sent as {"videoviewed" : [{\"a\":1}]}.
+            // The array goes as a JSON string, its double quotes escaped. For example,
+            // [{"a":1}] is sent as {"videoviewed" : "[{\"a\":1}]"}.
             jsonArray = jsonArray.replace("\"", "\\\"");
-            jsonArray = "{\"videoviewed\" : " + jsonArray + "}";
+            jsonArray = "{\"videoviewed\" : \"" + jsonArray + "\"}";
             String url = Constants.ApiUrls.COMPLETE_VIDEO_VIEW_HISTORY_URL + "&uid=" + uid;
             HttpHelper httpHelper = new HttpHelper();
             HttpResult result = httpHelper.post(url, jsonArray);
