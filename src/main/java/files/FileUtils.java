@@ -467,6 +467,7 @@ public class FileUtils {
 		// The zip is extracted beside itself into its own parent folder, and the zip is deleted
 		// right after whether or not extraction worked.
 		boolean unzipped = unzipFile(fpath, tempDir);
+		long zipLength = fp.length();
 
 		// now remove the raw zip file
 		CommonUtils.deleteRecursively(fpath);
@@ -483,10 +484,9 @@ public class FileUtils {
 
 			if (fpLen.exists()) {
 				// This is called with append=true, so running it again on the same path adds
-				// another number to the .len file instead of replacing it. The length read here is
-				// from fpath, which was deleted above, so File.length returns 0 unless something
-				// recreated it.
-				writeStringToFile(fpLen.getAbsolutePath(), fp.length() + "", true);
+				// another number to the .len file instead of replacing it. The length is the zip's,
+				// read before the zip was deleted.
+				writeStringToFile(fpLen.getAbsolutePath(), zipLength + "", true);
 			}
 		}
 		// The encoded target is derived from the parent folder. Anything already there is wiped

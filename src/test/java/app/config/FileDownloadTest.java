@@ -143,6 +143,9 @@ public class FileDownloadTest {
       queue("91", "", "/video/91/91_1.zip", "8760");
       new DownloadUtil().start();
       assertTrue(new File(CommonUtils.getInternalPath("/video/91/91/quiz.json")).exists());
+      // the zip's size stays recorded beside it
+      assertEquals(String.valueOf(served("quiz/91.zip").length),
+          FileUtils.readFileToString(CommonUtils.getInternalPath("/video/91/91_1.zip") + ".len"));
     } finally {
       AppConfig.getInstance().putConfig("PATH_ENCODE", "true");
     }
