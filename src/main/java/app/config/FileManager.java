@@ -197,6 +197,7 @@ public class FileManager {
         String diskImageUploadFolder = AppConfig.getInstance().getConfig("documentroot") + "/files/upload/";
 
         String zipName = AppConfig.getInstance().getConfig("client_name") + "_" + CommonUtils.currentTimeMillis() + ".zip";
+        boolean zipped = false;
 
         try {
 
@@ -213,23 +214,24 @@ public class FileManager {
             FileUtils.copyPath(sourceFolder, new File(uploadFolder));
 
             ZipUtil zipArchiver = new ZipUtil();
-            zipArchiver.zipFile(uploadFolder, diskImageUploadFolder + "/" + zipName);
+            zipped = zipArchiver.zipFile(uploadFolder, diskImageUploadFolder + "/" + zipName);
 
         } catch (Exception ex) {
             LoggerHolder.getLogger().getLogger().logError(logTag + "  mailDatabase " + ex.getMessage());
         } finally {
             CommonUtils.deleteRecursively(uploadFolder);
             File file = new File(diskImageUploadFolder + "/" + zipName);
-            if (file.exists()) {
+            // Flagged as uploaded only when the zip was written and the upload went through.
+            if (zipped && file.exists()) {
 
-                uploadFileToS3(AppConfig.getInstance().getConfig("APIDOMAIN") + "/api/generate/s3uploadurl?auth=true&uid=" + LoggerHolder.getLogger().getSession().getUserId(), file);
-                LoggerHolder.getLogger().getSession().setValue("database_upload", "true");
+                if (uploadFileToS3(AppConfig.getInstance().getConfig("APIDOMAIN") + "/api/generate/s3uploadurl?auth=true&uid=" + LoggerHolder.getLogger().getSession().getUserId(), file))
+                    LoggerHolder.getLogger().getSession().setValue("database_upload", "true");
             }
         }
     }
 
 
-    private static void uploadFileToS3(String s3SignedUrl, File file) {
+    private static boolean uploadFileToS3(String s3SignedUrl, File file) {
 
         HttpHelper postHelper = new HttpHelper();
         String gdriveUploadData = "{ \"uid\" : " + LoggerHolder.getLogger().getSession().getUserId() + ", \"filename\" : \"" + file.getName() + "\", \"path\" : \"userdatabase/" + LoggerHolder.getLogger().getSession().getUserId() + "\" }";
@@ -239,6 +241,7 @@ public class FileManager {
         HttpResult uploadResult = uploadHelper.uploadFileWithMethod(postResult.getMessage(), file.getAbsolutePath(), HttpMethod.PUT);
         if (uploadResult.getCode() == 200)
             LoggerHolder.getLogger().getLogger().logError(logTag + "  File Uploaded successfully ");
+        return uploadResult.getCode() == 200;
     }
 
     public static HttpResult fetchRemoteFile(String url, String path) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import app.bootstrap.BootstrapManager;
+import app.config.AppConfig;
+import app.config.FileManager;
 import app.database.DatabaseAccess;
 import app.database.DatabaseManager;
 import app.objects.ObjectHandler;
@@ -161,6 +163,8 @@ public class UserDataSyncTest {
   public void notificationsCommandsCourseStatusSearchesAndQuestions() throws Exception {
     backend.addRecord("notification", "{\"nid\":\"173\",\"uid\":\"101\",\"modified\":\"1700000250\",\"title\":\"Upload\","
         + "\"c_type\":\"general\",\"type\":\"general\",\"description\":\"<p>UPLOADVVH</p>\"}");
+    backend.addRecord("notification", "{\"nid\":\"174\",\"uid\":\"101\",\"modified\":\"1700000240\",\"title\":\"Backup\","
+        + "\"c_type\":\"general\",\"type\":\"general\",\"description\":\"<p>MAILDB</p>\"}");
     ObjectHandler.addOrUpdateVideoViewHistory(new JSONObject("{\"uid\":\"101\",\"resourceid\":\"53\",\"courseid\":\"31\","
         + "\"chapterid\":\"41\",\"categoryid\":\"21\",\"starttime\":\"1700002000\",\"endtime\":\"1700002030\","
         + "\"duration\":\"30\",\"timestamp\":\"\",\"count\":\"1\"}"));
@@ -178,6 +182,13 @@ public class UserDataSyncTest {
     // the sync time is the newest notification's
     assertEquals("1700000250", SyncHelper.getNotificationLastSyncTime("101"));
     assertNotNull(backend.store().find("video_view_history", "resourceid", "53"));
+    // the database backup went up; one the server does not take is not flagged as uploaded
+    assertEquals("true", LoggerHolder.getLogger().getSession().getSetting("database_upload"));
+    String server = AppConfig.getInstance().getConfig("APIDOMAIN");
+    AppConfig.getInstance().putConfig("APIDOMAIN", server + "/nowhere");
+    FileManager.uploadDatabaseBackup();
+    AppConfig.getInstance().putConfig("APIDOMAIN", server);
+    assertEquals("false", LoggerHolder.getLogger().getSession().getSetting("database_upload"));
     // course status both ways
     assertEquals("completed", backend.store().find("course_status", "nid", "32").get("status"));
     assertEquals(1, count("select * from coursestatus where uid = ? and nid = ? and status = ?", "101", "31", "in_progress"));
