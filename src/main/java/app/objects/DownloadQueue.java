@@ -42,8 +42,9 @@ public class DownloadQueue {
         return oldest("event_name NOT LIKE 'sync%'");
     }
 
+    /** The oldest of the events named "sync...", which are the page's. */
     public static String getPendingEvent() {
-        return oldest(null);
+        return oldest("event_name LIKE 'sync%'");
     }
 
     /**

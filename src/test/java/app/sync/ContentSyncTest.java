@@ -13,6 +13,7 @@ import app.bootstrap.BootstrapManager;
 import app.config.Constants;
 import app.database.DatabaseAccess;
 import app.objects.DownloadQueue;
+import app.objects.FormTransfer;
 import app.objects.ObjectHandler;
 import app.sync3.CronManager;
 import backend.BackendServer;
@@ -180,6 +181,14 @@ public class ContentSyncTest {
     Executors.newSingleThreadExecutor().submit(() -> CronManager.runSync(Constants.SyncType.MANUAL)).get(60, TimeUnit.SECONDS);
     assertEquals("Class 11 Science", title("group", "11"));
     assertEquals("sync-page", new JSONObject(DownloadQueue.getPendingEvent()).getString("name"));
+
+    // a group list downloaded for the worker before the page's next event stays the worker's
+    DownloadQueue.removePendingEvent(new JSONObject(DownloadQueue.getPendingEvent()).getString("id"));
+    new IJavascript(application).downloadForm(Constants.ApiUrls.USER_GROUPS + "&uid=101", "group-101");
+    FormTransfer.downloadAllForms();
+    SyncUtil.handleAction(new JSONObject().put("action_type", "add_pending_event").put("action_data",
+        "{\"data\":[{\"url\":\"\",\"formId\":\"sync-page-2\",\"data\":\"[]\"}]}"));
+    assertEquals("sync-page-2", new JSONObject(DownloadQueue.getPendingEvent()).getString("name"));
   }
 
   @Test
