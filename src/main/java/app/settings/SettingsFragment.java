@@ -49,7 +49,7 @@ import java.util.Objects;
 /**
  * Settings screen with a user list that is always shown and a system list that stays hidden. The
  * system list appears once the password entered after a long press on the user settings heading
- * matches.
+ * matches the settings_password setting exactly.
  */
 public class SettingsFragment extends Fragment {
     private static final String TAG = SettingsFragment.class.getSimpleName();
@@ -65,7 +65,6 @@ public class SettingsFragment extends Fragment {
     private TextView versionText;
     private TextView userSettingsText;
     private Dialog passwordDialog;
-    private final String password = "SETTINGS_PASSWORD";
     private String queryString;
     public SettingsFragment() {
         // Required empty public constructor
@@ -414,7 +413,7 @@ public class SettingsFragment extends Fragment {
                     final String input = passwordInput.getText().toString();
                     // Case is ignored. The dialog closes after either outcome, so a wrong entry
                     // needs another long press.
-                    if (input != null && input.length() > 0 && input.equalsIgnoreCase(password)) {
+                    if (input != null && input.length() > 0 && input.equals(AppConfig.getInstance().getConfig("settings_password"))) {
                         showLayout();
                     } else {
                         Toast.makeText(CoreApplication.getAppContext(), "Wrong password",

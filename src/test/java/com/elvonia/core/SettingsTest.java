@@ -89,8 +89,14 @@ public class SettingsTest {
     shell.getSupportFragmentManager().executePendingTransactions();
     View view = settings.getView();
 
+    // the password as the settings give it, letter case and all
     view.findViewById(ResourceIds.id_usersettings_text).performLongClick();
     Dialog password = ShadowDialog.getLatestDialog();
+    ((EditText) password.findViewById(ResourceIds.settingsView_password_input)).setText("settings_password");
+    password.findViewById(ResourceIds.setting_dialog_accept).performClick();
+    assertEquals(View.GONE, view.findViewById(ResourceIds.settingsView_systemsettings_layout).getVisibility());
+    view.findViewById(ResourceIds.id_usersettings_text).performLongClick();
+    password = ShadowDialog.getLatestDialog();
     ((EditText) password.findViewById(ResourceIds.settingsView_password_input)).setText("SETTINGS_PASSWORD");
     password.findViewById(ResourceIds.setting_dialog_accept).performClick();
     assertEquals(View.VISIBLE, view.findViewById(ResourceIds.settingsView_systemsettings_layout).getVisibility());
