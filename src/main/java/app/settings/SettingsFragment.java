@@ -411,8 +411,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 if (passwordInput.getText() != null) {
                     final String input = passwordInput.getText().toString();
-                    // Case is ignored. The dialog closes after either outcome, so a wrong entry
-                    // needs another long press.
+                    // The dialog closes after either outcome, so a wrong entry needs another long
+                    // press.
                     if (input != null && input.length() > 0 && input.equals(AppConfig.getInstance().getConfig("settings_password"))) {
                         showLayout();
                     } else {
